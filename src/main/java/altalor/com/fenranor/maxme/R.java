@@ -1,0 +1,5 @@
+package altalor.com.fenranor.maxme;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,26 @@
+package altalor.com.fenranor.maxme.model;
+
+public enum MaxContentExperience {
+    CONTENT_QUALITY_EXPERIENC(0),
+    CONTENT_SPEED_EXPERIENCE(1);
+
+
+    private int value;
+
+    private MaxContentExperience(int t){
+        value = t;
+    }
+
+    /**
+     * Input 0 returns CONTENT_SPEED_EXPERIENCE; every other number returns
+     * CONTENT_QUALITY_EXPERIENC.
+     */
+    public static MaxContentExperience getEnum(int s)
+    {
+        switch (s)
+        {
+            case 0: return CONTENT_SPEED_EXPERIENCE;
+            default: return CONTENT_QUALITY_EXPERIENC;
+        }
+    }
+}

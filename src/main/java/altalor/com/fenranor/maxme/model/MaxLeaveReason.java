@@ -1,0 +1,24 @@
+package altalor.com.fenranor.maxme.model;
+
+public enum MaxLeaveReason {
+    LEAVE_NORMAL(0),
+    LEAVE_BY_KICK(1);
+
+    private int value;
+
+    private MaxLeaveReason(int t){
+        value = t;
+    }
+
+    /**
+     * Any number other than 1 maps to LEAVE_NORMAL.
+     */
+    public static MaxLeaveReason getEnum(int s)
+    {
+        switch (s)
+        {
+            case 1: return LEAVE_BY_KICK;
+            default: return LEAVE_NORMAL;
+        }
+    }
+}

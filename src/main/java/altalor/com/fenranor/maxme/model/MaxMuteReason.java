@@ -1,0 +1,24 @@
+package altalor.com.fenranor.maxme.model;
+
+public enum MaxMuteReason {
+    CONFERENCE_ACTION(0),
+    PEER_ACTION(1);
+
+    private int value;
+
+    private MaxMuteReason(int t){
+        value = t;
+    }
+
+    /**
+     * Any number other than 1 maps to CONFERENCE_ACTION.
+     */
+    public static MaxMuteReason getEnum(int s)
+    {
+        switch (s)
+        {
+            case 1: return PEER_ACTION;
+            default: return CONFERENCE_ACTION;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package altalor.com.fenranor.maxme.model;
+
+public enum MaxViewStretch {
+    VIEWSTRETCH_UNIFORM(0),
+    VIEWSTRETCH_BOX(1),
+    VIEWSTRETCH_UNIFORMTOFILL(2);
+
+    private int value;
+
+    private MaxViewStretch(int t){
+        value = t;
+    }
+
+    /**
+     * Numbers other than 1 and 2 map to VIEWSTRETCH_UNIFORM.
+     */
+    public static MaxViewStretch getEnum(int s)
+    {
+        switch (s)
+        {
+            case 1: return VIEWSTRETCH_BOX;
+            case 2: return VIEWSTRETCH_UNIFORMTOFILL;
+            default: return VIEWSTRETCH_UNIFORM;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Result handle for asynchronous work; TaskCompletionSource hands out a TaskImpl as this type.
+ */
+public abstract class Task<TResult> {
+}

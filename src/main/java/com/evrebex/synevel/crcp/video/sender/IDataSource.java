@@ -1,0 +1,7 @@
+package com.evrebex.synevel.crcp.video.sender;
+
+/**
+ * Adds no members to IVideoSourceFactory.
+ */
+public interface IDataSource extends IVideoSourceFactory{
+}

@@ -1,0 +1,298 @@
+package com.evrebex.synevel.log;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import c6.a_2;
+import c6.c_2;
+import c6.e_2;
+import c6.g_2;
+import c6.h_2;
+import c6.i_2;
+import c6.k_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Static logging facade. init runs only once per process, so setPrintLogcat, setSave2Disk and the
+ * path prefix only matter if set before it. setLogLevel works at any time.
+ */
+public class NLog {
+
+    private static final String DEFAULT_APP_TAG = "SYNEVEL";
+
+    private static final String CONFIG_FILE_PATH = Environment.getExternalStorageDirectory() + File.separator + "log_config";
+    private static final File LOG_CONFIG_FILE = new File(CONFIG_FILE_PATH);
+    private static boolean hasInitialized = false;
+
+    private static boolean mPrintLogcat = true;
+
+    // 日志文件路径
+    private static String mLogPathPrefix;
+
+    // 日志级别
+    private static int sLogLevel = 6;
+
+    // 是否需要写入文件
+    private static boolean sNeedSave2Disk = true;
+
+    private static NCsvFormatStrategy diskFormatStrategy;
+
+    private NLog() {
+
+    }
+
+    public static void d(String message, Object... args) {
+        i_2.d(message, args);
+    }
+
+    public static void e(String message, Object... args) {
+        i_2.e(null, message, args);
+    }
+
+    public static int getLogLevel() {
+        return sLogLevel;
+    }
+
+    public static boolean hasSave2Disk() {
+        return sNeedSave2Disk;
+    }
+
+    public static void i(String message, Object... args) {
+        i_2.f(message, args);
+    }
+
+    /**
+     * The prefix is ignored when init has already run. An empty prefix leaves the builder's
+     * default disk path.
+     */
+    public static synchronized void init(@NonNull MODE mode, String logPathPrefix) {
+        mLogPathPrefix = logPathPrefix;
+        init(mode);
+    }
+
+    public static void json(String json) {
+        i_2.g(json);
+    }
+
+    /**
+     * Does nothing unless init ran with saving to disk enabled.
+     */
+    public static void setBaseTag(String appTag) {
+        if (diskFormatStrategy != null) {
+            diskFormatStrategy.changeBaseTag(appTag);
+        }
+    }
+
+    public static void setLogLevel(int level) {
+        sLogLevel = level;
+    }
+
+    public static void setPrintLogcat(boolean printLogcat) {
+        mPrintLogcat = printLogcat;
+    }
+
+    public static void setSave2Disk(boolean save2Disk) {
+        sNeedSave2Disk = save2Disk;
+    }
+
+    public static void v(String message, Object... args) {
+        i_2.j(message, args);
+    }
+
+    public static void w(String message, Object... args) {
+        i_2.k(message, args);
+    }
+
+    public static void wtf(String message, Object... args) {
+        i_2.l(message, args);
+    }
+
+    public static void xml(String xml) {
+        i_2.m(xml);
+    }
+
+    public static void d(Object object) {
+        i_2.c(object);
+    }
+
+    public static void e(String tag, String message, Object... args) {
+        i_2.i(tag).e(null, message, args);
+    }
+
+    public static void i(String tag, String message, Object... args) {
+        i_2.i(tag).i(message, args);
+    }
+
+    public static void json(String tag, String json) {
+        i_2.i(tag).json(json);
+    }
+
+    public static void v(String tag, String message, Object... args) {
+        i_2.i(tag).v(message, args);
+    }
+
+    public static void w(String tag, String message, Object... args) {
+        i_2.i(tag).w(message, args);
+    }
+
+    public static void wtf(String tag, String message, Object... args) {
+        i_2.i(tag).wtf(message, args);
+    }
+
+    public static void xml(String tag, String xml) {
+        i_2.i(tag).xml(xml);
+    }
+
+    public static void d(String tag, Object object) {
+        i_2.i(tag).d(object);
+    }
+
+    public static void e(Throwable throwable, String message, Object... args) {
+        i_2.e(throwable, message, args);
+    }
+
+    public static void d(String tag, String message, Object... args) {
+        i_2.i(tag).d(message, args);
+    }
+
+    public static void e(String tag, Throwable throwable, String message, Object... args) {
+        i_2.i(tag).e(throwable, message, args);
+    }
+
+    public static synchronized void init(@NonNull MODE mode) {
+        // The flag is set only at the end, and the method is synchronized, so concurrent callers
+        // cannot set up the outputs twice.
+        if (hasInitialized) {
+            return;
+        }
+
+        if (LOG_CONFIG_FILE.exists()) {
+            FileReader fis = null;
+            try {
+                fis = new FileReader(LOG_CONFIG_FILE);
+
+                // Only the first character counts. '2' to '7' sets the level 2 to 7, e.g. a file
+                // starting "4" sets 4. An empty file (-1) or any other character keeps the current
+                // level.
+                int v = fis.read();
+                if (v >= intToASCII(2) && v <= intToASCII(7)) {
+                    setLogLevel(asciiToInt(v));
+                }
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        i_2.h(new NLoggerPrinter());
+        i_2.b();
+
+        e_2 logStrategy;
+        g_2 printStrategy;
+
+        // SIMPLE falls to default. In DETAIL, turning off logcat printing swaps in NotStrategy but
+        // keeps the rest of the setup.
+        switch (mode) {
+            case TRACE:
+                logStrategy = k_2.j()
+                        .f(DEFAULT_APP_TAG)
+                        .b(new h_2())
+                        .c(1)
+                        .d(5)
+                        .e(false)
+                        .a();
+                break;
+
+            case DETAIL:
+                if (mPrintLogcat) {
+                    printStrategy = new h_2();
+                } else {
+                    printStrategy = new NotStrategy();
+                }
+                logStrategy = k_2.j()
+                        .f(DEFAULT_APP_TAG)
+                        .b(printStrategy)
+                        .c(1)
+                        .c(2)
+                        .d(5)
+                        .e(true)
+                        .a();
+                break;
+
+            default:
+                logStrategy = new AndroidLogStrategy();
+                break;
+        }
+
+        // Decided once at init. When off, diskFormatStrategy stays null.
+        if (sNeedSave2Disk) {
+            NCsvFormatStrategy.Builder builder = NCsvFormatStrategy.newBuilder();
+            if (!TextUtils.isEmpty(mLogPathPrefix)) {
+                builder.diskPath(mLogPathPrefix);
+            }
+            diskFormatStrategy = builder
+                    .tag(DEFAULT_APP_TAG)
+                    .showThreadInfo(true)
+                    .build();
+            i_2.a(new c_2(diskFormatStrategy) {
+                @Override
+                public boolean isLoggable(int priority, @Nullable String tag) {
+                    // Reads sLogLevel on every call, so later setLogLevel calls apply here.
+                    return priority >= sLogLevel;
+                }
+            });
+        }
+
+        i_2.a(new a_2(logStrategy) {
+            @Override
+            public boolean isLoggable(int priority, @Nullable String tag) {
+                return priority >= sLogLevel;
+            }
+        });
+
+        hasInitialized = true;
+    }
+
+    public static void e(Throwable throwable) {
+        i_2.e(throwable, "");
+    }
+
+    public static void e(String tag, Throwable throwable) {
+        i_2.i(tag).e(throwable, "");
+    }
+
+    /**
+     * '7' (55) minus '0' (48) gives 7.
+     */
+    private static int asciiToInt(int ascii) {
+        return ascii - '0';
+    }
+
+    private static int intToASCII(int i) {
+        return i + '0';
+    }
+
+    public enum MODE {
+        SIMPLE,
+        TRACE,
+        DETAIL
+    }
+
+}

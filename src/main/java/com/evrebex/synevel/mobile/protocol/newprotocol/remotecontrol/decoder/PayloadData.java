@@ -1,0 +1,77 @@
+package com.evrebex.synevel.mobile.protocol.newprotocol.remotecontrol.decoder;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+public class PayloadData {
+
+    private byte[] mData;
+
+    private int mLength;
+
+    private long mTimeStamp;
+
+    public byte[] getData() {
+        return mData;
+    }
+
+    public int getLength() {
+        return mLength;
+    }
+
+    public long getTimeStamp() {
+        return mTimeStamp;
+    }
+
+    /**
+     * Copies exactly mLength bytes, so setLength must come first and the source must hold that
+     * many. The array is allocated only when none exists yet.
+     */
+    public void setData(byte[] mData) {
+        if (this.mData == null) {
+            this.mData = new byte[mLength];
+        }
+
+        System.arraycopy(mData, 0, this.mData, 0, mLength);
+    }
+
+    public void setLength(int mLength) {
+        this.mLength = mLength;
+    }
+
+    public void setTimeStamp(long mTimeStamp) {
+        this.mTimeStamp = mTimeStamp;
+    }
+
+    @Override
+    public String toString() {
+        // Shows the first 8 bytes. A shorter array is padded with zeros by Arrays.copyOf.
+        return "PayLoadData{" +
+                "mLength=" + mLength +
+                ", mTimeStamp=" + mTimeStamp +
+                ", mData=" + Arrays.toString(Arrays.copyOf(mData, 8)) +
+                '}';
+    }
+
+    public PayloadData(int length) {
+        mData = new byte[length];
+        mLength = length;
+    }
+
+    public PayloadData() {
+    }
+
+    public void setData(ByteBuffer byteBuffer) {
+        if (byteBuffer == null) {
+            return;
+        }
+
+        if (mData == null) {
+            mData = new byte[mLength];
+        }
+        ((Buffer) byteBuffer).rewind();
+        // Throws BufferUnderflowException if the buffer holds fewer than mLength bytes.
+        byteBuffer.get(mData, 0, mLength);
+    }
+}

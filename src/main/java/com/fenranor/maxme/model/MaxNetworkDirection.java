@@ -1,0 +1,26 @@
+package com.fenranor.maxme.model;
+
+/**
+ * 网络方向
+ */
+public enum MaxNetworkDirection {
+    NETWORK_UPLINK(0), /** 上行 */
+    NETWORK_DOWNLINK(1); /** 下行 */
+
+    private int value = 0;
+    private MaxNetworkDirection(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Only 1 means downlink; every other code is read as uplink.
+     */
+    public static MaxNetworkDirection getEnum(int value) {
+        switch (value) {
+            case 1:
+                return NETWORK_DOWNLINK;
+            default:
+                return NETWORK_UPLINK;
+        }
+    }
+};

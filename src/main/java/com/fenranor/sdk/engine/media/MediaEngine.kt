@@ -1,0 +1,1 @@
+package com.fenranor.sdk.engine.media

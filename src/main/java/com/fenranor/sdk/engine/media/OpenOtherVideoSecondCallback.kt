@@ -1,0 +1,16 @@
+package com.fenranor.sdk.engine.media
+
+import logging.LogHelper
+
+import com.fenranor.maxme.model.MaxCallback
+import com.fenranor.maxme.model.MaxRet
+
+/**
+ * Handles the turn-off branch; the caller's callBack gets the same MaxRet type either way.
+ */
+internal class OpenOtherVideoSecondCallback(private val task: OpenOtherVideoTask) : MaxCallback {
+    override fun callback(ret: MaxRet) {
+        LogHelper.log("MediaEngine", "turnOffRemoteCamera uid: ${task.uid}  ret: ${ret.code} msg: ${ret.msg}")
+        task.callBack(ret)
+    }
+}

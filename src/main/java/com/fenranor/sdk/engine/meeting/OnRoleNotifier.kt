@@ -1,0 +1,10 @@
+package com.fenranor.sdk.engine.meeting
+
+/**
+ * Every role observer gets the same result list, so changes made by one carry over.
+ */
+internal class OnRoleNotifier(private val resultList: ArrayList<*>) : (IMeetingEngine.IRoleObserver) -> Unit {
+    override fun invoke(observer: IMeetingEngine.IRoleObserver) {
+        observer.onUserRoleUpdate(resultList)
+    }
+}

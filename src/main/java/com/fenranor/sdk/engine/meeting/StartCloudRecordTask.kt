@@ -1,0 +1,14 @@
+package com.fenranor.sdk.engine.meeting
+
+import java.util.concurrent.Callable
+
+class StartCloudRecordTask(val engine: MeetingEngine, val callback: (rsp: Any) -> Unit) : Callable<Unit> {
+    override fun call() {
+        doCall()
+    }
+
+    private fun doCall() {
+        // Takes no arguments; success or failure arrives only through the callback's MaxRet.
+        engine.mMaxRoom.startCloudRecord(StartCloudRecordCallback(this))
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenranor.sdk.engine.meeting
+
+import java.util.concurrent.Callable
+
+class StopCloudRecordTask(val engine: MeetingEngine, val callback: (rsp: Any) -> Unit) : Callable<Unit> {
+    override fun call() {
+        doCall()
+    }
+
+    private fun doCall() {
+        // Mirrors StartCloudRecordTask; the result comes back through StopCloudRecordCallback.
+        engine.mMaxRoom.stopCloudRecord(StopCloudRecordCallback(this))
+    }
+}

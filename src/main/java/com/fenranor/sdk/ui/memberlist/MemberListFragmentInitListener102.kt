@@ -1,0 +1,9 @@
+package com.fenranor.sdk.ui.memberlist
+
+/**
+ * Empty second callback for the mute-speaker dialog; it adds no action.
+ */
+internal object MemberListFragmentInitListener102: () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenranor.sdk.ui.memberlist
+
+/**
+ * Empty cancel action for the mute-all-mic dialog.
+ */
+internal object MemberListFragmentInitListener92 : () -> Unit {
+    override fun invoke() {
+    }
+}

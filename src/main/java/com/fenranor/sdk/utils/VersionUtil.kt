@@ -1,0 +1,16 @@
+package com.fenranor.sdk.utils
+
+import com.fenranor.maxme.MaxApiEngine
+
+object VersionUtil {
+
+    fun getSdkVersion(): String {
+        return MaxApiEngine.version.sdkVersion
+    }
+
+    fun getVersionName(): String {
+        // Keeps the first three dot-separated fields; fewer than three give an empty string.
+        val list = "2.40.6.758b5b94".split(".")
+        return if (list.size > 2) list[0] + "." + list[1] + "." + list[2] else ""
+    }
+}

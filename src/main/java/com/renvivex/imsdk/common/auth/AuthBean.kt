@@ -1,0 +1,19 @@
+package com.renvivex.imsdk.common.auth
+
+import com.google.gson.annotations.SerializedName
+import com.renvivex.library.mc.common.json.JsonBean
+
+/**
+ * Serialized with keys uc_uid and appcode; appCode and extras may be null.
+ */
+class AuthBean(
+    @SerializedName("uc_uid")
+    val uid: String,
+
+    val token: String,
+
+    @SerializedName("appcode")
+    val appCode: String?,
+
+    val extras: Any?
+) : JsonBean()
