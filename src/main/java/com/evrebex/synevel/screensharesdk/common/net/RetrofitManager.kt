@@ -3,7 +3,7 @@ package com.evrebex.synevel.screensharesdk.common.net
 import com.evrebex.synevel.screensharesdk.ScreenShare
 import com.evrebex.synevel.screensharesdk.common.utils.NetworkAvailableUtil
 import com.evrebex.synevel.screensharesdk.common.utils.RLog
-import com.jakewharton.retrofit2.adapter.rxjava2.c_2
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
@@ -58,7 +58,7 @@ object RetrofitManager {
             // okclient
             .client(okHttpClient)
             .baseUrl(urlValue ?: UrlConstant.BASE_URL) //baseUrl 必须携带 /
-            .addCallAdapterFactory(c_2.a())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

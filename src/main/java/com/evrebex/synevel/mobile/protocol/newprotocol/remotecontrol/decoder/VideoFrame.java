@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-public class PayloadData {
+public class VideoFrame {
 
     private byte[] mData;
 
@@ -54,12 +54,12 @@ public class PayloadData {
                 '}';
     }
 
-    public PayloadData(int length) {
+    public VideoFrame(int length) {
         mData = new byte[length];
         mLength = length;
     }
 
-    public PayloadData() {
+    public VideoFrame() {
     }
 
     public void setData(ByteBuffer byteBuffer) {
