@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import nfcinfo.ScreenNfcInfo
+import com.welrinor.nfclib.bean.ScreenNfcInfo
 import com.evrebex.synevel.log.NLog
 import com.welrinor.nfclib.NfcApi
 import com.welrinor.nfclib.bean.NfcBean
 import com.welrinor.nfclib.callback.INfcWriteListener
 import com.welrinor.nfclib.status.NfcErrorCode
-import nfclistener.NfcReadListener
+import com.welrinor.nfclib.api.NfcReadListener
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import java.util.HashMap
@@ -169,10 +169,10 @@ internal class NfcHelperApiImpl : NfcHelperApi {
                     val data = hashMapOf<String, Any?>()
                     // Literal keys that must match what Dart reads.
                     data["maxSize"] = screenNfcInfo?.maxSize
-                    data["nfcId"] = screenNfcInfo?.nfcId
-                    data["payloadSize"] = screenNfcInfo?.payloadSize
+                    data["nfcId"] = screenNfcInfo?.tagId
+                    data["payloadSize"] = screenNfcInfo?.totalLength
                     data["url"] = screenNfcInfo?.url
-                    data["pkgLists"] = screenNfcInfo?.pkgLists
+                    data["pkgLists"] = screenNfcInfo?.dataList
                     // Only this callback is posted to the main looper before invoking the channel.
                     mHandler.post {
                         nfcChannel?.invokeMethod(KEY_METHOD_SCREEN_NFC_INFO, data)

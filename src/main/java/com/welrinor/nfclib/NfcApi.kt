@@ -6,8 +6,8 @@ import android.content.Context
 import com.welrinor.nfclib.impl.AbsNfcDelegate
 import com.welrinor.nfclib.impl.ScreenNdefImpl
 
-import api.NdefNfcApi
-import api.NfcScreenApi
+import com.welrinor.nfclib.api.NdefNfcApi
+import com.welrinor.nfclib.api.NfcScreenApi
 
 /**
  * inject stores only the application context, so holding it in this object never retains an

@@ -3,17 +3,17 @@ package com.evrebex.synevel.log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c6.e_2;
-import c6.g_2;
-import c6.h_2;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.LogStrategy;
+import com.orhanobut.logger.LogcatLogStrategy;
 
 /**
  * Forwards every log call, with its arguments unchanged, to a single delegate held by this
  * instance.
  */
-public class AndroidLogStrategy implements e_2 {
+public class AndroidLogStrategy implements FormatStrategy {
 
-    private g_2 mLogStrategy = new h_2();
+    private LogStrategy mLogStrategy = new LogcatLogStrategy();
 
     @Override
     public void log(int priority, @Nullable String tag, @NonNull String message) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c6.g_2;
+import com.orhanobut.logger.LogStrategy;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,10 +21,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Implements the g_2 log call by posting each message to the given handler, so the file I/O runs
+ * Implements the LogStrategy log call by posting each message to the given handler, so the file I/O runs
  * on that handler's looper thread rather than on the caller's.
  */
-public class NDiskLogStrategy implements g_2 {
+public class NDiskLogStrategy implements LogStrategy {
 
     private static final String DETAIL_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c6.a_2;
-import c6.c_2;
-import c6.e_2;
-import c6.g_2;
-import c6.h_2;
-import c6.i_2;
-import c6.k_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.LogStrategy;
+import com.orhanobut.logger.LogcatLogStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,11 +49,11 @@ public class NLog {
     }
 
     public static void d(String message, Object... args) {
-        i_2.d(message, args);
+        Logger.d(message, args);
     }
 
     public static void e(String message, Object... args) {
-        i_2.e(null, message, args);
+        Logger.e(null, message, args);
     }
 
     public static int getLogLevel() {
@@ -65,7 +65,7 @@ public class NLog {
     }
 
     public static void i(String message, Object... args) {
-        i_2.f(message, args);
+        Logger.i(message, args);
     }
 
     /**
@@ -78,7 +78,7 @@ public class NLog {
     }
 
     public static void json(String json) {
-        i_2.g(json);
+        Logger.json(json);
     }
 
     /**
@@ -103,67 +103,67 @@ public class NLog {
     }
 
     public static void v(String message, Object... args) {
-        i_2.j(message, args);
+        Logger.v(message, args);
     }
 
     public static void w(String message, Object... args) {
-        i_2.k(message, args);
+        Logger.w(message, args);
     }
 
     public static void wtf(String message, Object... args) {
-        i_2.l(message, args);
+        Logger.wtf(message, args);
     }
 
     public static void xml(String xml) {
-        i_2.m(xml);
+        Logger.xml(xml);
     }
 
     public static void d(Object object) {
-        i_2.c(object);
+        Logger.d(object);
     }
 
     public static void e(String tag, String message, Object... args) {
-        i_2.i(tag).e(null, message, args);
+        Logger.t(tag).e(null, message, args);
     }
 
     public static void i(String tag, String message, Object... args) {
-        i_2.i(tag).i(message, args);
+        Logger.t(tag).i(message, args);
     }
 
     public static void json(String tag, String json) {
-        i_2.i(tag).json(json);
+        Logger.t(tag).json(json);
     }
 
     public static void v(String tag, String message, Object... args) {
-        i_2.i(tag).v(message, args);
+        Logger.t(tag).v(message, args);
     }
 
     public static void w(String tag, String message, Object... args) {
-        i_2.i(tag).w(message, args);
+        Logger.t(tag).w(message, args);
     }
 
     public static void wtf(String tag, String message, Object... args) {
-        i_2.i(tag).wtf(message, args);
+        Logger.t(tag).wtf(message, args);
     }
 
     public static void xml(String tag, String xml) {
-        i_2.i(tag).xml(xml);
+        Logger.t(tag).xml(xml);
     }
 
     public static void d(String tag, Object object) {
-        i_2.i(tag).d(object);
+        Logger.t(tag).d(object);
     }
 
     public static void e(Throwable throwable, String message, Object... args) {
-        i_2.e(throwable, message, args);
+        Logger.e(throwable, message, args);
     }
 
     public static void d(String tag, String message, Object... args) {
-        i_2.i(tag).d(message, args);
+        Logger.t(tag).d(message, args);
     }
 
     public static void e(String tag, Throwable throwable, String message, Object... args) {
-        i_2.i(tag).e(throwable, message, args);
+        Logger.t(tag).e(throwable, message, args);
     }
 
     public static synchronized void init(@NonNull MODE mode) {
@@ -201,39 +201,39 @@ public class NLog {
             }
         }
 
-        i_2.h(new NLoggerPrinter());
-        i_2.b();
+        Logger.printer(new NLoggerPrinter());
+        Logger.clearLogAdapters();
 
-        e_2 logStrategy;
-        g_2 printStrategy;
+        FormatStrategy logStrategy;
+        LogStrategy printStrategy;
 
         // SIMPLE falls to default. In DETAIL, turning off logcat printing swaps in NotStrategy but
         // keeps the rest of the setup.
         switch (mode) {
             case TRACE:
-                logStrategy = k_2.j()
-                        .f(DEFAULT_APP_TAG)
-                        .b(new h_2())
-                        .c(1)
-                        .d(5)
-                        .e(false)
-                        .a();
+                logStrategy = PrettyFormatStrategy.newBuilder()
+                        .tag(DEFAULT_APP_TAG)
+                        .logStrategy(new LogcatLogStrategy())
+                        .methodCount(1)
+                        .methodOffset(5)
+                        .showThreadInfo(false)
+                        .build();
                 break;
 
             case DETAIL:
                 if (mPrintLogcat) {
-                    printStrategy = new h_2();
+                    printStrategy = new LogcatLogStrategy();
                 } else {
                     printStrategy = new NotStrategy();
                 }
-                logStrategy = k_2.j()
-                        .f(DEFAULT_APP_TAG)
-                        .b(printStrategy)
-                        .c(1)
-                        .c(2)
-                        .d(5)
-                        .e(true)
-                        .a();
+                logStrategy = PrettyFormatStrategy.newBuilder()
+                        .tag(DEFAULT_APP_TAG)
+                        .logStrategy(printStrategy)
+                        .methodCount(1)
+                        .methodCount(2)
+                        .methodOffset(5)
+                        .showThreadInfo(true)
+                        .build();
                 break;
 
             default:
@@ -251,7 +251,7 @@ public class NLog {
                     .tag(DEFAULT_APP_TAG)
                     .showThreadInfo(true)
                     .build();
-            i_2.a(new c_2(diskFormatStrategy) {
+            Logger.addLogAdapter(new DiskLogAdapter(diskFormatStrategy) {
                 @Override
                 public boolean isLoggable(int priority, @Nullable String tag) {
                     // Reads sLogLevel on every call, so later setLogLevel calls apply here.
@@ -260,7 +260,7 @@ public class NLog {
             });
         }
 
-        i_2.a(new a_2(logStrategy) {
+        Logger.addLogAdapter(new AndroidLogAdapter(logStrategy) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 return priority >= sLogLevel;
@@ -271,11 +271,11 @@ public class NLog {
     }
 
     public static void e(Throwable throwable) {
-        i_2.e(throwable, "");
+        Logger.e(throwable, "");
     }
 
     public static void e(String tag, Throwable throwable) {
-        i_2.i(tag).e(throwable, "");
+        Logger.t(tag).e(throwable, "");
     }
 
     /**

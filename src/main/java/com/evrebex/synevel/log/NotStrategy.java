@@ -3,12 +3,12 @@ package com.evrebex.synevel.log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c6.g_2;
+import com.orhanobut.logger.LogStrategy;
 
 /**
  * 不输出任何日志的打印策略
  */
-public class NotStrategy implements g_2 {
+public class NotStrategy implements LogStrategy {
     /**
      * Discards every message. NLog uses it in DETAIL mode when logcat printing is off.
      */

@@ -2,7 +2,7 @@ package com.welrinor.nfclib.callback
 
 import com.welrinor.nfclib.status.NfcErrorCode
 
-import api.NfcErrorListener
+import com.welrinor.nfclib.api.NfcErrorListener
 
 /**
  * Write outcome: onSuccess, or onFail with a code and message.

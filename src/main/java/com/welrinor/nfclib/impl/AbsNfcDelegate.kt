@@ -12,9 +12,9 @@ import android.os.Looper
 
 import com.welrinor.nfclib.callback.INfcStatusListener
 
-import api.NdefNfcApi
+import com.welrinor.nfclib.api.NdefNfcApi
 
-import delegate.NdefDelegate
+import com.welrinor.nfclib.impl.ndef.NdefDelegate
 
 import java.util.ArrayList
 import java.util.concurrent.Executors

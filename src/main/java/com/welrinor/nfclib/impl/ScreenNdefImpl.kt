@@ -4,15 +4,15 @@ import android.content.Intent
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.nfc.Tag
-import nfcdata.NdefRecordData
-import nfcdata.ScreenNfcInfo
+import com.welrinor.nfclib.bean.NfcRecord as NdefRecordData
+import com.welrinor.nfclib.bean.ScreenNfcInfo
 import com.welrinor.nfclib.bean.NfcBean
 import com.welrinor.nfclib.callback.INfcWriteListener
 import com.welrinor.nfclib.status.NfcErrorCode
 import com.welrinor.nfclib.utils.AesCrypto
-import nfcapi.NfcReadListener
-import nfcapi.NfcScreenApi
-import jsonutil.JsonUtils
+import com.welrinor.nfclib.api.NfcReadListener
+import com.welrinor.nfclib.api.NfcScreenApi
+import com.welrinor.nfclib.utils.JsonUtils
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -237,7 +237,7 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
         bean: NfcBean,
         listener: INfcWriteListener
     ) {
-        ndefDelegate.setWriteListener(listener)
+        ndefDelegate.registerListener(listener)
         if (!isCanWrite.get() || !isSupportNfc()) return
         if (executor.isShutdown) {
             executor = Executors.newFixedThreadPool(2)
@@ -273,7 +273,7 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
                         records.add(NdefRecord.createApplicationRecord(it))
                     }
 
-                    ndefDelegate.writeRecords(intent, enableFormat, records)
+                    ndefDelegate.writeMessage(intent, enableFormat, records)
 
                     listener.onLog("write NFC success!!")
                     handle.post {

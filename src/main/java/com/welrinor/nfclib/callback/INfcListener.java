@@ -1,0 +1,8 @@
+package com.welrinor.nfclib.callback;
+
+/**
+ * Receives the log lines of an NFC operation.
+ */
+public interface INfcListener {
+    void onLog(String msg);
+}

@@ -1,0 +1,29 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Generated file. Registers the app's Flutter plugins with the engine, as Flutter's tool writes it.
+ */
+@Keep
+public final class GeneratedPluginRegistrant {
+  private static final String TAG = "GeneratedPluginRegistrant";
+
+  public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.base.BasePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin base, com.synevel.cowork.base.BasePlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.example.nfc_helper.NfcHelperPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
+    }
+  }
+}
