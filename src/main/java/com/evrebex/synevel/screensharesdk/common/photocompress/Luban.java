@@ -12,16 +12,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Photo compressor. launch() compresses each loaded photo on a worker thread into the target
  * folder and reports on the main thread: onStart, then onSuccess with the compressed file, or
- * with the original path when the photo is below ignoreBy KB or the filter skips it.
+ * with the original path when the photo is below ignoreBy KB or the filter skips it. destroy()
+ * drops the compressions not yet done.
  */
 public class Luban {
     private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 60;
+    private static ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
     private final Context mContext;
     private int mIgnoreKb = 100;
@@ -78,7 +81,7 @@ public class Luban {
 
     public void launch() {
         for (InputStreamProvider provider : mProviders) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            sExecutor.execute(() -> {
                 mHandler.post(() -> mListener.onStart());
                 try {
                     File result = compress(provider);
@@ -90,6 +93,11 @@ public class Luban {
                 }
             });
         }
+    }
+
+    public static synchronized void destroy() {
+        sExecutor.shutdownNow();
+        sExecutor = Executors.newSingleThreadExecutor();
     }
 
     private File compress(InputStreamProvider provider) throws IOException {

@@ -326,7 +326,7 @@ public class MediaCodecVideoEncoder implements IVideoEncoder {
             Bundle bundle = new Bundle();
             // 1 makes the codec drop frames from the input surface and 0 resumes. The
             // configuration is kept, so resuming needs no reconfigure.
-            bundle.putInt(MediaCodec.PARAMETER_KEY_DROP_INPUT_FRAMES, pause ? 1 : 0);
+            bundle.putInt(MediaCodec.PARAMETER_KEY_SUSPEND, pause ? 1 : 0);
             mMediaCodec.setParameters(bundle);
         }
     }
