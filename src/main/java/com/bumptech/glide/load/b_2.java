@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decodes data of one type into a resource of another type.
