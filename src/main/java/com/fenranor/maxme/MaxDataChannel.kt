@@ -12,7 +12,7 @@ import java.io.Closeable
  */
 class MaxDataChannel: Closeable {
 
-    var _channel : DataChannelJNI = DataChannelJNI()
+    internal var _channel : DataChannelJNI = DataChannelJNI()
 
     /**
      * Returns nothing, so a failed connect is not reported here, unlike connect().

@@ -2,14 +2,17 @@ package altalor.com.fenranor.maxme
 
 import android.content.Context
 import android.content.Intent
+import com.fenranor.maxme.MaxDevice
+import com.fenranor.maxme.MaxNetDetection
+import com.fenranor.maxme.MaxRoom
 
 import altalor.com.fenranor.maxme.model.MaxConfiguration
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.model.MaxVersionInfo
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxVersionInfo
 import altalor.com.fenranor.maxme.nativeimp.ApiEngineJNI
 import altalor.com.fenranor.maxme.nativeimp.ConfigurationJNI
 import altalor.com.fenranor.maxme.nativeimp.DeviceJNI
-import altalor.com.fenranor.maxme.nativeimp.NetDetectionJNI
+import com.fenranor.maxme.nativeimp.NetDetectionJNI
 import altalor.com.fenranor.maxme.nativeimp.RoomJNI
 
 /**

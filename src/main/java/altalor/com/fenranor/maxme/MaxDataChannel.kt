@@ -4,7 +4,7 @@ import java.io.Closeable
 
 import altalor.com.fenranor.maxme.model.MaxRet
 import altalor.com.fenranor.maxme.nativeimp.DataChannelJNI
-import altalor.com.fenranor.maxme.observer.MaxDataChannelObserver
+import com.fenranor.maxme.observer.MaxDataChannelObserver
 
 /**
  * Unlike the engine singletons, each MaxDataChannel creates its own native channel. Because it is

@@ -29,7 +29,8 @@ interface MaxConfiguration {
      * 13 (H1080P_FRAME_RATE)   1920x1080 30
      * 下面接口设置是只影响本端的编解码参数设置
      */
-    var desiredCaptureResolution: Int
+    fun setDesiredCaptureResolution(res: Int)
+    fun getDesiredCaptureResolution(): Int
 
     /**
      * 设置Intelligibility Enhancer开启或关闭
@@ -42,7 +43,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isIntelligibilityEnhancerEnabled: Boolean
+    fun isIntelligibilityEnhancerEnabled(): Boolean
 
     /**
      * 设置AEC（AcousticEchoCancellation）开启或关闭
@@ -55,7 +56,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isAecEnabled: Boolean
+    fun isAecEnabled(): Boolean
 
     /**
      * 设置AECSPEEX(Acoustic Echo Cancellation Speex) 开启或关闭
@@ -68,7 +69,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isAecSpeexEnabled: Boolean
+    fun isAecSpeexEnabled(): Boolean
 
     /**
      * 设置AGC(Automatic Gain Control)开启或关闭
@@ -81,7 +82,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isAgcEnabled: Boolean
+    fun isAgcEnabled(): Boolean
 
     /**
      * 设置ECHO(Echo Cancellation)开启或关闭
@@ -93,7 +94,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isEchoEnabled: Boolean
+    fun isEchoEnabled(): Boolean
 
     /**
      * 设置ANS(noise suppression )开启或关闭
@@ -106,7 +107,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isAnsEnabled: Boolean
+    fun isAnsEnabled(): Boolean
 
     /**
      * 设置高通滤波器开启或关闭
@@ -119,7 +120,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isHighpassFilterEnabled: Boolean
+    fun isHighpassFilterEnabled(): Boolean
 
     /**
      * 设置音频前置dump开启或关闭
@@ -132,7 +133,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isAudioFrontendDumpEnabled: Boolean
+    fun isAudioFrontendDumpEnabled(): Boolean
 
     /**
      * 设置音频后置dump开启或关闭
@@ -145,7 +146,7 @@ interface MaxConfiguration {
      *
      * @return true为打开，false为关闭
      */
-    val isAudioBackendDumpEnabled: Boolean
+    fun isAudioBackendDumpEnabled(): Boolean
 
     /**
      * 设置视频dump开启关闭
@@ -173,12 +174,13 @@ interface MaxConfiguration {
     /**
      * p2p是否开启
      */
-    val isP2PEnabled: Boolean
+    fun isP2PEnabled(): Boolean
 
     /**
      * 设置使用等级控制器，自动调节参数，适用对音质要求高的场景
      */
-    var isLevelController: Boolean
+    fun setLevelController(enable: Boolean)
+    fun isLevelController(): Boolean
 
     /**
      * 启动大小流功能
@@ -190,7 +192,7 @@ interface MaxConfiguration {
     /**
      * 判断大小流功能是否开启
      */
-    val isVideoSimulcastEnabled: Boolean
+    fun isVideoSimulcastEnabled(): Boolean
 
     /**
      * 设置硬解码阈值，本端解码速度大于阈值时采用硬件解码，否则采用软件解码
@@ -235,14 +237,14 @@ interface MaxConfiguration {
      *
      * @return true为发起端，false为接收端
      */
-    val isContentSharePriorityEnable: Boolean
+    fun isContentSharePriorityEnable(): Boolean
 
     /**
      * 接收端辅流小流是否开启
      *
      * @return true为开启，false为关闭
      */
-    val isContentShareSimulcastEnabled: Boolean
+    fun isContentShareSimulcastEnabled(): Boolean
 
     /**
      * 上层传递pcm文件到原生

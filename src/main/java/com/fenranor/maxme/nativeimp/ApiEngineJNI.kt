@@ -59,9 +59,9 @@ internal object ApiEngineJNI {
     private val mBroadcastObserver = object : SystemBroadcastReceiver.ISystemBroadcastReceiverObserver {
         override fun OnReceive(context: Context, intent: Intent) {
             LoggingJNI.d(TAG, "receive system broadcast msg: ${intent.action!!}")
-            if (intent.action === COM_ANDROID_INTENT_ACTION_CAMERA_NOT_WORKING) {
+            if (intent.action == COM_ANDROID_INTENT_ACTION_CAMERA_NOT_WORKING) {
                 mBroadcastEventStateNotified = false // reset flag
-            } else if (intent.action === COM_ANDROID_INTENT_ACTION_CAMERA_WORKING) {
+            } else if (intent.action == COM_ANDROID_INTENT_ACTION_CAMERA_WORKING) {
                 if (mBroadcastEventStateNotified) { // 已处理过open消息，忽略重复的open消息
                     LoggingJNI.d(TAG, "receive system broadcast msg: ${intent.action!!}, and ignoring")
                 } else {
@@ -74,7 +74,7 @@ internal object ApiEngineJNI {
                         val devInfo = MaxDeviceInfo()
                         devInfo.name = "Camera 0"
                         devInfo.type = MaxDeviceType.DEVICE_TYPE_CAMERA
-                        DeviceJNI.deviceObserver?.onDeviceAdded(devInfo)
+                        DeviceJNI.getDeviceObserver()?.onDeviceAdded(devInfo)
                     } else {
                         // Before init, the wait ends after at most 500 ms, or earlier on a signal
                         // or interrupt; an interrupt is only printed, and updateCameras still

@@ -89,7 +89,7 @@ internal object RoomJNI : MaxRoom {
 
     external override fun applyHost(key: String, complete: MaxCallback)
     external override fun appointHost(uuid: String, complete: MaxCallback)
-    external override fun cacheAudioReportData(savePath: String, complete: MaxCallback)
+    external fun cacheAudioReportData(savePath: String, complete: MaxCallback)
     external override fun cancelJoin(): MaxRet
     external override fun changeNickname(uuid: String, nickname: String, complete: MaxCallback)
     external override fun create(option: MaxJoinOption, complete: MaxCallback)
@@ -115,7 +115,7 @@ internal object RoomJNI : MaxRoom {
     }
 
     external override fun getContentDumpStatus(activeId: Int): Boolean
-    external override fun getMeetVideoParam(ctrl: MaxMeetVideoCtrl, res: MaxResolution): MaxRet
+    external fun getMeetVideoParam(ctrl: MaxMeetVideoCtrl, res: MaxResolution): MaxRet
     external override fun getNetworkSignalStrength(): Int
     external override fun getQualityJson(): String
     external override fun getRoomInfo(): MaxRoomInfo
@@ -213,7 +213,7 @@ internal object RoomJNI : MaxRoom {
     external override fun setLocalPreviewResolution(resolution: MaxResolution): MaxRet
     external override fun setLocalRecordObserver(observer: MaxLocalRecordObserver)
     external override fun setMainVenue(uuid: String, isMainVenue: Boolean, complete: MaxCallback)
-    external override fun setMeetVideoParam(ctrl: MaxMeetVideoCtrl, res: MaxResolution, value: Int): MaxRet
+    external fun setMeetVideoParam(ctrl: MaxMeetVideoCtrl, res: MaxResolution, value: Int): MaxRet
     external override fun setOptions(options: Map<String, Int>, complete: MaxCallback)
     external override fun setPlayoutGain(gain: Float): MaxRet
     external override fun setRoleObserver(observer: MaxRoleObserver)
@@ -222,6 +222,9 @@ internal object RoomJNI : MaxRoom {
     external override fun setVideoObserver(observer: MaxVideoObserver)
     external override fun setVideoStretch(uid: String, enable: Boolean, horizontalStretch: MaxViewStretch, portraitStretch: MaxViewStretch, canvasW: Int, canvasH: Int): MaxRet
     external override fun startAecDump(path: String, maxBytes: Long)
+    external override fun startAudioShare(): MaxRet
+    external override fun stopAudioShare(): MaxRet
+    external override fun incomingDesktopAudioFrame(dataArray: ByteArray, length: Int, sampleRate: Int, bytesPerSample: Int, channels: Int): Int
     external override fun startCloudRecord(complete: MaxCallback)
     external override fun startContentShare(): MaxRet
     external override fun startLiveStream(complete: MaxCallback)
@@ -246,7 +249,7 @@ internal object RoomJNI : MaxRoom {
         callback.onSubscribeActiveVideo(subscribeActiveVideo(renderView, resolution), mActiveId)
     }
 
-    external override fun subscribeVideos(items: ArrayList<MaxSubscribeItem>): MaxRet
+    external fun subscribeVideos(items: ArrayList<MaxSubscribeItem>): MaxRet
     private external fun subscribeVideoJni(uuid: String, renderView: SurfaceView, viewId: Int, resolution: MaxResolution, streamIndex: Int): MaxRet
 
     override fun subscribeVideo(uuid: String, renderView: SurfaceView, viewId: Int, resolution: MaxResolution, streamIndex: Int): MaxRet {
@@ -299,7 +302,7 @@ internal object RoomJNI : MaxRoom {
         return ret
     }
 
-    external override fun unsubscribeVideoByIndex(uuid: String, streamIndex: Int): MaxRet
+    external fun unsubscribeVideoByIndex(uuid: String, streamIndex: Int): MaxRet
     private external fun unsubscribeVideoJni(uuid: String, viewId: Int): MaxRet
 
     override fun unsubscribeVideo(uuid: String, viewId: Int): MaxRet {

@@ -38,7 +38,7 @@ interface MaxRoomObserver {
   /**
    * 通知用户设备性能不足
    */
-  fun onDevicePerformancePoor(type: MaxPerformanceType)
+  fun onDevicePerformancePoor(type: MaxPerformanceType) {}
 
   /**
    * 通知用户Extension 状态发生改变
@@ -73,7 +73,7 @@ interface MaxRoomObserver {
   /**
    * 通知用户多屏信息
    */
-  fun onMultiStreamChanged(uuid: String, multiStreamInfo: ArrayList<Int>)
+  fun onMultiStreamChanged(uuid: String, multiStreamInfo: ArrayList<Int>) {}
 
   /**
    * 通知当前布局模式

@@ -1,6 +1,6 @@
 package altalor.com.fenranor.maxme.model;
 
-import altalor.com.fenranor.maxme.nativeimp.LoggingJNI;
+import com.fenranor.maxme.nativeimp.LoggingJNI;
 
 import org.json.JSONException;
 import org.json.JSONObject;

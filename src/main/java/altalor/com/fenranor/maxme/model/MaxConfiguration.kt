@@ -134,7 +134,8 @@ interface MaxConfiguration {
     /**
      * 设置音频回路控制是否开启
      */
-    var isLevelController: Boolean
+    fun setLevelController(enable: Boolean)
+    fun isLevelController(): Boolean
 
     /**
      * 设置纯P2P会议是否开启
@@ -173,7 +174,8 @@ interface MaxConfiguration {
     /**
      * Content最大像素采集
      */
-    var desiredCaptureResolution: Int
+    fun setDesiredCaptureResolution(res: Int)
+    fun getDesiredCaptureResolution(): Int
 
     /**
      * 设置是否启用视频dump

@@ -2,7 +2,7 @@ package altalor.com.fenranor.maxme.model;
 
 import java.io.File;
 
-import altalor.org.webrtc.ContextUtils;
+import org.webrtc.ContextUtils;
 
 /**
  * Package-private helper with no state; its static method needs no instance.

@@ -1,5 +1,6 @@
 package altalor.com.fenranor.maxme.nativeimp
 
+import com.fenranor.maxme.nativeimp.LoggingJNI
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -12,12 +13,12 @@ import kotlin.concurrent.withLock
 import altalor.com.fenranor.maxme.MaxOption
 import altalor.com.fenranor.maxme.MaxParameters
 import altalor.com.fenranor.maxme.implement.broadcast_receiver.SystemBroadcastReceiver
-import altalor.com.fenranor.maxme.model.MaxDeviceInfo
-import altalor.com.fenranor.maxme.model.MaxDeviceType
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.model.MaxVersionInfo
-import altalor.org.webrtc.EglBase
-import altalor.org.webrtc.Logging
+import com.fenranor.maxme.model.MaxDeviceInfo
+import com.fenranor.maxme.model.MaxDeviceType
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxVersionInfo
+import org.webrtc.EglBase
+import org.webrtc.Logging
 
 /**
  * Any member access first builds all fields, so the library field makes LoadLibrary load the

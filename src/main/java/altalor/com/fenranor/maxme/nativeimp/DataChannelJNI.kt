@@ -2,7 +2,7 @@ package altalor.com.fenranor.maxme.nativeimp
 
 import java.io.Closeable
 import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.observer.MaxDataChannelObserver
+import com.fenranor.maxme.observer.MaxDataChannelObserver
 
 /**
  * Owns one native data-channel slot, identified by index. Call close to free it.

@@ -1,9 +1,9 @@
 package altalor.com.fenranor.maxme.nativeimp
 
-import altalor.com.fenranor.maxme.MaxDevice
-import altalor.com.fenranor.maxme.model.MaxCameraInfo
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.observer.MaxDeviceObserver
+import com.fenranor.maxme.MaxDevice
+import com.fenranor.maxme.model.MaxCameraInfo
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.observer.MaxDeviceObserver
 
 object DeviceJNI : MaxDevice {
    override external fun tryOpenCamera(): Boolean

@@ -1,5 +1,7 @@
 package altalor.com.fenranor.maxme.nativeimp
 
+import com.fenranor.maxme.nativeimp.LoggingJNI
+
 /**
  * Loads MaxMEJNI once, on the first access to this object.
  */

@@ -1,28 +1,29 @@
 package altalor.com.fenranor.maxme.nativeimp
 
+import com.fenranor.maxme.nativeimp.LoggingJNI
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.view.SurfaceView
-import altalor.com.fenranor.maxme.MaxRoom
-import altalor.com.fenranor.maxme.model.MaxCallback
-import altalor.com.fenranor.maxme.model.MaxContentExperience
-import altalor.com.fenranor.maxme.model.MaxJoinOption
-import altalor.com.fenranor.maxme.model.MaxMediaPattern
-import altalor.com.fenranor.maxme.model.MaxResolution
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.model.MaxRoomInfo
-import altalor.com.fenranor.maxme.model.MaxViewStretch
-import altalor.com.fenranor.maxme.observer.MaxAudioObserver
-import altalor.com.fenranor.maxme.observer.MaxBenefitObserver
-import altalor.com.fenranor.maxme.observer.MaxCloudRecordObserver
-import altalor.com.fenranor.maxme.observer.MaxContentObserver
-import altalor.com.fenranor.maxme.observer.MaxLiveObserver
-import altalor.com.fenranor.maxme.observer.MaxLocalRecordObserver
-import altalor.com.fenranor.maxme.observer.MaxRoleObserver
-import altalor.com.fenranor.maxme.observer.MaxRoomObserver
-import altalor.com.fenranor.maxme.observer.MaxVideoObserver
-import altalor.org.webrtc.SurfaceViewRenderer
+import com.fenranor.maxme.MaxRoom
+import com.fenranor.maxme.model.MaxCallback
+import com.fenranor.maxme.model.MaxContentExperience
+import com.fenranor.maxme.model.MaxJoinOption
+import com.fenranor.maxme.model.MaxMediaPattern
+import com.fenranor.maxme.model.MaxResolution
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxRoomInfo
+import com.fenranor.maxme.model.MaxViewStretch
+import com.fenranor.maxme.observer.MaxAudioObserver
+import com.fenranor.maxme.observer.MaxBenefitObserver
+import com.fenranor.maxme.observer.MaxCloudRecordObserver
+import com.fenranor.maxme.observer.MaxContentObserver
+import com.fenranor.maxme.observer.MaxLiveObserver
+import com.fenranor.maxme.observer.MaxLocalRecordObserver
+import com.fenranor.maxme.observer.MaxRoleObserver
+import com.fenranor.maxme.observer.MaxRoomObserver
+import com.fenranor.maxme.observer.MaxVideoObserver
+import org.webrtc.SurfaceViewRenderer
 
 /**
  * The singleton keeps the Context passed to setContext for as long as the process lives, so the
@@ -148,7 +149,7 @@ object RoomJNI : MaxRoom {
         return SurfaceViewRenderer(pContext)
     }
 
-    override fun subscribeVideo(uuid: String, renderView: SurfaceView, id: Int, resolution: MaxResolution): MaxRet {
+    override fun subscribeVideo(uuid: String, renderView: SurfaceView, id: Int, resolution: MaxResolution, streamIndex: Int): MaxRet {
         LoggingJNI.d(TAG, "begin to subscribe remote video with id: $uuid , surface view: $renderView")
         var ret = subscribeVideoJni(uuid, renderView, id, resolution)
         LoggingJNI.d(TAG, "begin to subscribe remote video with id: $uuid , surface view: $renderView")
@@ -295,7 +296,7 @@ object RoomJNI : MaxRoom {
     external override fun getNetworkSignalStrength(): Int
     external override fun getRoomInfo(): MaxRoomInfo
 
-    external override fun updateModeSetting(pattern: MaxMediaPattern, mode: MutableMap<String, Int>, complete: MaxCallback)
+    external override fun updateModeSetting(pattern: MaxMediaPattern, mode: Map<String, Int>, complete: MaxCallback)
     external override fun unmuteAll(complete: MaxCallback)
     external override fun unmuteRemoteMic(uuid: String, complete: MaxCallback)
     external override fun unmuteSpeaker(uuid: String, complete: MaxCallback)

@@ -5,7 +5,7 @@ import altalor.com.fenranor.maxme.model.MaxLeaveReason
 import altalor.com.fenranor.maxme.model.MaxMediaPattern
 import altalor.com.fenranor.maxme.model.MaxMediaType
 import altalor.com.fenranor.maxme.model.MaxMember
-import altalor.com.fenranor.maxme.model.MaxViewSetting
+import com.fenranor.maxme.model.MaxViewSetting
 
 /**
  * onUnhandleMessageReceived is the only method with a default empty body; every other method must

@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import altalor.com.fenranor.maxme.nativeimp.LoggingJNI;
+import com.fenranor.maxme.nativeimp.LoggingJNI;
 
 /**
  * Singleton that picks the audio route. The speaker is on only while no wired or Bluetooth headset

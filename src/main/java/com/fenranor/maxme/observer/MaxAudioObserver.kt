@@ -1,6 +1,6 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.MaxMuteReason
+import com.fenranor.maxme.model.MaxMuteReason
 
 /**
  * Every method here is abstract, so an implementer must override all of them, even events it
@@ -19,9 +19,13 @@ interface MaxAudioObserver {
     // 拒绝开启麦克风
     fun onRejectedUnmuteMic(operationTime: Long, fromUuid: String)
     // 开启麦克风
-    fun onAudioUnmute(uuid: String, reason: MaxMuteReason, fromUuid:String, fromUserId:String, fromNickname:String)
+    fun onAudioUnmute(uuid: String, reason: MaxMuteReason, fromUuid:String, fromUserId:String, fromNickname:String) {}
     // 关闭麦克风
-    fun onAudioMute(uuid: String, reason: MaxMuteReason,fromUuid:String, fromUserId:String, fromNickname:String)
+    fun onAudioMute(uuid: String, reason: MaxMuteReason,fromUuid:String, fromUserId:String, fromNickname:String) {}
+    // The same mute changes, told with the operator only; the all-muted form lists who was spared.
+    fun onAudioMuted(uuid: String, fromUuid: String, fromUserId: String, fromNickname: String) {}
+    fun onAudioUnmuted(uuid: String, fromUuid: String, fromUserId: String, fromNickname: String) {}
+    fun onAudioMutedAll(excludeUuids: Set<String>, fromUuid: String, fromUserId: String, fromNickname: String) {}
 
     // 一键关闭所有与会者扬声器
     fun onAudioSpeakerMuteAll(excludeUuids: Array<String>,fromUuid:String, fromUserId:String, fromNickname:String)

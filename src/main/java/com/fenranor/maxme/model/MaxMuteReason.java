@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.model;
+package com.fenranor.maxme.model;
 
 public enum MaxMuteReason {
     CONFERENCE_ACTION(0),

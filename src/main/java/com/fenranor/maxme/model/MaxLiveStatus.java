@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.model;
+package com.fenranor.maxme.model;
 
 /**
  * Plain holder; liveState starts null, which differs from LIVE_STATE_UNDEF.

@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
 /**
  * status arrives as a plain Int whose values are defined in MaxRecordStatus.

@@ -1,6 +1,6 @@
-package altalor.com.fenranor.maxme
+package com.fenranor.maxme
 
-import altalor.com.fenranor.maxme.observer.MaxNetDetectionObserver
+import com.fenranor.maxme.observer.MaxNetDetectionObserver
 
 /**
  * 网络质量检测接口

@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
 /**
  * percent is the detection progress, and json holds the stream details found.

@@ -1,8 +1,8 @@
-package altalor.com.fenranor.maxme
+package com.fenranor.maxme
 
-import altalor.com.fenranor.maxme.model.MaxCameraInfo
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.observer.MaxDeviceObserver
+import com.fenranor.maxme.model.MaxCameraInfo
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.observer.MaxDeviceObserver
 
 /**
  * 多媒体设备音频设备管理能力接口

@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.model;
+package com.fenranor.maxme.model;
 
 /**
  * Plain holder with no defaults; type is null until assigned.

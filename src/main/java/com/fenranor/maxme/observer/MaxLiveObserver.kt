@@ -1,6 +1,6 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.MaxLiveStatus
+import com.fenranor.maxme.model.MaxLiveStatus
 
 interface MaxLiveObserver {
 

@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
 /**
  * In both callbacks, uuid names whoever started or stopped the recording.

@@ -1,7 +1,7 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.MaxBenefitInfo
-import altalor.com.fenranor.maxme.model.MaxBenefitMsgType
+import com.fenranor.maxme.model.MaxBenefitInfo
+import com.fenranor.maxme.model.MaxBenefitMsgType
 
 /**
  * This is not declared as a fun interface, so a Kotlin lambda cannot implement it.

@@ -1,11 +1,11 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.RoleDetail
+import com.fenranor.maxme.model.RoleDetail
 
 /**
  * operationTime stamps each speaking and permit event, so an implementer can compare the values to
- * order them. onOptions uses a map whose keys and values may be null, so both must be
- * null-checked. onRole runs on entering the room and again whenever roles change.
+ * order them. onOptions delivers the option names with their values. onRole runs on entering the
+ * room and again whenever roles change.
  */
 interface MaxRoleObserver {
 
@@ -31,7 +31,7 @@ interface MaxRoleObserver {
     /**
      * options
      */
-    fun onOptions(operationTime: Long, fromUuid: String, options: MutableMap<String?, Int?>)
+    fun onOptions(operationTime: Long, fromUuid: String, options: Map<String, Int>)
     /**
      * permission
      */

@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.model
+package com.fenranor.maxme.model
 
 /**
  * Receives one MaxRet per call; no other result data is passed.

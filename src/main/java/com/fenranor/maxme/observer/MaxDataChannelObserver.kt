@@ -1,4 +1,4 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
 /**
  * Lock events come in two groups. The lock and unlock notifications carry a uuid together with the

@@ -1,7 +1,7 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.MaxDeviceInfo
-import altalor.com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxDeviceInfo
+import com.fenranor.maxme.model.MaxRet
 
 /**
  * Added and removed events carry the whole device info. An error comes as a MaxRet together with

@@ -1,7 +1,7 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.MaxContentState
-import altalor.com.fenranor.maxme.model.MaxNetworkDirection
+import com.fenranor.maxme.model.MaxContentState
+import com.fenranor.maxme.model.MaxNetworkDirection
 
 /**
  * activeId ties the first-frame, size and suspend events to one share. A suspend event with false

@@ -1,8 +1,8 @@
-package altalor.com.fenranor.maxme.observer
+package com.fenranor.maxme.observer
 
-import altalor.com.fenranor.maxme.model.MaxCameraStateReason
-import altalor.com.fenranor.maxme.model.MaxNetworkDirection
-import altalor.com.fenranor.maxme.model.MaxNetworkQuality
+import com.fenranor.maxme.model.MaxCameraStateReason
+import com.fenranor.maxme.model.MaxNetworkDirection
+import com.fenranor.maxme.model.MaxNetworkQuality
 
 /**
  * Callbacks keyed by renderId or activeId describe on-screen windows. Callbacks keyed by uuid
@@ -72,14 +72,14 @@ interface MaxVideoObserver {
      * @param newUser uuid
      * @param oldUser 原来的uuid
      */
-    fun onVideoUserChanged(newUser: String, oldUser: String, viewId: Int)
+    fun onVideoUserChanged(newUser: String, oldUser: String, viewId: Int) {}
     /**
      * 视频状态
      * @param user uuid
      * @param viewId 窗口id
      * @param state MaxRendererState.kt
      */
-    fun onVideoStatusChanged(user: String, viewId: Int, state: Int)
+    fun onVideoStatusChanged(user: String, viewId: Int, state: Int) {}
     /**
      * UUID
      * @param uuid 对象uuid,如果自己订阅自己传自己
@@ -95,6 +95,7 @@ interface MaxVideoObserver {
      * @param uuid 对象uuid
      */
     fun onVideoFirstFrameReady(uuid: String)
+    fun onVideoFirstFrameReady(uuid: String, streamIndex: Int) {}
     /**
      * 视频画面尺寸变化的回调，如果用自己org的uuid调用，就是本地画面的
      * @param uuid 对象uuid

@@ -1,7 +1,7 @@
-package altalor.com.fenranor.maxme.nativeimp
+package com.fenranor.maxme.nativeimp
 
-import altalor.com.fenranor.maxme.MaxNetDetection
-import altalor.com.fenranor.maxme.observer.MaxNetDetectionObserver
+import com.fenranor.maxme.MaxNetDetection
+import com.fenranor.maxme.observer.MaxNetDetectionObserver
 
 /**
  * All calls are native. The library must already be loaded through LoadLibrary.

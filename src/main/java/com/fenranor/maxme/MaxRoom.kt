@@ -1,25 +1,25 @@
-package altalor.com.fenranor.maxme
+package com.fenranor.maxme
 
 import android.content.Context
 import android.view.SurfaceView
 
-import altalor.com.fenranor.maxme.model.MaxCallback
-import altalor.com.fenranor.maxme.model.MaxContentExperience
-import altalor.com.fenranor.maxme.model.MaxJoinOption
-import altalor.com.fenranor.maxme.model.MaxMediaPattern
-import altalor.com.fenranor.maxme.model.MaxResolution
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.model.MaxRoomInfo
-import altalor.com.fenranor.maxme.model.MaxViewStretch
-import altalor.com.fenranor.maxme.observer.MaxAudioObserver
-import altalor.com.fenranor.maxme.observer.MaxBenefitObserver
-import altalor.com.fenranor.maxme.observer.MaxCloudRecordObserver
-import altalor.com.fenranor.maxme.observer.MaxContentObserver
-import altalor.com.fenranor.maxme.observer.MaxLiveObserver
-import altalor.com.fenranor.maxme.observer.MaxLocalRecordObserver
-import altalor.com.fenranor.maxme.observer.MaxRoleObserver
-import altalor.com.fenranor.maxme.observer.MaxRoomObserver
-import altalor.com.fenranor.maxme.observer.MaxVideoObserver
+import com.fenranor.maxme.model.MaxCallback
+import com.fenranor.maxme.model.MaxContentExperience
+import com.fenranor.maxme.model.MaxJoinOption
+import com.fenranor.maxme.model.MaxMediaPattern
+import com.fenranor.maxme.model.MaxResolution
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxRoomInfo
+import com.fenranor.maxme.model.MaxViewStretch
+import com.fenranor.maxme.observer.MaxAudioObserver
+import com.fenranor.maxme.observer.MaxBenefitObserver
+import com.fenranor.maxme.observer.MaxCloudRecordObserver
+import com.fenranor.maxme.observer.MaxContentObserver
+import com.fenranor.maxme.observer.MaxLiveObserver
+import com.fenranor.maxme.observer.MaxLocalRecordObserver
+import com.fenranor.maxme.observer.MaxRoleObserver
+import com.fenranor.maxme.observer.MaxRoomObserver
+import com.fenranor.maxme.observer.MaxVideoObserver
 
 /**
  * 会议相关接口
@@ -32,78 +32,78 @@ interface MaxRoom {
     /**
      * The same activeId name appears in SubscribeCallback and in requireActiveVideoInfo(activeId).
      */
-    val activeId: Int
+    fun getActiveId(): Int
 
     /**
      * This is the content counterpart of activeId. unsubscribeActiveContent() takes an activeId,
      * not a render id.
      */
-    val contentActiveId: Int
+    fun getContentActiveId(): Int
 
     /**
      * 获取本地视频状态：是否正在发送本地视频
      *
      * @return true:正在发送视频，false:没有发送视频
      */
-    val isVideoEnabled: Boolean
+    fun isVideoEnabled(): Boolean
 
     /**
      * 获取本地视频状态：是否正在显示本地视频
      *
      * @return true:显示，false:未显示
      */
-    val isVideoMuted: Boolean
+    fun isVideoMuted(): Boolean
 
     /**
      * 是否已经开启共享
      *
      * @return true:已经开启共享，false:尚未共享
      */
-    val isContentSharing: Boolean
+    fun isContentSharing(): Boolean
 
     /**
      * 会议信息
      */
-    val roomInfo: MaxRoomInfo
+    fun getRoomInfo(): MaxRoomInfo
 
     /**
      * 信号强度
      */
-    val networkSignalStrength: Int
+    fun getNetworkSignalStrength(): Int
 
     /**
      * 网络质量评估
      * @return 质量评估json数据
      */
-    val qualityJson: String
+    fun getQualityJson(): String
 
     /**
      * 获取服务器接收的音频报告（收到的的音频质量数据）
      *
      * @return 质量评估json数据
      */
-    val audioReceiveReport: String
+    fun getAudioReceiveReport(): String
 
     /**
      * 获取服务器接收的视频报告（收到的视频质量数据）
      *
      * @return 质量评估json数据
      */
-    val videoReceiveReport: String
+    fun getVideoReceiveReport(): String
 
     /**
      * 获取服务器发送的音频报告（发送的音频质量数据）
      *
      * @return 质量评估json数据
      */
-    val audioSendReport: String
+    fun getAudioSendReport(): String
 
     /**
      * 获取服务器发送的视频报告（发送的视频质量数据）
      *
      * @return 质量评估json数据
      */
-    val videoSendReport: String
+    fun getVideoSendReport(): String
 
     /**
      * Delivers the result of subscribeActiveVideo() and subscribeActiveContent(). Keep the
@@ -356,7 +356,7 @@ interface MaxRoom {
      * @param viewId 窗口ID
      * @param resolution 分辨率
      */
-    fun subscribeVideo(uuid: String, renderView: SurfaceView, viewId: Int,resolution: MaxResolution):  MaxRet
+    fun subscribeVideo(uuid: String, renderView: SurfaceView, viewId: Int,resolution: MaxResolution, streamIndex: Int):  MaxRet
 
 
     /**
