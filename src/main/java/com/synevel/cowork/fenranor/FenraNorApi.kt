@@ -8,9 +8,9 @@ import android.view.View
  */
 interface FenraNorApi {
 
-    val meetingView: View?
+    fun getMeetingView(): View?
 
-    fun initSdk(baseUrl: String, token: String, nickname: String): Boolean
+    fun initSdk(baseUrl: String?, token: String?, nickname: String?): Boolean
 
     fun createMeeting(enableAudio: Boolean, enableVideo: Boolean, onResult: (Boolean) -> Unit)
 
@@ -33,9 +33,9 @@ interface FenraNorApi {
 
     fun screenShare(isEnable: Boolean): Boolean
 
-    fun addInviteItem(id: String, name: String, avatar: String, isInviter: Boolean?)
+    fun addInviteItem(id: String?, name: String?, avatar: String?, isInviter: Boolean?)
 
-    fun removeInviteItem(id: String)
+    fun removeInviteItem(id: String?)
 
     fun setCallback(callback: Callback)
 
@@ -50,7 +50,7 @@ interface FenraNorApi {
         fun onRoleChanged(role: Int)
         fun onMuteChanged(muted: Boolean)
         fun onEndUp()
-        fun onCancelInvite(id: String)
+        fun onCancelInvite(id: String?)
         fun onFullScreenChanged()
         fun onScreenShareChanged(enabled: Boolean)
     }

@@ -131,22 +131,22 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
     override fun initSdk(baseUrl: String?, token: String?, nickname: String?): Boolean {
         // 初始化sdk
         val maxOption = MaxOption()
-        maxOption.setBEnableLog(true)
+        maxOption.bEnableLog = true
         // Engine logs go under the app cache directory.
         val logPath = File(context.cacheDir, "synevel-work-logs").absolutePath
-        maxOption.setLogPath(logPath)
-        maxOption.setBEnableConsoleLog(false)
-        maxOption.setBEnableEncryptedLog(false)
+        maxOption.logPath = logPath
+        maxOption.bEnableConsoleLog = false
+        maxOption.bEnableEncryptedLog = false
         MaxApiEngine.initSingleton(context, maxOption)
 
         // 初始化参数
         val maxParameters = MaxParameters()
         // All three endpoints hang off baseUrl. For example, "B" gives "B/rsc", "B/passport" and
         // "B/metrics".
-        maxParameters.setServer("$baseUrl/rsc")
-        maxParameters.setSiteID("$baseUrl/passport")
-        maxParameters.setMetricsSvr("$baseUrl/metrics")
-        maxParameters.setPlatform(MaxPlatform.PLATFORM_ANDROID_MOBILE)
+        maxParameters.server = "$baseUrl/rsc"
+        maxParameters.siteID = "$baseUrl/passport"
+        maxParameters.metricsSvr = "$baseUrl/metrics"
+        maxParameters.platform = MaxPlatform.PLATFORM_ANDROID_MOBILE
         // On failure room stays unassigned. Any later call that touches room throws
         // UninitializedPropertyAccessException.
         if (!MaxApiEngine.init(maxParameters)) {
@@ -201,7 +201,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
     override fun destroy() {
         try {
             closeMeeting()
-            room.dismiss(DestroyCallback())
+            room.dismiss(FenraNorApiDestroyCallback())
             MaxApiEngine.uninit()
             context.unregisterReceiver(recordPermissionReceiver)
         } catch (e: Exception) {
@@ -301,7 +301,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
     private fun setLocalMute(isMute: Boolean) {
         meetingDataList.forEachIndexed { index, model ->
             if (model.type == ViewType.LOCAL) {
-                model.mute = isMute
+                model.isMute = isMute
                 handler.post {
                     meetingViewAdapter?.notifyItemChanged(index)
                 }
@@ -651,9 +651,9 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         override fun onRejectTurnOnVideo(operationTime: Long, fromUuid: String) {}
     }
 
-    private val benefitObserver: MaxBenefitObserver = BenefitObserver()
-    private val cloudRecordObserver: MaxCloudRecordObserver = CloudRecordObserver()
-    private val liveObserver: MaxLiveObserver = LiveObserver()
+    private val benefitObserver: MaxBenefitObserver = FenraNorApiBenefitObserver()
+    private val cloudRecordObserver: MaxCloudRecordObserver = FenraNorApiCloudRecordObserver()
+    private val liveObserver: MaxLiveObserver = FenraNorApiLiveObserver()
 
     private var shareView: SurfaceView? = null
     /**
@@ -661,8 +661,8 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
      * reset it to -1 after unsubscribing.
      */
     internal var contentShareId: Int = -1
-    private val contentObserver: MaxContentObserver = ContentObserver()
-    private val netDetectionObserver: MaxNetDetectionObserver = NetDetectionObserver()
+    private val contentObserver: MaxContentObserver = FenraNorApiContentObserver()
+    private val netDetectionObserver: MaxNetDetectionObserver = FenraNorApiNetDetectionObserver()
 
     /**
      * Invite and content-share rows are not participants. For example, local + 2 remote + 1
@@ -740,7 +740,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
     private fun removeRemoteView(uuid: String) {
         NLog.d(TAG, "removeRemoteView: $uuid")
         handler.post {
-            room.unsubscribeVideo(uuid)
+            room.unsubscribeVideo(uuid, 0)
             val index = meetingDataList.indexOfFirst { it.id == uuid }
             if (index != -1) {
                 val model = meetingDataList.removeAt(index)
@@ -775,7 +775,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
                             // Remote tiles subscribe at the 180 resolution tier and are stretched
                             // uniformly into a 480x360 box. The local tile instead uses the fixed
                             // LOCAL_RENDER_ID preview slot.
-                            room.subscribeVideo(model.id, it, MaxResolution.RESOLUTION_180)
+                            room.subscribeVideo(model.id, it, 0, MaxResolution.RESOLUTION_180, 0)
                             room.setVideoStretch(
                                 model.id,
                                 true,
@@ -794,7 +794,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
                     if (model.type == ViewType.LOCAL) {
                         room.removeVideoPreview(LOCAL_RENDER_ID)
                     } else {
-                        room.unsubscribeVideo(model.id)
+                        room.unsubscribeVideo(model.id, 0)
                     }
                 }
                 model.view = null
@@ -813,7 +813,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
             shareView = room.createVideoRenderer(context, false).also {
                 room.initVideoRenderer(it, false)
                 // 全程订阅
-                room.subscribeActiveContent(it, ScreenShareSubscribeCallback(this))
+                room.subscribeActiveContent(it, FenraNorApiScreenShareCallback(this))
                 val params = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
@@ -874,7 +874,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
                 }
 
                 ViewType.REMOTE -> {
-                    room.unsubscribeVideo(model.id)
+                    room.unsubscribeVideo(model.id, 0)
                 }
 
                 ViewType.CONTENT_SHARE -> {
@@ -930,7 +930,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         handler.post {
             meetingDataList.forEachIndexed { index, model ->
                 if (model.id == uuid) {
-                    model.mute = isMute
+                    model.isMute = isMute
                     if (model.type == ViewType.LOCAL) {
                         callback?.onMuteChanged(!isMute)
                     }

@@ -44,7 +44,7 @@ class FenranorPlugin: FlutterPlugin, MethodCallHandler {
     fenraNorApi = FenraNorApiImpl(flutterPluginBinding.applicationContext).apply {
       // These callbacks use `channel`, which is assigned only further down. A callback fired
       // before that assignment would throw UninitializedPropertyAccessException.
-      callback = object : FenraNorApi.Callback {
+      setCallback(object : FenraNorApi.Callback {
         override fun onMuteChanged(mute: Boolean) = channel.invokeMethod("mute_changed", mute)
 
         override fun onScreenShareChanged(share: Boolean) = channel.invokeMethod("screenshare_changed", share)
@@ -60,7 +60,7 @@ class FenranorPlugin: FlutterPlugin, MethodCallHandler {
         override fun onFullScreenChanged() = channel.invokeMethod("fullscreen_changed", null)
 
         override fun onEndUp() = channel.invokeMethod("on_endup", null)
-      }
+      })
     }
 
     // The view type must match the viewType the Dart side uses for its platform view.

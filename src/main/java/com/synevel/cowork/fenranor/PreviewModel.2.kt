@@ -3,10 +3,10 @@ package com.synevel.cowork.fenranor
 import com.fenranor.maxme.model.MaxRoleType
 
 /**
- * extension to get the numeric value of a role (0 for unknown roles)
+ * the numeric value of a role (0 for unknown roles or none)
  * */
-fun MaxRoleType.getRoleValue(): Int {
-    return when (name) {
+fun getRoleValue(role: MaxRoleType?): Int {
+    return when (role?.name) {
         MaxRoleType.ROLE_ORGANIZER.name -> {
             1
         }

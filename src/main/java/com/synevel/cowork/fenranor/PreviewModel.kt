@@ -15,6 +15,6 @@ data class PreviewModel(
     var isMute: Boolean = true,
     var isCameraMute: Boolean = true,
     var view: SurfaceView? = null,
-    var role: MaxRoleType = MaxRoleType.ROLE_VIEWER,
+    var role: MaxRoleType? = MaxRoleType.ROLE_VIEWER,
     val isInviter: Boolean = false
 )

@@ -1,0 +1,79 @@
+// Stand-in for the natives of altalor.com.fenranor.maxme.nativeimp.RoomJNI (libMaxMEJNI) that the jobs reach, over MaxEngine.
+package com.fenranor.maxme.standin;
+
+import android.view.SurfaceView;
+import com.fenranor.maxme.model.MaxCallback;
+import com.fenranor.maxme.model.MaxContentExperience;
+import com.fenranor.maxme.model.MaxJoinOption;
+import com.fenranor.maxme.model.MaxMediaPattern;
+import com.fenranor.maxme.model.MaxResolution;
+import com.fenranor.maxme.model.MaxRet;
+import com.fenranor.maxme.model.MaxRoleType;
+import com.fenranor.maxme.model.MaxRoomInfo;
+import com.fenranor.maxme.model.MaxViewStretch;
+import com.fenranor.maxme.observer.MaxAudioObserver;
+import com.fenranor.maxme.observer.MaxContentObserver;
+import com.fenranor.maxme.observer.MaxRoleObserver;
+import com.fenranor.maxme.observer.MaxRoomObserver;
+import com.fenranor.maxme.observer.MaxVideoObserver;
+import java.util.Map;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@Implements(className = "altalor.com.fenranor.maxme.nativeimp.RoomJNI")
+public class ShadowAltRoomJNI {
+    @RealObject private Object real;
+
+    static MaxEngine e() { return ShadowAltApiEngineJNI.engine(); }
+
+    static MaxRet ok() { return ShadowRoomJNI.ok(); }
+
+    @Implementation protected void setRoomObserver(MaxRoomObserver o) { e().roomObserver = o; }
+    @Implementation protected void setRoleObserver(MaxRoleObserver o) { e().roleObserver = o; }
+    @Implementation protected void setAudioObserver(MaxAudioObserver o) { e().audioObserver = o; }
+    @Implementation protected void setVideoObserver(MaxVideoObserver o) { e().videoObserver = o; }
+    @Implementation protected void setContentObserver(MaxContentObserver o) { e().contentObserver = o; }
+
+    @Implementation protected void create(MaxJoinOption option, MaxCallback cb) { e().create(option, cb); }
+    @Implementation protected void join(MaxJoinOption option, MaxCallback cb) { e().join(option, cb); }
+    @Implementation protected void leave(MaxCallback cb) { e().leave(cb); }
+    @Implementation protected void dismiss(MaxCallback cb) { e().dismiss(cb); }
+    @Implementation protected MaxRoomInfo getRoomInfo() { return e().getRoomInfo(); }
+
+    @Implementation protected boolean muteLocalMicJNI() { return e().setLocalMic(false); }
+    @Implementation protected boolean unmuteLocalMicJNI() { return e().setLocalMic(true); }
+    @Implementation protected boolean muteLocalCamera() { return e().setLocalCamera(false); }
+    @Implementation protected boolean unmuteLocalCamera() { return e().setLocalCamera(true); }
+    @Implementation protected void muteAll(boolean joinWithMuted, boolean unmuteSelfEnabled, MaxCallback cb) { e().setAudioAll(true, unmuteSelfEnabled, cb); }
+    @Implementation protected void unmuteAll(MaxCallback cb) { e().setAudioAll(false, true, cb); }
+    @Implementation protected void muteRemoteMic(String uuid, MaxCallback cb) { e().setRemoteMic(uuid, false, cb); }
+    @Implementation protected void unmuteRemoteMic(String uuid, MaxCallback cb) { e().setRemoteMic(uuid, true, cb); }
+    @Implementation protected void transferRole(String uuid, MaxCallback cb) { e().setRole(uuid, MaxRoleType.ROLE_ORGANIZER, cb); }
+    @Implementation protected void appointHost(String uuid, MaxCallback cb) { e().setRole(uuid, MaxRoleType.ROLE_HOST, cb); }
+    @Implementation protected void removeHost(String uuid, MaxCallback cb) { e().setRole(uuid, MaxRoleType.ROLE_VIEWER, cb); }
+    @Implementation protected void kickUser(String uuid, boolean canRejoin, MaxCallback cb) { e().kick(uuid, cb); }
+
+    @Implementation protected void updateRoomViewStatus(MaxMediaPattern pattern, MaxCallback cb) { e().updateRoomViewStatus(pattern, cb); }
+    @Implementation protected MaxRet startContentShare() { return e().startContentShare(); }
+    @Implementation protected MaxRet stopContentShare() { return e().stopContentShare(); }
+    @Implementation protected MaxRet startAudioShare() { return e().setAudioShare(true); }
+    @Implementation protected MaxRet stopAudioShare() { return e().setAudioShare(false); }
+    @Implementation protected int incomingDesktopAudioFrame(byte[] data, int n, int rate, int bytes, int channels) { return e().incomingDesktopAudioFrame(data, n * bytes * channels); }
+    @Implementation protected MaxRet setContentShareExperience(MaxContentExperience mode) { return ok(); }
+
+    @Implementation protected MaxRet addVideoPreviewJni(SurfaceView view, int id) { return e().addVideoPreview(view, id); }
+    @Implementation protected MaxRet removeVideoPreviewJni(int id) { return e().removeVideoPreview(id); }
+    @Implementation protected MaxRet subscribeVideoJni(String uuid, SurfaceView view, int viewId, MaxResolution res) { return e().subscribeVideo(uuid, view, viewId); }
+    @Implementation protected MaxRet unsubscribeVideoJni(String uuid, int viewId) { return e().unsubscribeVideo(uuid, viewId); }
+    @Implementation protected MaxRet subscribeActiveVideo(SurfaceView view, MaxResolution res) { return ShadowRoomJNI.subscribed(real, "setActiveId", e().subscribeActive("active", view)); }
+    @Implementation protected MaxRet subscribeActiveContent(SurfaceView view) { return ShadowRoomJNI.subscribed(real, "setContentActiveId", e().subscribeActive("content", view)); }
+    @Implementation protected MaxRet unsubscribeActiveVideoJni(int id) { return e().unsubscribeActive("active", id); }
+    @Implementation protected MaxRet unsubscribeActiveContentJni(int id) { return e().unsubscribeActive("content", id); }
+    @Implementation protected MaxRet setVideoStretch(String uuid, boolean on, MaxViewStretch h, MaxViewStretch p, int w, int hgt) { return ok(); }
+    @Implementation protected MaxRet setLocalPreviewResolution(MaxResolution res) { return ok(); }
+    @Implementation protected MaxRet enableLocalVideoPreviewMirror(boolean enable) { return ok(); }
+    @Implementation protected MaxRet enableActiveVideoWithSelf(boolean enable) { return ok(); }
+}
