@@ -3,7 +3,7 @@ package com.welrinor.airsdk
 import android.annotation.SuppressLint
 import android.content.Context
 
-import listener.AirConnectListener
+import com.welrinor.airsdk.air.callback.AirConnectListener
 
 import com.evrebex.synevel.screensharesdk.ScreenShare
 import com.evrebex.synevel.screensharesdk.common.utils.RLog
@@ -15,7 +15,7 @@ import com.welrinor.airsdk.air.delegate.mirror.IMirror
 import com.welrinor.airsdk.air.delegate.room.RoomDelegate
 import com.welrinor.airsdk.utils.releaseScope
 
-import connect.ConnectCallbacks
+import com.welrinor.airsdk.air.delegate.connect.ConnectCallbacks
 
 /**
  * Only the application context is stored, and it lives as long as the process.
@@ -31,7 +31,7 @@ object ScreenSdk {
     @JvmStatic
     fun with(context: Context): AirServer.Builder {
         this.context = context.applicationContext
-        return AirServer.getInstance().config(context)
+        return AirServer.instance.config(context)
     }
 
     @JvmStatic
@@ -41,7 +41,7 @@ object ScreenSdk {
     fun getMirrorDelegate(): IMirror = DelegateManager[AirMirror::class.java]
 
     @JvmStatic
-    fun isConnectToAirServer() = AirServer.getInstance().isConnectedServer()
+    fun isConnectToAirServer() = AirServer.instance.isConnectedServer
 
     @JvmStatic
     fun release() {
@@ -52,11 +52,11 @@ object ScreenSdk {
         getConnectDelegate().disconnect()
         RoomDelegate.leaveRoom()
         DelegateManager.release()
-        AirServer.getInstance().release()
+        AirServer.instance.release()
         ScreenShare.getInstance().destroy()
     }
 
     fun setConnectListener(iConnectListener: AirConnectListener) {
-        AirServer.getInstance().addConnectListener(iConnectListener)
+        AirServer.instance.addConnectListener(iConnectListener)
     }
 }

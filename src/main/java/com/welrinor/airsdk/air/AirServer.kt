@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import android.util.Base64
-import callback.AirConnectListener
-import callback.ConnectCallback2
+import com.welrinor.airsdk.air.callback.AirConnectListener
+import com.welrinor.airsdk.air.callback.ConnectCallback2
 import com.evrebex.synevel.screensharesdk.ScreenShare
 import com.evrebex.synevel.screensharesdk.common.bean.LinkCodeInfo
 import com.evrebex.synevel.screensharesdk.common.exception.ErrorInfo
@@ -36,7 +36,7 @@ import java.io.File
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import jwt.JwtHelper
+import com.welrinor.airsdk.air.jwt.JwtHelper
 import altalor.com.fenranor.maxme.MaxApiEngine
 import altalor.com.fenranor.maxme.MaxOption
 import altalor.com.fenranor.maxme.MaxParameters
@@ -175,7 +175,7 @@ class AirServer {
             val newId = java.util.UUID.randomUUID().toString()
             SpfUtils.put(UUID, newId)
         }
-        HttpHolder.OkHttpHolder.setTimeOut(builder.netTimeout)
+        HttpHolder.OkHttpHolder.timeOut = builder.netTimeout
         // 初始化网络请求地址
         builder.sdkBean?.run {
             // Null fields in the SDK env keep the current constant values.
@@ -274,10 +274,10 @@ class AirServer {
 
     private fun connectToService(token: String, nikeName: String, listener: ConnectCallback2?) {
         val maxMeParam = MaxParameters().also {
-            it.setMetricsSvr(Constants.metric)
-            it.setServer(Constants.conf)
-            it.setSiteID(Constants.account)
-            it.setPlatform(MaxPlatform.PLATFORM_ANDROID_MOBILE)
+            it.metricsSvr = Constants.metric
+            it.server = Constants.conf
+            it.siteID = Constants.account
+            it.platform = MaxPlatform.PLATFORM_ANDROID_MOBILE
         }
         val maxMeEngine = MaxApiEngine
         val code = maxMeEngine.init(maxMeParam)
@@ -296,8 +296,8 @@ class AirServer {
             listener?.onSuccess()
             retryListener?.onSuccess()
         } else {
-            listener?.onFail(errorMsg(result))
-            retryListener?.onFail(errorMsg(result))
+            listener?.onFail(result.errorMsg())
+            retryListener?.onFail(result.errorMsg())
         }
     }
 
@@ -309,13 +309,13 @@ class AirServer {
         // An init failure is only logged; configSdk goes on to start the handler anyway.
         try {
             MaxApiEngine.initSingleton(context, MaxOption().also {
-                it.setBEnableLog(true)
-                it.setLogPath(logPath)
+                it.bEnableLog = true
+                it.logPath = logPath
                 //加密日志
-                it.setBEnableEncryptedLog(false)
+                it.bEnableEncryptedLog = false
                 //是否打印输出日志
-                it.setBEnableConsoleLog(false)
-                it.setBExternalContentAudio(true)
+                it.bEnableConsoleLog = false
+                it.bExternalContentAudio = true
             })
             RLog.i(TAG, "initMaxMEService success ")
         } catch (e: Exception) {
@@ -415,10 +415,10 @@ class AirServer {
      * Both report false until build has stored a builder.
      */
     internal fun isNeedMuteWhenMirror() = builder?.isNeedMute ?: false
-    internal fun isForceUseAir() = builder?.forceUseAir ?: false
+    internal val isForceUseAir get() = builder?.forceUseAir ?: false
 
-    fun isConnectedServer(): Boolean =
-        isConnected
+    val isConnectedServer: Boolean
+        get() = isConnected
 
 
     inner class Builder(internal val context: Context) {

@@ -71,7 +71,7 @@ object SpfUtils {
      * returns 12. Text that does not parse throws NumberFormatException, and a missing key falls
      * back to t.toString().
      */
-    fun <T> get(key: String, t: T, name: String = spf_name): T? {
+    operator fun <T> get(key: String, t: T, name: String = spf_name): T? {
         val any = context.getSharedPreferences(name, Context.MODE_PRIVATE)
             .getString(key, t.toString())
         when (t) {

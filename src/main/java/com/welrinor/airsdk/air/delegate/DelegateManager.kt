@@ -1,7 +1,5 @@
 package com.welrinor.airsdk.air.delegate
 
-import base.Delegate
-
 import java.util.concurrent.ConcurrentHashMap
 
 object DelegateManager {
@@ -9,7 +7,7 @@ object DelegateManager {
     private val mMap: MutableMap<String, Delegate> = ConcurrentHashMap()
 
     @Synchronized
-    fun <T : Delegate> get(name: Class<T>): T {
+    operator fun <T : Delegate> get(name: Class<T>): T {
         // Keyed by simple name, so two classes with the same simple name share one slot.
         val key = name.simpleName
         val o = mMap[key]

@@ -1,6 +1,6 @@
 package com.welrinor.airsdk.air.delegate.connect
 
-import base.ResultCallback
+import com.welrinor.airsdk.air.callback.ConnectCallback2
 
 import com.evrebex.synevel.screensharesdk.ScreenShare
 import com.evrebex.synevel.screensharesdk.common.bean.LinkCodeInfo
@@ -12,7 +12,6 @@ import com.welrinor.airsdk.air.state.AirErrorCode
 import com.welrinor.airsdk.air.state.SupportType
 import com.welrinor.airsdk.air.state.getAirCodeMsg
 
-import connect.ConnectCallbacks
 
 class AirConnect : BaseScreenConnect() {
 
@@ -38,7 +37,7 @@ class AirConnect : BaseScreenConnect() {
                 )
                 // Reconnect first; a failed reconnect reports ACCESS_SDK_FAIL and never attempts
                 // joinRoom.
-                AirServer.instance.retryConfigSdk(object : ResultCallback {
+                AirServer.instance.retryConfigSdk(object : ConnectCallback2 {
                     override fun onFail(msg: String?) {
                         RLog.i(TAG, "retryConfigSdk onFail: $msg")
                         listener?.onFail(

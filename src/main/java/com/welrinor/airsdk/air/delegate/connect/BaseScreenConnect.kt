@@ -12,7 +12,6 @@ import com.welrinor.airsdk.air.state.SupportType
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-import connect.ConnectCallbacks
 
 abstract class BaseScreenConnect : ConnectCallbacks {
     private val TAG = "BaseScreenConnect"

@@ -65,7 +65,7 @@ class AirMirror : BaseScreenMirror() {
         }
         room.updateRoomViewStatus(MaxMediaPattern.PATTERN_CONTENT_SHARE, object : MaxCallback {
             override fun callback(ret: MaxRet) {
-                RLog.d(TAG, "共享: ret = " + roomMsg(ret))
+                RLog.d(TAG, "共享: ret = " + ret.roomMsg())
                 if (ret.code == 0) {
                     // Audio share, muting and the projection service are started before
                     // startContentShare. If the share then fails, they stay active until reset or
@@ -77,11 +77,11 @@ class AirMirror : BaseScreenMirror() {
                         listener?.onSuccess()
                     } else {
                         status = MirrorStatus.IDLE
-                        listener?.onError(errorMsg(ret))
+                        listener?.onError(ret.errorMsg())
                     }
                 } else {
                     status = MirrorStatus.IDLE
-                    listener?.onError(errorMsg(ret))
+                    listener?.onError(ret.errorMsg())
                 }
             }
         })
@@ -228,12 +228,12 @@ class AirMirror : BaseScreenMirror() {
                 // decides whether the view switches back and onSelfExit fires. On a nonzero code
                 // the listener hears nothing, yet status is still IDLE.
                 val ret = room.stopContentShare()
-                RLog.i(TAG, "stopContentShare: ${roomMsg(ret)}")
+                RLog.i(TAG, "stopContentShare: ${ret.roomMsg()}")
                 status = MirrorStatus.IDLE
                 if (ret.code == 0) {
                     room.updateRoomViewStatus(MaxMediaPattern.PATTERN_VIEW, object : MaxCallback {
                         override fun callback(ret: MaxRet) {
-                            RLog.d(TAG, "停止共享: ret = " + roomMsg(ret))
+                            RLog.d(TAG, "停止共享: ret = " + ret.roomMsg())
                             listener?.onSelfExit()
                         }
                     })

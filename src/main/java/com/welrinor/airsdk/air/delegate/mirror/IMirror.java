@@ -3,13 +3,13 @@ package com.welrinor.airsdk.air.delegate.mirror;
 import android.content.Context;
 import android.content.Intent;
 
-import delegate.IDelegate;
+import com.welrinor.airsdk.air.delegate.Delegate;
 
 /**
  * Implementations only need the abstract methods. The listener and setContentShareExperience have
  * do-nothing defaults.
  */
-public interface IMirror extends IDelegate {
+public interface IMirror extends Delegate {
     /**
      * 添加镜像监听
      */

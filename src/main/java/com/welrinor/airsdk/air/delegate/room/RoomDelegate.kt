@@ -9,7 +9,7 @@ import com.welrinor.airsdk.air.state.RoomStatus
 import com.welrinor.airsdk.air.state.getAirCodeMsg
 import com.welrinor.airsdk.utils.errorMsg
 import com.welrinor.airsdk.utils.roomMsg
-import callback.ConnectCallbacks
+import com.welrinor.airsdk.air.delegate.connect.ConnectCallbacks
 import altalor.com.fenranor.maxme.MaxApiEngine
 import altalor.com.fenranor.maxme.MaxRoom
 import altalor.com.fenranor.maxme.model.MaxCallback
@@ -353,7 +353,7 @@ internal object RoomDelegate {
      * Only notifies the caller. Room state and receiver list are left unchanged.
      */
     private fun showError(code: AirErrorCode) {
-        listener?.onFail(getAirCodeMsg(code), code.id)
+        listener?.onFail(code.getAirCodeMsg(), code.id)
     }
 
     fun leaveRoom() {
