@@ -7,8 +7,8 @@ import android.content.IntentFilter
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.TextUtils
-import listeners.AirConnectListener
-import listeners.ConnectCallback2
+import com.welrinor.airsdk.air.callback.AirConnectListener
+import com.welrinor.airsdk.air.callback.ConnectCallback2
 import com.evrebex.synevel.log.NLog
 import com.evrebex.synevel.synevel_work_mobile.MainActivity
 import com.evrebex.synevel.screensharesdk.ScreenShare
@@ -23,7 +23,7 @@ import com.evrebex.synevel.screensharesdk.mirror.MirrorService
 import com.welrinor.airsdk.ScreenSdk
 import com.welrinor.airsdk.air.bean.SdkEnv
 import com.welrinor.airsdk.air.delegate.mirror.IMirror
-import callbacks.ConnectCallbacks
+import com.welrinor.airsdk.air.delegate.connect.ConnectCallbacks
 import java.io.File
 import java.util.HashMap
 import java.util.concurrent.Executors
@@ -126,7 +126,7 @@ class ScreenshareApiImpl : ScreenshareApi {
 
 
         val sdkEnv = SdkEnv()
-        sdkEnv.setSdkHost("${config["sdkHost"]}/")
+        sdkEnv.sdkHost = "${config["sdkHost"]}/"
         // toString() on an absent key yields the text "null", not an empty string.
         sdkEnv.appKey = config["appKey"].toString()
         sdkEnv.security = config["appSecurity"].toString()
@@ -429,7 +429,7 @@ class ScreenshareApiImpl : ScreenshareApi {
             hashMap[KEY_NETINFO_NETIP] = bean.netIp ?: ""
             hashMap[KEY_NETINFO_PORT] = bean.port
             // SSID is blanked when the receiver's AP is disabled.
-            hashMap[KEY_NETINFO_SSID] = if (!bean.isApEnable) "" else bean.ssid
+            hashMap[KEY_NETINFO_SSID] = if (!bean.isApEnable) "" else bean.ssid ?: ""
             hashMap[KEY_NETINFO_PASSSWORD] = bean.password ?: ""
             hashMap[KEY_NETINFO_HIDE_SSID] = bean.hideSsid ?: ""
             hashMap[KEY_NETINFO_HIDE_PASSSWORD] = bean.hidePassword ?: ""

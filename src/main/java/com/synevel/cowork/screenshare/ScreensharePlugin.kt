@@ -88,7 +88,7 @@ class ScreensharePlugin : FlutterPlugin, MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: Result) {
         NLog.d(TAG, "onMethodCall name: ${call.method}, args: ${call.arguments}")
         when (call.method) {
-            "init" -> screenShareApi.init(call.arguments<Map<*, *>>())
+            "init" -> screenShareApi.init(call.arguments<Map<String, String>>())
             "cancel_connect_task_and_remove_net" -> {
                 screenShareApi.cancelConnectTaskAndRemoveNet()
                 result.success(0)
@@ -171,7 +171,7 @@ class ScreensharePlugin : FlutterPlugin, MethodCallHandler {
             "connect_nfc" -> call.arguments?.let {
                 // Assumes the NFC arguments arrive as a map, which the standard codec decodes to
                 // HashMap. Any other type throws ClassCastException.
-                screenShareApi.connectByNfc(it as HashMap<*, *>, connectCallback)
+                screenShareApi.connectByNfc(it as HashMap<String, String>, connectCallback)
             }
         }
     }

@@ -116,7 +116,7 @@ class AirServer {
             when (type) {
                 EventType.RECEIVER_EXIT -> {
                     mirrorDelegate().onServerExit()
-                    connectListener?.onDisconnect(MaxApiEngine.room().roomInfo)
+                    connectListener?.onDisconnect(MaxApiEngine.room().getRoomInfo())
                 }
 
                 EventType.SELF_EXIT -> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import altalor.com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxRet
 
 fun isAndroidO() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 

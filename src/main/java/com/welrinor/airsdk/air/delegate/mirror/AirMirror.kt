@@ -19,11 +19,11 @@ import com.welrinor.airsdk.utils.roomMsg
 import com.welrinor.airsdk.utils.scopeDe
 import kotlinx.coroutines.delay
 import altalor.com.fenranor.maxme.MaxApiEngine
-import altalor.com.fenranor.maxme.MaxRoom
-import altalor.com.fenranor.maxme.model.MaxCallback
-import altalor.com.fenranor.maxme.model.MaxContentExperience
-import altalor.com.fenranor.maxme.model.MaxMediaPattern
-import altalor.com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.MaxRoom
+import com.fenranor.maxme.model.MaxCallback
+import com.fenranor.maxme.model.MaxContentExperience
+import com.fenranor.maxme.model.MaxMediaPattern
+import com.fenranor.maxme.model.MaxRet
 
 /**
  * Routes mirroring through the room when connected to Air; otherwise it goes through the inherited
@@ -88,8 +88,8 @@ class AirMirror : BaseScreenMirror() {
     }
 
     override fun isMirroring(): Boolean {
-        RLog.i(TAG, "isMirroring,is connect to air: ${ScreenSdk.connectDelegate.isConnectToAir()},status: $status")
-        return if (!ScreenSdk.connectDelegate.isConnectToAir()) {
+        RLog.i(TAG, "isMirroring,is connect to air: ${ScreenSdk.getConnectDelegate().isConnectToAir()},status: $status")
+        return if (!ScreenSdk.getConnectDelegate().isConnectToAir()) {
             screenMirror.isScreenMirroring
         } else {
             status == MirrorStatus.SCREEN_MIRRORING
@@ -102,7 +102,7 @@ class AirMirror : BaseScreenMirror() {
         RLog.i(TAG, "reset")
         audioDelegate?.release()
         // The listener is cleared only in the Air branch. In the other branch it stays set.
-        if (!ScreenSdk.connectDelegate.isConnectToAir()) {
+        if (!ScreenSdk.getConnectDelegate().isConnectToAir()) {
             screenMirror.destroyScreenMirror()
             screenMirror.removeAllListener()
         } else {
@@ -129,7 +129,7 @@ class AirMirror : BaseScreenMirror() {
         // while one is already pending.
         if (status == MirrorStatus.IDLE) {
             isMute = false
-            RLog.i(TAG, "startMirror: ${MaxApiEngine.room().roomInfo.no}")
+            RLog.i(TAG, "startMirror: ${MaxApiEngine.room().getRoomInfo().no}")
             mirror(code, data)
         }
     }
@@ -218,8 +218,8 @@ class AirMirror : BaseScreenMirror() {
      * 命令服务停止屏幕镜像
      */
     override fun stopMirror() {
-        RLog.i(TAG, "stopMirror: ${ScreenSdk.connectDelegate.isConnectToAir()}")
-        if (!ScreenSdk.connectDelegate.isConnectToAir()) {
+        RLog.i(TAG, "stopMirror: ${ScreenSdk.getConnectDelegate().isConnectToAir()}")
+        if (!ScreenSdk.getConnectDelegate().isConnectToAir()) {
             screenMirror.stopMirror()
         } else {
             try {

@@ -1,9 +1,9 @@
 package com.welrinor.airsdk.air.delegate.mirror
 
 import com.evrebex.synevel.screensharesdk.common.utils.RLog
-import altalor.com.fenranor.maxme.model.MaxContentState
-import altalor.com.fenranor.maxme.model.MaxNetworkDirection
-import altalor.com.fenranor.maxme.observer.MaxContentObserver
+import com.fenranor.maxme.model.MaxContentState
+import com.fenranor.maxme.model.MaxNetworkDirection
+import com.fenranor.maxme.observer.MaxContentObserver
 
 /**
  * Every callback only logs with the AirMirror tag. It is registered on the room by

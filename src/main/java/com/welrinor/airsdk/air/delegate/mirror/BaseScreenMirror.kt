@@ -60,7 +60,7 @@ abstract class BaseScreenMirror : IMirror {
     }
 
     override fun startScreenMirror(context: Context?, code: Int, resultData: Intent) {
-        if (!ScreenSdk.connectDelegate.isConnectToAir()) {
+        if (!ScreenSdk.getConnectDelegate().isConnectToAir()) {
             screenMirror.startScreenMirror(context, code, resultData)
         } else {
             // The room needs the projection result before startMirror begins sharing.
@@ -75,7 +75,7 @@ abstract class BaseScreenMirror : IMirror {
      * 命令服务停止屏幕镜像
      */
     override fun stopMirror() {
-        if (!ScreenSdk.connectDelegate.isConnectToAir()) {
+        if (!ScreenSdk.getConnectDelegate().isConnectToAir()) {
             screenMirror.stopMirror()
         }
     }

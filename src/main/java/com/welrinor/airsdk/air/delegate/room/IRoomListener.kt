@@ -1,6 +1,6 @@
 package com.welrinor.airsdk.air.delegate.room
 
-import altalor.com.fenranor.maxme.model.MaxMediaPattern
+import com.fenranor.maxme.model.MaxMediaPattern
 
 /**
  * Room event callbacks; implementers handle server exit and per-pattern status strings.

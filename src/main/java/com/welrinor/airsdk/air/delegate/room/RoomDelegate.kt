@@ -11,20 +11,20 @@ import com.welrinor.airsdk.utils.errorMsg
 import com.welrinor.airsdk.utils.roomMsg
 import com.welrinor.airsdk.air.delegate.connect.ConnectCallbacks
 import altalor.com.fenranor.maxme.MaxApiEngine
-import altalor.com.fenranor.maxme.MaxRoom
-import altalor.com.fenranor.maxme.model.MaxCallback
-import altalor.com.fenranor.maxme.model.MaxConnectionState
-import altalor.com.fenranor.maxme.model.MaxJoinOption
-import altalor.com.fenranor.maxme.model.MaxLeaveReason
-import altalor.com.fenranor.maxme.model.MaxMediaPattern
-import altalor.com.fenranor.maxme.model.MaxMediaType
-import altalor.com.fenranor.maxme.model.MaxMember
-import altalor.com.fenranor.maxme.model.MaxRet
-import altalor.com.fenranor.maxme.model.MaxRoleType
-import altalor.com.fenranor.maxme.model.MaxViewSetting
-import altalor.com.fenranor.maxme.model.RoleDetail
-import altalor.com.fenranor.maxme.observer.MaxRoleObserver
-import altalor.com.fenranor.maxme.observer.MaxRoomObserver
+import com.fenranor.maxme.MaxRoom
+import com.fenranor.maxme.model.MaxCallback
+import com.fenranor.maxme.model.MaxConnectionState
+import com.fenranor.maxme.model.MaxJoinOption
+import com.fenranor.maxme.model.MaxLeaveReason
+import com.fenranor.maxme.model.MaxMediaPattern
+import com.fenranor.maxme.model.MaxMediaType
+import com.fenranor.maxme.model.MaxMember
+import com.fenranor.maxme.model.MaxRet
+import com.fenranor.maxme.model.MaxRoleType
+import com.fenranor.maxme.model.MaxViewSetting
+import com.fenranor.maxme.model.RoleDetail
+import com.fenranor.maxme.observer.MaxRoleObserver
+import com.fenranor.maxme.observer.MaxRoomObserver
 
 /**
  * 投屏房间
@@ -157,7 +157,7 @@ internal object RoomDelegate {
 
                 }
 
-                override fun onMembers(members: Array<out MaxMember>) {
+                override fun onMembers(members: Array<MaxMember>) {
                     // The local speaker is muted each time a member list arrives.
                     MaxApiEngine.room().muteLocalSpeaker()
                     var hasReceiver = false
@@ -437,7 +437,7 @@ internal object RoomDelegate {
         override fun onUserLeave(uuid: String, reason: MaxLeaveReason) {
         }
 
-        override fun onMembers(members: Array<out MaxMember>) {
+        override fun onMembers(members: Array<MaxMember>) {
         }
 
         override fun onModeSettingUpdate(setting: MaxViewSetting) {
