@@ -25,5 +25,11 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
     }
+    // area maxme
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.fenranor.FenranorPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
+    }
   }
 }

@@ -89,13 +89,13 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         // With a null parent, the root layout params of the container are not applied until the
         // host adds it to a parent.
         meetingContainer = LayoutInflater.from(context).inflate(R.layout.meeting_view_container, null)
-        meetingView = meetingContainer.findViewById(R.id.meeting_view_list)
-        localScreenShareView = meetingContainer.findViewById(R.id.local_screenshare)
-        remoteScreenShareView = meetingContainer.findViewById(R.id.remote_screenshare)
-        btnScreenOrientation = meetingContainer.findViewById(R.id.btn_screen_orientation)
+        meetingView = meetingContainer.findViewById<RecyclerView>(R.id.meeting_view_list)!!
+        localScreenShareView = meetingContainer.findViewById<LinearLayout>(R.id.local_screenshare)!!
+        remoteScreenShareView = meetingContainer.findViewById<FrameLayout>(R.id.remote_screenshare)!!
+        btnScreenOrientation = meetingContainer.findViewById<View>(R.id.btn_screen_orientation)!!
         // The stop button goes through screenShare, so it is refused while a remote share is
         // displayed.
-        meetingContainer.findViewById<View>(R.id.stop_screenshare).setOnClickListener {
+        meetingContainer.findViewById<View>(R.id.stop_screenshare)!!.setOnClickListener {
             screenShare(false)
         }
         btnScreenOrientation.setOnClickListener { callback?.onScreenOrientationChanged() }

@@ -4,7 +4,7 @@ import com.evrebex.synevel.log.NLog
 import com.fenranor.maxme.MaxRoom
 import com.fenranor.maxme.model.MaxRet
 
-class FenraNorApiScreenShareCallback(private val impl: FenraNorApiImpl) :
+internal class FenraNorApiScreenShareCallback(private val impl: FenraNorApiImpl) :
     MaxRoom.SubscribeCallback {
 
     /**
