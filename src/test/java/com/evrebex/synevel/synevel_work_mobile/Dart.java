@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,9 @@ public class Dart {
 
     public Dart(Consumer<String> out) {
         this.out = out;
+        // area-nfc: the device has NFC, switched on
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(true);
         main = Robolectric.buildActivity(MainActivity.class);
         main.create();
         main.get().getFlutterEngine().getDartExecutor().setDartSide(new DartExecutor.DartSide() {

@@ -99,6 +99,9 @@ public class DartConsole {
             case "consent":
                 consent(dart, w[1].trim().equals("grant"));
                 break;
+            case "tag": // area-nfc
+                tag(dart, w.length > 1 ? w[1].trim() : null);
+                break;
             case "png":
                 png(dart.top(), w[1].trim());
                 System.out.println("png " + w[1].trim());
@@ -106,6 +109,31 @@ public class DartConsole {
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
+    }
+
+    // area-nfc: `tag [json]` holds an NFC tag to the phone. json: [records] (a formatted tag, 868 bytes, writable), or
+    // {"records":[...],"capacity":868,"writable":true} (no "records": a blank tag); a record is {"uri":".."},
+    // {"aar":"package"} or {"text":".."}. No json: the last tag again, as it is now.
+    private static com.welrinor.nfclib.shadows.NfcTag lastTag;
+
+    @SuppressWarnings("unchecked")
+    static void tag(Dart dart, String json) throws Exception {
+        if (json != null) {
+            Object value = Dart.fromJson(json);
+            Map<String, Object> spec = value instanceof Map ? (Map<String, Object>) value : Map.of("records", value);
+            List<Map<String, Object>> list = (List<Map<String, Object>>) spec.get("records");
+            android.nfc.NdefRecord[] records = list == null ? null : new android.nfc.NdefRecord[list.size()];
+            for (int i = 0; records != null && i < records.length; i++) {
+                Map<String, Object> r = list.get(i);
+                records[i] = r.containsKey("uri") ? android.nfc.NdefRecord.createUri((String) r.get("uri"))
+                        : r.containsKey("aar") ? android.nfc.NdefRecord.createApplicationRecord((String) r.get("aar"))
+                        : android.nfc.NdefRecord.createTextRecord("en", (String) r.get("text"));
+            }
+            lastTag = new com.welrinor.nfclib.shadows.NfcTag((Integer) spec.getOrDefault("capacity", 868),
+                    !Boolean.FALSE.equals(spec.get("writable")), records);
+        }
+        dart.main.newIntent(lastTag.discover());
+        dart.waitFor(300); // the library reads and writes the tag on its own threads
     }
 
     private static void putExtras(Intent intent, Map<String, Object> extras) {
