@@ -44,7 +44,9 @@ public class NfcHelperTest {
         present(dart, tag);
         dart.awaitCall(CHANNEL + " writeNfcSuccess");
         assertTrue(dart.calls.indexOf(CHANNEL + " writeNfcLoading null") < dart.calls.indexOf(CHANNEL + " writeNfcSuccess null"));
-        // the blank tag was formatted with the message; now it is NDEF and is written over
+        // the blank tag was formatted with the message; now it is NDEF and is written over (once the library,
+        // just after reporting success, takes writes again)
+        dart.waitFor(100);
         dart.calls.clear();
         dart.answer(CHANNEL, "requestNfcWriteInfo", Dart.fromJson(FIELDS));
         present(dart, tag);
@@ -87,7 +89,7 @@ public class NfcHelperTest {
         ShadowNfcAdapter adapter = shadowOf(nfcAdapter);
         dart.main.pause();
         assertSame(dart.main.get(), adapter.getDisabledActivity());
-        nfcAdapter.enableForegroundDispatch(null, null, null, null);
+        nfcAdapter.enableForegroundDispatch(null, null, null, null); // the system ends a paused activity's dispatch
         dart.main.resume();
         assertSame(dart.main.get(), adapter.getEnabledActivity());
         Intent intent = shadowOf(adapter.getIntent()).getSavedIntent();
