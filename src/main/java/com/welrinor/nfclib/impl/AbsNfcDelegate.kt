@@ -80,7 +80,7 @@ open class AbsNfcDelegate : NdefNfcApi {
             mPendingIntent = PendingIntent.getActivity(
                 context, 0, Intent(
                     context, context.javaClass
-                ).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0
+                ).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE
             )
         }
     }
