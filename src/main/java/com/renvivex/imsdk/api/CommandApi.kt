@@ -54,14 +54,14 @@ class CommandApi{
         addRoomCommandCallback(lifecycleOwner, callback)
         // Uses the LifecycleOwner as the observer key, so destroying it removes the room callbacks
         // registered under that owner.
-        runOnDestroy(lifecycleOwner) {
+        lifecycleOwner.runOnDestroy {
             removeRoomCommandCallback(lifecycleOwner)
         }
     }
 
     fun observeSingleCommand(lifecycleOwner: LifecycleOwner, callback: IMCallback<SingleCmdData>) {
         addSingleCommandCallback(lifecycleOwner, callback)
-        runOnDestroy(lifecycleOwner) {
+        lifecycleOwner.runOnDestroy {
             removeSingleCommandCallback(lifecycleOwner)
         }
     }
@@ -79,7 +79,7 @@ class CommandApi{
 
     fun observeCommandResult(lifecycleOwner: LifecycleOwner, callback: IMCallback<SingleCommandResult>) {
         addCommandResultCallback(lifecycleOwner, callback)
-        runOnDestroy(lifecycleOwner) {
+        lifecycleOwner.runOnDestroy {
             removeCommandResultCallback(lifecycleOwner)
         }
     }

@@ -3,8 +3,8 @@ package com.renvivex.imsdk.api
 import com.renvivex.imsdk.common.bean.MuteStatus
 import com.renvivex.imsdk.common.bean.RoomInfo
 import com.renvivex.imsdk.common.extend.check
-import com.renvivex.imsdk.common.extend.getToMuteStatus
-import com.renvivex.imsdk.common.extend.getToRoomInfo
+import com.renvivex.imsdk.common.extend.toMuteStatus
+import com.renvivex.imsdk.common.extend.toRoomInfo
 import com.renvivex.rtmq.im.jni.CreateRoomInfo
 import com.renvivex.rtmq.im.jni.Member
 import com.renvivex.rtmq.im.jni.RtmqIM
@@ -55,7 +55,7 @@ class RoomApi {
     }
 
     fun getRoomInfoBlocking(roomId: Long): RoomInfo {
-        return RtmqIM.GetRoomInfo(roomId).check().getToRoomInfo()
+        return RtmqIM.GetRoomInfo(roomId).check().toRoomInfo
     }
 
     suspend fun getRoomList(): List<Long> {
@@ -126,7 +126,7 @@ class RoomApi {
      * null.
      */
     fun joinBlocking(roomId: Long, password: String?, ext: String?): MuteStatus? {
-        return RtmqIM.JoinRoom(roomId, password, ext).check().getToMuteStatus()
+        return RtmqIM.JoinRoom(roomId, password, ext).check().toMuteStatus
     }
 
     suspend fun quit(roomId: Long) {

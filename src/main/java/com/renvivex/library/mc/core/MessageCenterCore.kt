@@ -64,7 +64,7 @@ object MessageCenterCore {
             return RtmqBaseAdapter.getInstance().heartbeat
         }
         set(second) {
-            RtmqBaseAdapter.getInstance().heartbeat = second
+            RtmqBaseAdapter.getInstance().setHeartbeat(second)
         }
 
     @JvmStatic
@@ -135,7 +135,7 @@ object MessageCenterCore {
     }
 
     @JvmStatic
-    fun connect(context: Context, args: Map<String, String?>?) {
+    fun connect(context: Context, args: Map<String, String>?) {
         init(context)
         MCConfiguration.loadConfiguration(args)
         // Without an app id, connect returns before the exception handler is installed or the
@@ -304,7 +304,7 @@ object MessageCenterCore {
 
                     override fun onConnected(cid: String?, token: String?) {
                         // A null connection id is stored as an empty string.
-                        MCConfiguration.cid = cid ?: ""
+                        MCConfiguration.setCid(cid ?: "")
                         this@MessageCenterCore.onConnectionChanged(true)
                     }
 

@@ -49,7 +49,7 @@ internal object MCConfiguration {
             val cid = deviceInfos[0]
             val ai = deviceInfos[1]
             val oldDeviceId = deviceInfos[2]
-            val newDeviceID = generateDeviceId(MessageCenterCore.getApplicationContext())
+            val newDeviceID = generateDeviceId(MessageCenterCore.applicationContext)
             return if (oldDeviceId == newDeviceID && ai == appId) {
                 cid
             } else {
@@ -86,7 +86,7 @@ internal object MCConfiguration {
     fun setCid(cid: String) {
         // This binds the cid to the current appId and device id. Load appId first, or "null" is
         // stored and cid reads back as "".
-        mDeviceInfo = cid + "__" + appId + "__" + generateDeviceId(MessageCenterCore.getApplicationContext())
+        mDeviceInfo = cid + "__" + appId + "__" + generateDeviceId(MessageCenterCore.applicationContext)
     }
 
     /**
@@ -112,7 +112,7 @@ internal object MCConfiguration {
         // The config map takes precedence over manifest meta-data. The id is logged only when it
         // comes from meta-data.
         val appId = config?.get("RENVIVEX_MC_APP_ID")
-            ?: (Utils.getMetaData(MessageCenterCore.getApplicationContext(), "RENVIVEX_MC_APP_ID")?.toString()
+            ?: (Utils.getMetaData(MessageCenterCore.applicationContext, "RENVIVEX_MC_APP_ID")?.toString()
                 ?: throw IllegalStateException("No app id RENVIVEX_MC_APP_ID in AndroidManifests.xml"))
                 .also {
                     MCLog.i("Use app id: $it")
@@ -131,7 +131,7 @@ internal object MCConfiguration {
         // This may stay null. The domain getter then supplies DEFAULT_DOMAIN, which the log shows.
         mDomain = config?.get("RENVIVEX_MC_DOMAIN")
             ?: Utils.getMetaData(
-                MessageCenterCore.getApplicationContext(),
+                MessageCenterCore.applicationContext,
                 "RENVIVEX_MC_DOMAIN"
             )?.toString()
 
@@ -141,7 +141,7 @@ internal object MCConfiguration {
     private fun loadExtrasConfiguration(config: Map<String, String>?) {
         val extras = config?.get("RENVIVEX_MC_EXTRAS")
             ?: Utils.getMetaData(
-                MessageCenterCore.getApplicationContext(),
+                MessageCenterCore.applicationContext,
                 "RENVIVEX_MC_EXTRAS"
             )?.toString()?.also {
                 MCLog.i("Use extra: $it")
@@ -152,7 +152,7 @@ internal object MCConfiguration {
     private fun loadRawDataConfiguration(config: Map<String, String>?) {
         val rawData = config?.get("RENVIVEX_MC_RAW_DATA")
             ?: Utils.getMetaData(
-                MessageCenterCore.getApplicationContext(),
+                MessageCenterCore.applicationContext,
                 "RENVIVEX_MC_RAW_DATA"
             )?.toString()
         this.rawData = rawData

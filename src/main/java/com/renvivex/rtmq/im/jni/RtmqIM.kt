@@ -58,8 +58,6 @@ object RtmqIM {
 
     external fun Logout()
 
-    external fun CreateCustomContent(custom: String?): CustomContent
-
     external fun CreateTextContent(text: String?): TextContent
 
     external fun BuildSingleMessage(content: BaseContent?, uid: String?, platform: Int, appid: String?): IMMessage
@@ -78,19 +76,7 @@ object RtmqIM {
 
     external fun GetSingleUnreadCount(uid: String?, appid: String?): Int
 
-    external fun PullHisSingleMessage(uid: String?, seqid: Long, size: Int): PullHisMessageResponse?
-
-    external fun PullHisGroupMessage(gid: Long, seqid: Long, size: Int): PullHisMessageResponse?
-
-    external fun PullHisRoomMessage(roomid: Long, seqid: Long, size: Int): PullHisMessageResponse?
-
-    external fun PullHisRoomRecentMsg(roomid: Long, size: Int): PullHisMessageResponse?
-
-    external fun GetLocalSingleMessage(uid: String?, appid: String?, seqId: Long, size: Int, msgType: Int): PullHisMessageResponse?
-
     external fun GetLocalSingleMessageNum(toUid: String?, appid: String?): Int
-
-    external fun GetLocalGroupMessage(gid: Long, seqId: Long, size: Int, msgType: Int): PullHisMessageResponse?
 
     external fun DeleteLocalSingleMessage(msgId: Long): BaseResponse?
 
@@ -118,23 +104,11 @@ object RtmqIM {
 
     external fun SendIMRoomCommand(req: RoomCmdReq?, flag: Int): RoomCmdRsp?
 
-    external fun PullHisRoomCommand(req: PullHisRoomCmdReq?): PullHisRoomCmdRsp?
-
-    external fun CreateGroup(groupInfo: CreateGroupInfo?): CreateGroupResponse?
-
     external fun DeleteGroup(gid: Long): BaseResponse?
-
-    external fun GetGroupList(): GetGroupListResponse?
-
-    external fun GetGroupInfo(gid: Long): GetGroupInfoResponse?
-
-    external fun GetGroupMember(gid: Long): GetGroupMemberResponse?
 
     external fun AddGroupMember(gid: Long, uids: TreeSet<String>?): BaseResponse?
 
     external fun GetLoginPlatform(uid: String?): LoginPlatformResponse?
-
-    external fun QueryLocalConv(type: Int, id: String?): GetConvResponse?
 
     external fun UpdateLocalConvTop(type: Int, id: String?, top: Boolean): BaseResponse?
 
@@ -146,8 +120,6 @@ object RtmqIM {
 
     external fun DelLocalConv(type: Int, id: String?): BaseResponse?
 
-    external fun GetLocalConvList(): GetConvListResponse?
-
     external fun UpdateRemoteConvTop(type: Int, id: String?, top: Boolean): BaseResponse?
 
     external fun UpdateRemoteConvReadSeq(type: Int, id: String?, seq: Long, begin: Long): BaseResponse?
@@ -155,8 +127,6 @@ object RtmqIM {
     external fun UpdateRemoteConvNotdisturb(type: Int, id: String?, notdisturb: Boolean): BaseResponse?
 
     external fun SetUserPrivateInfo(data: TreeMap<String, String>?): BaseResponse?
-
-    external fun GetUserPrivateInfo(uid: String?, platform: Int, keys: TreeSet<String>?): UserPrivateInfoResponse?
 
     external fun GetUserExtraInfo(uid: String?, platform: Int): JsonRsp?
 

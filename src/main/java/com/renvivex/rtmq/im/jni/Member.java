@@ -1,0 +1,6 @@
+package com.renvivex.rtmq.im.jni;
+
+import com.renvivex.library.mc.common.json.JsonBean;
+
+public class Member extends JsonBean {
+}

@@ -1,0 +1,4 @@
+package com.renvivex.rtmq.im.jni;
+
+public class VoiceContent extends BaseContent {
+}
