@@ -180,7 +180,7 @@ object RtmqIM {
             return platformInfos?.infos?.mapKeys {
                 it.key.toInt()
             }?.mapValues {
-                it.value.map { inner ->
+                it.value.mapNotNull { inner ->
                     PlatformInfo.parse(inner)
                 }
             }
@@ -213,7 +213,7 @@ object RtmqIM {
             // Only the requested platform's entry is returned, looked up by its decimal string (2
             // becomes "2"). A missing entry gives null.
             return platformInfos?.infos?.get(platform.toString())
-                ?.map {
+                ?.mapNotNull {
                     PlatformInfo.parse(it)
                 }?.toMutableList()
         }
@@ -251,7 +251,7 @@ object RtmqIM {
             return platformInfos?.infos?.mapKeys {
                 Platform.valueOf(it.key.toInt())
             }?.mapValues {
-                it.value.map { inner ->
+                it.value.mapNotNull { inner ->
                     PlatformInfo.parse(inner)
                 }
             }

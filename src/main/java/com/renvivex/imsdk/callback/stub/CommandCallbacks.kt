@@ -15,22 +15,22 @@ class CommandCallbacks : ICommandCallback {
     /**
      * 单聊
      */
-    private val mSingleCommandCallbacks = ConcurrentHashMap<Any, IMCallback<SingleCmdData?>?>()
+    private val mSingleCommandCallbacks = ConcurrentHashMap<Any, IMCallback<SingleCmdData>?>()
 
     /**
      * 房间命令
      */
-    private val mRoomCommandCallbacks = ConcurrentHashMap<Any, IMCallback<RoomCmdData?>?>()
+    private val mRoomCommandCallbacks = ConcurrentHashMap<Any, IMCallback<RoomCmdData>?>()
 
     /**
      * Keyed by observer: adding again with the same observer replaces its earlier callback instead
      * of registering a second one.
      */
-    fun addRoomCommandCallback(observer: Any, callback: IMCallback<RoomCmdData?>?) {
+    fun addRoomCommandCallback(observer: Any, callback: IMCallback<RoomCmdData>?) {
         mRoomCommandCallbacks[observer] = callback
     }
 
-    fun addSingleCommandCallback(observer: Any, callback: IMCallback<SingleCmdData?>?) {
+    fun addSingleCommandCallback(observer: Any, callback: IMCallback<SingleCmdData>?) {
         mSingleCommandCallbacks[observer] = callback
     }
 

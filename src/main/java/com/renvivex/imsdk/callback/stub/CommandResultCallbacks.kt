@@ -16,12 +16,12 @@ class CommandResultCallbacks : ICommandResultCallback {
     /**
      * 单聊指令回调
      */
-    private val mCommandResultCallbacks = ConcurrentHashMap<Any, IMCallback<SingleCommandResult?>?>()
+    private val mCommandResultCallbacks = ConcurrentHashMap<Any, IMCallback<SingleCommandResult>?>()
 
     /**
      * Re-adding the same observer replaces its previous callback.
      */
-    fun addSingleCommandResultCallback(observer: Any, callback: IMCallback<SingleCommandResult?>?) {
+    fun addSingleCommandResultCallback(observer: Any, callback: IMCallback<SingleCommandResult>?) {
         mCommandResultCallbacks[observer] = callback
     }
 

@@ -11,12 +11,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class MessageCallbacks : IMessageCallback {
 
-    private val mMessageCallbacks = ConcurrentHashMap<Any, IMCallback<IMMessage?>?>()
+    private val mMessageCallbacks = ConcurrentHashMap<Any, IMCallback<IMMessage>?>()
 
     /**
      * A repeated add with the same observer overwrites its earlier callback.
      */
-    fun addMessageCallback(observer: Any, callback: IMCallback<IMMessage?>?) {
+    fun addMessageCallback(observer: Any, callback: IMCallback<IMMessage>?) {
         mMessageCallbacks[observer] = callback
     }
 
