@@ -20,6 +20,12 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, com.synevel.cowork.base.BasePlugin", e);
     }
+    // area-im
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.message.MessagePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin message, com.synevel.cowork.message.MessagePlugin", e);
+    }
     try {
       flutterEngine.getPlugins().add(new com.example.nfc_helper.NfcHelperPlugin());
     } catch (Exception e) {

@@ -48,6 +48,11 @@ public final class ImServer {
         return cid == null ? null : connections.get(cid);
     }
 
+    /** How many live connections uid has. */
+    public static synchronized int connectionCount(String uid) {
+        return Collections.frequency(connections.values(), uid);
+    }
+
     /** Ends the user's session; the connection stays. */
     public static synchronized void logout(String uid) {
         if (uid != null) sessions.remove(uid);

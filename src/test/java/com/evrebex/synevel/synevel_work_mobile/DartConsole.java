@@ -103,6 +103,19 @@ public class DartConsole {
                 png(dart.top(), w[1].trim());
                 System.out.println("png " + w[1].trim());
                 break;
+            // area-im: other users of the IM server: im user <id> online|offline, im send <from> <to> <text>, im received <id>
+            case "im": {
+                String[] a = words(line, 5);
+                if (a[1].equals("user")) {
+                    if (a[3].equals("online")) com.renvivex.rtmq.shadows.ImServer.online(a[2]);
+                    else com.renvivex.rtmq.shadows.ImServer.offline(a[2]);
+                } else if (a[1].equals("send")) {
+                    System.out.println("im send: code " + com.renvivex.rtmq.shadows.ImServer.send(a[2], a[3], a[4]));
+                } else {
+                    System.out.println("im " + a[2] + " received " + com.renvivex.rtmq.shadows.ImServer.received(a[2]));
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
