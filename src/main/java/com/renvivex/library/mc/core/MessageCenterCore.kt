@@ -223,7 +223,7 @@ object MessageCenterCore {
     }
 
     private fun notifyOnDataReceivedCallback(data: ByteArray?, traceId: String?, topic: String?) {
-        onDataReceivedCallback?.onReceived(data, traceId, topic)
+        onDataReceivedCallback?.onReceived(data, topic, traceId)
     }
 
     private fun notifyOnUnbindCallback(result: Int) {
