@@ -1,3 +1,5 @@
+// Stand-in for the IM service behind the rtmq native libraries: connections, user sessions and
+// single commands, in memory in this process.
 package com.renvivex.rtmq.shadows;
 
 import java.nio.charset.StandardCharsets;
@@ -7,10 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the IM service behind the rtmq native libraries: connections, user sessions and
- * single commands, in memory in this process.
- */
 public final class ImServer {
     public static final int OK = 0;
     public static final int NOT_LOGGED_IN = 401;

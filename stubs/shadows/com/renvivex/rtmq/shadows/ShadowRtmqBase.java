@@ -1,3 +1,5 @@
+// Stand-in for the rtmq base native library (RtmqBase): its connection is one to ImServer, signed
+// in as the init user.
 package com.renvivex.rtmq.shadows;
 
 import com.renvivex.rtmq.base.jni.IBaseObserver;
@@ -5,10 +7,6 @@ import com.renvivex.rtmq.base.jni.IBaseObserver;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the rtmq base native library (RtmqBase): its connection is one to ImServer, signed
- * in as the init user.
- */
 @Implements(className = "com.renvivex.rtmq.base.jni.RtmqBase", isInAndroidSdk = false)
 public class ShadowRtmqBase {
     /** This app's connection to ImServer. */

@@ -1,3 +1,5 @@
+// Stand-in for the rtmq_im native library (RtmqIM): the IM session of the base connection's user on
+// ImServer.
 package com.renvivex.rtmq.shadows;
 
 import com.renvivex.rtmq.base.jni.RtmqContext;
@@ -9,10 +11,6 @@ import com.renvivex.rtmq.im.jni.SingleCmdRsp;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the rtmq_im native library (RtmqIM): the IM session of the base connection's user on
- * ImServer.
- */
 @Implements(className = "com.renvivex.rtmq.im.jni.RtmqIM", isInAndroidSdk = false)
 public class ShadowRtmqIM {
     private static IIMObserver observer;
