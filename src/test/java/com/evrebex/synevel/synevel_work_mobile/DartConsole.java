@@ -103,6 +103,12 @@ public class DartConsole {
                 png(dart.top(), w[1].trim());
                 System.out.println("png " + w[1].trim());
                 break;
+            // area maxme: remote participants on the meeting server, the meeting platform view
+            case "remote":
+            case "view":
+                MeetingHost.run(dart, line);
+                break;
+            // end area maxme
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }

@@ -144,4 +144,108 @@ public class FenranorPluginTest {
         assertEquals("success false", call("mute_all", true));
         assertTrue(server.member(bob).isAudio());
     }
+
+    @Test
+    public void screenShareAsksForConsentGrantedStartsTheShareRefusedStartsNothing() throws Exception {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", false));
+        assertEquals("success true", call("screen_share", true));
+        dart.pump();
+        assertEquals("RequestPermissionActivity", dart.top().getClass().getSimpleName());
+        DartConsole.consent(dart, false);
+        dart.waitFor(100);
+        assertNull(engine().self().getRoom().getSharer());
+
+        assertEquals("success true", call("screen_share", true));
+        dart.pump();
+        DartConsole.consent(dart, true);
+        await("screenshare_changed true");
+        assertTrue(engine().self().isDesktop());
+        assertEquals(engine().self(), engine().self().getRoom().getSharer());
+
+        assertEquals("success true", call("screen_share", false));
+        await("screenshare_changed false");
+        assertFalse(engine().self().isDesktop());
+        assertNull(engine().self().getRoom().getSharer());
+    }
+
+    @Test
+    public void invitesShowAsCallingRowsAndTheirCancelReachesDart() {
+        init();
+        View view = meetingView();
+        call("add_invite", args("id", "i1", "name", "Carol", "avatar", "", "is_inviter", true));
+        dart.waitFor(100);
+        View row = tile(view, 0);
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.calling).getVisibility());
+        row.findViewById(R.id.cancel_invite).performClick();
+        await("cancel_invite \"i1\"");
+        assertEquals("success 0", call("remove_invite", args("id", "i1")));
+        dart.waitFor(100);
+        assertEquals(0, ((RecyclerView) view.findViewById(R.id.meeting_view_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void meetingViewShowsATilePerParticipantTheRemoteShareAndItsControls() {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", true));
+        String bob = server.joinRemote(engine().self().getRoom().no, "Bob", MaxRoleType.ROLE_HOST);
+        View view = meetingView();
+        assertEquals(2, ((RecyclerView) view.findViewById(R.id.meeting_view_list)).getAdapter().getItemCount());
+        assertTrue(((ViewGroup) tile(view, 1).findViewById(R.id.meeting_view)).getChildAt(0) instanceof SurfaceViewRenderer);
+        assertNotNull(engine().renderers().get("video/" + bob + "/0"));
+
+        server.setRemoteContentShare(bob, true);
+        dart.waitFor(100);
+        ViewGroup share = view.findViewById(R.id.remote_screenshare);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertTrue(share.getChildAt(0) instanceof SurfaceViewRenderer);
+        assertNotNull(engine().renderers().get("content/1"));
+        view.findViewById(R.id.btn_screen_orientation).performClick();
+        share.performClick();
+        await("screen_orientation_changed null");
+        await("fullscreen_changed null");
+
+        server.setRemoteContentShare(bob, false);
+        dart.waitFor(100);
+        assertEquals(View.GONE, share.getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.meeting_view_list).getVisibility());
+    }
+
+    @Test
+    public void leaveAndDismissEndTheMeetingAndTheNotification() {
+        init();
+        String no = server.createRoom("Bob");
+        String bob = server.room(no).getMembers().get(0).uuid;
+        call("join_meeting", args("meeting_code", no, "enable_audio", true, "enable_video", false));
+        assertEquals("success false", call("dismiss_meeting", null));
+        assertEquals("success true", call("leave_meeting", null));
+        assertEquals(1, server.room(no).getMembers().size());
+        NotificationManager nm = (NotificationManager) Dart.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        call("join_meeting", args("meeting_code", no, "enable_audio", true, "enable_video", false));
+        server.dismissRemote(bob);
+        await("on_endup null");
+        assertNull(server.room(no));
+
+        call("create_meeting", args("enable_audio", true, "enable_video", false));
+        String mine = engine().self().getRoom().no;
+        server.joinRemote(mine, "Bob", MaxRoleType.ROLE_VIEWER);
+        assertEquals("success true", call("dismiss_meeting", null));
+        assertNull(server.room(mine));
+    }
+
+    @Test
+    public void destroyReleasesTheEngineAndTheConsentReceiver() {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", false));
+        assertEquals("success 0", call("destroy", null));
+        assertFalse(engine().isSignedIn());
+        assertTrue(server.rooms().isEmpty());
+        Dart.app().sendBroadcast(new android.content.Intent("com.synevel.cowork.fenranor.permission.RESULT")
+                .putExtra("data", new android.content.Intent("consent")));
+        dart.pump();
+        assertNull(engine().self());
+    }
 }
