@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.fenranor.maxme.standin.MaxEngine;
 import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowApiEngineJNI;
 import com.synevel.cowork.fenranor.R;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -54,8 +56,14 @@ public class FenranorPluginTest {
         View view = dart.main.get().getFlutterEngine().getPlatformViewRegistry().getFactory("meeting_view")
                 .create(dart.main.get(), 1, null).getView();
         dart.main.get().setContentView(view);
-        dart.waitFor(400);
+        later(400);
         return view;
+    }
+
+    /** Lets the app's clock run on (the meeting view refreshes its tiles 300 ms after a change). */
+    private void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        dart.pump();
     }
 
     private View tile(View meetingView, int position) {
@@ -116,13 +124,13 @@ public class FenranorPluginTest {
         assertTrue(engine().self().isAudio());
 
         assertEquals("success true", call("mute_camera", true));
-        dart.waitFor(400);
+        later(400);
         assertFalse(engine().self().isVideo());
         assertEquals(0, video.getChildCount());
         assertEquals(View.VISIBLE, tile(view, 0).findViewById(R.id.avatar_view).getVisibility());
         assertNull(engine().renderers().get("preview/0"));
         assertEquals("success true", call("mute_camera", false));
-        dart.waitFor(400);
+        later(400);
         assertTrue(engine().self().isVideo());
         assertTrue(video.getChildAt(0) instanceof SurfaceViewRenderer);
         assertNotNull(engine().renderers().get("preview/0"));
@@ -153,7 +161,7 @@ public class FenranorPluginTest {
         dart.pump();
         assertEquals("RequestPermissionActivity", dart.top().getClass().getSimpleName());
         DartConsole.consent(dart, false);
-        dart.waitFor(100);
+        later(100);
         assertNull(engine().self().getRoom().getSharer());
 
         assertEquals("success true", call("screen_share", true));
@@ -174,14 +182,14 @@ public class FenranorPluginTest {
         init();
         View view = meetingView();
         call("add_invite", args("id", "i1", "name", "Carol", "avatar", "", "is_inviter", true));
-        dart.waitFor(100);
+        later(100);
         View row = tile(view, 0);
         assertEquals("Carol", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.calling).getVisibility());
         row.findViewById(R.id.cancel_invite).performClick();
         await("cancel_invite \"i1\"");
         assertEquals("success 0", call("remove_invite", args("id", "i1")));
-        dart.waitFor(100);
+        later(100);
         assertEquals(0, ((RecyclerView) view.findViewById(R.id.meeting_view_list)).getAdapter().getItemCount());
     }
 
@@ -196,7 +204,7 @@ public class FenranorPluginTest {
         assertNotNull(engine().renderers().get("video/" + bob + "/0"));
 
         server.setRemoteContentShare(bob, true);
-        dart.waitFor(100);
+        later(100);
         ViewGroup share = view.findViewById(R.id.remote_screenshare);
         assertEquals(View.VISIBLE, share.getVisibility());
         assertTrue(share.getChildAt(0) instanceof SurfaceViewRenderer);
@@ -207,7 +215,7 @@ public class FenranorPluginTest {
         await("fullscreen_changed null");
 
         server.setRemoteContentShare(bob, false);
-        dart.waitFor(100);
+        later(100);
         assertEquals(View.GONE, share.getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.meeting_view_list).getVisibility());
     }
