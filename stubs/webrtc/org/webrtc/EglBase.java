@@ -2,27 +2,18 @@
 package org.webrtc;
 
 public class EglBase {
-    /** Opaque handle of a rendering context, with the context it shares with. */
+    /** Opaque handle of a rendering context. */
     public static class Context {
-        private final Context parent;
-
-        Context(Context parent) {
-            this.parent = parent;
-        }
     }
 
-    private final Context context;
-
-    private EglBase(Context sharedContext) {
-        context = new Context(sharedContext);
-    }
+    private final Context context = new Context();
 
     public static EglBase create() {
-        return new EglBase(null);
+        return new EglBase();
     }
 
     public static EglBase create(Context sharedContext) {
-        return new EglBase(sharedContext);
+        return new EglBase();
     }
 
     public Context getEglBaseContext() {

@@ -34,8 +34,4 @@ public class SurfaceViewRenderer extends SurfaceView {
     public void setStretch(VideoRenderer.JavaStretchContext stretchContext) {
         stretch = stretchContext;
     }
-
-    public VideoRenderer.JavaStretchContext getStretch() {
-        return stretch;
-    }
 }
