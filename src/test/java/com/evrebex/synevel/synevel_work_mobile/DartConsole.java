@@ -119,6 +119,12 @@ public class DartConsole {
                 }
                 break;
             }
+            // area maxme: remote participants on the meeting server, the meeting platform view
+            case "remote":
+            case "view":
+                MeetingHost.run(dart, line);
+                break;
+            // end area maxme
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
