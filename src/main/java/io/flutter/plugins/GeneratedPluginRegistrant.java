@@ -31,5 +31,11 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
     }
+    // area screenshare
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.screenshare.ScreensharePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin screenshare, com.synevel.cowork.screenshare.ScreensharePlugin", e);
+    }
   }
 }

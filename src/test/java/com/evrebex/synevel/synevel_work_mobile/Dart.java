@@ -131,6 +131,30 @@ public class Dart {
         return box[0];
     }
 
+    // area screenshare: methods whose plugin sends no reply (init, set_is_force_use_new_ap_config)
+    /** Calls a method as Dart does without waiting for a reply; runs what is due on the main looper. */
+    public void post(String channel, String method, Object arguments) {
+        main.get().getFlutterEngine().getDartExecutor().executeMethodCall(channel, method, arguments,
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        print("reply " + channel + " " + method + ": success " + toJson(result));
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                        print("reply " + channel + " " + method + ": error " + code + ": " + message);
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        print("reply " + channel + " " + method + ": notImplemented");
+                    }
+                });
+        pump();
+    }
+    // end area screenshare
+
     /** Runs until a call to Dart that starts with "channel method" has come; returns its line. */
     public String awaitCall(String channelAndMethod) {
         String[] found = new String[1];
