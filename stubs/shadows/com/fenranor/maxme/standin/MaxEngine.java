@@ -296,6 +296,8 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     }
 
     public MaxRet stopContentShare() {
+        // area air: stopping a share that is already stopped succeeds (the screen-share SDK stops twice)
+        if (self != null && !self.desktop) return ret(MeetingServer.OK, "");
         int code = self == null ? MeetingServer.NOT_FOUND : server.setDesktop(self, false);
         if (code == MeetingServer.OK) contentState(MaxContentState.CONTENT_STATE_NONE);
         return ret(code, "");
@@ -308,7 +310,8 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     }
 
     public MaxRet setAudioShare(boolean on) {
-        if (on && (self == null || !self.desktop)) return ret(MeetingServer.BAD_REQUEST, "no content share");
+        // area air: the sharer of the room may share its sound (the screen-share SDK starts it before the content)
+        if (on && (self == null || self.room.sharer != self)) return ret(MeetingServer.BAD_REQUEST, "no content share");
         audioShare = on;
         return ret(MeetingServer.OK, "");
     }

@@ -204,7 +204,9 @@ class AirServer {
                 Constants.sdkClientKey,
                 TokenState("airShareSdk")
             )
-                .execute().body()
+                // execute() hands HTTP errors back as responses; they fail this step as the
+                // exceptions do.
+                .execute().run { if (isSuccessful) body() else throw HttpException(this) }
         }
         val result = kotlinResult.getOrNull()
         if (kotlinResult.isSuccess) {
@@ -223,6 +225,7 @@ class AirServer {
         kotlinResult.exceptionOrNull()?.run {
             RLog.e(TAG, "accessPinCodeToke fail: $this")
             listener?.onFail(this.toString())
+            retryListener?.onFail(this.toString())
         }
         return result?.access_token
     }
