@@ -125,6 +125,12 @@ public class DartConsole {
                 MeetingHost.run(dart, line);
                 break;
             // end area maxme
+            // area air: the screen share's cloud path (AirHost)
+            case "post":
+            case "air":
+                AirHost.run(dart, line);
+                break;
+            // end area air
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
