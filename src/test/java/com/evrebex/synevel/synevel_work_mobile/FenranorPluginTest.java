@@ -209,6 +209,7 @@ public class FenranorPluginTest {
         assertEquals(View.VISIBLE, share.getVisibility());
         assertTrue(share.getChildAt(0) instanceof SurfaceViewRenderer);
         assertNotNull(engine().renderers().get("content/1"));
+        assertEquals("success false", call("screen_share", true));
         view.findViewById(R.id.btn_screen_orientation).performClick();
         share.performClick();
         await("screen_orientation_changed null");
