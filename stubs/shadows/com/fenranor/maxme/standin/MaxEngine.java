@@ -92,8 +92,8 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     public Member self() { return self; }
     public boolean isSignedIn() { return userId != null; }
     public String getServerUrl() { return serverUrl; }
-    public boolean isAudioShare() { return audioShare; }
-    public long getDesktopAudioBytes() { return desktopAudioBytes; }
+    public synchronized boolean isAudioShare() { return audioShare; }
+    public synchronized long getDesktopAudioBytes() { return desktopAudioBytes; }
     public synchronized Map<String, SurfaceView> renderers() { return new LinkedHashMap<>(renderers); }
 
     // ---- ApiEngineJNI ----
@@ -224,6 +224,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
 
     private synchronized void leftRoom() {
         self = null;
+        audioShare = false;
         renderers.keySet().removeIf(k -> !k.startsWith("preview/"));
     }
 
@@ -307,13 +308,13 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         });
     }
 
-    public MaxRet setAudioShare(boolean on) {
-        if (on && (self == null || !self.desktop)) return ret(MeetingServer.BAD_REQUEST, "no content share");
+    public synchronized MaxRet setAudioShare(boolean on) {
+        if (on && (self == null || self.room.getSharer() != self)) return ret(MeetingServer.BAD_REQUEST, "not the sharer");
         audioShare = on;
         return ret(MeetingServer.OK, "");
     }
 
-    public int incomingDesktopAudioFrame(byte[] data, int length) {
+    public synchronized int incomingDesktopAudioFrame(byte[] data, int length) {
         if (!audioShare) return -1;
         desktopAudioBytes += Math.min(length, data.length);
         return 0;
