@@ -5,6 +5,7 @@ package com.fenranor.maxme.standin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -325,9 +326,15 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         return !(view instanceof SurfaceViewRenderer) || ((SurfaceViewRenderer) view).isInitialized();
     }
 
+    /** The stream's frames: a plain colour per stream (local camera teal, a remote camera by its uuid, content slate). */
+    private void show(SurfaceView view, int color) {
+        post(() -> view.setBackgroundColor(color));
+    }
+
     public synchronized MaxRet addVideoPreview(SurfaceView view, int id) {
         if (!ready(view)) return ret(MeetingServer.BAD_REQUEST, "renderer not initialised");
         renderers.put("preview/" + id, view);
+        show(view, Color.rgb(0x1E, 0x88, 0x7E));
         return ret(MeetingServer.OK, "");
     }
 
@@ -340,6 +347,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         if (self == null || target == null || target.room != self.room) return ret(MeetingServer.NOT_FOUND, "no member " + uuid);
         if (!ready(view)) return ret(MeetingServer.BAD_REQUEST, "renderer not initialised");
         renderers.put("video/" + uuid + "/" + viewId, view);
+        show(view, Color.HSVToColor(new float[] {(uuid.hashCode() & 0xFFFF) % 360, 0.5f, 0.6f}));
         return ret(MeetingServer.OK, "");
     }
 
@@ -353,6 +361,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         if (kind.equals("content") && self.room.sharer == null) return -1;
         int id = nextActiveId++;
         renderers.put(kind + "/" + id, view);
+        show(view, kind.equals("content") ? Color.rgb(0x54, 0x6E, 0x7A) : Color.rgb(0x7E, 0x57, 0xC2));
         return id;
     }
 
