@@ -20,6 +20,12 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, com.synevel.cowork.base.BasePlugin", e);
     }
+    // area maxme
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.fenranor.FenranorPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
+    }
     // area-im
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.message.MessagePlugin());
@@ -30,12 +36,6 @@ public final class GeneratedPluginRegistrant {
       flutterEngine.getPlugins().add(new com.example.nfc_helper.NfcHelperPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
-    }
-    // area maxme
-    try {
-      flutterEngine.getPlugins().add(new com.synevel.cowork.fenranor.FenranorPlugin());
-    } catch (Exception e) {
-      Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
     }
   }
 }
