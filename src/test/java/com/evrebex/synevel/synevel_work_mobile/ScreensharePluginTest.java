@@ -1,8 +1,15 @@
 package com.evrebex.synevel.synevel_work_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.evrebex.synevel.screensharesdk.ScreenShare;
+import com.evrebex.synevel.screensharesdk.config.ScreenRequest;
 import com.evrebex.synevel.standin.Receiver;
 
 import org.junit.After;
@@ -11,35 +18,123 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensharePluginTest {
     private static final String CHANNEL = "com.cowork.screenshare";
+    private static final String CONNECTED = "{\"code\":0,\"ip\":\"127.0.0.1\",\"device_type\":\"receiver\"}";
     private Dart dart;
     private Receiver receiver;
 
     @Before
     public void setUp() throws Exception {
         receiver = Receiver.start("Room 1", 0);
-        dart = new Dart(System.out::println);
-        dart.post(CHANNEL, "init", Dart.fromJson("{\"tokenHost\":\"http://127.0.0.1:1\",\"linkCodeHost\":\"http://127.0.0.1:1\","
-                + "\"linkId\":\"id\",\"linkSecurity\":\"sec\",\"sdkHost\":\"http://127.0.0.1:1\",\"appKey\":\"k\",\"appSecurity\":\"s\"}"));
+        dart = new Dart();
+        dart.post(CHANNEL, "init", Dart.fromJson("{\"tokenHost\":\"http://127.0.0.1:9\",\"linkCodeHost\":\"http://127.0.0.1:9\","
+                + "\"linkId\":\"id\",\"linkSecurity\":\"sec\",\"sdkHost\":\"http://127.0.0.1:9\",\"appKey\":\"k\",\"appSecurity\":\"s\"}"));
     }
 
     @After
     public void tearDown() {
+        dart.destroy();
+        dart.until(() -> receiver.sessionCount() == 0, "session end");
         Receiver.stopAll();
     }
 
+    private void awaitState(int state) {
+        dart.until(() -> dart.calls.contains(CHANNEL + " state_changed " + state), "state_changed " + state);
+    }
+
+    private Dart.Reply connectByPin(String pin) {
+        return dart.call(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"" + pin + "\"}"));
+    }
+
     @Test
-    public void connectByPinConnectsToTheReceiver() {
-        Map<String, Object> args = new HashMap<>();
-        args.put("connect_code", receiver.pin());
-        assertEquals("success {\"code\":0,\"ip\":\"127.0.0.1\",\"device_type\":\"receiver\"}",
-                dart.call(CHANNEL, "connect", args).toString());
-        assertEquals(CHANNEL + " state_changed 1", dart.awaitCall(CHANNEL + " state_changed"));
+    public void initConfiguresTheSdkForTheApp() {
+        ScreenRequest config = ScreenShare.getInstance().getConfig();
+        assertFalse(config.isEnableBluetooth());
+        assertTrue(config.isNeedRecordAudio());
+        assertTrue(config.IsMirrorMute());
+        assertTrue(config.isShowNotification());
+        assertEquals(MainActivity.class, config.getNotificationActivity());
+        assertTrue(ScreenShare.getInstance().getIAirConnectListener() != null);
+    }
+
+    @Test
+    public void connectByPinReachesTheReceiverAndAPinOfNoReceiverFails() throws Exception {
+        assertEquals("success " + CONNECTED, connectByPin(receiver.pin()).toString());
+        awaitState(1);
         assertEquals(1, receiver.sessionCount());
+        assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
+        awaitState(0);
+
+        int freePort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            freePort = socket.getLocalPort();
+        }
+        WifiManager wifi = (WifiManager) Dart.app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setIs5GHzBandSupported(true);
+        assertEquals("success {\"code\":-7,\"message\":\"连接接收端超时，请检查网络\"}",
+                connectByPin(receiver.pin().substring(0, 12) + String.format("%05d", freePort)).toString());
+    }
+
+    @Test
+    public void connectByQrcodeAndNfcReachTheReceiverAnIllegalQrcodeFails() {
+        assertEquals("success " + CONNECTED, dart.call(CHANNEL, "connect_qrcode",
+                Dart.fromJson("{\"qrcode\":\"" + receiver.qrcode("", "") + "\"}")).toString());
+        assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
+        dart.until(() -> receiver.sessionCount() == 0, "session end");
+
+        assertEquals("success " + CONNECTED, dart.call(CHANNEL, "connect_nfc", Dart.fromJson("{\"ssid\":\"\",\"password\":\"\","
+                + "\"hideSsid\":\"\",\"hidePassword\":\"\",\"apIp\":\"127.0.0.1\",\"hideIp\":\"\",\"port\":\"" + receiver.port() + "\"}")).toString());
+        assertEquals(1, receiver.sessionCount());
+        assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
+
+        assertEquals("success {\"code\":102,\"message\":\"二维码无法识别\"}",
+                dart.call(CHANNEL, "connect_qrcode", Dart.fromJson("{\"qrcode\":\"hello\"}")).toString());
+    }
+
+    @Test
+    public void propertiesAndNetInfoOfTheConnectedReceiver() {
+        assertEquals("success {}", dart.call(CHANNEL, "get_receiver_net_info", null).toString());
+        assertEquals("success \"\"", dart.call(CHANNEL, "get_property", Dart.fromJson("{\"key\":\"device_Type\"}")).toString());
+        connectByPin(receiver.pin());
+
+        receiver.setProperty("NetInfo", "{\"isApEnable\":true,\"apIp\":\"192.0.2.1\",\"netIp\":\"127.0.0.1\",\"port\":"
+                + receiver.port() + ",\"ssid\":\"Room-AP\",\"password\":\"pw\",\"hideSsid\":\"h\",\"hidePassword\":\"hp\"}");
+        assertEquals(Dart.fromJson("{\"isNewVersion\":true,\"apIp\":\"192.0.2.1\",\"netIp\":\"127.0.0.1\",\"port\":" + receiver.port()
+                        + ",\"ssid\":\"Room-AP\",\"password\":\"pw\",\"hideSsid\":\"h\",\"hidePassword\":\"hp\"}"),
+                dart.call(CHANNEL, "get_receiver_net_info", null).value);
+        assertEquals("success \"receiver\"", dart.call(CHANNEL, "get_property", Dart.fromJson("{\"key\":\"device_Type\"}")).toString());
+        assertEquals("success true", dart.call(CHANNEL, "set_property", Dart.fromJson("{\"key\":\"seat\",\"value\":\"A3\"}")).toString());
+        assertEquals("A3", receiver.peerProperty("seat"));
+        assertEquals("success false", dart.call(CHANNEL, "set_property", Dart.fromJson("{\"key\":\"seat\",\"value\":\"\"}")).toString());
+    }
+
+    @Test
+    public void disconnectEndsTheSessionAndCancelEndsAPendingConnect() throws Exception {
+        connectByPin(receiver.pin());
+        assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
+        awaitState(0);
+        dart.until(() -> receiver.sessionsClosed() == 1, "receiver sees the session close");
+
+        int freePort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            freePort = socket.getLocalPort();
+        }
+        dart.post(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"" + receiver.pin().substring(0, 12) + String.format("%05d", freePort) + "\"}"));
+        assertEquals("success 0", dart.call(CHANNEL, "cancel_connect_task_and_remove_net", null).toString());
+        assertFalse(ScreenShare.getInstance().getConnectManager().getConnectStatus().name().equals("CONNECTING"));
+    }
+
+    @Test
+    public void forceNewApConfigReachesTheWifiConfig() {
+        dart.post(CHANNEL, "set_is_force_use_new_ap_config", Dart.fromJson("{\"is_force_use_new_ap_config\":true}"));
+        assertTrue(ScreenShare.getInstance().getConfig().isForceUseNewApConfig());
+        assertTrue(ScreenShare.getInstance().getConfig().isUseApConnect());
+        dart.post(CHANNEL, "set_is_force_use_new_ap_config", Dart.fromJson("{\"is_force_use_new_ap_config\":false}"));
+        assertFalse(ScreenShare.getInstance().getConfig().isForceUseNewApConfig());
+        assertTrue(ScreenShare.getInstance().getConfig().isUseApConnect());
     }
 }
