@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.evrebex.synevel.screensharesdk.ScreenShare;
 import com.evrebex.synevel.screensharesdk.config.ScreenRequest;
+import com.evrebex.synevel.screensharesdk.mirror.MirrorService;
 import com.evrebex.synevel.standin.Receiver;
 
 import org.junit.After;
@@ -136,5 +137,32 @@ public class ScreensharePluginTest {
         dart.post(CHANNEL, "set_is_force_use_new_ap_config", Dart.fromJson("{\"is_force_use_new_ap_config\":false}"));
         assertFalse(ScreenShare.getInstance().getConfig().isForceUseNewApConfig());
         assertTrue(ScreenShare.getInstance().getConfig().isUseApConnect());
+    }
+
+    @Test
+    public void screenshareSendsTheScreenToTheReceiverUntilStopped() {
+        connectByPin(receiver.pin());
+        assertEquals("success 0", dart.call(CHANNEL, "start_screenshare", null).toString());
+        dart.pump();
+        DartConsole.consent(dart, true);
+        awaitState(2);
+        dart.until(() -> receiver.framesReceived() > 5, "frames at the receiver");
+        assertTrue(dart.services.stream().anyMatch(s -> s instanceof MirrorService));
+
+        assertEquals("success 0", dart.call(CHANNEL, "stop_screenshare", null).toString());
+        dart.until(() -> !receiver.isMirroring(), "mirror stop");
+        int frames = receiver.framesReceived();
+        dart.waitFor(300);
+        assertEquals(frames, receiver.framesReceived());
+    }
+
+    @Test
+    public void refusedConsentCancelsTheScreenshare() {
+        connectByPin(receiver.pin());
+        dart.call(CHANNEL, "start_screenshare", null);
+        dart.pump();
+        DartConsole.consent(dart, false);
+        dart.awaitCall(CHANNEL + " screenshare_cancelled");
+        assertFalse(receiver.isMirroring());
     }
 }
