@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.fenranor.maxme.standin.MaxEngine;
 import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowApiEngineJNI;
 import com.synevel.cowork.fenranor.R;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -54,8 +56,14 @@ public class FenranorPluginTest {
         View view = dart.main.get().getFlutterEngine().getPlatformViewRegistry().getFactory("meeting_view")
                 .create(dart.main.get(), 1, null).getView();
         dart.main.get().setContentView(view);
-        dart.waitFor(400);
+        later(400);
         return view;
+    }
+
+    /** Lets the app's clock run on (the meeting view refreshes its tiles 300 ms after a change). */
+    private void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        dart.pump();
     }
 
     private View tile(View meetingView, int position) {
@@ -116,13 +124,13 @@ public class FenranorPluginTest {
         assertTrue(engine().self().isAudio());
 
         assertEquals("success true", call("mute_camera", true));
-        dart.waitFor(400);
+        later(400);
         assertFalse(engine().self().isVideo());
         assertEquals(0, video.getChildCount());
         assertEquals(View.VISIBLE, tile(view, 0).findViewById(R.id.avatar_view).getVisibility());
         assertNull(engine().renderers().get("preview/0"));
         assertEquals("success true", call("mute_camera", false));
-        dart.waitFor(400);
+        later(400);
         assertTrue(engine().self().isVideo());
         assertTrue(video.getChildAt(0) instanceof SurfaceViewRenderer);
         assertNotNull(engine().renderers().get("preview/0"));
@@ -143,5 +151,110 @@ public class FenranorPluginTest {
         call("join_meeting", args("meeting_code", server.member(bob).getRoom().no, "enable_audio", true, "enable_video", true));
         assertEquals("success false", call("mute_all", true));
         assertTrue(server.member(bob).isAudio());
+    }
+
+    @Test
+    public void screenShareAsksForConsentGrantedStartsTheShareRefusedStartsNothing() throws Exception {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", false));
+        assertEquals("success true", call("screen_share", true));
+        dart.pump();
+        assertEquals("RequestPermissionActivity", dart.top().getClass().getSimpleName());
+        DartConsole.consent(dart, false);
+        later(100);
+        assertNull(engine().self().getRoom().getSharer());
+
+        assertEquals("success true", call("screen_share", true));
+        dart.pump();
+        DartConsole.consent(dart, true);
+        await("screenshare_changed true");
+        assertTrue(engine().self().isDesktop());
+        assertEquals(engine().self(), engine().self().getRoom().getSharer());
+
+        assertEquals("success true", call("screen_share", false));
+        await("screenshare_changed false");
+        assertFalse(engine().self().isDesktop());
+        assertNull(engine().self().getRoom().getSharer());
+    }
+
+    @Test
+    public void invitesShowAsCallingRowsAndTheirCancelReachesDart() {
+        init();
+        View view = meetingView();
+        call("add_invite", args("id", "i1", "name", "Carol", "avatar", "", "is_inviter", true));
+        later(100);
+        View row = tile(view, 0);
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.calling).getVisibility());
+        row.findViewById(R.id.cancel_invite).performClick();
+        await("cancel_invite \"i1\"");
+        assertEquals("success 0", call("remove_invite", args("id", "i1")));
+        later(100);
+        assertEquals(0, ((RecyclerView) view.findViewById(R.id.meeting_view_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void meetingViewShowsATilePerParticipantTheRemoteShareAndItsControls() {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", true));
+        String bob = server.joinRemote(engine().self().getRoom().no, "Bob", MaxRoleType.ROLE_HOST);
+        View view = meetingView();
+        assertEquals(2, ((RecyclerView) view.findViewById(R.id.meeting_view_list)).getAdapter().getItemCount());
+        assertTrue(((ViewGroup) tile(view, 1).findViewById(R.id.meeting_view)).getChildAt(0) instanceof SurfaceViewRenderer);
+        assertNotNull(engine().renderers().get("video/" + bob + "/0"));
+
+        server.setRemoteContentShare(bob, true);
+        later(100);
+        ViewGroup share = view.findViewById(R.id.remote_screenshare);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertTrue(share.getChildAt(0) instanceof SurfaceViewRenderer);
+        assertNotNull(engine().renderers().get("content/1"));
+        assertEquals("success false", call("screen_share", true));
+        view.findViewById(R.id.btn_screen_orientation).performClick();
+        share.performClick();
+        await("screen_orientation_changed null");
+        await("fullscreen_changed null");
+
+        server.setRemoteContentShare(bob, false);
+        later(100);
+        assertEquals(View.GONE, share.getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.meeting_view_list).getVisibility());
+    }
+
+    @Test
+    public void leaveAndDismissEndTheMeetingAndTheNotification() {
+        init();
+        String no = server.createRoom("Bob");
+        String bob = server.room(no).getMembers().get(0).uuid;
+        call("join_meeting", args("meeting_code", no, "enable_audio", true, "enable_video", false));
+        assertEquals("success false", call("dismiss_meeting", null));
+        assertEquals("success true", call("leave_meeting", null));
+        assertEquals(1, server.room(no).getMembers().size());
+        NotificationManager nm = (NotificationManager) Dart.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        call("join_meeting", args("meeting_code", no, "enable_audio", true, "enable_video", false));
+        server.dismissRemote(bob);
+        await("on_endup null");
+        assertNull(server.room(no));
+
+        call("create_meeting", args("enable_audio", true, "enable_video", false));
+        String mine = engine().self().getRoom().no;
+        server.joinRemote(mine, "Bob", MaxRoleType.ROLE_VIEWER);
+        assertEquals("success true", call("dismiss_meeting", null));
+        assertNull(server.room(mine));
+    }
+
+    @Test
+    public void destroyReleasesTheEngineAndTheConsentReceiver() {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", false));
+        assertEquals("success 0", call("destroy", null));
+        assertFalse(engine().isSignedIn());
+        assertTrue(server.rooms().isEmpty());
+        Dart.app().sendBroadcast(new android.content.Intent("com.synevel.cowork.fenranor.permission.RESULT")
+                .putExtra("data", new android.content.Intent("consent")));
+        dart.pump();
+        assertNull(engine().self());
     }
 }
