@@ -4,8 +4,6 @@ package com.evrebex.synevel.standin;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,10 +23,11 @@ final class Screen {
             codec.encodeFrame();
             return;
         }
-        SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
-        if (texture != null) {
+        WeakReference<SurfaceTexture> texture = ShadowFrameSurfaceTexture.TEXTURES.get(String.valueOf(
+                (Object) ReflectionHelpers.getField(surface, "mName")));
+        if (texture != null && texture.get() != null) {
             ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                    ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+                    ClassParameter.from(WeakReference.class, texture));
         }
     }
 }

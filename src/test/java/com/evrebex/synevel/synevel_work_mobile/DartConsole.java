@@ -125,6 +125,16 @@ public class DartConsole {
                 MeetingHost.run(dart, line);
                 break;
             // end area maxme
+            // area screenshare: calls that get no reply, and receiver devices
+            case "post": {
+                String[] a = words(line, 4);
+                dart.post(a[1], a[2], a.length > 3 ? Dart.fromJson(a[3]) : null);
+                break;
+            }
+            case "receiver":
+                System.out.println(ReceiverConsole.run(words(w[1].trim(), 4)));
+                break;
+            // end area screenshare
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
