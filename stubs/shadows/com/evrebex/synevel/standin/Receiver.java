@@ -41,6 +41,7 @@ public class Receiver {
     private final AtomicInteger frames = new AtomicInteger();
     private final AtomicLong bytes = new AtomicLong();
     private volatile String mirroringSession;
+    private volatile String linkCode;
 
     /**
      * Starts a receiver named name on 127.0.0.1:port (0 picks a free port).
@@ -110,6 +111,11 @@ public class Receiver {
         return AirCodes.qrcode("new", "", ip(), port(), ssid, password);
     }
 
+    /** The link code that names this receiver; it is also accepted as auth key. */
+    public void setLinkCode(String linkCode) {
+        this.linkCode = linkCode;
+    }
+
     public String property(String key) {
         return properties.get(key);
     }
@@ -145,7 +151,7 @@ public class Receiver {
 
     /**
      * Opens a session for the phone whose connection comes from clientPort, if the auth key is
-     * this receiver's (the fixed key or its PIN); else closes that connection. Returns the session
+     * this receiver's (the fixed key, its PIN or its link code); else closes that connection. Returns the session
      * id, or null for a wrong key.
      */
     String open(int clientPort, String authKey) throws IOException {
@@ -163,7 +169,7 @@ public class Receiver {
         if (socket == null) {
             throw new IOException("no connection from port " + clientPort);
         }
-        if (!AUTH_KEY.equals(authKey) && !pin().equals(authKey)) {
+        if (!AUTH_KEY.equals(authKey) && !pin().equals(authKey) && !(linkCode != null && linkCode.equals(authKey))) {
             socket.close();
             return null;
         }

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import com.evrebex.synevel.screensharesdk.ScreenShare;
 import com.evrebex.synevel.screensharesdk.config.ScreenRequest;
 import com.evrebex.synevel.screensharesdk.mirror.MirrorService;
+import com.evrebex.synevel.standin.LinkCodeService;
 import com.evrebex.synevel.standin.Receiver;
 
 import org.junit.After;
@@ -27,12 +28,14 @@ public class ScreensharePluginTest {
     private static final String CONNECTED = "{\"code\":0,\"ip\":\"127.0.0.1\",\"device_type\":\"receiver\"}";
     private Dart dart;
     private Receiver receiver;
+    private LinkCodeService linkCodes;
 
     @Before
     public void setUp() throws Exception {
         receiver = Receiver.start("Room 1", 0);
+        linkCodes = LinkCodeService.start(0);
         dart = new Dart();
-        dart.post(CHANNEL, "init", Dart.fromJson("{\"tokenHost\":\"http://127.0.0.1:9\",\"linkCodeHost\":\"http://127.0.0.1:9\","
+        dart.post(CHANNEL, "init", Dart.fromJson("{\"tokenHost\":\"http://127.0.0.1:9\",\"linkCodeHost\":\"" + linkCodes.url() + "\","
                 + "\"linkId\":\"id\",\"linkSecurity\":\"sec\",\"sdkHost\":\"http://127.0.0.1:9\",\"appKey\":\"k\",\"appSecurity\":\"s\"}"));
     }
 
@@ -41,13 +44,14 @@ public class ScreensharePluginTest {
         dart.destroy();
         dart.until(() -> receiver.sessionCount() == 0, "session end");
         Receiver.stopAll();
+        linkCodes.stop();
     }
 
     private void awaitState(int state) {
         dart.until(() -> dart.calls.contains(CHANNEL + " state_changed " + state), "state_changed " + state);
     }
 
-    private Dart.Reply connectByPin(String pin) {
+    private Dart.Reply connectByCode(String pin) {
         return dart.call(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"" + pin + "\"}"));
     }
 
@@ -64,7 +68,7 @@ public class ScreensharePluginTest {
 
     @Test
     public void connectByPinReachesTheReceiverAndAPinOfNoReceiverFails() throws Exception {
-        assertEquals("success " + CONNECTED, connectByPin(receiver.pin()).toString());
+        assertEquals("success " + CONNECTED, connectByCode(receiver.pin()).toString());
         awaitState(1);
         assertEquals(1, receiver.sessionCount());
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
@@ -77,7 +81,14 @@ public class ScreensharePluginTest {
         WifiManager wifi = (WifiManager) Dart.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setIs5GHzBandSupported(true);
         assertEquals("success {\"code\":-7,\"message\":\"连接接收端超时，请检查网络\"}",
-                connectByPin(receiver.pin().substring(0, 12) + String.format("%05d", freePort)).toString());
+                connectByCode(receiver.pin().substring(0, 12) + String.format("%05d", freePort)).toString());
+    }
+
+    @Test
+    public void connectByLinkCodeLooksTheReceiverUp() {
+        linkCodes.register("ROOM-42", receiver);
+        assertEquals("success " + CONNECTED, connectByCode("ROOM-42").toString());
+        assertEquals(1, receiver.sessionCount());
     }
 
     @Test
@@ -100,7 +111,7 @@ public class ScreensharePluginTest {
     public void propertiesAndNetInfoOfTheConnectedReceiver() {
         assertEquals("success {}", dart.call(CHANNEL, "get_receiver_net_info", null).toString());
         assertEquals("success \"\"", dart.call(CHANNEL, "get_property", Dart.fromJson("{\"key\":\"device_Type\"}")).toString());
-        connectByPin(receiver.pin());
+        connectByCode(receiver.pin());
 
         receiver.setProperty("NetInfo", "{\"isApEnable\":true,\"apIp\":\"192.0.2.1\",\"netIp\":\"127.0.0.1\",\"port\":"
                 + receiver.port() + ",\"ssid\":\"Room-AP\",\"password\":\"pw\",\"hideSsid\":\"h\",\"hidePassword\":\"hp\"}");
@@ -115,7 +126,7 @@ public class ScreensharePluginTest {
 
     @Test
     public void disconnectEndsTheSessionAndCancelEndsAPendingConnect() throws Exception {
-        connectByPin(receiver.pin());
+        connectByCode(receiver.pin());
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
         awaitState(0);
         dart.until(() -> receiver.sessionsClosed() == 1, "receiver sees the session close");
@@ -141,7 +152,7 @@ public class ScreensharePluginTest {
 
     @Test
     public void screenshareSendsTheScreenToTheReceiverUntilStopped() {
-        connectByPin(receiver.pin());
+        connectByCode(receiver.pin());
         assertEquals("success 0", dart.call(CHANNEL, "start_screenshare", null).toString());
         dart.pump();
         DartConsole.consent(dart, true);
@@ -158,7 +169,7 @@ public class ScreensharePluginTest {
 
     @Test
     public void refusedConsentCancelsTheScreenshare() {
-        connectByPin(receiver.pin());
+        connectByCode(receiver.pin());
         dart.call(CHANNEL, "start_screenshare", null);
         dart.pump();
         DartConsole.consent(dart, false);
