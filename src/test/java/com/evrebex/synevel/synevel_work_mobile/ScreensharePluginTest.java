@@ -125,11 +125,16 @@ public class ScreensharePluginTest {
     }
 
     @Test
-    public void disconnectEndsTheSessionAndCancelEndsAPendingConnect() throws Exception {
+    public void disconnectOrTheReceiverEndsTheSessionAndCancelEndsAPendingConnect() throws Exception {
         connectByCode(receiver.pin());
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
         awaitState(0);
         dart.until(() -> receiver.sessionsClosed() == 1, "receiver sees the session close");
+
+        connectByCode(receiver.pin());
+        receiver.closeSessions();
+        dart.until(() -> dart.calls.stream().filter(c -> c.equals(CHANNEL + " state_changed 0")).count() == 2,
+                "state_changed 0 when the receiver ends the session");
 
         int freePort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -62,10 +62,6 @@ public class ThreadUtils {
             new Handler(Looper.getMainLooper()).post(this::onCancel);
         }
 
-        public boolean isCanceled() {
-            return cancelled;
-        }
-
         private void run() {
             if (cancelled) {
                 return;
