@@ -150,6 +150,9 @@ public class ScreensharePluginTest {
         dart.post(CHANNEL, "set_is_force_use_new_ap_config", Dart.fromJson("{\"is_force_use_new_ap_config\":true}"));
         assertTrue(ScreenShare.getInstance().getConfig().isForceUseNewApConfig());
         assertTrue(ScreenShare.getInstance().getConfig().isUseApConnect());
+        // With AP connect on, joining the receiver's hotspot comes first, and it needs the location permission.
+        assertEquals("success {\"code\":210,\"message\":\"缺少定位权限\"}", dart.call(CHANNEL, "connect_nfc", Dart.fromJson("{\"ssid\":\"Room-AP\",\"password\":\"pw\","
+                + "\"hideSsid\":\"\",\"hidePassword\":\"\",\"apIp\":\"127.0.0.1\",\"hideIp\":\"\",\"port\":\"" + receiver.port() + "\"}")).toString());
         dart.post(CHANNEL, "set_is_force_use_new_ap_config", Dart.fromJson("{\"is_force_use_new_ap_config\":false}"));
         assertFalse(ScreenShare.getInstance().getConfig().isForceUseNewApConfig());
         assertTrue(ScreenShare.getInstance().getConfig().isUseApConnect());
