@@ -12,7 +12,6 @@ import com.welrinor.airsdk.standin.AirCloud;
 /**
  * Console host actions of the screen share's cloud path (area air):
  * <pre>
- * post &lt;channel&gt; &lt;method&gt; [json]            calls the method without waiting for a reply (init, a connect that gets none)
  * air cloud &lt;port&gt;                           starts the cloud stand-in (sign-in, link codes) on 127.0.0.1:port
  * air app &lt;appKey&gt; &lt;appSecret&gt;                an app whose key and secret the sign-in accepts
  * air code &lt;linkCode&gt; &lt;lanPin&gt; &lt;room&gt; &lt;userId&gt;  a link code: the receiver's LAN PIN, its room, its user id
@@ -29,10 +28,6 @@ final class AirHost {
 
     static void run(Dart dart, String line) throws Exception {
         String[] w = line.trim().split("\\s+", 4);
-        if (w[0].equals("post")) {
-            dart.post(w[1], w[2], w.length > 3 ? Dart.fromJson(w[3]) : null);
-            return;
-        }
         switch (w[1]) {
             case "cloud":
                 cloud = AirCloud.start(Integer.parseInt(w[2]));
