@@ -2,6 +2,7 @@
 package com.evrebex.synevel.standin;
 
 import android.hardware.display.VirtualDisplay;
+import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.view.Surface;
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,4 +36,13 @@ public class ShadowMediaProjection {
         }
         displays.clear();
     }
+
+    // area air: the grant covers the phone's sound too (playback capture asks the system side)
+    @Implementation
+    protected IMediaProjection getProjection() {
+        return (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getReturnType() == boolean.class
+                        ? method.getName().startsWith("canProject") : method.getReturnType() == int.class ? 0 : null);
+    }
+    // end area air
 }

@@ -4,15 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.evrebex.synevel.standin.LinkCodeService;
 import com.fenranor.maxme.standin.MaxEngine;
 import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowAltApiEngineJNI;
-import com.welrinor.airsdk.standin.AirCloud;
 
 /**
  * Console host actions of the screen share's cloud path (area air):
  * <pre>
- * air cloud &lt;port&gt;                           starts the cloud stand-in (sign-in, link codes) on 127.0.0.1:port
+ * air cloud &lt;port&gt;                           starts the cloud stand-in (link codes and sign-in) on 127.0.0.1:port
  * air app &lt;appKey&gt; &lt;appSecret&gt;                an app whose key and secret the sign-in accepts
  * air code &lt;linkCode&gt; &lt;lanPin&gt; &lt;room&gt; &lt;userId&gt;  a link code: the receiver's LAN PIN, its room, its user id
  * air mic                                    the user allows the microphone (RECORD_AUDIO; the sound share needs it)
@@ -21,7 +21,7 @@ import com.welrinor.airsdk.standin.AirCloud;
  * </pre>
  */
 final class AirHost {
-    private static AirCloud cloud;
+    private static LinkCodeService cloud;
 
     private AirHost() {
     }
@@ -30,7 +30,7 @@ final class AirHost {
         String[] w = line.trim().split("\\s+", 4);
         switch (w[1]) {
             case "cloud":
-                cloud = AirCloud.start(Integer.parseInt(w[2]));
+                cloud = LinkCodeService.start(Integer.parseInt(w[2]));
                 System.out.println("air cloud at " + cloud.url());
                 return;
             case "app":
@@ -38,7 +38,7 @@ final class AirHost {
                 return;
             case "code": {
                 String[] a = line.trim().split("\\s+");
-                cloud.addLinkCode(a[2], a[3], a[4], a[5]);
+                cloud.registerRoom(a[2], a[3], a[4], a[5]);
                 return;
             }
             case "mic":

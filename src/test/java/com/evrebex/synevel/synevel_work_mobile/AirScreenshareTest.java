@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.evrebex.synevel.standin.LinkCodeService;
 import com.fenranor.maxme.model.MaxMediaPattern;
 import com.fenranor.maxme.model.MaxRoleType;
 import com.fenranor.maxme.standin.MaxEngine;
 import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowAltApiEngineJNI;
 import com.welrinor.airsdk.air.AirServer;
-import com.welrinor.airsdk.standin.AirCloud;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,7 @@ public class AirScreenshareTest {
     /** The PIN of 127.0.0.1:9, where no receiver listens. */
     private static final String LAN_UNREACHABLE = "12700000000100009";
     private final MeetingServer server = MeetingServer.get();
-    private AirCloud cloud;
+    private LinkCodeService cloud;
     private Dart dart;
     private String room;
 
@@ -44,10 +44,10 @@ public class AirScreenshareTest {
         ReflectionHelpers.setStaticField(AirServer.class, "isConnected", false);
         ReflectionHelpers.callInstanceMethod(Class.forName("com.welrinor.airsdk.air.delegate.room.RoomDelegate")
                 .getField("INSTANCE").get(null), "resetStatus");
-        cloud = AirCloud.start(0);
+        cloud = LinkCodeService.start(0);
         cloud.addClient("app-1", "app-secret");
         room = server.createRoom("Hall");
-        cloud.addLinkCode("123456", LAN_UNREACHABLE, room, "receiver-1");
+        cloud.registerRoom("123456", LAN_UNREACHABLE, room, "receiver-1");
         dart = new Dart();
         shadowOf(Dart.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -55,7 +55,7 @@ public class AirScreenshareTest {
     @After
     public void tearDown() {
         dart.destroy();
-        AirCloud.stopAll();
+        cloud.stop();
     }
 
     private void init(String secret) {
@@ -110,7 +110,7 @@ public class AirScreenshareTest {
     public void connectJoinsTheLinkCodesRoomAndWaitsThereForTheReceiver() {
         signIn();
         String empty = server.createRoom("Lobby");
-        cloud.addLinkCode("654321", LAN_UNREACHABLE, empty, "receiver-2");
+        cloud.registerRoom("654321", LAN_UNREACHABLE, empty, "receiver-2");
         dart.post(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"654321\"}"));
         dart.until(() -> engine().self() != null, "join of the room without receiver");
         await("state_changed 0");
