@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -245,9 +244,5 @@ public class Receiver {
             server.close();
         } catch (IOException ignored) {
         }
-    }
-
-    List<String> sessionIds() {
-        return new ArrayList<>(sessions.keySet());
     }
 }

@@ -48,11 +48,6 @@ public class ShadowVirtualDisplay {
     }
 
     @Implementation
-    protected Surface getSurface() {
-        return surface;
-    }
-
-    @Implementation
     protected void setSurface(Surface surface) {
         this.surface = surface;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.evrebex.synevel.screensharesdk.ScreenShare;
@@ -19,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
@@ -78,7 +78,8 @@ public class ScreensharePluginTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             freePort = socket.getLocalPort();
         }
-        WifiManager wifi = (WifiManager) Dart.app().getSystemService(Context.WIFI_SERVICE);
+        // A phone with 5 GHz Wi-Fi: the connect error is then the receiver's, not "no 5G".
+        WifiManager wifi = ReflectionHelpers.getField(ScreenShare.getInstance().getConnectManager(), "mWifiManager");
         shadowOf(wifi).setIs5GHzBandSupported(true);
         assertEquals("success {\"code\":-7,\"message\":\"连接接收端超时，请检查网络\"}",
                 connectByCode(receiver.pin().substring(0, 12) + String.format("%05d", freePort)).toString());
