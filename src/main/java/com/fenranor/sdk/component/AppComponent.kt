@@ -1,6 +1,6 @@
 package com.fenranor.sdk.component
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.model.app.AppInfo
 import com.fenranor.sdk.model.net.NetInfo
 import com.fenranor.sdk.model.user.UserInfo

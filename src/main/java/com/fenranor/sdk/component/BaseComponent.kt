@@ -1,6 +1,6 @@
 package com.fenranor.sdk.component
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.service.IService
 
 abstract class BaseComponent {

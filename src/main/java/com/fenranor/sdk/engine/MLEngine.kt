@@ -53,14 +53,14 @@ class MLEngine {
      * 对外提供MediaEngine 支持，注意initSDK 之前不可以调用该入口
      * @throws Exception
      */
-    fun getMediaEngine(): IMediaEngine {
+    val mediaEngine: IMediaEngine get() {
         // This also throws after unInitMaxMe(), since that clears the context.
         if (mContext == null) {
             throw  Exception("mediaEngine not initMaxME")
         } else if (mMediaEngine == null) {
             // This fails with a NullPointerException if MLComponentCenter.app is null.
-            val serviceThread = MLComponentCenter.app!!.getAppInfo().mExecutorService
-            val workerThread = MLComponentCenter.app!!.getAppInfo().mWorkerExecutorService
+            val serviceThread = MLComponentCenter.app!!.appInfo.mExecutorService
+            val workerThread = MLComponentCenter.app!!.appInfo.mWorkerExecutorService
             mMediaEngine = MediaEngine(mContext!!, serviceThread, workerThread)
             (mMediaEngine as MediaEngine).initEngine()
         }
@@ -77,7 +77,7 @@ class MLEngine {
         if (mCallEngine == null) {
             mCallEngine = CallEngine()
         }
-        val nameSpace = MLComponentCenter.app?.getAppInfo()?.mServerUrl + NAME_SPACE
+        val nameSpace = MLComponentCenter.app?.appInfo?.mServerUrl + NAME_SPACE
         if (nameSpace.isEmpty()) {
             throw Exception("you have not sdk authenticate")
         } else {
@@ -92,17 +92,17 @@ class MLEngine {
      * 对外提供MeetingEngine 支持，注意initSDK 之前不可以调用该入口
      * @throws Exception
      */
-    fun getMeetingEngine(): IMeetingEngine {
-        val namespace = (MLComponentCenter.app?.getAppInfo()?.mServerUrl + NAME_SPACE)
+    val meetingEngine: IMeetingEngine get() {
+        val namespace = (MLComponentCenter.app?.appInfo?.mServerUrl + NAME_SPACE)
         if (mContext == null || namespace.isEmpty()) {
             throw Exception("meetingEngine not initMaxME")
         } else if (mMeetingEngine == null) {
-            val serviceThread = MLComponentCenter.app!!.getAppInfo().mExecutorService
-            val workerThread = MLComponentCenter.app!!.getAppInfo().mWorkerExecutorService
+            val serviceThread = MLComponentCenter.app!!.appInfo.mExecutorService
+            val workerThread = MLComponentCenter.app!!.appInfo.mWorkerExecutorService
             mMeetingEngine = MeetingEngine(mContext!!, serviceThread, workerThread)
             // The metrics URL is the server URL plus "/metrics". The namespace is the same URL
             // plus "/rsc".
-            mMeetingEngine?.init(namespace, MLComponentCenter.app?.getAppInfo()?.mServerUrl + METRICS)
+            mMeetingEngine?.init(namespace, MLComponentCenter.app?.appInfo?.mServerUrl + METRICS)
         }
 
         return mMeetingEngine!!
@@ -114,7 +114,7 @@ class MLEngine {
         if (mCallSocket == null) {
             mCallSocket = CallSocket()
         }
-        val nameSpace = MLComponentCenter.app?.getAppInfo()?.mServerUrl + NAME_SPACE
+        val nameSpace = MLComponentCenter.app?.appInfo?.mServerUrl + NAME_SPACE
         if (nameSpace.isEmpty()) {
             throw Exception("you have not sdk authenticate")
         } else {
@@ -135,46 +135,15 @@ class MLEngine {
         private var mEngine: MLEngine? = null
 
         //悬浮窗X坐标
-        private var lastMeetingPositionX = -1
+        var lastMeetingPositionX = -1
 
         //悬浮窗Y坐标
-        private var lastMeetingPositionY = -1
+        var lastMeetingPositionY = -1
 
-        private var mFloatMeetingButtonMarginBottom = 0f
+        var mFloatMeetingButtonMarginBottom = 0f
+            private set
 
-        fun getLastMeetingPositionX(): Int {
-            return lastMeetingPositionX
-        }
-
-        fun setLastMeetingPositionX(lastMeetingPositionX: Int) {
-            Companion.lastMeetingPositionX = lastMeetingPositionX
-        }
-
-        fun getLastMeetingPositionY(): Int {
-            return lastMeetingPositionY
-        }
-
-        fun setLastMeetingPositionY(lastMeetingPositionY: Int) {
-            Companion.lastMeetingPositionY = lastMeetingPositionY
-        }
-
-        fun getMFloatMeetingButtonMarginBottom(): Float {
-            return mFloatMeetingButtonMarginBottom
-        }
-
-        private fun setMFloatMeetingButtonMarginBottom(floatButtonMarginBottom: Float) {
-            mFloatMeetingButtonMarginBottom = floatButtonMarginBottom
-        }
-
-        fun getMFloatMeetingButtonWidth(): Float {
-            return mFloatMeetingButtonWidth
-        }
-
-        fun setMFloatMeetingButtonWidth(floatButtonWidth: Float) {
-            mFloatMeetingButtonWidth = floatButtonWidth
-        }
-
-        private var mFloatMeetingButtonWidth = 0f
+        var mFloatMeetingButtonWidth = 0f
         private const val TAG = "MLEngine"
 
         private const val NAME_SPACE = "/rsc"

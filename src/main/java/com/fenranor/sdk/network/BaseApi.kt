@@ -1,7 +1,7 @@
 package com.fenranor.sdk.network
 
 import android.os.Build
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.utils.VersionUtil
 import java.io.IOException
 import java.util.UUID

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.service
 
-import logging.LogHelper
+import app.util.LogHelper
 import java.util.concurrent.Future
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package com.fenranor.sdk.service
 
 import android.os.Handler
 import android.os.Looper
-import logging.LogHelper
+import app.util.LogHelper
 import java.util.concurrent.Future
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ScheduledExecutorService

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.socket
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.google.gson.Gson
 import com.fenranor.sdk.model.call.CallCheckResult
 import com.fenranor.sdk.model.call.CallSocketResponse

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.utils.rx.IReactiveBinder
 import com.fenranor.sdk.utils.rx.ReactiveBinder

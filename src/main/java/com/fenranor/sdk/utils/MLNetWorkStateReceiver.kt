@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.component.MLComponentCenter
 
 class MLNetWorkStateReceiver : BroadcastReceiver() {

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.utils
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.ui.memberlist.memberitem.IMemberItemView
 
 /**

@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import logging.LogHelper
+import app.util.LogHelper
 
 class ThreadPoolFactory {
     companion object {

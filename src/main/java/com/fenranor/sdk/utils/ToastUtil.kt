@@ -22,7 +22,7 @@ object ToastUtil {
         // With no app or net info, the network-fail text is shown. A non-empty code is appended,
         // e.g. code 500 gives the text plus "(500)".
         val content = MLComponentCenter.app?.netInfo?.let { netInfoDelegate ->
-            if (netInfoDelegate.isNetworkAvailable()) {
+            if (netInfoDelegate.isNetworkAvailable) {
                 if (code.isNotEmpty()) {
                     context.getString(R.string.ml_request_fail_with_code) + "($code)"
                 } else {

@@ -1,7 +1,7 @@
 package com.fenranor.sdk.engine.media
 
 import android.view.SurfaceView
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.maxme.model.MaxResolution
 import com.fenranor.maxme.model.MaxRet
 import java.util.concurrent.Callable

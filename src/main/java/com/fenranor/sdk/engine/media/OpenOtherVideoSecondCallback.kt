@@ -1,6 +1,6 @@
 package com.fenranor.sdk.engine.media
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.maxme.model.MaxCallback
 import com.fenranor.maxme.model.MaxRet

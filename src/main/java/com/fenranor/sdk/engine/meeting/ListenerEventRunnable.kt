@@ -1,6 +1,6 @@
 package com.fenranor.sdk.engine.meeting
 
-import logging.LogHelper
+import app.util.LogHelper
 import java.util.ArrayList
 
 /**

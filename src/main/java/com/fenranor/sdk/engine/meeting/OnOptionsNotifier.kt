@@ -6,7 +6,7 @@ package com.fenranor.sdk.engine.meeting
 internal class OnOptionsNotifier(
     private val fromUuid: String,
     private val operationTime: Long,
-    private val options: MutableMap<*, *>
+    private val options: Map<String, Int>
 ) : (IMeetingEngine.IRoleObserver) -> Unit {
     override fun invoke(observer: IMeetingEngine.IRoleObserver) {
         observer.onOptionsChanged(fromUuid, operationTime, options)

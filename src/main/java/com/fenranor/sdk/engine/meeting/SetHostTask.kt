@@ -1,8 +1,9 @@
 package com.fenranor.sdk.engine.meeting
 
+import com.fenranor.maxme.model.MaxRet
 import java.util.concurrent.Callable
 
-class SetHostTask(val engine: MeetingEngine, val uid: String, val isSetHost: Boolean, val callback: (rsp: Any) -> Unit) : Callable<Unit> {
+class SetHostTask(val engine: MeetingEngine, val uid: String, val isSetHost: Boolean, val callback: (rsp: MaxRet) -> Unit) : Callable<Unit> {
     override fun call() {
         doCall()
     }

@@ -1,8 +1,9 @@
 package com.fenranor.sdk.engine.meeting
 
+import com.fenranor.maxme.model.MaxRet
 import java.util.concurrent.Callable
 
-class SetOptionsTask(val engine: MeetingEngine, val options: Map<String, Any>, val callback: (rsp: Any) -> Unit) : Callable<Unit> {
+class SetOptionsTask(val engine: MeetingEngine, val options: Map<String, Int>, val callback: (rsp: MaxRet) -> Unit) : Callable<Unit> {
     override fun call() {
         doCall()
     }

@@ -1,10 +1,11 @@
 package com.fenranor.sdk.engine.meeting
 
+import com.fenranor.maxme.model.MaxRet
 import com.fenranor.maxme.model.MaxMediaPattern
 
 import java.util.concurrent.Callable
 
-class SwitchMeetingStateTask(val engine: MeetingEngine, val state: MaxMediaPattern, val callback: (rsp: Any) -> Unit) : Callable<Unit> {
+class SwitchMeetingStateTask(val engine: MeetingEngine, val state: MaxMediaPattern, val callback: (rsp: MaxRet) -> Unit) : Callable<Unit> {
     override fun call() {
         doCall()
     }

@@ -1,8 +1,9 @@
 package com.fenranor.sdk.engine.meeting
 
+import com.fenranor.maxme.model.MaxRet
 import java.util.concurrent.Callable
 
-class TransferRoleTask(val engine: MeetingEngine, val uid: String, val callback: (rsp: Any) -> Unit) : Callable<Unit> {
+class TransferRoleTask(val engine: MeetingEngine, val uid: String, val callback: (rsp: MaxRet) -> Unit) : Callable<Unit> {
 
     override fun call() {
         doCall()

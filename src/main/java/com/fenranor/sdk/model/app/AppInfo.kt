@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.maxme.MaxApiEngine
 import com.fenranor.sdk.utils.ThreadPoolFactory

@@ -11,12 +11,8 @@ class DesktopPublishInfo {
      */
     val publishStateObservable: Observable<DesktopShareState> = publishStateSubject.distinctUntilChanged()
 
-    fun getPublishState(): DesktopShareState {
+    var publishState: DesktopShareState
         // Never null, because the subject starts with a default and only receives non-null states.
-        return publishStateSubject.value!!
-    }
-
-    fun setPublishState(status: DesktopShareState) {
-        publishStateSubject.onNext(status)
-    }
+        get() = publishStateSubject.value!!
+        set(status) = publishStateSubject.onNext(status)
 }

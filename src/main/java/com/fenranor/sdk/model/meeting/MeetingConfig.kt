@@ -14,23 +14,22 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
     private val mLocalSpeakerEnableSubject = BehaviorSubject.createDefault(speakerEnable)
     private val mIsCameraOpenSuccessSubject = BehaviorSubject.createDefault(false)
 
-    fun setCameraOpen(enable: Boolean) {
+    var cameraOpen: Boolean
+        get() = mIsCameraOpenSuccessSubject.value!!
+        set(enable) {
         mIsCameraOpenSuccessSubject.onNext(enable)
     }
 
-    fun getCameraOpen(): Boolean {
-        // The non-null assertion holds because each subject has a default value.
-        return mIsCameraOpenSuccessSubject.value!!
-    }
+    // The non-null assertion holds because each subject has a default value.
 
-    fun getCameraOpenSuccessObservable(): Observable<Boolean> {
+    val cameraOpenSuccessObservable: Observable<Boolean> get() {
         return mIsCameraOpenSuccessSubject.distinctUntilChanged()
     }
 
     /**
      * 获取麦克风状态观察者对象
      */
-    fun getLocalAudioEnableObservable(): Observable<Boolean> {
+    val localAudioEnableObservable: Observable<Boolean> get() {
         // Not deduplicated, so setting an equal value emits again, unlike the video observable.
         return mLocalAudioEnableSubject
     }
@@ -38,7 +37,7 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
     /**
      * 获取摄像头状态观察者对象
      */
-    fun getLocalVideoEnableObservable(): Observable<Boolean> {
+    val localVideoEnableObservable: Observable<Boolean> get() {
         // Deduplicated: subscribers get the current value on subscribe, then only changes.
         return mLocalVideoEnableSubject.distinctUntilChanged()
     }
@@ -46,7 +45,7 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
     /**
      * 获取扬声器状态观察者对象
      */
-    fun getLocalSpeakerEnableObservable(): Observable<Boolean> {
+    val localSpeakerEnableObservable: Observable<Boolean> get() {
         // Not deduplicated, so setting an equal value emits again.
         return mLocalSpeakerEnableSubject
     }
@@ -55,7 +54,9 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
      * 设置麦克风状态
      * @param enable Boolean
      */
-    fun setLocalAudioEnable(enable: Boolean) {
+    var localAudioEnable: Boolean
+        get() = mLocalAudioEnableSubject.value!!
+        set(enable) {
         mLocalAudioEnableSubject.onNext(enable)
     }
 
@@ -63,15 +64,14 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
      * 获取麦克风状态
      * @return Boolean
      */
-    fun getLocalAudioEnable(): Boolean {
-        return mLocalAudioEnableSubject.value!!
-    }
 
     /**
      * 设置摄像头状态
      * @param enable Boolean
      */
-    fun setLocalVideoEnable(enable: Boolean) {
+    var localVideoEnable: Boolean
+        get() = mLocalVideoEnableSubject.value!!
+        set(enable) {
         mLocalVideoEnableSubject.onNext(enable)
     }
 
@@ -79,15 +79,14 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
      * 获取摄像头状态
      * @return Boolean
      */
-    fun getLocalVideoEnable(): Boolean {
-        return mLocalVideoEnableSubject.value!!
-    }
 
     /**
      * 设置扬声器使用状态
      * @param enable Boolean
      */
-    fun setLocalSpeakerEnable(enable: Boolean) {
+    var localSpeakerEnable: Boolean
+        get() = mLocalSpeakerEnableSubject.value!!
+        set(enable) {
         mLocalSpeakerEnableSubject.onNext(enable)
     }
 
@@ -95,7 +94,4 @@ class MeetingConfig(videoEnable: Boolean, audioEnable: Boolean, speakerEnable: B
      * 获取扬声器使用状态
      * @return Boolean
      */
-    fun getLocalSpeakerEnable(): Boolean {
-        return mLocalSpeakerEnableSubject.value!!
-    }
 }

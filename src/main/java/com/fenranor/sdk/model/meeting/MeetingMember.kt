@@ -1,6 +1,6 @@
 package com.fenranor.sdk.model.meeting
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.media.StatisticsInfo
 import io.reactivex.Observable

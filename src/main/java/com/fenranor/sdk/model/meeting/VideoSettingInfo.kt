@@ -1,6 +1,6 @@
 package com.fenranor.sdk.model.meeting
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.maxme.model.MaxResolution
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject

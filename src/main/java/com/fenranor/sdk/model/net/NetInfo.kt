@@ -1,6 +1,6 @@
 package com.fenranor.sdk.model.net
 
-import log.LogHelper
+import app.util.LogHelper
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 

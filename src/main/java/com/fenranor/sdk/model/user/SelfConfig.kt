@@ -1,7 +1,7 @@
 package com.fenranor.sdk.model.user
 
 import android.view.Surface
-import log.LogHelper
+import app.util.LogHelper
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -57,13 +57,11 @@ class SelfConfig {
     /**
      * Each call builds a new filtered chain; a subscriber gets the current value immediately.
      */
-    fun isAudioReconnectingObservable(): Observable<Boolean> {
-        return mIsAudioReconnectingSubject.distinctUntilChanged()
-    }
+    val isAudioReconnectingObservable: Observable<Boolean>
+        get() = mIsAudioReconnectingSubject.distinctUntilChanged()
 
-    fun isBackObservable(): Observable<Boolean> {
-        return mIsBackSubject.distinctUntilChanged()
-    }
+    val isBackObservable: Observable<Boolean>
+        get() = mIsBackSubject.distinctUntilChanged()
 
     val isClickBackObservable: Observable<Boolean>
         get() = mIsClickBackSubject.distinctUntilChanged()
@@ -71,9 +69,8 @@ class SelfConfig {
     val isInMeetingObservable: Observable<Boolean>
         get() = mIsInMeetingSubject.distinctUntilChanged()
 
-    fun isLeavingObservable(): Observable<Boolean> {
-        return mIsLeavingSubject.distinctUntilChanged()
-    }
+    val isLeavingObservable: Observable<Boolean>
+        get() = mIsLeavingSubject.distinctUntilChanged()
 
     var requestOpenLocalAudio: LocalMediaStatus
         get() = requestOpenLocalAudioSubject.value!!
@@ -84,7 +81,7 @@ class SelfConfig {
         set(requestOpenLocalVideo) = requestOpenLocalVideoSubject.onNext(requestOpenLocalVideo)
 
     var requestPermission: String
-        get() = requestPermissionSubject.value
+        get() = requestPermissionSubject.value!!
         set(permission) = requestPermissionSubject.onNext(permission)
 
     var isAudioReconnecting: Boolean

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.network.auth
 
-import log.LogHelper
+import app.util.LogHelper
 import io.reactivex.functions.Consumer
 
 internal class ClientTokenConsumer(val callback: ((RequestResult<ClientToken>) -> Unit)?) :

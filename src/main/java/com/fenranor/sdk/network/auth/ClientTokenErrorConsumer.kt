@@ -1,6 +1,6 @@
 package com.fenranor.sdk.network.auth
 
-import log.LogHelper
+import app.util.LogHelper
 import com.google.gson.Gson
 import io.reactivex.functions.Consumer
 import java.net.UnknownHostException

@@ -1,7 +1,7 @@
 package com.fenranor.sdk.network.call
 
 import android.annotation.SuppressLint
-import logger.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.model.call.CallCancelList
 import com.fenranor.sdk.model.call.CallCancelResults
 import com.fenranor.sdk.model.call.CallRequest

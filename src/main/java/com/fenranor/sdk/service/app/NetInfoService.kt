@@ -2,7 +2,7 @@ package com.fenranor.sdk.service.app
 
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.model.app.AppInfo
 import com.fenranor.sdk.service.ReactiveService
 import com.fenranor.sdk.utils.MLNetWorkStateReceiver

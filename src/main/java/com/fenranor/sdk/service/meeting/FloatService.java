@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import androidx.annotation.Nullable;
 
-import log.LogHelper;
+import app.util.LogHelper;
 
 import com.fenranor.sdk.utils.NotificationHelper;
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import log.LogHelper;
+import app.util.LogHelper;
 
 import com.fenranor.sdk.R;
 import com.fenranor.sdk.ui.utils.ScreenUtils;

@@ -1,7 +1,7 @@
 package com.fenranor.sdk.service.meeting
 
 import android.content.Context
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.api.MLApi
 import com.fenranor.sdk.component.MLComponentCenter
@@ -88,7 +88,7 @@ internal class KeepAliveService(private val context: Context, private val appInf
         MLComponentCenter.meeting?.selfConfig?.apply {
             // 判定当前是否是离开房间状态
             // 离开房间时，不显示floatButtonView
-            val showFloatMeetingButtonObservable = Observable.combineLatest(isBackObservable(), isLeavingObservable(), BiFunction<Boolean, Boolean, Boolean> { isBack, isLeaving ->
+            val showFloatMeetingButtonObservable = Observable.combineLatest(isBackObservable, isLeavingObservable, BiFunction<Boolean, Boolean, Boolean> { isBack, isLeaving ->
                 isBack && !isLeaving
             }).observeOn(AndroidSchedulers.mainThread())
             addBinder(showFloatMeetingButtonObservable) { show ->

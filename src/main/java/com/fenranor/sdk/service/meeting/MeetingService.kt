@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.maxme.model.MaxCameraStateReason
 import com.fenranor.maxme.model.MaxMediaType
 import com.fenranor.maxme.model.MaxRet
@@ -120,24 +120,24 @@ internal class MeetingService(
     addBinder(meetingInfo.config.localVideoEnableObservable.throttleWithTimeout(
       IGNORE_INTERVAL,
       TimeUnit.MILLISECONDS
-    ), LocalVideoEnableBinder(this))
+    ), LocalVideoUpdater(this))
 
     addBinder(
       meetingInfo.config.cameraOpenSuccessObservable.observeOn(AndroidSchedulers.mainThread()),
-      CameraOpenSuccessBinder(this)
+      CameraOpenSuccessHandler(this)
     )
 
     addBinder(meetingInfo.config.localAudioEnableObservable.throttleWithTimeout(
       IGNORE_INTERVAL,
       TimeUnit.MILLISECONDS
-    ), LocalAudioEnableBinder(this))
+    ), AudioEnableHandler(this))
 
     addBinder(selfConfig.requestOpenLocalObservable.observeOn(AndroidSchedulers.mainThread()),
-      RequestOpenLocalAudioBinder(this)
+      MicPermissionRequester(this)
     )
 
     addBinder(selfConfig.requestOpenLocalVideoObservable.observeOn(AndroidSchedulers.mainThread()),
-      RequestOpenLocalVideoBinder(this
+      CameraPermissionRequester(this
       )
     )
     // Emits true only when the previous state was ScreenShareStarter, the new state differs, and
@@ -234,7 +234,7 @@ internal class MeetingService(
       platformOSType = user.platformOSType,
       avatar = user.avatar,
       role = user.role,
-      needLocalRecord = user.isLocalRecording,
+      isLocalRecording = user.isLocalRecording,
       isMainVenue = user.uid == meetingInfo.mainVenueUid,
       isHandsUp = user.isHandsUp,
       handsUpTime = user.handsUpTime,
@@ -283,16 +283,16 @@ internal class MeetingService(
             meetingInfo.meetingUID = this.uid
             this.isInitial = true
             // Role types 1 and 2 both count as host for isSelfIsHost.
-            meetingInfo.isSelfIsHost =
+            meetingInfo.selfIsHost =
               this.role.type == 2 || this.role.type == 1
             meetingInfo.updateSelfMemberRole(role)
             // A fresh member list resets our own desktop publish state to IDLE.
             // onMeetingInfoUpdate relies on this to tell RESTART from SHARING.
-            MLComponentCenter.getMeeting()?.desktopPublishInfo?.publishState =
+            MLComponentCenter.meeting?.desktopPublishInfo?.publishState =
               DesktopShareState.IDLE
           }
         }
-      }.sortedWith(MeetingMemberComparator()).toMutableList()
+      }.sortedWith(SelfFirstComparator<MeetingMember>()).toMutableList()
       meetingInfo.refreshIsReconnectMemberUpdate()
       printLog("onUsers meetingInfo.memberList after size=${users.size}")
     }
@@ -367,14 +367,14 @@ internal class MeetingService(
             // RESTART and the view stays Video. Any other publish state becomes SHARING and the
             // view becomes ScreenShareStarter.
             if (state.stateOwner == meetingInfo.meetingUID) {
-              val publishState = MLComponentCenter.getMeeting()?.desktopPublishInfo?.publishState
+              val publishState = MLComponentCenter.meeting?.desktopPublishInfo?.publishState
               //自己是共享者但尚未发布时标记为重新开始
               if (publishState == DesktopShareState.IDLE) {
-                MLComponentCenter.getMeeting()?.desktopPublishInfo?.publishState =
+                MLComponentCenter.meeting?.desktopPublishInfo?.publishState =
                   DesktopShareState.RESTART
                 MeetingInfo.State.Video
               } else {
-                MLComponentCenter.getMeeting()?.desktopPublishInfo?.publishState =
+                MLComponentCenter.meeting?.desktopPublishInfo?.publishState =
                   DesktopShareState.SHARING
                 MeetingInfo.State.ScreenShareStarter
               }
@@ -388,9 +388,9 @@ internal class MeetingService(
       printLog("currentState = $currentState, stateOwner = ${state.stateOwner}")
       //桌面共享时同步发布者id
       if(currentState == MeetingInfo.State.ScreenShareSubscriber){
-        MLComponentCenter.getMeeting()?.desktopSubscribeInfo?.publisherUid = state.stateOwner
+        MLComponentCenter.meeting?.desktopSubscribeInfo?.publisherUid = state.stateOwner
       }else{
-        MLComponentCenter.getMeeting()?.desktopSubscribeInfo?.publisherUid = ""
+        MLComponentCenter.meeting?.desktopSubscribeInfo?.publisherUid = ""
       }
       meetingInfo.state = currentState
     }
@@ -398,8 +398,8 @@ internal class MeetingService(
 
   //正在共享时置为暂停
   private fun resetPause() {
-    if (MLComponentCenter.getMeeting()?.desktopPublishInfo?.publishState == DesktopShareState.SHARING) {
-      MLComponentCenter.getMeeting()?.desktopPublishInfo?.publishState =
+    if (MLComponentCenter.meeting?.desktopPublishInfo?.publishState == DesktopShareState.SHARING) {
+      MLComponentCenter.meeting?.desktopPublishInfo?.publishState =
         DesktopShareState.PAUSE
     }
   }
@@ -458,10 +458,10 @@ internal class MeetingService(
     printLog("onActiveVideoEnabled activeId: $activeId uid: $uid enable: $enabled")
     runOnServiceThread {
       meetingInfo.activeUid = uid
-      meetingInfo.isActiveVideoEnable = enabled
+      meetingInfo.activeVideoEnable = enabled
       if (!enabled) {
-        meetingInfo.isActiveVideoFirstFrameRendered = false
-        meetingInfo.isActiveVideoFrameSizeOK = true
+        meetingInfo.activeVideoFirstFrameRendered = false
+        meetingInfo.activeVideoFrameSizeOK = true
       }
     }
   }
@@ -469,13 +469,13 @@ internal class MeetingService(
   override fun onActiveVideoFirstFrameRender(enabled: Boolean) {
     printLog("onActiveVideoFirstFrameRender on active video first frame enabled: $enabled")
     runOnServiceThread {
-      meetingInfo.isActiveVideoFirstFrameRendered = enabled
+      meetingInfo.activeVideoFirstFrameRendered = enabled
     }
   }
 
   override fun onActiveVideoFrameSizeChanged(activeId: Int, ok: Boolean) {
     runOnServiceThread {
-      meetingInfo.isActiveVideoFrameSizeOK = ok
+      meetingInfo.activeVideoFrameSizeOK = ok
     }
   }
 
@@ -713,7 +713,7 @@ internal class MeetingService(
       roleUpdateInfos.forEach {
         meetingInfo.memberList.find { member -> member.uid == it.uid }?.let { member ->
           if (it.uid == meetingInfo.meetingUID) {//自己
-            meetingInfo.isSelfIsHost = it.role.type == 2 || it.role.type == 1
+            meetingInfo.selfIsHost = it.role.type == 2 || it.role.type == 1
             var content = ""
             if (member.role.type == 3 && it.role.type == 2 && it.role.reason != 1) {//被设为主持人
               content = context.getString(R.string.ml_text_be_appointed_to_host)
@@ -777,7 +777,7 @@ internal class MeetingService(
   override fun onVideoFrameSizeChanged(uid: String, ok: Boolean) {
     runOnServiceThread {
       findMember(uid)?.let {
-        it.isRemoteVideoFrameSizeOK = ok
+        it.remoteVideoFrameSizeOK = ok
       } ?: run {
         printLogW("onVideoFrameSizeChanged not found member, ignore remote video onVideoFrameSizeChanged $ok")
         printLog("onVideoFrameSizeChanged member(id: $uid) not found.")
@@ -833,9 +833,9 @@ internal class MeetingService(
         } else if (!it.isSelf || fromMember != null && !fromMember.isSelf) {
           it.isVideoEnable = isOpen
           meetingInfo.hasMemberVideoChange(it)
-          it.isRemoteVideoFrameSizeOK = true
+          it.remoteVideoFrameSizeOK = true
           if (!isOpen) {
-            it.isRemoteVideoFrameSizeOK = true
+            it.remoteVideoFrameSizeOK = true
           }
         }
       } ?: {
@@ -1051,7 +1051,7 @@ internal class MeetingService(
     // Auto-accept is dropped entirely unless the app is known to be in front. blockingFirst waits
     // for the observable's first value on this thread.
     if (autoAccept) {
-      if (MLComponentCenter.getApp()?.appInfo?.appInFrontObservable?.blockingFirst() != true) return
+      if (MLComponentCenter.app?.appInfo?.appInFrontObservable?.blockingFirst() != true) return
       runOnUIThread {
         mRequestOpenLocalVideoDialog?.dismiss()
         selfConfig.requestOpenLocalVideo = LocalMediaStatus.AUTO_OPEN
@@ -1086,7 +1086,7 @@ internal class MeetingService(
   ) {
     printLog("onAudioUnmuteRequest fromUuid: $fromUid")
     if (autoAccept) {
-      if (MLComponentCenter.getApp()?.appInfo?.appInFrontObservable?.blockingFirst() != true) return
+      if (MLComponentCenter.app?.appInfo?.appInFrontObservable?.blockingFirst() != true) return
       runOnUIThread {
         mRequestOpenLocalAudioDialog?.dismiss()
         selfConfig.requestOpenLocalAudio = LocalMediaStatus.AUTO_OPEN
@@ -1111,7 +1111,7 @@ internal class MeetingService(
     runOnServiceThread {
       findMember(uid)?.let {
         printLog("onRemoteVideoFirstFrameRender found member userId $uid remote video first frame userName: ${it.name} enable：$enable")
-        it.isRemoteVideoFirstFrameRendered = enable
+        it.remoteVideoFirstFrameRendered = enable
       } ?: {
         printLog("onRemoteVideoFirstFrameRender not found member, ignore remote video first frame render $enable")
         printLog("onRemoteVideoFirstFrameRender member(id: $uid) not found.")
@@ -1135,7 +1135,7 @@ internal class MeetingService(
     printLog("finish share err $err, update share screen state $state out")
     runOnServiceThread {
       printLog("finish share err $err in")
-      MLComponentCenter.getMeeting()?.desktopSubscribeInfo?.subscribeShareState = state
+      MLComponentCenter.meeting?.desktopSubscribeInfo?.subscribeShareState = state
     }
   }
 
@@ -1181,74 +1181,25 @@ internal class MeetingService(
   }
 
   private fun showMainVenueOpenAudioDialog(videoEnable: Boolean) {
-    if (MLComponentCenter.getApp()?.appInfo?.appInFrontObservable?.blockingFirst() != true) return //不在前台则忽略
-    runOnUIThread(ShowMainVenueOpenAudioDialogAction(this, videoEnable))
+    if (MLComponentCenter.app?.appInfo?.appInFrontObservable?.blockingFirst() != true) return //不在前台则忽略
+    runOnUIThread(MainVenueOpenAudioDialogAction(this, videoEnable))
   }
 
   /**
    * Any pending dialog is dismissed before a new one is built, so at most one is showing. The
-   * current activity must be a FragmentActivity. Refusing sets CLOSE before notifying the engine,
-   * and the engine's result is only logged.
+   * current activity must be a FragmentActivity.
    */
   private fun showRequestOpenAudioDialog(uid: String) {
-    if (MLComponentCenter.getApp()?.appInfo?.appInFrontObservable?.blockingFirst() != true) return //不在前台则忽略
-    runOnUIThread {
-      mRequestOpenLocalAudioDialog?.dismiss()
-      mRequestOpenLocalAudioDialog = TwoButtonDialog
-          .Builder(appInfo.mCurrentActivity.get() as FragmentActivity)
-          .setTwoButtonText(cancel = context.getString(R.string.ml_text_refuse),
-            confirm = context.getString(R.string.ml_video_permit))
-          .setText(context.getString(R.string.ml_text_request_open_microphone))
-          .setConfirmAction { selfConfig.requestOpenLocalAudio = LocalMediaStatus.OPEN }
-          .setCancelAction {
-            selfConfig.requestOpenLocalAudio = LocalMediaStatus.CLOSE
-            mMeetingEngine.rejectAudioUnmuteRequest(uid) {
-              when (it) {
-                MaxRet.RET_OK -> {
-                  LogHelper.info(TAG, "rejectRequest success")
-                }
-                else -> {
-                  LogHelper.warn(TAG, "rejectRequest code ${it.code} msg ${it.msg}")
-                }
-              }
-            }
-          }
-          .build().apply {
-            setCanceledOnTouchOutside(true)
-            show()
-          }
-    }
+    if (MLComponentCenter.app?.appInfo?.appInFrontObservable?.blockingFirst() != true) return //不在前台则忽略
+    runOnUIThread(RequestOpenAudioDialogAction(this, uid))
   }
 
+
   private fun showRequestOpenVideoDialog(uid: String) {
-    if (MLComponentCenter.getApp()?.appInfo?.appInFrontObservable?.blockingFirst() != true) return
-    runOnUIThread {
-      mRequestOpenLocalVideoDialog?.dismiss()
-      mRequestOpenLocalVideoDialog = TwoButtonDialog
-          .Builder(appInfo.mCurrentActivity.get() as FragmentActivity)
-          .setTwoButtonText(cancel = context.getString(R.string.ml_text_refuse),
-            confirm = context.getString(R.string.ml_video_permit))
-          .setText(context.getString(R.string.ml_text_request_open_video))
-          .setConfirmAction { selfConfig.requestOpenLocalVideo = LocalMediaStatus.OPEN }
-          .setCancelAction {
-            selfConfig.requestOpenLocalVideo = LocalMediaStatus.CLOSE
-            mMeetingEngine.rejectTurnOnVideo(uid) {
-              when (it) {
-                MaxRet.RET_OK -> {
-                  LogHelper.info(TAG, "rejectRequest success")
-                }
-                else -> {
-                  LogHelper.warn(TAG, "rejectRequest code ${it.code} msg ${it.msg}")
-                }
-              }
-            }
-          }
-          .build().apply {
-            setCanceledOnTouchOutside(true)
-            show()
-          }
-    }
+    if (MLComponentCenter.app?.appInfo?.appInFrontObservable?.blockingFirst() != true) return //不在前台则忽略
+    runOnUIThread(RequestOpenVideoDialogAction(this, uid))
   }
+
 
   /**
    * Returns only when foreground is exactly false. If the current activity is gone or is not a
@@ -1284,7 +1235,7 @@ internal class MeetingService(
   override fun onNetworkSignalChanged(uid: String, level: Int) {
     printLog("onNetworkSignalChanged uid: $uid signal: $level")
     findMember(uid)?.let {
-      it.networkLevel = level
+      it.setNetworkLevel(level)
       if (it.isSelf) {
         this.meetingInfo.localNetworkSignal = level
       }

@@ -37,7 +37,7 @@ class RequestOpenAudioDialogAction(
                         val netInfo = app?.netInfo
                         // A null app or netInfo counts as offline. In that case the refusal is not
                         // sent and only the network toast shows.
-                        if (netInfo?.isNetworkAvailable() != true) {
+                        if (netInfo?.isNetworkAvailable != true) {
                             CustomToast.show(activity, getString(R.string.ml_network_fail),
                                     CustomToast.ToastPosition.CENTER)
                         } else {

@@ -35,7 +35,7 @@ class RequestOpenVideoDialogAction(
                         val netInfo = app?.netInfo
                         // A null app or netInfo counts as offline, so the refusal is skipped and
                         // only the network toast shows.
-                        if (netInfo?.isNetworkAvailable() != true) {
+                        if (netInfo?.isNetworkAvailable != true) {
                             CustomToast.show(activity, getString(R.string.ml_network_fail),
                                     CustomToast.ToastPosition.CENTER)
                         } else {

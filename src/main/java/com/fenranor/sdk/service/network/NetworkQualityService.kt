@@ -1,6 +1,6 @@
 package com.fenranor.sdk.service.network
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.google.gson.Gson
 import com.fenranor.sdk.engine.MLEngine
 import com.fenranor.sdk.engine.meeting.IMeetingEngine
@@ -22,7 +22,7 @@ class NetworkQualityService(val meetingInfo: MeetingInfo, serviceThread: Schedul
 
     private var getQuailtyJsonDisposable: Disposable? = null
 
-    private val mMeetingEngine: IMeetingEngine = MLEngine.getMLEngine().getMeetingEngine()
+    private val mMeetingEngine: IMeetingEngine = MLEngine.getMLEngine().meetingEngine
 
     private fun getQualityJson() {
         mMeetingEngine.getQualityJson { infoJson ->

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.api.MLApi
 import com.fenranor.sdk.component.MLComponentCenter
@@ -116,13 +116,13 @@ class MLFragment : Fragment(), IMLView {
         super.onStart()
         // With no active meeting nothing is bound, so the menus stay without a presenter and the
         // screen-on flag is not set.
-        if (MLComponentCenter.getMeeting() == null) {
+        if (MLComponentCenter.meeting == null) {
             return
         }
         // The presenter is built once, needs a logged-in user, and is kept across stop/start
         // cycles. Later starts only reattach it.
-        if (mPresenter == null && MLComponentCenter.getUser() != null) {
-            mPresenter = MLPresenter(context, MLComponentCenter.getUser()!!.getUserInfo())
+        if (mPresenter == null && MLComponentCenter.user != null) {
+            mPresenter = MLPresenter(context, MLComponentCenter.user!!.userInfo)
         }
         mPresenter?.onAttach(this)
         (context as Activity).window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

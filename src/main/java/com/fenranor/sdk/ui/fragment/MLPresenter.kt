@@ -2,7 +2,7 @@ package com.fenranor.sdk.ui.fragment
 
 import android.content.Context
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.MLEngine
@@ -117,7 +117,7 @@ class MLPresenter(
 
     fun closeFloatMeetingButton() {
         LogHelper.info(TAG, "closeFloatMeetingButton")
-        selfConfig.back = false
+        selfConfig.isBack = false
     }
 
     fun closeLocalVideo() {

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import log.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.model.dialog.DialogInfo.DialogType
 import com.fenranor.sdk.model.meeting.MeetingInfo
@@ -460,16 +460,12 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                         context.getString(R.string.ml_member_kick_out_subText, StringUtils.truncateText(it.name)),
                         DialogType.KICK_OUT,
                         context.getString(R.string.ml_member_kick_out_forbid),
-                        checkBoxListener = null,
-                        leftClickListener = {
-                            val isForbidJoin = mKickMemberDialog?.isChecked() ?: false
-                            mMemberListPresenter.kickOutMember(it.uid)
-                            if (isForbidJoin) {
-                                // Bans only this member's uid, wrapped in a one-element list.
-                                mMemberListPresenter.forbidMeetingJoinByUid(mutableListOf<String>(it.uid), true)
-                            }
+                        initialCheckState = false,
+                        onConfirmCallback = { isForbidJoin ->
+                            // The ban on joining again goes with the kick when the box is checked.
+                            mMemberListPresenter.kickMember(it.uid, isForbidJoin)
                         },
-                        rightClickListener = {}
+                        onCancelCallback = {}
                         ).also { it.show() }
                 }
             }

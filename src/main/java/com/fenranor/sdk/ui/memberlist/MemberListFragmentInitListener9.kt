@@ -18,8 +18,8 @@ internal class MemberListFragmentInitListener9(val fragment: MemberListFragment)
                 DialogInfo.DialogType.ALL_MUTE_MIC,
                 fragment. context. getString(R.string.ml_lock_self_unmute),
                 fragment. mMemberListPresenter.getUnmuteSelfStatus(),
-                onCheck = MemberListFragmentInitListener91(this),
-                onCancel = MemberListFragmentInitListener92)
+                onConfirmCallback = MemberListFragmentInitListener91(this),
+                onCancelCallback = MemberListFragmentInitListener92)
         // A reused dialog keeps its old checkbox, so it is refreshed from the presenter before
         // each show.
         fragment.mAllMuteMicDialog?.updateCheckState(fragment. mMemberListPresenter.getUnmuteSelfStatus())

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import log.LogHelper;
+import app.util.LogHelper;
 
 public class AudioHelper {
     private static final String TAG = "AudioHelper";

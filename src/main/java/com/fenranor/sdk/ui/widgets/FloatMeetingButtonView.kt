@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.MLEngine
@@ -150,7 +150,7 @@ class FloatMeetingButtonView @JvmOverloads constructor(
         // This throws if no meeting is present.
         MLComponentCenter.meeting!!.also {
             it.selfConfig.leaveType = LeaveType.NONE
-            it.selfConfig.back = false
+            it.selfConfig.isBack = false
         }
         LogHelper.info(TAG, "Will back to meeting ${mContext.packageName}")
         Intent().apply {

@@ -1,7 +1,7 @@
 package com.fenranor.sdk.utils.rx
 
 import android.util.Log
-import logging.LogHelper
+import app.util.LogHelper
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

@@ -2,7 +2,7 @@ package com.fenranor.sdk.service.meeting.desktopPublish
 
 import android.content.Context
 import android.content.Intent
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.model.app.AppInfo
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.user.SelfConfig

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 
 import androidx.core.app.NotificationCompat
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 
@@ -39,7 +39,7 @@ internal class OneButtonDialog(context: Context, subText: String) :
 	fun show() {
 		// The guard stops a second show() while already showing; failures to show are logged, not
 		// thrown.
-		if (!isShowing) {
+		if (!isShowing()) {
 			try {
 				super.showDialog(mView)
 			} catch (e: Exception) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.model.dialog.DialogInfo
@@ -22,10 +22,10 @@ class TwoButtonDialog(
     var title: String,
     var subText: String, // 方便输出log
     private val type: DialogInfo.DialogType,
-    onConfirmCallback: () -> Unit,
-    onCancelCallback: () -> Unit,
-    confirmButtonText: String = "",
-    cancelButtonText: String = context.getString(R.string.ml_cancel)
+    yesAction: () -> Unit,
+    noAction: () -> Unit,
+    yesText: String = "",
+    noText: String = context.getString(R.string.ml_cancel)
 ) : BaseDialog(context) {
     private val mView: View = LayoutInflater.from(context).inflate(R.layout.ml_dialog_two_button, null)
     private val TAG = "BaseDialog"
@@ -39,26 +39,26 @@ class TwoButtonDialog(
         }
         mView.findViewById<TextView>(R.id.subText).text = subText
         val confirmButton = mView.findViewById<TextView>(R.id.confirmBtn)
-        if (confirmButtonText.isNotEmpty()) {
-            confirmButton.text = confirmButtonText
+        if (yesText.isNotEmpty()) {
+            confirmButton.text = yesText
         }
         val cancelButton = mView.findViewById<TextView>(R.id.cancelBtn)
         // An empty cancel text hides the cancel button, leaving only confirm. An empty confirm
         // text keeps the layout's own label.
-        if (cancelButtonText.isNotEmpty()) {
-            cancelButton.text = cancelButtonText
+        if (noText.isNotEmpty()) {
+            cancelButton.text = noText
             cancelButton.visibility = View.VISIBLE
         } else {
             cancelButton.visibility = View.GONE
         }
         cancelButton.setOnClickListener {
-            LogHelper.info(TAG, "click cancel" +":" + cancelButtonText + " title:${this.title} subText:${this.subText} hashCode:${hashCode()}")
-            onCancelCallback.invoke()
+            LogHelper.info(TAG, "click cancel" +":" + noText + " title:${this.title} subText:${this.subText} hashCode:${hashCode()}")
+            noAction.invoke()
             dismiss()
         }
         confirmButton.setOnClickListener {
-            LogHelper.info(TAG, "click confirm" + ":" + confirmButtonText + " title:${this.title} subText:${this.subText} hashCode:${hashCode()}")
-            onConfirmCallback.invoke()
+            LogHelper.info(TAG, "click confirm" + ":" + yesText + " title:${this.title} subText:${this.subText} hashCode:${hashCode()}")
+            yesAction.invoke()
             dismiss()
         }
         // Back press and outside touches do not close the dialog.

@@ -20,7 +20,7 @@ import android.widget.TextView
 
 import androidx.drawerlayout.widget.DrawerLayout
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
@@ -35,9 +35,11 @@ import io.reactivex.disposables.Disposable
 
 /// 会议信息右侧弹框
 class MeetingInfoRightDialog(
-    override val context: Context,
+    private val context: Context,
     private val meetingInfoSheetPresenter: MeetingInfoSheetPresenter
 ) : IMeetingInfoSheetView {
+
+    override fun getContext(): Context = context
 
     companion object {
         const val TAG = "MeetingInfoRightDialog"
@@ -228,7 +230,7 @@ class MeetingInfoRightDialog(
                 // key listener closes the dialog. isClickBack is reset after handling so the same
                 // click is not acted on again.
                 MLComponentCenter.meeting?.selfConfig?.let { selfConfig ->
-                    dismissDisposable = selfConfig.isClickBackObservable().subscribe { isClickBack ->
+                    dismissDisposable = selfConfig.isClickBackObservable.subscribe { isClickBack ->
                         if (isClickBack) {
                             dismiss()
                             selfConfig.isClickBack = false

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui.dialog.meetinginfo
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.user.UserInfo

@@ -3,18 +3,21 @@ package com.fenranor.sdk.ui.dialog.memberoperation
 import android.content.Context
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.fenranor.sdk.R
-import kotlinx.android.synthetic.main.ml_dialog_member_operation.*
 
 class MemberOperationDialog(context: Context) : BottomSheetDialog(context, R.style.AppBottomSheetDialogTheme), IOperationDelegate {
 
     private lateinit var operationAdapt: OperationAdapt
 
     private var mIOperationItemClick: IOperationItemClick? = null
+    private val operationRecycleView: RecyclerView get() = findViewById(R.id.operationRecycleView)!!
+    private val cancelBtn: TextView get() = findViewById(R.id.cancelBtn)!!
 
     init {
         // Shows the sheet as an ordinary application window.

@@ -21,7 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
@@ -226,12 +226,12 @@ open class VideoSettingRightDialog(private val context: Context, private val vid
             dismissDisposable?.dispose()
             // Close the dialog when a back click is reported for the meeting
             MLComponentCenter.meeting?.selfConfig?.let { selfConfig ->
-                dismissDisposable = selfConfig.isClickBackObservable().subscribe({ isClickBack ->
+                dismissDisposable = selfConfig.isClickBackObservable.subscribe({ isClickBack ->
                     if (isClickBack) {
                         dismiss()
                         // The flag is reset after handling so the same back click isn't acted on
                         // again.
-                        selfConfig.clickBack = false
+                        selfConfig.isClickBack = false
                     }
                 })
             }

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui.dialog.setting
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.maxme.model.MaxResolution
 import com.fenranor.sdk.component.MLComponentCenter
@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class VideoSettingSheetPresenter : ReactivePresenter<IVideoSettingSheetView>() {
     private var mView: IVideoSettingSheetView? = null
 
-    private val videoSettingInfo: VideoSettingInfo = MLComponentCenter.meeting!!.getVideoSettingInfo()
+    private val videoSettingInfo: VideoSettingInfo = MLComponentCenter.meeting!!.videoSettingInfo
 
     private val mMediaEngine: IMediaEngine = MLEngine.getMLEngine().mediaEngine
 

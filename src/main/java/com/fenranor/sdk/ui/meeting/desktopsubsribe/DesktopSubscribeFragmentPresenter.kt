@@ -2,7 +2,7 @@ package com.fenranor.sdk.ui.meeting.desktopsubsribe
 
 import android.view.SurfaceView
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.MLEngine
@@ -26,7 +26,7 @@ class DesktopSubscribeFragmentPresenter :
     private var mView: IDesktopSubscribeFragmentView? = null
     private val TAG = "DesktopSubscribeFragmentPresenter"
     private val meetingInfo: MeetingInfo
-    private val mediaEngine: IMediaEngine = MLEngine.mLEngine.mediaEngine
+    private val mediaEngine: IMediaEngine = MLEngine.getMLEngine().mediaEngine
     private val toolbarConfig: ToolbarConfig
     private var subscribeView: SurfaceView? = null
     /**
@@ -41,7 +41,7 @@ class DesktopSubscribeFragmentPresenter :
     }
 
     init {
-        meetingInfo = MLComponentCenter.meeting!!.getMeetingInfo()
+        meetingInfo = MLComponentCenter.meeting!!.meetingInfo
         contentActiveId = -1
         toolbarConfig = MLComponentCenter.meeting!!.toolbarConfig
         desktopSubscribeInfo = MLComponentCenter.meeting!!.desktopSubscribeInfo
@@ -181,9 +181,9 @@ class DesktopSubscribeFragmentPresenter :
         return ActiveVideoPresenter(mView!!.context, desktopSubscribeInfo)
     }
 
-    fun isNetworkAvailable(): Boolean {
+    fun isNetworkAvailable: Boolean {
         // A missing app or network info counts as no network.
-        return MLComponentCenter.app?.netInfo?.isNetworkAvailable() ?: false
+        return MLComponentCenter.app?.netInfo?.isNetworkAvailable ?: false
     }
 
     fun onSingleTap() {

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui.meeting.fragment
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.meeting.sharepublish
 import android.annotation.SuppressLint
 import android.content.Context
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.maxme.model.MaxMediaPattern
 import com.fenranor.sdk.R
@@ -20,8 +20,8 @@ class DesktopPublishFragmentPresenter(val context: Context) : ReactivePresenter<
      * Both `!!` lookups throw if no meeting exists, so create this presenter only during a
      * meeting.
      */
-    private val meetingInfo = MLComponentCenter.getMeeting()!!.getMeetingInfo()
-    private val toolbarConfig = MLComponentCenter.getMeeting()!!.getToolbarConfig()
+    private val meetingInfo = MLComponentCenter.meeting!!.meetingInfo
+    private val toolbarConfig = MLComponentCenter.meeting!!.toolbarConfig
     override fun onBind(view: IDesktopPublishFragmentView) {
 
     }
@@ -40,8 +40,8 @@ class DesktopPublishFragmentPresenter(val context: Context) : ReactivePresenter<
 
     private fun showErrorToast() {
         // 判断网络
-        if (null != MLComponentCenter.getApp()?.netInfo
-            && MLComponentCenter.getApp()?.netInfo?.isNetworkAvailable()!!
+        if (null != MLComponentCenter.app?.netInfo
+            && MLComponentCenter.app?.netInfo?.isNetworkAvailable!!
         ) {
             CustomToast.show(
                 context, context.getString(R.string.ml_operate_fail),

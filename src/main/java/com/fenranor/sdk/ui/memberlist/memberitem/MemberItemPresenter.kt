@@ -4,7 +4,7 @@ import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.meeting.MeetingMember
 import com.fenranor.sdk.ui.ReactivePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logging.LogHelper
+import app.util.LogHelper
 
 internal class MemberItemPresenter(
     private val meetingInfo: MeetingInfo,

@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -14,11 +16,10 @@ import com.fenranor.sdk.model.meeting.MeetingMember
 import com.fenranor.sdk.model.meeting.PlatformType
 import com.fenranor.sdk.ui.widgets.TextDrawable
 import com.fenranor.sdk.utils.UiUtils
-import d0.g_2
-import kotlinx.android.synthetic.main.ml_layout_member_item.view.*
-import logging.LogHelper
-import m0.f_2
-import p.c_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import app.util.LogHelper
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 
 internal class MemberItemView constructor(
         context: Context,
@@ -27,6 +28,14 @@ internal class MemberItemView constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), IMemberItemView {
 
     private var mMemberItemPresenter: MemberItemPresenter? = null
+    private val memberItemAvatar: ImageView get() = findViewById(R.id.memberItemAvatar)
+    private val memberSelf: View get() = findViewById(R.id.memberSelf)
+    private val memberName: TextView get() = findViewById(R.id.memberName)
+    private val memberMainVenue: View get() = findViewById(R.id.memberMainVenue)
+    private val memberAudio: ImageView get() = findViewById(R.id.memberAudio)
+    private val memberHost: View get() = findViewById(R.id.memberHost)
+    private val memberSpeak: View get() = findViewById(R.id.memberSpeak)
+    private val memberVideo: ImageView get() = findViewById(R.id.memberVideo)
 
     init {
         initView()
@@ -55,17 +64,17 @@ internal class MemberItemView constructor(
             }
             try {
                 if (textDrawable != null) {
-                    c_2.t(context)
-                            .p(avatar)
-                            .a(f_2.e0(g_2()))
-                            .Q(textDrawable)
-                            .p0(memberItemAvatar)
+                    Glide.with(context)
+                            .load(avatar)
+                            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                            .placeholder(textDrawable)
+                            .into(memberItemAvatar)
                 } else {
-                    c_2.t(context)
-                            .p(avatar)
-                            .a(f_2.e0(g_2()))
-                            .P(R.drawable.ml_icon_user)
-                            .p0(memberItemAvatar)
+                    Glide.with(context)
+                            .load(avatar)
+                            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                            .placeholder(R.drawable.ml_icon_user)
+                            .into(memberItemAvatar)
                 }
             } catch (e: Exception) {
                 // This fallback is null when the name is empty, which leaves the avatar without an

@@ -2,7 +2,7 @@ package com.fenranor.sdk.ui.menu.bottom
 
 import android.content.Context
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.maxme.model.MaxMediaPattern
 import com.fenranor.sdk.R
@@ -260,7 +260,7 @@ class BottomMenuPresenter constructor(
             } else {
                 // With no RxPermissions instance, the microphone counts as not granted, so
                 // requestPermission runs and the state stays unchanged.
-                val isMicGranted: Boolean = rxPermissions?.g(android.Manifest.permission.RECORD_AUDIO) ?: false
+                val isMicGranted: Boolean = rxPermissions?.isGranted(android.Manifest.permission.RECORD_AUDIO) ?: false
                 LogHelper.c(TAG, "isMicGranted:  $isMicGranted")
                 if (isMicGranted) {
                     meetingInfo.config.localAudioEnable = !meetingInfo.config.localAudioEnable
@@ -294,7 +294,7 @@ class BottomMenuPresenter constructor(
                 meetingInfo.config.localVideoEnable = !meetingInfo.config.localVideoEnable
             } else {
                 // A null RxPermissions counts as no camera grant.
-                val isCameraGranted: Boolean = rxPermissions?.g(android.Manifest.permission.CAMERA) ?: false
+                val isCameraGranted: Boolean = rxPermissions?.isGranted(android.Manifest.permission.CAMERA) ?: false
                 LogHelper.c(TAG, "isCameraGranted:  $isCameraGranted")
                 if (isCameraGranted) {
                     meetingInfo.config.localVideoEnable = !meetingInfo.config.localVideoEnable

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.api.MLApi
 import com.fenranor.sdk.model.dialog.DialogInfo.DialogType

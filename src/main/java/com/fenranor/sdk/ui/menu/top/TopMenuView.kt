@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.api.MLApi

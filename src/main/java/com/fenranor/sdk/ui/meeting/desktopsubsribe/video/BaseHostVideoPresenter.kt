@@ -12,7 +12,7 @@ abstract class BaseHostVideoPresenter : ReactivePresenter<IWindowVideoView> {
      * The `!!` throws if no meeting exists, so build this presenter only while a meeting is
      * active.
      */
-    val meetingInfo: MeetingInfo = MLComponentCenter.getMeeting()!!.getMeetingInfo()
+    val meetingInfo: MeetingInfo = MLComponentCenter.meeting!!.meetingInfo
     private val desktopSubscribeInfo: DesktopSubscribeInfo
     var mData: VideoItemModel? = null
 

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.engine.meeting.IMeetingEngine
@@ -26,11 +26,11 @@ import com.fenranor.sdk.utils.ClickEventDelayUtils
 import com.fenranor.sdk.utils.DisplayUtils
 import com.fenranor.sdk.utils.UiUtils
 
-import d0.g_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
-import m0.f_2
+import com.bumptech.glide.request.RequestOptions
 
-import p.c_2
+import com.bumptech.glide.Glide
 
 import kotlin.math.abs
 
@@ -297,23 +297,23 @@ open class BaseHostVideoView @JvmOverloads constructor(
             // If loading throws, the nickname placeholder is set directly.
             try {
                 if (nickDefaultIcon != null) {
-                    c_2.t(context)
-                        .p(userAvatar)
-                        .a(
-                            f_2
-                                .e0(g_2())
+                    Glide.with(context)
+                        .load(userAvatar)
+                        .apply(
+                            RequestOptions
+                                .bitmapTransform(CircleCrop())
                         )
-                        .Q(nickDefaultIcon)
-                        .p0(findViewById(R.id.muteUserAvatar))
+                        .placeholder(nickDefaultIcon)
+                        .into(findViewById<ImageView>(R.id.muteUserAvatar))
                 } else {
-                    c_2.t(context)
-                        .p(userAvatar)
-                        .a(
-                            f_2
-                                .e0(g_2())
+                    Glide.with(context)
+                        .load(userAvatar)
+                        .apply(
+                            RequestOptions
+                                .bitmapTransform(CircleCrop())
                         )
-                        .P(R.drawable.ml_icon_user)
-                        .p0(findViewById(R.id.muteUserAvatar))
+                        .placeholder(R.drawable.ml_icon_user)
+                        .into(findViewById<ImageView>(R.id.muteUserAvatar))
                 }
             } catch (e: Exception) {
                 findViewById<ImageView>(R.id.muteUserAvatar)

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.meeting.video.layout
 import android.content.Context
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.maxme.model.MaxResolution
 import com.fenranor.maxme.model.MaxRet
 import com.fenranor.sdk.R

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.meeting.desktopsubsribe.video.activevideo
 import android.content.Context
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import b6.LogHelper
+import app.util.LogHelper
 import com.fenranor.maxme.model.MaxResolution
 import com.fenranor.sdk.R
 import com.fenranor.sdk.engine.MLEngine
