@@ -24,7 +24,7 @@ object ToastUtil {
         val content = MLComponentCenter.app?.netInfo?.let { netInfoDelegate ->
             if (netInfoDelegate.isNetworkAvailable) {
                 if (code.isNotEmpty()) {
-                    context.getString(R.string.ml_request_fail_with_code) + "($code)"
+                    context.getString(R.string.ml_request_fail_with_code, code)
                 } else {
                     context.getString(R.string.ml_request_fail)
                 }

@@ -259,11 +259,11 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     }
 
     override fun toggleLocalAudio() {
-        mMemberListPresenter.toggleLocalAudio(mRxPermissions, toggleLocalAudioCallback(this))
+        mMemberListPresenter.toggleLocalAudio(mRxPermissions, MemberListFragmentToggleLocalAudio1(this))
     }
 
     override fun toggleLocalVideo() {
-        mMemberListPresenter.toggleLocalVideo(mRxPermissions, toggleLocalVideoCallback(this))
+        mMemberListPresenter.toggleLocalVideo(mRxPermissions, MemberListFragmentToggleLocalVideo1(this))
     }
 
     /**
@@ -575,10 +575,10 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 mMemberListPresenter.hideMeetingMemberList()
             }
         })
-        mView.findViewById<AppCompatButton>(R.id.memberMuteAll).setOnClickListener(memberMuteAllListener(this))
-        mView.findViewById<AppCompatButton>(R.id.memberSpeakerMuteAll).setOnClickListener(memberSpeakerMuteAllListener(this))
-        mView.findViewById<AppCompatButton>(R.id.memberSpeakerUnMuteAll).setOnClickListener(memberSpeakerUnMuteAllListener(this))
-        mView.findViewById<AppCompatButton>(R.id.memberMore).setOnClickListener(memberMoreListener)
+        mView.findViewById<AppCompatButton>(R.id.memberMuteAll).setOnClickListener(MemberListFragmentInitListener9(this))
+        mView.findViewById<AppCompatButton>(R.id.memberSpeakerMuteAll).setOnClickListener(MemberListFragmentInitListener10(this))
+        mView.findViewById<AppCompatButton>(R.id.memberSpeakerUnMuteAll).setOnClickListener(MemberListFragmentInitListener11(this))
+        mView.findViewById<AppCompatButton>(R.id.memberMore).setOnClickListener(MemberListFragmentInitListener12)
     }
 
     private fun initViews() {
