@@ -160,7 +160,7 @@ open class VideoSettingRightDialog(private val context: Context, private val vid
             rlSub!!.visibility = View.GONE
             showDialog(mView)
         } catch (e: Exception) {
-            LogHelper.f("show dialog error: $e")
+            LogHelper.error("show dialog error: $e")
         }
     }
 

@@ -223,7 +223,7 @@ class BottomMenuPresenter constructor(
      * 停止桌面共享，切换回视频状态。
      */
     fun stopDesktopShare() {
-        LogHelper.c(TAG, "go to video")
+        LogHelper.d(TAG, "go to video")
         try {
             // The state moves to Video only when the result code is 0. The catch covers exceptions
             // thrown by the switch call itself.
@@ -261,7 +261,7 @@ class BottomMenuPresenter constructor(
                 // With no RxPermissions instance, the microphone counts as not granted, so
                 // requestPermission runs and the state stays unchanged.
                 val isMicGranted: Boolean = rxPermissions?.isGranted(android.Manifest.permission.RECORD_AUDIO) ?: false
-                LogHelper.c(TAG, "isMicGranted:  $isMicGranted")
+                LogHelper.d(TAG, "isMicGranted:  $isMicGranted")
                 if (isMicGranted) {
                     meetingInfo.config.localAudioEnable = !meetingInfo.config.localAudioEnable
                 } else {
@@ -295,7 +295,7 @@ class BottomMenuPresenter constructor(
             } else {
                 // A null RxPermissions counts as no camera grant.
                 val isCameraGranted: Boolean = rxPermissions?.isGranted(android.Manifest.permission.CAMERA) ?: false
-                LogHelper.c(TAG, "isCameraGranted:  $isCameraGranted")
+                LogHelper.d(TAG, "isCameraGranted:  $isCameraGranted")
                 if (isCameraGranted) {
                     meetingInfo.config.localVideoEnable = !meetingInfo.config.localVideoEnable
                 } else {
