@@ -13,7 +13,7 @@ import com.fenranor.sdk.service.app.NetInfoService
 class AppComponent(val appInfo: AppInfo) : BaseComponent() {
     val netInfo = NetInfo()
 
-    val services = arrayListOf(
+    internal val services = arrayListOf(
         NetInfoService(appInfo, appInfo.mExecutorService, appInfo.mWorkerExecutorService)
     )
 

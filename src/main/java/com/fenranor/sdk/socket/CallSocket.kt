@@ -8,7 +8,7 @@ import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
 import org.json.JSONObject
-import y6.a_2
+import io.socket.emitter.Emitter
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -52,7 +52,7 @@ class CallSocket {
     }
 
     fun stopCallSocket() {
-        mSocket?.p()
+        mSocket?.disconnect()
         try {
             mIOThreadPool.awaitTermination(1L, TimeUnit.SECONDS)
         } catch (ex: InterruptedException) {
@@ -116,23 +116,23 @@ class CallSocket {
 
         LogHelper.info(TAG,"startSocketIo url: $url userId: $userId")
         val options = IO.Options()
-        options.f = Integer.MAX_VALUE
-        options.d="endpointId=mh/$userId&accessToken=$accessToken"
+        options.reconnectionAttempts = Integer.MAX_VALUE
+        options.query="endpointId=mh/$userId&accessToken=$accessToken"
 
         mSocket = IO.socket("$url/$SOCKET_TYPE",options)
-        mSocket!!.b("connect", a_2.a_3 {
+        mSocket!!.on("connect", Emitter.Listener {
             LogHelper.debug(TAG,"socket io connected")
         })
-                .b("disconnect", a_2.a_3 {objects : Array<Any?> ->
+                .on("disconnect", Emitter.Listener {objects : Array<Any?> ->
                     LogHelper.debug(TAG,"socket io disconnect:${objects[0]}")
                 })
-                .b("connect_error", a_2.a_3 {objects : Array<Any?> ->
+                .on("connect_error", Emitter.Listener {objects : Array<Any?> ->
                     LogHelper.debug(TAG,"socket io connect error:${objects[0]}")
                 })
-                .b("reconnect_error", a_2.a_3 {objects : Array<Any?> ->
+                .on("reconnect_error", Emitter.Listener {objects : Array<Any?> ->
                     LogHelper.debug(TAG,"socket io reconnect error:${objects[0]}")
                 })
-                .b(MSG_CALL_REQUEST,a_2.a_3 { objects : Array<Any?> ->
+                .on(MSG_CALL_REQUEST,Emitter.Listener { objects : Array<Any?> ->
                     LogHelper.debug(TAG,"socket io call request :${objects[0]}")
                     // An ack of 0 is sent only when a second argument was supplied. It is sent
                     // before parsing, so malformed messages are still acknowledged.
@@ -149,7 +149,7 @@ class CallSocket {
                     }
                     handlerCallRequestMsg(body.toString())
                 })
-                .b(MSG_CALL_RESPONSE,a_2.a_3 {objects : Array<Any?> ->
+                .on(MSG_CALL_RESPONSE,Emitter.Listener {objects : Array<Any?> ->
                     LogHelper.debug(TAG,"socket io reconnect error:${objects[0]}")
                     if (objects.size >= 2) {
                         ((objects[1] as Ack)).call(0)

@@ -4,11 +4,10 @@ import com.fenranor.maxme.MaxApiEngine
 
 object VersionUtil {
 
-    fun getSdkVersion(): String {
-        return MaxApiEngine.version.sdkVersion
-    }
+    val sdkVersion: String
+        get() = MaxApiEngine.getVersion().sdkVersion
 
-    fun getVersionName(): String {
+    val versionName: String get() {
         // Keeps the first three dot-separated fields; fewer than three give an empty string.
         val list = "2.40.6.758b5b94".split(".")
         return if (list.size > 2) list[0] + "." + list[1] + "." + list[2] else ""

@@ -17,6 +17,9 @@ import com.fenranor.maxme.observer.MaxContentObserver
 import com.fenranor.maxme.observer.MaxVideoObserver
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.BaseEngine
+import com.fenranor.sdk.engine.media.IMediaEngine.IAudioObserver
+import com.fenranor.sdk.engine.media.IMediaEngine.IContentObserver
+import com.fenranor.sdk.engine.media.IMediaEngine.IVideoObserver
 import com.fenranor.sdk.utils.ToastUtil
 import org.webrtc.SurfaceViewRenderer
 import java.util.concurrent.Callable

@@ -16,7 +16,7 @@ internal class CreateAndJoinMeetingCallback(private val task: CreateAndJoinMeeti
         task.engine.printLog("createAndJoinMeeting result code: ${ret.code} msg: ${ret.msg} extra size: ${ret.extras.size}")
         var roomInfo: MaxRoomInfo? = null
         if (ret.code == 0) {
-            roomInfo = task.engine.mMaxRoom.roomInfo
+            roomInfo = task.engine.mMaxRoom.getRoomInfo()
             // Engine state is updated before the caller is notified. Here the argument order is
             // video, then audio.
             task.engine.onInMeeting(roomInfo, task.muteVideoWithPermission, task.muteAudioWithPermission)

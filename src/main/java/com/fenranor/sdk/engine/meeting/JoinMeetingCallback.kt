@@ -15,7 +15,7 @@ internal class JoinMeetingCallback(private val task: JoinMeetingTask) : MaxCallb
         task.engine.printLog("joinMeeting joinConferenceWithResult code: ${ret.code} msg: ${ret.msg}")
         var roomInfo: MaxRoomInfo? = null
         if (ret.code == 0) {
-            roomInfo = task.engine.mMaxRoom.roomInfo
+            roomInfo = task.engine.mMaxRoom.getRoomInfo()
             // Engine state is updated before the caller's callback sees the result.
             task.engine.onInMeeting(roomInfo, task.muteVideoWithPermission, task.muteAudioWithPermission)
         } else {

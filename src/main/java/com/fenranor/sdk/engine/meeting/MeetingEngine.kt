@@ -235,11 +235,11 @@ class MeetingEngine constructor(val context: Context,
             mListenersRunnableMap.clear()
             //初始化sdk
             val maxParameters = MaxParameters()
-            maxParameters.setServer(url)
-            maxParameters.setMetricsSvr(metrics)
-            maxParameters.setPlatform(MaxPlatform.PLATFORM_ANDROID_MOBILE)
+            maxParameters.server = url
+            maxParameters.metricsSvr = metrics
+            maxParameters.platform = MaxPlatform.PLATFORM_ANDROID_MOBILE
             //设置header
-            maxParameters.setHeaders(headers)
+            maxParameters.headers = headers
 
             // SDK init and observer registration happen in the same service-thread task, so no
             // room call posted later can run before the observers are set.
@@ -257,7 +257,7 @@ class MeetingEngine constructor(val context: Context,
             // Runs synchronously on the service thread, and the callback is invoked on that thread
             // too.
             val authenticate = MaxApiEngine.authenticate(token, nickName)
-            printLog("authenticate result ret: ${authenticate.getCode()} msg: ${authenticate.getMsg()}")
+            printLog("authenticate result ret: ${authenticate.code} msg: ${authenticate.msg}")
             callback(authenticate)
         }
     }
@@ -351,7 +351,7 @@ class MeetingEngine constructor(val context: Context,
             // service thread.
             mMaxRoom.revokeSpeakingRequest(object : MaxCallback {
                 override fun callback(ret: MaxRet) {
-                    printLog("revokeSpeakingRequest ret code: ${ret.getCode()} msg: ${ret.getMsg()}")
+                    printLog("revokeSpeakingRequest ret code: ${ret.code} msg: ${ret.msg}")
                 }
             })
         }
@@ -405,7 +405,7 @@ class MeetingEngine constructor(val context: Context,
             printLog("rejectSpeaking uuid: $uid")
             mMaxRoom.rejectSpeaking(uid, object : MaxCallback {
                 override fun callback(ret: MaxRet) {
-                    printLog("rejectSpeaking ret code: ${ret.getCode()} msg: ${ret.getMsg()}")
+                    printLog("rejectSpeaking ret code: ${ret.code} msg: ${ret.msg}")
                 }
             })
         }
@@ -416,7 +416,7 @@ class MeetingEngine constructor(val context: Context,
             printLog("permitSpeaking uuid: $uid")
             mMaxRoom.permitSpeaking(uid, object : MaxCallback {
                 override fun callback(ret: MaxRet) {
-                    printLog("permitSpeaking ret code: ${ret.getCode()} msg: ${ret.getMsg()}")
+                    printLog("permitSpeaking ret code: ${ret.code} msg: ${ret.msg}")
                 }
             })
         }
@@ -465,9 +465,9 @@ class MeetingEngine constructor(val context: Context,
         printLog("setNickname: $nickname avatar: $avatar")
         runOnServiceThread {
             val ret = MaxApiEngine.updateNicknameAndAvatar(nickname, avatar)
-            printLog("setNickname ret: ${ret.getCode()} msg: ${ret.getMsg()}")
+            printLog("setNickname ret: ${ret.code} msg: ${ret.msg}")
             // Only the result code reaches the caller; the message is just logged.
-            callback(ret.getCode())
+            callback(ret.code)
         }
     }
 
@@ -533,7 +533,7 @@ class MeetingEngine constructor(val context: Context,
         // Order matters here. The info and password are set before onMeetingInit sees them, and
         // isInMeeting becomes true last, so getMembers returns the list only after init has run.
         mMeetingInfo = getMeetingInfo(transformFromConferenceInfo(info), muteVideo, muteAudio)
-        mMeetingInfo!!.meetingPassword = info.getPassword()
+        mMeetingInfo!!.meetingPassword = info.password
         onMeetingInit(mMeetingInfo!!)
         MLComponentCenter.meeting?.selfConfig?.isInMeeting = true
     }
@@ -563,24 +563,24 @@ class MeetingEngine constructor(val context: Context,
      * @return IMeetingEngine.MeetingInfo
      */
     private fun transformFromConferenceInfo(maxConferenceInfo: MaxRoomInfo): IMeetingEngine.MeetingInfo {
-        val state: IMeetingEngine.MeetingState = convertMeetingState(maxConferenceInfo.getMediaPattern())
-        val reOrderByState: IMeetingEngine.InitMeetingState = IMeetingEngine.InitMeetingState(state, maxConferenceInfo.getOwner())
-        printLog("transformFromConferenceInfo options: ${maxConferenceInfo.getOptions()}")
-        return IMeetingEngine.MeetingInfo(maxConferenceInfo.getId(),
-                                          maxConferenceInfo.getUuid(),
-                                          maxConferenceInfo.getTopic(),
-                                          maxConferenceInfo.getNo(),
+        val state: IMeetingEngine.MeetingState = convertMeetingState(maxConferenceInfo.mediaPattern)
+        val reOrderByState: IMeetingEngine.InitMeetingState = IMeetingEngine.InitMeetingState(state, maxConferenceInfo.owner)
+        printLog("transformFromConferenceInfo options: ${maxConferenceInfo.options}")
+        return IMeetingEngine.MeetingInfo(maxConferenceInfo.id,
+                                          maxConferenceInfo.uuid,
+                                          maxConferenceInfo.topic,
+                                          maxConferenceInfo.no,
                                           "",
                                           0,
-                                          maxConferenceInfo.getDuration(),
-                                          maxConferenceInfo.getOptions(),
+                                          maxConferenceInfo.duration,
+                                          maxConferenceInfo.options,
                                           0,
                                           reOrderByState,
-                                          maxConferenceInfo.isRejoin(),
-                                          maxConferenceInfo.getMainVenue(),
-                                          maxConferenceInfo.getPassword(),
+                                          maxConferenceInfo.isRejoin,
+                                          maxConferenceInfo.mainVenue,
+                                          maxConferenceInfo.password,
                                           //contentState
-                                          IMeetingEngine.ContentState.fromInt(maxConferenceInfo.getContentState().ordinal),
+                                          IMeetingEngine.ContentState.fromInt(maxConferenceInfo.contentState.ordinal),
                                           false)
     }
 
@@ -682,27 +682,27 @@ class MeetingEngine constructor(val context: Context,
         val list = mutableListOf<IMeetingEngine.MaxMEUser>()
         if (memberList.isNotEmpty()) {
             memberList.forEach {
-                val roleInfo = UserHelper.tranceRole(it.getRole())
-                if (it.getSelf()) {
-                    printLog("onMembers nickname=${it.getNickName()} role=${roleInfo}")
+                val roleInfo = UserHelper.tranceRole(it.role)
+                if (it.self) {
+                    printLog("onMembers nickname=${it.nickName} role=${roleInfo}")
                 }
-                list.add(IMeetingEngine.MaxMEUser(it.getUuid(),
-                                                  if (TextUtils.isEmpty(it.getUserId())) it.getDeviceId() else it.getUserId(),
-                                                  it.getOpenId(),
-                                                  it.getNickName(),
-                                                  it.getAvatar(),
-                                                  it.getPlatformType(),
-                                                  it.getOsType(),
-                                                  it.getAudio(),
-                                                  it.getAudioSpeaker(),
-                                                  it.getVideo(),
-                                                  it.getDesktop(),
+                list.add(IMeetingEngine.MaxMEUser(it.uuid,
+                                                  if (TextUtils.isEmpty(it.userId)) it.deviceId else it.userId,
+                                                  it.openId,
+                                                  it.nickName,
+                                                  it.avatar,
+                                                  it.platformType,
+                                                  it.osType,
+                                                  it.audio,
+                                                  it.audioSpeaker,
+                                                  it.video,
+                                                  it.desktop,
                                                   roleInfo,
-                                                  it.getSelf(),
-                                                  it.getLocalRecord(),
-                                                  it.getRequestSpeaking(),
-                                                  it.getRequestSpeakingTime(),
-                                                  it.getPermissions()))
+                                                  it.self,
+                                                  it.localRecord,
+                                                  it.requestSpeaking,
+                                                  it.requestSpeakingTime,
+                                                  it.permissions))
             }
             // Added in one call after the list is built, so there is a single copy instead of one
             // copy per member.
@@ -717,26 +717,26 @@ class MeetingEngine constructor(val context: Context,
     }
 
     override fun onUserJoin(member: MaxMember) {
-        printLog("onUserJoin user name: ${member.getNickName()} uuid: ${member.getUuid()} " +
-                 "userId: ${member.getUserId()} deviceId: ${member.getDeviceId()} platformType = ${member.getPlatform()} osType = ${member.getOsType()}")
-        val roleInfo = UserHelper.tranceRole(member.getRole())
-        val maxMember = IMeetingEngine.MaxMEUser(member.getUuid(),
-                                                 if (TextUtils.isEmpty(member.getUserId())) member.getDeviceId() else member.getUserId(),
-                                                 member.getOpenId(),
-                                                 member.getNickName(),
-                                                 member.getAvatar(),
-                                                 member.getPlatformType(),
-                                                 member.getOsType(),
-                                                 member.getAudio(),
-                                                 member.getAudioSpeaker(),
-                                                 member.getVideo(),
-                                                 member.getDesktop(),
+        printLog("onUserJoin user name: ${member.nickName} uuid: ${member.uuid} " +
+                 "userId: ${member.userId} deviceId: ${member.deviceId} platformType = ${member.platform} osType = ${member.osType}")
+        val roleInfo = UserHelper.tranceRole(member.role)
+        val maxMember = IMeetingEngine.MaxMEUser(member.uuid,
+                                                 if (TextUtils.isEmpty(member.userId)) member.deviceId else member.userId,
+                                                 member.openId,
+                                                 member.nickName,
+                                                 member.avatar,
+                                                 member.platformType,
+                                                 member.osType,
+                                                 member.audio,
+                                                 member.audioSpeaker,
+                                                 member.video,
+                                                 member.desktop,
                                                  roleInfo,
-                                                 member.getSelf(),
-                                                 member.getLocalRecord(),
-                                                 member.getRequestSpeaking(),
-                                                 member.getRequestSpeakingTime(),
-                                                 member.getPermissions())
+                                                 member.self,
+                                                 member.localRecord,
+                                                 member.requestSpeaking,
+                                                 member.requestSpeakingTime,
+                                                 member.permissions)
         mMembers.add(maxMember)
         notifyMeetingObserverEvent(OnUserJoinNotifier(maxMember))
     }
@@ -827,9 +827,9 @@ class MeetingEngine constructor(val context: Context,
         val list = ArrayList<IMeetingEngine.RoleUpdateInfo>()
         if (roleDetails.isNotEmpty()) {
             roleDetails.forEach {
-                LogHelper.debug(TAG, "onRole id: ${it.getUuid()}  type: ${it.getRole().getType()} reason: ${it.getRole().getReason()}")
-                val roleInfo = UserHelper.tranceRole(it.getRole())
-                list.add(IMeetingEngine.RoleUpdateInfo(it.getUuid(), it.getFromUuid(), roleInfo))
+                LogHelper.debug(TAG, "onRole id: ${it.uuid}  type: ${it.role.type} reason: ${it.role.reason}")
+                val roleInfo = UserHelper.tranceRole(it.role)
+                list.add(IMeetingEngine.RoleUpdateInfo(it.uuid, it.fromUuid, roleInfo))
             }
         }
         notifyRoleObserverEvent(OnRoleNotifier(list))

@@ -63,7 +63,7 @@ class AppInfo internal constructor(val context: Application) : Application.Activ
 
     var appInFront: Boolean
         get() {
-            return mAppInFrontSubject.value
+            return mAppInFrontSubject.value!!
         }
 
         set(value) {
@@ -79,26 +79,26 @@ class AppInfo internal constructor(val context: Application) : Application.Activ
         mCurrentActivity = WeakReference(activity)
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
         LogHelper.debug(TAG, "on activity destroy, mForegroundActivitiesCount = $mForegroundActivitiesCount, $activity")
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
         LogHelper.debug(TAG, "on activity pause, mForegroundActivitiesCount = $mForegroundActivitiesCount, $activity")
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         LogHelper.debug(TAG, "on activity resume, mForegroundActivitiesCount = $mForegroundActivitiesCount, $activity")
         if (mCurrentActivity.get() != activity) {
             activity?.let { mCurrentActivity = WeakReference(activity) }
         }
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         LogHelper.debug(TAG, "on activity save instance, mForegroundActivitiesCount = $mForegroundActivitiesCount, $activity")
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         LogHelper.debug(TAG, "on activity resumed, mForegroundActivitiesCount = $mForegroundActivitiesCount, $activity")
         if (mCurrentActivity.get() != activity) {
             activity?.let { mCurrentActivity = WeakReference(activity) }
@@ -112,7 +112,7 @@ class AppInfo internal constructor(val context: Application) : Application.Activ
         mForegroundActivitiesCount++
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         mForegroundActivitiesCount--
         LogHelper.info(TAG, "on activity stop, mForegroundActivitiesCount = $mForegroundActivitiesCount, activity: $activity")
         if (mForegroundActivitiesCount == 0) {

@@ -261,7 +261,7 @@ class MeetingInfo(
     fun updateSelfMemberRole(roleInfo: IMeetingEngine.RoleInfo) {
         val member = this.memberList.firstOrNull{ it.isSelf }
         if (member != null)
-            member.roleInfo = roleInfo
+            member.setRoleInfo(roleInfo)
         // Self permissions are emitted even when no self member is in the list, so permission
         // listeners still update before the member list arrives. The member list itself is not
         // re-emitted here.
@@ -280,7 +280,7 @@ class MeetingInfo(
         for (info in infos) {
             val member = this.memberList.firstOrNull{ it.uid == info.uid }
             if (member != null) {
-                member.roleInfo = info.role
+                member.setRoleInfo(info.role)
                 if (member.isSelf) {
                     mSelfRolePermissionChangeSubject.onNext(info.role.permissions)
                 }

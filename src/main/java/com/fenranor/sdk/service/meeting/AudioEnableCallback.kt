@@ -9,7 +9,7 @@ internal class AudioEnableCallback(
         // On failure the member keeps its previous audio state.
         if (result) {
             handler.service.findMember(handler.service.meetingInfo.meetingUID)?.apply {
-                audioEnable = audioEnabled
+                isAudioEnable = audioEnabled
                 handler.service.meetingInfo.hasMemberAudioChange(this)
                 // Clears the active speaker when it is this member, for both enabling and
                 // disabling.

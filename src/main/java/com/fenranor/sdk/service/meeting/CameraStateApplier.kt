@@ -8,7 +8,7 @@ internal class CameraStateApplier(
         // Does nothing when findMember returns null for meetingUID; otherwise the change is
         // reported.
         handler.service.findMember(handler.service.meetingInfo.meetingUID)?.apply {
-            videoEnable = cameraEnabled
+            isVideoEnable = cameraEnabled
             handler.service.meetingInfo.hasMemberVideoChange(this)
         }
     }

@@ -7,7 +7,7 @@ import com.fenranor.sdk.model.user.LocalMediaStatus
 import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonOneCheckboxDialog
 
 // Action handling main venue request to open audio, extracted from MeetingService
-class MainVenueOpenAudioDialogAction(
+internal class MainVenueOpenAudioDialogAction(
         private val meetingService: MeetingService,
         private val videoEnable: Boolean
 ) : () -> Unit {

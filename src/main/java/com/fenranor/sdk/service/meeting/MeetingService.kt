@@ -105,7 +105,7 @@ internal class MeetingService(
     // With no members yet, they are pulled from the engine and fed through onUsers. Otherwise the
     // self member's flags are resynced from meetingInfo.
     if (meetingInfo.memberList.isEmpty()) {
-      mMeetingEngine.members?.let {
+      mMeetingEngine.getMembers()?.let {
         printLog("onResume members size=${it.size}")
         onUsers(it) //如果数据没有利用回调更新数据
       }
@@ -589,7 +589,7 @@ internal class MeetingService(
   override fun onOptionsChanged(
     fromUid: String,
     operationTime: Long,
-    options: MutableMap<String, Int>
+    options: Map<String, Int>
   ) {
 
     for (entry in options) {
@@ -916,7 +916,7 @@ internal class MeetingService(
    * differs, or when our member cannot be found.
    */
   override fun onAudioSpeakerAllOpen(
-    excludeUuids: Array<out String>?,
+    excludeUuids: Array<String>?,
     fromId: String,
     isOpen: Boolean
   ) {

@@ -9,7 +9,7 @@ import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonDialog
 import com.fenranor.sdk.utils.CustomToast
 
 // Action to show open microphone request dialog, extracted from MeetingService
-class RequestOpenAudioDialogAction(
+internal class RequestOpenAudioDialogAction(
         private val meetingService: MeetingService,
         private val uid: String
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonDialog
 import com.fenranor.sdk.utils.CustomToast
 
 // Action to show open camera request dialog, extracted from MeetingService
-class RequestOpenVideoDialogAction(
+internal class RequestOpenVideoDialogAction(
         private val meetingService: MeetingService,
         private val uid: String
 ) : () -> Unit {

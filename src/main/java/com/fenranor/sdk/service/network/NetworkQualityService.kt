@@ -35,7 +35,7 @@ class NetworkQualityService(val meetingInfo: MeetingInfo, serviceThread: Schedul
                     LogHelper.error(TAG, "getQualityJson  infoJson: $infoJson ,parse error: ${e.message}")
                     NetworkQualityInfo()
                 }
-                meetingInfo.setNetworkQualityInfo(info)
+                meetingInfo.networkQualityInfo = info
             } else {
                 LogHelper.warn(TAG, "getQualityJson is null or empty, infoJson: $infoJson ")
             }

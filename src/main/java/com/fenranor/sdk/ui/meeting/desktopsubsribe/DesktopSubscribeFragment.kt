@@ -57,7 +57,7 @@ class DesktopSubscribeFragment : Fragment(), IDesktopSubscribeFragmentView {
             }
 
             setGetNetworkStatus {
-                mDesktopSubscribePresenter.isNetworkAvailable
+                mDesktopSubscribePresenter.isNetworkAvailable()
             }
 
         }

@@ -181,7 +181,7 @@ class DesktopSubscribeFragmentPresenter :
         return ActiveVideoPresenter(mView!!.context, desktopSubscribeInfo)
     }
 
-    fun isNetworkAvailable: Boolean {
+    fun isNetworkAvailable(): Boolean {
         // A missing app or network info counts as no network.
         return MLComponentCenter.app?.netInfo?.isNetworkAvailable ?: false
     }
