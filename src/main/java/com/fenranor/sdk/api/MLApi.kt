@@ -41,6 +41,7 @@ object MLApi {
     var showFloatMeetingView = false
     var showSettingButton = true
     var showDesktopPublish = false
+        private set
 
     fun init(application: Application, options: MLOptions) {
         LogHelper.log(TAG, "init")
@@ -136,6 +137,7 @@ object MLApi {
         }
     }
 
+    @JvmName("enableDesktopPublish")
     fun setShowDesktopPublish(show: Boolean) {
         showDesktopPublish = show
     }

@@ -65,6 +65,14 @@ abstract class ReactivePresenter<T : IView> : IPresenter<T>, IReactiveBinder {
 		binder.addBinder(observable, onNext, onError, onComplete, onSubscribe)
 	}
 
+	/**
+	 * The same binding as addBinder(observable, onNext), written on the observable.
+	 */
+	@JvmName("addBinderOn")
+	fun <T> Observable<T>.addBinder(onNext: (T) -> Unit) {
+		binder.addBinder(this, onNext)
+	}
+
 	override fun init() {
 		binder.init()
 	}

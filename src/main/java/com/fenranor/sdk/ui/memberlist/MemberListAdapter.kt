@@ -144,16 +144,16 @@ class MemberListAdapter constructor(private val mContext: Context) :
 
 
         // 设置麦克风状态
-        memberItemView.onMicEnable(member.isAudioEnable())
+        memberItemView.onMicEnable(member.isAudioEnable)
 
         // 设置摄像头状态
-        memberItemView.onVideoEnable(member.isVideoEnable())
+        memberItemView.onVideoEnable(member.isVideoEnable)
 
         // 设置角色名称
-        memberItemView.onRoleUpdate(member.getRole())
+        memberItemView.onRoleUpdate(member.role)
 
         // 设置昵称
-        holder.memberNickNameTextVew.text = member.getName()
+        holder.memberNickNameTextVew.text = member.name
 
         /**
          * ------------------------------------ 操作绑定 ------------------------------------
@@ -182,7 +182,7 @@ class MemberListAdapter constructor(private val mContext: Context) :
                 } else {
                     if (mRoleType != 3) {
                         // 操作控制他端音频
-                        mOperationDelegate?.openOtherAudio(member.getUid(), !member.isAudioEnable())
+                        mOperationDelegate?.openOtherAudio(member.uid, !member.isAudioEnable)
                     }
                 }
             }
@@ -197,12 +197,12 @@ class MemberListAdapter constructor(private val mContext: Context) :
                 } else {
                     if (mRoleType != 3) {
                         // 操作控制他端视频
-                        if (member.isVideoEnable()) {
+                        if (member.isVideoEnable) {
                             LogHelper.log("MemberListAdapter", "关闭摄像头")
                         } else {
                             LogHelper.log("MemberListAdapter", "开启摄像头")
                         }
-                        mOperationDelegate?.openOtherVideo(member.getUid(), !member.isVideoEnable())
+                        mOperationDelegate?.openOtherVideo(member.uid, !member.isVideoEnable)
                     }
                 }
             }

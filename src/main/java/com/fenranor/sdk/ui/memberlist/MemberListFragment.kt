@@ -206,7 +206,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     override fun resortMemberList() {
         // Takes the presenter's list as the new full list. With a search key, only the filtered
         // view is pushed to the adapter.
-        mMemberListDataSource = mMemberListPresenter.getSortedMemberList()
+        mMemberListDataSource = mMemberListPresenter.sortedMemberList
         if (mSearchKey.isNotEmpty()) {
             updateSearchResult()
         } else {
@@ -272,7 +272,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
      * handlerOperationItem rely on.
      */
     private fun getOperationItems(): ArrayList<OperationItem> {
-        val memberPermissions = mMemberListPresenter.getSelfMemberPermissions()
+        val memberPermissions = mMemberListPresenter.selfMemberPermissions
         var operationItems: ArrayList<OperationItem> = arrayListOf()
         mCurOperationMember?.apply {
             // 成员是否开启语音权限
@@ -353,7 +353,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 R.string.ml_toolbar_desktop_stop_share -> {
                     // While publishing, sharing stops at once. Otherwise a confirmation dialog is
                     // shown, built once and reused on later clicks.
-                    if (mMemberListPresenter.isPublishing) {
+                    if (mMemberListPresenter.isPublishing()) {
                         mMemberListPresenter.stopDesktopShare()
                     } else {
                         if (mStopShareDialog == null) {
@@ -501,7 +501,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 } else {
                     // An empty key reloads the sorted list from the presenter rather than reusing
                     // the cached one, and switches between the list and the empty view.
-                    mMemberListDataSource = mMemberListPresenter.getSortedMemberList()
+                    mMemberListDataSource = mMemberListPresenter.sortedMemberList
                     mMemberListAdapter.setMemberListDataSource(mMemberListDataSource)
                     if (mMemberListDataSource.size == 0) {
                         mView.findViewById<RecyclerView>(R.id.memberListRecycleView).visibility = View.GONE

@@ -17,12 +17,12 @@ internal class MemberListFragmentInitListener9(val fragment: MemberListFragment)
                 fragment. context.getString(R.string.ml_all_mute_mic_subText),
                 DialogInfo.DialogType.ALL_MUTE_MIC,
                 fragment. context. getString(R.string.ml_lock_self_unmute),
-                fragment. mMemberListPresenter.getUnmuteSelfStatus(),
+                fragment. mMemberListPresenter.unmuteSelfStatus,
                 onConfirmCallback = MemberListFragmentInitListener91(this),
                 onCancelCallback = MemberListFragmentInitListener92)
         // A reused dialog keeps its old checkbox, so it is refreshed from the presenter before
         // each show.
-        fragment.mAllMuteMicDialog?.updateCheckState(fragment. mMemberListPresenter.getUnmuteSelfStatus())
+        fragment.mAllMuteMicDialog?.updateCheckState(fragment. mMemberListPresenter.unmuteSelfStatus)
         fragment.mAllMuteMicDialog?.show()
     }
 }

@@ -99,7 +99,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
     
     fun hideMeetingMemberList() {
         LogHelper.info(TAG, "hide hideMeetingMemberList ")
-        meetingViewConfig.setShowMemberList(false)
+        meetingViewConfig.showMemberList = false
     }
     
     // 将成员踢出会议
@@ -439,7 +439,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
             mView?.removeDataSource(member)
         }
         // 监听主会场Uid变化,更新列表排序
-        addBinder(mMeetingInfo.getMainVenueUidObservable().observeOn(AndroidSchedulers.mainThread())) { uid ->
+        addBinder(mMeetingInfo.mainVenueUidObservable.observeOn(AndroidSchedulers.mainThread())) { uid ->
             mView?.setMemberListDataSource(sortedMemberList)
         }
         // 监听自身的角色类型变化

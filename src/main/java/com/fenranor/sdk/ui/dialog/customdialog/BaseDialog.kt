@@ -20,7 +20,7 @@ import com.fenranor.sdk.model.dialog.DialogInfo
  * showing are ignored; a cancelable dialog closes on back. While it shows, DialogInfo.IS_SHOW_DIALOG
  * is set. Subclasses hear of the soft keyboard through showKeyboard/hideKeyboard.
  */
-open class BaseDialog(private val context: Context, private val shouldHideKeyboard: Boolean = false) {
+open class BaseDialog(protected val context: Context, private val shouldHideKeyboard: Boolean = false) {
     private val TAG = "BaseDialog"
     private val mDialog = Dialog(context, R.style.DialogStyle)
     private var cancelable = true

@@ -48,13 +48,13 @@ class MeetingInfoBottomDialog(context: Context, private val meetingInfoSheetPres
             isSelected = false
         }
         findViewById<Button>(R.id.copyInfoBtn)!!.setOnClickListener {
-            val shareUserName = meetingInfoSheetPresenter.selfNickName
-            val shareOrganizerName = meetingInfoSheetPresenter.organizerName
+            val shareUserName = meetingInfoSheetPresenter.getSelfNickName()
+            val shareOrganizerName = meetingInfoSheetPresenter.getOrganizerName()
             // Title and number are read back from the views, so the copied text holds what
             // setMeetingTitle and setMeetingNumber last set, including formatNumber's formatting.
             val shareMeetingName = findViewById<TextView>(R.id.meetingTitle)!!.text.toString()
-            val address = meetingInfoSheetPresenter.meetingAddress
-            val startTime = meetingInfoSheetPresenter.meetingScheduleTime
+            val address = meetingInfoSheetPresenter.getMeetingAddress()
+            val startTime = meetingInfoSheetPresenter.getMeetingScheduleTime()
             val shareMeetingNumber = findViewById<TextView>(R.id.infoMeetingNumber)!!.text.toString()
             var sharePassword = ""
             val meetingPasswordLayout = findViewById<LinearLayout>(R.id.meetingPasswordLayout)

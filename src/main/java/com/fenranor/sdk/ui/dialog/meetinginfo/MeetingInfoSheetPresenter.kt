@@ -80,7 +80,7 @@ class MeetingInfoSheetPresenter(
                 }
             }
         }
-        meetingInfo.isMeetingLockedObservable().observeOn(AndroidSchedulers.mainThread()).addBinder { isLocked ->
+        meetingInfo.isMeetingLockedObservable.observeOn(AndroidSchedulers.mainThread()).addBinder { isLocked ->
             mView?.setMeetingLockState(isLocked)
         }
     }

@@ -33,7 +33,7 @@ interface IVideoFragmentView : IView {
     fun showAudioStatus(status: AudioFocusStatus)
     fun updateVideoListScrollAndIndicator()
     fun showMainVenueTag(show: Boolean)
-    fun isBigViewShow():Boolean
+    val isBigViewShow: Boolean
     /**
      * The page and data indexes use the same addressing as showBigView.
      */

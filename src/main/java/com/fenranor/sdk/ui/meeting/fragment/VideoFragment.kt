@@ -116,7 +116,7 @@ class VideoFragment : Fragment(), IVideoFragmentView, ViewPager.OnPageChangeList
         LogHelper.info(TAG, "unsubscribeVideo on hideBigView: ${presenter.data.member?.name}/${presenter.data.member?.uid}")
         // The flag is cleared and video unsubscribed before the presenter is returned, so it comes
         // back idle and no longer marked as big.
-        presenter.data.bigView = false
+        presenter.data.isBigView = false
 
         presenter.unSubscribeVideo();
 
@@ -128,7 +128,7 @@ class VideoFragment : Fragment(), IVideoFragmentView, ViewPager.OnPageChangeList
         return presenter
     }
 
-    override fun isBigViewShow(): Boolean {
+    override val isBigViewShow: Boolean get() {
         return view?.findViewById<VideoItemView>(R.id.bigVideoView)?.visibility == View.VISIBLE
     }
 
@@ -341,6 +341,7 @@ class VideoFragment : Fragment(), IVideoFragmentView, ViewPager.OnPageChangeList
                 view?.findViewById<LinearLayout>(R.id.inPhoneStatus)?.visibility = View.GONE
                 view?.findViewById<LinearLayout>(R.id.lostFocusStatus)?.visibility = View.GONE
             }
+            AudioFocusStatus.NONE -> {}
         }
     }
 
@@ -355,7 +356,7 @@ class VideoFragment : Fragment(), IVideoFragmentView, ViewPager.OnPageChangeList
                     itemPresenter?.let { presenter ->
 
                         mViewPager?.visibility = View.GONE
-                        presenter.data.bigView = true
+                        presenter.data.isBigView = true
                         val bigVideoView = view?.findViewById<VideoItemView>(R.id.bigVideoView)
                         bigVideoView?.bindPresenter(presenter)
 

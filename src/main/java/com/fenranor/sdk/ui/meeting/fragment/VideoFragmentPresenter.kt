@@ -40,7 +40,7 @@ class VideoFragmentPresenter(
      */
     companion object {
         /** Presenter锁 */
-        private const val LOCK = 0.0f
+        private val LOCK = Any()
 
         private const val TIMEOUT = 6L
     }

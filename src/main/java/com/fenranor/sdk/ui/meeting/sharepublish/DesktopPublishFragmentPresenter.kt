@@ -62,7 +62,7 @@ class DesktopPublishFragmentPresenter(val context: Context) : ReactivePresenter<
             // the same toast as a thrown exception.
             mMeetingEngine.switchMeetingState(MaxMediaPattern.PATTERN_VIEW) { ret ->
                 if (ret.code == 0) {
-                    meetingInfo.setState(MeetingInfo.State.Video)
+                    meetingInfo.state = MeetingInfo.State.Video
                 } else {
                     LogHelper.e(TAG,"open video fail")
                     showErrorToast()

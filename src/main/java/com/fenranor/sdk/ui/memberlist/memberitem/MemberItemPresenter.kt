@@ -6,7 +6,7 @@ import com.fenranor.sdk.ui.ReactivePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.util.LogHelper
 
-internal class MemberItemPresenter(
+class MemberItemPresenter(
     private val meetingInfo: MeetingInfo,
     private val member: MeetingMember
 ) : ReactivePresenter<IMemberItemView>() {
@@ -50,7 +50,7 @@ internal class MemberItemPresenter(
             .observeOn(AndroidSchedulers.mainThread())) {
             // While audio is disabled, volume values are ignored, so the muted mic icon is not
             // replaced by a level icon.
-            if(member.isAudioEnable()){
+            if(member.isAudioEnable){
                 mView?.onVolumeUpdate(it)
             }
         }

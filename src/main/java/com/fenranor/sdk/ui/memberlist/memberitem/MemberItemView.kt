@@ -21,7 +21,7 @@ import app.util.LogHelper
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 
-internal class MemberItemView constructor(
+class MemberItemView constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0

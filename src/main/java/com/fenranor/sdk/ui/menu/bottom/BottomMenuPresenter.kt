@@ -164,7 +164,7 @@ class BottomMenuPresenter constructor(
         meetingInfo.state == MeetingInfo.State.ScreenShareStarter
 
     fun notifyExtendedToolbarShow(show: Boolean) {
-        toolbarConfig.extendedBottomToolbarShow = show
+        toolbarConfig.isExtendedBottomToolbarShow = show
     }
 
     fun notifyMemberListViewShow(show: Boolean) {

@@ -232,7 +232,7 @@ class BottomMenuView @JvmOverloads constructor(
                         if (FloatPermissionManager.checkPermission(context)) {
                             // The first call passes no flag. Only the confirm button of the dialog
                             // shown from handlePermissionAccepted calls startDesktopPublish(true).
-                            mPresenter?.startDesktopPublish(handlePermissionAccepted = {
+                            mPresenter?.startDesktopPublish(showPublishDialog = {
                                 if (mStartPublishInWhiteboardDialog == null) {
                                     mStartPublishInWhiteboardDialog = TwoButtonDialog(
                                         context,
@@ -279,13 +279,13 @@ class BottomMenuView @JvmOverloads constructor(
             if (mVideoSettingRightDialog == null) {
                 mVideoSettingRightDialog = VideoSettingRightDialog(
                     context,
-                    mPresenter!!.videoSettingSheetPresenter
+                    mPresenter!!.getVideoSettingSheetPresenter()
                 )
             }
             if (mVideoSettingBottomDialog == null) {
                 mVideoSettingBottomDialog = VideoSettingBottomDialog(
                     context,
-                    mPresenter!!.videoSettingSheetPresenter
+                    mPresenter!!.getVideoSettingSheetPresenter()
                 )
             }
         }
@@ -315,8 +315,8 @@ class BottomMenuView @JvmOverloads constructor(
         val orientation = newConfig.orientation
         // Read before showVideoDialog dismisses anything. If either dialog was open, the one
         // matching the new orientation is shown again. Otherwise both stay dismissed.
-        val show = if (mVideoSettingBottomDialog?.isShowing == true
-            || mVideoSettingRightDialog?.isShowing == true
+        val show = if (mVideoSettingBottomDialog?.isShowing() == true
+            || mVideoSettingRightDialog?.isShowing() == true
         ) {
             true
         } else {

@@ -126,10 +126,10 @@ class TopMenuView @JvmOverloads constructor(
         // null and every show or dismiss does nothing.
         mPresenter?.run {
             if (mMeetingInfoRightDialog == null) {
-                mMeetingInfoRightDialog = MeetingInfoRightDialog(this@TopMenuView.context, meetingInfoBottomSheetPresenter)
+                mMeetingInfoRightDialog = MeetingInfoRightDialog(this@TopMenuView.context, getMeetingInfoBottomSheetPresenter())
             }
             if (mMeetingInfoBottomDialog == null) {
-                mMeetingInfoBottomDialog = MeetingInfoBottomDialog(this@TopMenuView.context, meetingInfoBottomSheetPresenter)
+                mMeetingInfoBottomDialog = MeetingInfoBottomDialog(this@TopMenuView.context, getMeetingInfoBottomSheetPresenter())
             }
         }
         if (isShow) {
@@ -276,8 +276,8 @@ class TopMenuView @JvmOverloads constructor(
         // The open state is captured before showMeetingInfoDialog swaps dialogs, so an open dialog
         // reopens in the form that fits the new orientation: right-side in landscape, bottom sheet
         // in portrait.
-        val isShowing = (mMeetingInfoBottomDialog != null && mMeetingInfoBottomDialog!!.isShowing) ||
-                (mMeetingInfoRightDialog != null && mMeetingInfoRightDialog!!.isShowing)
+        val isShowing = (mMeetingInfoBottomDialog != null && mMeetingInfoBottomDialog!!.isShowing()) ||
+                (mMeetingInfoRightDialog != null && mMeetingInfoRightDialog!!.isShowing())
 
         showMeetingInfoDialog(orientation, isShowing)
 

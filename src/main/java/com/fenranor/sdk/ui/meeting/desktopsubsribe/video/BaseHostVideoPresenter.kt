@@ -39,7 +39,7 @@ abstract class BaseHostVideoPresenter : ReactivePresenter<IWindowVideoView> {
                 }
 
                 //onNetworkBad
-                mView?.onNetworkBad(this.networkLevel == 0)
+                mView?.onNetworkBad(this.getNetworkLevel() == 0)
 
                 //onMainVenueUpdate
                 mView?.onMainVenueUpdate(this.uid == this@BaseHostVideoPresenter.meetingInfo.mainVenueUidObservable.blockingFirst())

@@ -18,7 +18,7 @@ data class VideoItemModel(var surfaceView: SurfaceView?,
     /**
      * Seeded from the member, so a model without a member starts outside the current page.
      */
-    private val isInCurrentPageSubject = BehaviorSubject.createDefault(member?.isInCurrentPage() == true)
+    private val isInCurrentPageSubject = BehaviorSubject.createDefault(member?.isInCurrentPage == true)
     /**
      * New subscribers get the latest value at once. Setting the same value again emits nothing.
      */
@@ -44,31 +44,26 @@ data class VideoItemModel(var surfaceView: SurfaceView?,
             member = null
         )
 
-    fun isBigView(): Boolean {
+    var isBigView: Boolean
         // Never null here: the subject is created with a default and only ever receives non-null
         // Booleans.
-        return isBigViewSubject.value!!
-    }
-
-    fun isInCurrentPage(): Boolean {
-        return isInCurrentPageSubject.value!!
-    }
-
-    fun setBigView(value: Boolean) {
-        // Clearing big view also clears isUpdate. Setting it to true leaves isUpdate as it was.
-        if (!value) {
-            isUpdate = false
+        get() = isBigViewSubject.value!!
+        set(value) {
+            // Clearing big view also clears isUpdate. Setting it to true leaves isUpdate as it was.
+            if (!value) {
+                isUpdate = false
+            }
+            isBigViewSubject.onNext(value)
         }
-        isBigViewSubject.onNext(value)
-    }
 
-
-    fun setInCurrentPage(value: Boolean) {
-        isInCurrentPageSubject.onNext(value)
-        // Stored on the member too, so a model built later from that member starts with this
-        // value.
-        this.member?.setInCurrentPage(value)
-    }
+    var inCurrentPage: Boolean
+        get() = isInCurrentPageSubject.value!!
+        set(value) {
+            isInCurrentPageSubject.onNext(value)
+            // Stored on the member too, so a model built later from that member starts with this
+            // value.
+            this.member?.isInCurrentPage = value
+        }
 
     // The copy starts out of the current page; the member is assigned afterwards.
     fun copy(surfaceView: SurfaceView): VideoItemModel {

@@ -106,8 +106,8 @@ class VideoItemPresenter(
         // settled change.
         addBinder(
             Observable.combineLatest(
-                data.isBigViewObservable(),
-                data.isInCurrentPageObservable(),
+                data.isBigViewObservable,
+                data.isInCurrentPageObservable,
                 BiFunction<Boolean, Boolean, Boolean> { isBigView, isCurrentPage -> isBigView || isCurrentPage }
             )
                 .distinctUntilChanged() // 去除重复
@@ -173,7 +173,7 @@ class VideoItemPresenter(
                 mView?.onRoleUpdate(targetMember.role)
                 mView?.onSpeakerEnable(targetMember.isSpeakerEnable)
                 // A network level of exactly 0 is shown as bad.
-                mView?.onNetworkBad(targetMember.networkLevel == 0)
+                mView?.onNetworkBad(targetMember.getNetworkLevel() == 0)
                 // blockingFirst waits on this thread until the observable delivers its first value
                 // to a new subscriber.
                 mView?.onMainVenueUpdate(
@@ -202,9 +202,9 @@ class VideoItemPresenter(
             // the current page or is the big view.
             addBinder(
                 Observable.combineLatest(
-                    targetMember.isVideoEnableObservable(),
-                    targetMember.isInCurrentPageObservable(),
-                    data.isBigViewObservable(),
+                    targetMember.isVideoEnableObservable,
+                    targetMember.isInCurrentPageObservable,
+                    data.isBigViewObservable,
                     Function3<Boolean, Boolean, Boolean, Boolean> { videoEnable, isCurrentPagein, isBigView ->
                         LogHelper.i(TAG, "VideoItemPresenter ${this.hashCode()} videoEnable: $videoEnable, isCurrentPage: $isCurrentPagein, isBigView: $isBigView for member: ${targetMember.name}")
                         videoEnable && (isCurrentPagein || isBigView)
@@ -255,7 +255,7 @@ class VideoItemPresenter(
             LogHelper.i(TAG, "bind event for ${targetMember.name}/${targetMember.uid}")
             // audio enable
             compositeDisposable.add(
-                targetMember.isAudioEnableObservable()
+                targetMember.isAudioEnableObservable
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )
@@ -267,7 +267,7 @@ class VideoItemPresenter(
 
             // video enable
             compositeDisposable.add(
-                targetMember.isVideoEnableObservable()
+                targetMember.isVideoEnableObservable
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )
@@ -305,7 +305,7 @@ class VideoItemPresenter(
 
             // speaker
             compositeDisposable.add(
-                targetMember.isSpeakerEnableObservable()
+                targetMember.isSpeakerEnableObservable
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )

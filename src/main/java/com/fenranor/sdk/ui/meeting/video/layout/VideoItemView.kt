@@ -89,35 +89,36 @@ class VideoItemView @JvmOverloads constructor(
      * re-added needlessly.
      */
     override fun configureSurfaceView(surfaceView: SurfaceView?) {
-        if (getSurfaceView() != null) {
-            LogHelper.d(TAG, "this: ${getSurfaceView()?.hashCode() ?: 0}, new: ${surfaceView?.hashCode() ?: 0}")
+        if (surfaceView != null) {
+            LogHelper.d(TAG, "this: ${surfaceView?.hashCode() ?: 0}, new: ${surfaceView?.hashCode() ?: 0}")
         }
-        if (getSurfaceView() != surfaceView) {
-            setSurfaceView(surfaceView)
+        if (surfaceView != surfaceView) {
+            setSurfaceViewInternal(surfaceView)
         }
     }
 
-    fun getPresenter(): VideoItemPresenter? {
-        return mVideoItemPresenter
-    }
+    val presenter: VideoItemPresenter?
+        get() = mVideoItemPresenter
 
     /**
      * Drops the stored reference once the surface has been moved out of this container, for
      * example into another tile. Callers then get null instead of a surface shown elsewhere.
      */
-    fun getSurfaceView(): SurfaceView? {
-        if (mInternalVideoSurfaceView?.parent != this.findViewById<LinearLayout>(R.id.videoItemContainer)) {
-            mInternalVideoSurfaceView = null
+    var surfaceView: SurfaceView?
+        get() {
+            if (mInternalVideoSurfaceView?.parent != this.findViewById<LinearLayout>(R.id.videoItemContainer)) {
+                mInternalVideoSurfaceView = null
+            }
+            return mInternalVideoSurfaceView
         }
-        return mInternalVideoSurfaceView
-    }
+        set(surfaceView) = setSurfaceViewInternal(surfaceView)
 
     /**
      * Passing null just empties the container. A view may have only one parent, so the surface is
      * removed from its old parent before addView. That old parent must be a LinearLayout or the
      * cast throws.
      */
-    fun setSurfaceView(surfaceView: SurfaceView?) {
+    private fun setSurfaceViewInternal(surfaceView: SurfaceView?) {
         findViewById<LinearLayout>(R.id.videoItemContainer).removeAllViews()
         if (surfaceView != null) {
             if (surfaceView.parent != null) {
@@ -232,7 +233,7 @@ class VideoItemView @JvmOverloads constructor(
         if (isBigView) {
             findViewById<ImageView>(R.id.greenBorder).visibility = View.GONE
         } else {
-            val isActive = getPresenter()?.isActive()?:false
+            val isActive = presenter?.isActive()?:false
             findViewById<ImageView>(R.id.greenBorder).visibility = if (isActive) View.VISIBLE else View.GONE
         }
     }

@@ -41,7 +41,7 @@ class VideoSinglePageFragment : Fragment() {
             val view = itemView as? VideoItemView
             presenter = view?.presenter
             presenter?.data?.isBigView = true
-            presenter?.data?.setUpdate(true)
+            presenter?.data?.isUpdate = true
             view?.unBindPresenter()
             view?.markWillRebind(true);
         }
@@ -50,7 +50,7 @@ class VideoSinglePageFragment : Fragment() {
         // in the current page while every other one is flagged out.
         videoData.forEach {
             if (!it.isBigView) {
-                it.setInCurrentPage(false)
+                it.inCurrentPage = false
             }
         }
         return presenter
@@ -173,7 +173,7 @@ class VideoSinglePageFragment : Fragment() {
         // keeps a view that is already bound from getting a second presenter.
         if (itemView != null && itemView.presenter == null && position < videoData.size) {
             itemView.bindPresenter(
-                presenter = VideoItemPresenter(
+                itemPresenter = VideoItemPresenter(
                     context = itemView.context.applicationContext,
                     data = videoData[position],
                     clickHandler = clickHandler!!))

@@ -43,7 +43,7 @@ class ActiveVideoPresenter(private val context: Context, private val desktopSubs
         ) {
             // Emissions are dropped while unbound or hidden. onVisibilityChanged applies the
             // current showShareVideo state when the view is shown again.
-            if (mView == null || mView?.isShowing == false) {
+            if (mView == null || mView?.isShowing() == false) {
                 return@addBinder
             }
 
@@ -92,7 +92,7 @@ class ActiveVideoPresenter(private val context: Context, private val desktopSubs
                             mView?.onVolumeUpdate(member!!.micVolume)
                         }
                         // A null network level counts as 0 here, so it shows as bad.
-                        mView?.onNetworkBad((member?.networkLevel ?: 0) == 0)
+                        mView?.onNetworkBad((member?.getNetworkLevel() ?: 0) == 0)
                         mView?.onMainVenueUpdate(
                             member?.uid == meetingInfo.mainVenueUidObservable.blockingFirst()
                         )
