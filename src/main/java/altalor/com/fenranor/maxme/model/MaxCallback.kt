@@ -1,8 +1,0 @@
-package altalor.com.fenranor.maxme.model
-
-/**
- * Receives one MaxRet per call; no other result data is passed.
- */
-interface MaxCallback {
-    fun callback(ret: MaxRet)
-}
