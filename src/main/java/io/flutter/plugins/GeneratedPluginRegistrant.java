@@ -31,5 +31,11 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
     }
+    // area sdk
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.video_meeting.VideoMeetingPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin video_meeting, com.synevel.cowork.video_meeting.VideoMeetingPlugin", e);
+    }
   }
 }
