@@ -222,6 +222,21 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, code, "");
     }
 
+    // area sdk: ends a room this user organizes, found by its session id (the room uuid), whether in it or not
+    public void dismissSession(String sessionId, MaxCallback cb) {
+        int code = userId == null ? MeetingServer.NOT_SIGNED_IN : MeetingServer.NOT_FOUND;
+        for (Room room : userId == null ? Collections.<Room>emptyList() : server.rooms()) {
+            if (!room.uuid.equals(sessionId)) continue;
+            code = MeetingServer.NO_PERMISSION;
+            for (Member m : room.getMembers()) {
+                if (userId.equals(m.userId) && m.getRole() == MaxRoleType.ROLE_ORGANIZER) code = server.dismiss(m);
+            }
+        }
+        if (code == MeetingServer.OK && self != null && self.getRoom().uuid.equals(sessionId)) leftRoom();
+        complete(cb, code, "");
+    }
+    // end area sdk
+
     private synchronized void leftRoom() {
         self = null;
         renderers.keySet().removeIf(k -> !k.startsWith("preview/"));
@@ -372,9 +387,27 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         mm.setDesktop(m.desktop);
         MaxRole role = new MaxRole();
         role.setType(m.role);
+        role.setPermissions(permissions(m)); // area sdk
         mm.setRole(role);
+        mm.setPermissions(permissions(m)); // area sdk
         return mm;
     }
+
+    // area sdk: what a member may do, from its role, under the names the meeting SDK checks
+    static java.util.ArrayList<String> permissions(Member m) {
+        java.util.ArrayList<String> p = new java.util.ArrayList<>(java.util.Arrays.asList(
+                "muteLocalAudioEnable", "turnOnVideoSelfEnable", "turnOffVideoSelfEnable", "openShareEnable"));
+        if (m.isModerator() || m.room.unmuteSelfEnabled) p.add("unmuteLocalAudioEnable");
+        if (m.isModerator()) {
+            p.addAll(java.util.Arrays.asList("muteOtherEnable", "unmuteOtherEnable", "turnOnVideoOtherEnable",
+                    "turnOffVideoOtherEnable", "mainVenueOperateEnable", "muteOtherSpeakerEnable",
+                    "unmuteOtherSpeakerEnable", "kickOutOtherEnable", "muteAllEnable", "muteAllSpeakerEnable",
+                    "unmuteAllSpeakerEnable", "responseSpeakEnable", "closeShareEnable", "closeWhiteBoardEnable"));
+        }
+        if (m.role == MaxRoleType.ROLE_ORGANIZER) p.addAll(java.util.Arrays.asList("setMasterEnable", "transferRoleEnable"));
+        return p;
+    }
+    // end area sdk
 
     private MaxMember[] members(Room room) {
         List<Member> list = room.getMembers();
@@ -392,6 +425,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
             d.setFromUuid(by.uuid);
             MaxRole role = new MaxRole();
             role.setType(m.role);
+            role.setPermissions(permissions(m)); // area sdk
             d.setRole(role);
             out[i] = d;
         }

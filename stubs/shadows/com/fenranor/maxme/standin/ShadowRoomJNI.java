@@ -48,6 +48,7 @@ public class ShadowRoomJNI {
     @Implementation protected void join(MaxJoinOption option, MaxCallback cb) { e().join(option, cb); }
     @Implementation protected void leave(MaxCallback cb) { e().leave(cb); }
     @Implementation protected void dismiss(MaxCallback cb) { e().dismiss(cb); }
+    @Implementation protected void dismissSession(String sessionId, MaxCallback cb) { e().dismissSession(sessionId, cb); } // area sdk
     @Implementation protected MaxRoomInfo getRoomInfo() { return e().getRoomInfo(); }
 
     @Implementation protected boolean muteLocalMicJNI() { return e().setLocalMic(false); }
