@@ -103,6 +103,12 @@ public class DartConsole {
                 png(dart.top(), w[1].trim());
                 System.out.println("png " + w[1].trim());
                 break;
+            // area sdk: the sign-in server and remote participants of the video meeting
+            case "passport":
+            case "meeting":
+                com.synevel.cowork.video_meeting.MeetingHost.run(dart, line);
+                break;
+            // end area sdk
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }

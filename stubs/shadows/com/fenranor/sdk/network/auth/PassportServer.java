@@ -27,7 +27,12 @@ public class PassportServer {
     private final Map<String, String> issued = new ConcurrentHashMap<>();
 
     public PassportServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** On 127.0.0.1 at this port (0: any free one). */
+    public PassportServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/passport/api/token", this::token);
         server.start();
     }

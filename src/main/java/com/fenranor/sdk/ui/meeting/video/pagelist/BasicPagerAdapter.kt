@@ -1,5 +1,6 @@
 package com.fenranor.sdk.ui.meeting.video.pagelist
 
+import android.os.Parcelable
 import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -47,6 +48,9 @@ abstract class BasicPagerAdapter<T>(fm: FragmentManager) :
         val current = getItemData(position) ?: return POSITION_NONE
         return if (getDataPosition(data) == position && dataEquals(data, current)) POSITION_UNCHANGED else POSITION_NONE
     }
+
+    /** The pages are built again from the meeting's members, so no page state is kept for a re-created view. */
+    override fun saveState(): Parcelable? = null
 
     fun getFragmentByPosition(position: Int): Fragment? = mFragments.get(position)
 
