@@ -35,53 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The video meeting channel as Dart drives it, over the passport and meeting-server stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoMeetingPluginTest {
-    static final String CHANNEL = "com.synevel.mobile.video_meeting";
-    PassportServer passport;
-    Dart dart;
-
-    @Before
-    public void setUp() throws Exception {
-        passport = new PassportServer();
-        passport.addAccount("jwt-alice", "alice");
-        shadowOf(Dart.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        dart = new Dart();
-    }
-
-    @After
-    public void tearDown() {
-        passport.stop();
-        // The SDK keeps its state in process-wide objects, which outlive each test's application.
-        MLApi.INSTANCE.loginOut();
-        MLComponentCenter.INSTANCE.setApp(null);
-    }
-
-    JSONObject init(String token) throws Exception {
-        Map<String, Object> args = new HashMap<>();
-        args.put("token", token);
-        args.put("base_url", passport.baseUrl());
-        args.put("nickname", "Alice");
-        return new JSONObject((String) dart.call(CHANNEL, "init", args).value);
-    }
-
-    JSONObject meeting(String method, String meetingNo) throws Exception {
-        Map<String, Object> args = new HashMap<>();
-        if (meetingNo != null) {
-            args.put("meeting_no", meetingNo);
-        }
-        args.put("mute_video", false);
-        args.put("mute_audio", false);
-        args.put("nickname", "Alice");
-        return new JSONObject((String) dart.call(CHANNEL, method, args).value);
-    }
-
-    MeetingActivity meetingScreen() {
-        dart.until(() -> dart.top() instanceof MeetingActivity && dart.top().findViewById(R.id.meetingNumber) != null,
-                "meeting screen");
-        return (MeetingActivity) dart.top();
-    }
-
+public class VideoMeetingPluginTest extends VideoMeetingTestBase {
     @Test
     public void initExchangesTheTokenAndSignsTheEngineIn() throws Exception {
         assertEquals(0, init("jwt-alice").getInt("code"));

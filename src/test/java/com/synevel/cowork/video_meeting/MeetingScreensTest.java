@@ -1,0 +1,209 @@
+package com.synevel.cowork.video_meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrebex.synevel.synevel_work_mobile.Dart;
+import com.fenranor.maxme.model.MaxRoleType;
+import com.fenranor.maxme.standin.MeetingServer;
+import com.fenranor.sdk.R;
+import com.fenranor.sdk.ui.meeting.desktopsubsribe.DesktopSubscribeFragment;
+import com.fenranor.sdk.ui.meeting.sharepublish.DesktopPublishFragment;
+import com.fenranor.sdk.ui.meeting.video.layout.VideoItemView;
+import com.fenranor.sdk.ui.memberlist.MemberListFragment;
+import com.fenranor.sdk.ui.memberlist.memberitem.MemberItemView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The SDK's meeting screens in MeetingActivity, opened as create_meeting and join_meeting open them. */
+public class MeetingScreensTest extends VideoMeetingTestBase {
+
+    /** Alice creates a meeting (she organizes it) and Bob joins; returns the room number. */
+    private String aliceWithBob() throws Exception {
+        init("jwt-alice");
+        String no = meeting("create_meeting", null).getString("meeting_no");
+        bob = MeetingServer.get().joinRemote(no, "Bob", MaxRoleType.ROLE_VIEWER);
+        meetingScreen();
+        return no;
+    }
+
+    private String bob;
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private View root() {
+        return dart.top().getWindow().getDecorView();
+    }
+
+    private void click(int id) {
+        dart.top().findViewById(id).performClick();
+        dart.pump();
+    }
+
+    private Dialog dialog() {
+        dart.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "dialog");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private boolean child(Class<?> fragment) {
+        return ((MeetingActivity) dart.top()).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().stream().anyMatch(fragment::isInstance);
+    }
+
+    @Test
+    public void meetingScreenShowsTheRoomOneTilePerParticipantAndATapTogglesTheBars() throws Exception {
+        aliceWithBob();
+        TextView duration = dart.top().findViewById(R.id.meetingDurationTextView);
+        dart.until(() -> !duration.getText().toString().equals("00:00:00"), "a running duration");
+        dart.until(() -> views(root(), VideoItemView.class).size() == 2, "two tiles");
+
+        View top = dart.top().findViewById(R.id.topMenu);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        views(root(), VideoItemView.class).get(0).performClick();
+        dart.until(() -> top.getVisibility() != View.VISIBLE, "bars hidden");
+        views(root(), VideoItemView.class).get(0).performClick();
+        dart.until(() -> top.getVisibility() == View.VISIBLE, "bars shown");
+    }
+
+    @Test
+    public void bottomBarTogglesMicAndCameraInTheRoomAndOpensMembersAndSettings() throws Exception {
+        String no = aliceWithBob();
+        MeetingServer.Member alice = MeetingServer.get().room(no).getMembers().get(0);
+        assertTrue(alice.isAudio());
+        click(R.id.micButton);
+        dart.until(() -> !alice.isAudio(), "mic off in the room");
+        click(R.id.cameraButton);
+        dart.until(() -> !alice.isVideo(), "camera off in the room");
+        click(R.id.micButton);
+        dart.until(alice::isAudio, "mic on again");
+
+        click(R.id.setButton);
+        assertTrue(dialog().findViewById(R.id.videoResolutionLayout) != null);
+        dialog().dismiss();
+        click(R.id.membersButton);
+        dart.until(() -> child(MemberListFragment.class), "member list");
+    }
+
+    @Test
+    public void topBarSwitchesCameraMinimisesAndShowsMeetingInfoToCopy() throws Exception {
+        String no = aliceWithBob();
+        int camera = MeetingServer.get().engine("MaxMediaEngine").camera();
+        click(R.id.switchCamera);
+        dart.until(() -> MeetingServer.get().engine("MaxMediaEngine").camera() != camera, "other camera");
+
+        click(R.id.meetingNumberLayout);
+        Dialog info = dialog();
+        assertEquals(no.substring(0, 4), ((TextView) info.findViewById(R.id.infoMeetingNumber)).getText().toString().substring(0, 4));
+        info.findViewById(R.id.copyInfoBtn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) Dart.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace(" ", "").contains(no));
+        info.dismiss();
+
+        click(R.id.moveToBack);
+        dart.awaitCall(CHANNEL + " view_minimize");
+    }
+
+    @Test
+    public void organizerLeavesOrEndsForAllThroughTheExitSheet() throws Exception {
+        String no = aliceWithBob();
+        click(R.id.leaveMeeting);
+        dialog().findViewById(R.id.dismissMeetingBtn).performClick();
+        dart.pump();
+        ((TextView) dialog().findViewById(R.id.confirmBtn)).performClick();
+        dart.awaitCall(CHANNEL + " meeting_end");
+        dart.until(() -> MeetingServer.get().room(no) == null, "room ended");
+    }
+
+    @Test
+    public void participantLeavesDirectly() throws Exception {
+        init("jwt-alice");
+        String no = MeetingServer.get().createRoom("Bob");
+        meeting("join_meeting", no);
+        meetingScreen();
+        click(R.id.leaveMeeting);
+        dart.awaitCall(CHANNEL + " meeting_end");
+        dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 1, "left");
+    }
+
+    @Test
+    public void memberListIsSortedSearchableAndItsSheetMutesAParticipant() throws Exception {
+        String no = aliceWithBob();
+        MeetingServer.get().joinRemote(no, "Carol", MaxRoleType.ROLE_VIEWER);
+        click(R.id.membersButton);
+        dart.until(() -> views(root(), MemberItemView.class).size() == 3, "three members");
+        TextView first = views(root(), MemberItemView.class).get(0).findViewById(R.id.memberName);
+        assertEquals("Alice", first.getText().toString());
+
+        EditText search = dart.top().findViewById(R.id.memberListSearchEditText);
+        search.setText("Car");
+        dart.until(() -> views(root(), MemberItemView.class).size() == 1, "search result");
+        search.setText("");
+        dart.until(() -> views(root(), MemberItemView.class).size() == 3, "all again");
+
+        MemberItemView bobRow = views(root(), MemberItemView.class).stream()
+                .filter(v -> ((TextView) v.findViewById(R.id.memberName)).getText().toString().equals("Bob"))
+                .findFirst().get();
+        bobRow.findViewById(R.id.memberItemLayout).performClick();
+        dart.pump();
+        Dialog sheet = dialog();
+        View mute = views(sheet.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> v.getText().toString().equals(Dart.app().getString(R.string.ml_mute_mic)))
+                .findFirst().get();
+        mute.performClick();
+        dart.until(() -> !MeetingServer.get().member(bob).isAudio(), "Bob muted");
+    }
+
+    @Test
+    public void sharesSwitchToTheViewerOrThePublishingScreenAndStopReturnsToTheGrid() throws Exception {
+        init("jwt-alice");
+        dart.call(CHANNEL, "enable_screen_share", true);
+        String no = meeting("create_meeting", null).getString("meeting_no");
+        String bobId = MeetingServer.get().joinRemote(no, "Bob", MaxRoleType.ROLE_VIEWER);
+        meetingScreen();
+        MeetingServer.get().setRemoteContentShare(bobId, true);
+        dart.until(() -> child(DesktopSubscribeFragment.class), "share viewer");
+        MeetingServer.get().setRemoteContentShare(bobId, false);
+        dart.until(() -> !child(DesktopSubscribeFragment.class), "back to the grid");
+
+        ShadowSettings.setCanDrawOverlays(true);
+        click(R.id.shareScreenButton);
+        ShadowActivity screen = shadowOf(dart.top());
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent("consent"));
+        dart.until(() -> child(DesktopPublishFragment.class), "publishing screen");
+        click(R.id.stopPublishButton);
+        dart.until(() -> !child(DesktopPublishFragment.class), "grid again");
+        assertNull(MeetingServer.get().room(no).getSharer());
+    }
+}
