@@ -222,6 +222,22 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, code, "");
     }
 
+    // area sdk: a moderator of this user's room asks it to unmute the mic or turn the camera on
+    public int hostRequest(String byUuid, boolean camera) {
+        Member by = server.member(byUuid);
+        Member me = self;
+        if (me == null || by == null || by.getRoom() != me.getRoom()) return MeetingServer.NOT_FOUND;
+        if (!by.isModerator()) return MeetingServer.NO_PERMISSION;
+        post(() -> {
+            if (camera && videoObserver != null) {
+                videoObserver.onRequestTurnOnVideo(System.currentTimeMillis(), by.uuid, by.userId, by.nickname, false);
+            } else if (!camera && audioObserver != null) {
+                audioObserver.onRequestUnmuteMic(System.currentTimeMillis(), by.uuid, by.userId, by.nickname, false);
+            }
+        });
+        return MeetingServer.OK;
+    }
+
     // area sdk: ends a room this user organizes, found by its session id (the room uuid), whether in it or not
     public void dismissSession(String sessionId, MaxCallback cb) {
         int code = userId == null ? MeetingServer.NOT_SIGNED_IN : MeetingServer.NOT_FOUND;

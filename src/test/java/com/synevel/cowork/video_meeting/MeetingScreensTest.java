@@ -206,4 +206,25 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         dart.until(() -> !child(DesktopPublishFragment.class), "grid again");
         assertNull(MeetingServer.get().room(no).getSharer());
     }
+
+    @Test
+    public void hostRequestsShowTheirDialogsAndAcceptingTurnsMicAndCameraOn() throws Exception {
+        init("jwt-alice");
+        String no = MeetingServer.get().createRoom("Bob");
+        meeting("join_meeting", no);
+        meetingScreen();
+        MeetingServer.Room room = MeetingServer.get().room(no);
+        String host = room.getMembers().get(0).uuid;
+        MeetingServer.Member alice = room.getMembers().get(1);
+        click(R.id.micButton);
+        click(R.id.cameraButton);
+        dart.until(() -> !alice.isAudio() && !alice.isVideo(), "mic and camera off");
+
+        assertEquals(MeetingServer.OK, MeetingServer.get().engine("MaxMediaEngine").hostRequest(host, false));
+        dialog().findViewById(R.id.confirmBtn).performClick();
+        dart.until(alice::isAudio, "mic on");
+        assertEquals(MeetingServer.OK, MeetingServer.get().engine("MaxMediaEngine").hostRequest(host, true));
+        dialog().findViewById(R.id.confirmBtn).performClick();
+        dart.until(alice::isVideo, "camera on");
+    }
 }
