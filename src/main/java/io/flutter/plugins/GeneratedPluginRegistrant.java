@@ -20,16 +20,22 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, com.synevel.cowork.base.BasePlugin", e);
     }
-    try {
-      flutterEngine.getPlugins().add(new com.example.nfc_helper.NfcHelperPlugin());
-    } catch (Exception e) {
-      Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
-    }
     // area maxme
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.fenranor.FenranorPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
+    }
+    // area-im
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.message.MessagePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin message, com.synevel.cowork.message.MessagePlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.example.nfc_helper.NfcHelperPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
     }
     // area sdk
     try {

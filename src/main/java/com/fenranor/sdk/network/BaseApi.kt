@@ -43,7 +43,7 @@ class BaseApi(private val mBaseUrl: String) {
                         .header("x-nonce", trace)
                         .build()
                     // credentials are kept out of the log
-                    val loggedHeaders = newRequest.headers().newBuilder().removeAll("Authorization").build()
+                    val loggedHeaders = newRequest.headers.newBuilder().removeAll("Authorization").build()
                     LogHelper.info(TAG, "request $newRequest traceid: $trace header:$loggedHeaders ")
                     return chain.proceed(newRequest)
                 }
