@@ -183,6 +183,11 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
                 .findFirst().get();
         mute.performClick();
         dart.until(() -> !MeetingServer.get().member(bob).isAudio(), "Bob muted");
+
+        click(R.id.memberMuteAll);
+        dialog().findViewById(R.id.confirmBtn).performClick();
+        dart.until(() -> MeetingServer.get().room(no).getMembers().stream().filter(m -> !m.uuid.equals(bob))
+                .filter(m -> !m.nickname.equals("Alice")).noneMatch(MeetingServer.Member::isAudio), "all muted");
     }
 
     @Test
