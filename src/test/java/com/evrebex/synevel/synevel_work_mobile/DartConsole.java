@@ -125,10 +125,9 @@ public class DartConsole {
                 MeetingHost.run(dart, line);
                 break;
             // end area maxme
-            // area sdk: the sign-in server and remote participants of the video meeting
+            // area sdk: the sign-in server of the video meeting
             case "passport":
-            case "meeting":
-                com.synevel.cowork.video_meeting.MeetingHost.run(dart, line);
+                com.synevel.cowork.video_meeting.PassportHost.run(dart, line);
                 break;
             // end area sdk
             default:
