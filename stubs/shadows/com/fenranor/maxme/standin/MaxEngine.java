@@ -223,6 +223,14 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, code, "");
     }
 
+    // area sdk: a moderator turns another member's camera off, or on (the remote user's client accepts at once)
+    public void setRemoteCamera(String uuid, boolean on, MaxCallback cb) {
+        Member target = server.member(uuid);
+        int code = self == null || target == null || target.getRoom() != self.getRoom() ? MeetingServer.NOT_FOUND
+                : !self.isModerator() ? MeetingServer.NO_PERMISSION : server.setVideo(target, on);
+        complete(cb, code, "");
+    }
+
     // area sdk: a moderator of this user's room asks it to unmute the mic or turn the camera on
     public int hostRequest(String byUuid, boolean camera) {
         Member by = server.member(byUuid);

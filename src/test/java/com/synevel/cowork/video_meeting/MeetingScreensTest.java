@@ -157,8 +157,21 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 1, "left");
     }
 
+    /** Opens the operation sheet on a member's row and picks an item. */
+    private void operate(String name, int item) {
+        MemberItemView row = views(root(), MemberItemView.class).stream()
+                .filter(v -> ((TextView) v.findViewById(R.id.memberName)).getText().toString().equals(name))
+                .findFirst().get();
+        row.findViewById(R.id.memberItemLayout).performClick();
+        dart.pump();
+        views(dialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> v.getText().toString().equals(Dart.app().getString(item)))
+                .findFirst().get().performClick();
+        dart.pump();
+    }
+
     @Test
-    public void memberListIsSortedSearchableAndItsSheetMutesAParticipant() throws Exception {
+    public void memberListIsSortedSearchableAndItsSheetOperatesOnAParticipant() throws Exception {
         String no = aliceWithBob();
         MeetingServer.get().joinRemote(no, "Carol", MaxRoleType.ROLE_VIEWER);
         click(R.id.membersButton);
@@ -172,17 +185,15 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         search.setText("");
         dart.until(() -> views(root(), MemberItemView.class).size() == 3, "all again");
 
-        MemberItemView bobRow = views(root(), MemberItemView.class).stream()
-                .filter(v -> ((TextView) v.findViewById(R.id.memberName)).getText().toString().equals("Bob"))
-                .findFirst().get();
-        bobRow.findViewById(R.id.memberItemLayout).performClick();
-        dart.pump();
-        Dialog sheet = dialog();
-        View mute = views(sheet.getWindow().getDecorView(), TextView.class).stream()
-                .filter(v -> v.getText().toString().equals(Dart.app().getString(R.string.ml_mute_mic)))
-                .findFirst().get();
-        mute.performClick();
+        operate("Bob", R.string.ml_mute_mic);
         dart.until(() -> !MeetingServer.get().member(bob).isAudio(), "Bob muted");
+        operate("Bob", R.string.ml_close_video);
+        dart.until(() -> !MeetingServer.get().member(bob).isVideo(), "Bob's camera off");
+        operate("Bob", R.string.ml_appoint_host);
+        dart.until(() -> MeetingServer.get().member(bob).getRole() == MaxRoleType.ROLE_HOST, "Bob host");
+        operate("Bob", R.string.ml_member_kick_out);
+        dialog().findViewById(R.id.confirmBtn).performClick();
+        dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 2, "Bob removed");
 
         click(R.id.memberMuteAll);
         dialog().findViewById(R.id.confirmBtn).performClick();
