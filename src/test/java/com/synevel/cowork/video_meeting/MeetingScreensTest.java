@@ -159,21 +159,22 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
 
     /** Opens the operation sheet on a member's row and picks an item. */
     private void operate(String name, int item) {
-        MemberItemView row = views(root(), MemberItemView.class).stream()
+        View[] found = new View[1];
+        dart.until(() -> (found[0] = views(root(), MemberItemView.class).stream()
                 .filter(v -> ((TextView) v.findViewById(R.id.memberName)).getText().toString().equals(name))
-                .findFirst().get();
-        row.findViewById(R.id.memberItemLayout).performClick();
-        dart.pump();
-        views(dialog().getWindow().getDecorView(), TextView.class).stream()
+                .findFirst().orElse(null)) != null, name + "'s row");
+        found[0].findViewById(R.id.memberItemLayout).performClick();
+        dart.until(() -> (found[0] = views(dialog().getWindow().getDecorView(), TextView.class).stream()
                 .filter(v -> v.getText().toString().equals(Dart.app().getString(item)))
-                .findFirst().get().performClick();
+                .findFirst().orElse(null)) != null, Dart.app().getString(item));
+        found[0].performClick();
         dart.pump();
     }
 
     @Test
     public void memberListIsSortedSearchableAndItsSheetOperatesOnAParticipant() throws Exception {
         String no = aliceWithBob();
-        MeetingServer.get().joinRemote(no, "Carol", MaxRoleType.ROLE_VIEWER);
+        String carol = MeetingServer.get().joinRemote(no, "Carol", MaxRoleType.ROLE_VIEWER);
         click(R.id.membersButton);
         dart.until(() -> views(root(), MemberItemView.class).size() == 3, "three members");
         TextView first = views(root(), MemberItemView.class).get(0).findViewById(R.id.memberName);
@@ -185,20 +186,21 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         search.setText("");
         dart.until(() -> views(root(), MemberItemView.class).size() == 3, "all again");
 
-        operate("Bob", R.string.ml_mute_mic);
-        dart.until(() -> !MeetingServer.get().member(bob).isAudio(), "Bob muted");
+        click(R.id.memberMuteAll);
+        dialog().findViewById(R.id.confirmBtn).performClick();
+        dart.until(() -> !MeetingServer.get().member(bob).isAudio() && !MeetingServer.get().member(carol).isAudio(), "all muted");
+        operate("Bob", R.string.ml_unmute_mic);
+        dart.until(() -> MeetingServer.get().member(bob).isAudio(), "Bob unmuted");
         operate("Bob", R.string.ml_close_video);
         dart.until(() -> !MeetingServer.get().member(bob).isVideo(), "Bob's camera off");
         operate("Bob", R.string.ml_appoint_host);
         dart.until(() -> MeetingServer.get().member(bob).getRole() == MaxRoleType.ROLE_HOST, "Bob host");
-        operate("Bob", R.string.ml_member_kick_out);
+        operate("Carol", R.string.ml_member_kick_out);
         dialog().findViewById(R.id.confirmBtn).performClick();
-        dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 2, "Bob removed");
-
-        click(R.id.memberMuteAll);
-        dialog().findViewById(R.id.confirmBtn).performClick();
-        dart.until(() -> MeetingServer.get().room(no).getMembers().stream().filter(m -> !m.uuid.equals(bob))
-                .filter(m -> !m.nickname.equals("Alice")).noneMatch(MeetingServer.Member::isAudio), "all muted");
+        dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 2, "Carol removed");
+        dart.until(() -> ShadowToast.getLatestToast() != null && Dart.app().getString(R.string.ml_member_kick_out_success)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString()),
+                "the removal's toast");
     }
 
     @Test
