@@ -61,6 +61,11 @@ class MeetingActivity : BaseActivity(), IActivityDelegate {
     }
 
     override fun finishActivity() {
+        // The SDK calls this just before it tears the meeting down: its screens go first, so that no
+        // tile is laid out for a meeting that no longer exists.
+        supportFragmentManager.findFragmentById(R.id.meetingContainer)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
+        }
         finish()
     }
 
