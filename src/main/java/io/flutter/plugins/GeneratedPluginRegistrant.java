@@ -37,6 +37,12 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
     }
+    // area screenshare
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.screenshare.ScreensharePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin screenshare, com.synevel.cowork.screenshare.ScreensharePlugin", e);
+    }
     // area sdk
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.video_meeting.VideoMeetingPlugin());
