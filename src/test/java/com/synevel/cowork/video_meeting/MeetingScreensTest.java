@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,6 +71,42 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
     private void click(int id) {
         dart.top().findViewById(id).performClick();
         dart.pump();
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** Two fingers on a horizontal line through y = 600 spread from {@code from} to {@code to} apart. */
+    private static void pinch(View view, float from, float to) {
+        float c = 360;
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c - from / 2, 600));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - from / 2, 600, c + from / 2, 600));
+        for (int step = 1; step <= 10; step++) {
+            float d = from + (to - from) * step / 10;
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, c - d / 2, 600, c + d / 2, 600));
+        }
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - to / 2, 600, c + to / 2, 600));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, c - to / 2, 600));
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 10, y0 + (y1 - y0) * step / 10));
+        }
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, y1));
     }
 
     private Dialog dialog() {
@@ -212,6 +249,12 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         meetingScreen();
         MeetingServer.get().setRemoteContentShare(bobId, true);
         dart.until(() -> child(DesktopSubscribeFragment.class), "share viewer");
+        View viewer = dart.top().findViewById(R.id.shareContentRootLayout);
+        View content = dart.top().findViewById(R.id.innerLayout);
+        pinch(viewer, 100, 300);
+        assertTrue(content.getScaleX() > 1.5f);
+        drag(viewer, 400, 600, 300, 500);
+        assertTrue(content.getTranslationX() < 0);
         MeetingServer.get().setRemoteContentShare(bobId, false);
         dart.until(() -> !child(DesktopSubscribeFragment.class), "back to the grid");
 
