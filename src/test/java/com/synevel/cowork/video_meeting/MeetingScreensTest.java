@@ -288,4 +288,18 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         dialog().findViewById(R.id.confirmBtn).performClick();
         dart.until(alice::isVideo, "camera on");
     }
+
+    @Test
+    public void theMicToggleAsksForTheMissingPermissionFirst() throws Exception {
+        shadowOf(Dart.app()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        aliceWithBob();
+        click(R.id.micButton);
+        Dialog ask = dialog();
+        assertEquals(Dart.app().getString(R.string.ml_title_no_mic_permission),
+                ((TextView) ask.findViewById(R.id.title)).getText().toString());
+        ask.findViewById(R.id.confirmBtn).performClick();
+        dart.until(() -> android.Manifest.permission.RECORD_AUDIO.equals(
+                shadowOf(dart.top()).getLastRequestedPermission() == null ? null
+                        : shadowOf(dart.top()).getLastRequestedPermission().requestedPermissions[0]), "the permission request");
+    }
 }
