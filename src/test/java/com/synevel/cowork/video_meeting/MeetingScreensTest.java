@@ -132,6 +132,14 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         dart.until(() -> top.getVisibility() != View.VISIBLE, "bars hidden");
         views(root(), VideoItemView.class).get(0).performClick();
         dart.until(() -> top.getVisibility() == View.VISIBLE, "bars shown");
+
+        String no = MeetingServer.get().rooms().get(0).no;
+        for (String name : new String[]{"Carol", "Dave", "Erin", "Frank"}) {
+            MeetingServer.get().joinRemote(no, name, MaxRoleType.ROLE_VIEWER);
+        }
+        // Six people: the speaker page first, then pages of four.
+        androidx.viewpager.widget.ViewPager pages = dart.top().findViewById(R.id.videoList);
+        dart.until(() -> pages.getAdapter().getCount() == 3, "three pages");
     }
 
     @Test
