@@ -43,5 +43,11 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin screenshare, com.synevel.cowork.screenshare.ScreensharePlugin", e);
     }
+    // area sdk
+    try {
+      flutterEngine.getPlugins().add(new com.synevel.cowork.video_meeting.VideoMeetingPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin video_meeting, com.synevel.cowork.video_meeting.VideoMeetingPlugin", e);
+    }
   }
 }

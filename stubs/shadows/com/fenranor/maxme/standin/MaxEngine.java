@@ -223,6 +223,45 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, code, "");
     }
 
+    // area sdk: a moderator turns another member's camera off, or on (the remote user's client accepts at once)
+    public void setRemoteCamera(String uuid, boolean on, MaxCallback cb) {
+        Member target = server.member(uuid);
+        int code = self == null || target == null || target.getRoom() != self.getRoom() ? MeetingServer.NOT_FOUND
+                : !self.isModerator() ? MeetingServer.NO_PERMISSION : server.setVideo(target, on);
+        complete(cb, code, "");
+    }
+
+    // area sdk: a moderator of this user's room asks it to unmute the mic or turn the camera on
+    public int hostRequest(String byUuid, boolean camera) {
+        Member by = server.member(byUuid);
+        Member me = self;
+        if (me == null || by == null || by.getRoom() != me.getRoom()) return MeetingServer.NOT_FOUND;
+        if (!by.isModerator()) return MeetingServer.NO_PERMISSION;
+        post(() -> {
+            if (camera && videoObserver != null) {
+                videoObserver.onRequestTurnOnVideo(System.currentTimeMillis(), by.uuid, by.userId, by.nickname, false);
+            } else if (!camera && audioObserver != null) {
+                audioObserver.onRequestUnmuteMic(System.currentTimeMillis(), by.uuid, by.userId, by.nickname, false);
+            }
+        });
+        return MeetingServer.OK;
+    }
+
+    // area sdk: ends a room this user organizes, found by its session id (the room uuid), whether in it or not
+    public void dismissSession(String sessionId, MaxCallback cb) {
+        int code = userId == null ? MeetingServer.NOT_SIGNED_IN : MeetingServer.NOT_FOUND;
+        for (Room room : userId == null ? Collections.<Room>emptyList() : server.rooms()) {
+            if (!room.uuid.equals(sessionId)) continue;
+            code = MeetingServer.NO_PERMISSION;
+            for (Member m : room.getMembers()) {
+                if (userId.equals(m.userId) && m.getRole() == MaxRoleType.ROLE_ORGANIZER) code = server.dismiss(m);
+            }
+        }
+        if (code == MeetingServer.OK && self != null && self.getRoom().uuid.equals(sessionId)) leftRoom();
+        complete(cb, code, "");
+    }
+    // end area sdk
+
     private synchronized void leftRoom() {
         self = null;
         audioShare = false;
@@ -384,9 +423,27 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         mm.setDesktop(m.desktop);
         MaxRole role = new MaxRole();
         role.setType(m.role);
+        role.setPermissions(permissions(m)); // area sdk
         mm.setRole(role);
+        mm.setPermissions(permissions(m)); // area sdk
         return mm;
     }
+
+    // area sdk: what a member may do, from its role, under the names the meeting SDK checks
+    static java.util.ArrayList<String> permissions(Member m) {
+        java.util.ArrayList<String> p = new java.util.ArrayList<>(java.util.Arrays.asList(
+                "muteLocalAudioEnable", "turnOnVideoSelfEnable", "turnOffVideoSelfEnable", "openShareEnable"));
+        if (m.isModerator() || m.room.unmuteSelfEnabled) p.add("unmuteLocalAudioEnable");
+        if (m.isModerator()) {
+            p.addAll(java.util.Arrays.asList("muteOtherEnable", "unmuteOtherEnable", "turnOnVideoOtherEnable",
+                    "turnOffVideoOtherEnable", "mainVenueOperateEnable", "muteOtherSpeakerEnable",
+                    "unmuteOtherSpeakerEnable", "kickOutOtherEnable", "muteAllEnable", "muteAllSpeakerEnable",
+                    "unmuteAllSpeakerEnable", "responseSpeakEnable", "closeShareEnable", "closeWhiteBoardEnable"));
+        }
+        if (m.role == MaxRoleType.ROLE_ORGANIZER) p.addAll(java.util.Arrays.asList("setMasterEnable", "transferRoleEnable"));
+        return p;
+    }
+    // end area sdk
 
     private MaxMember[] members(Room room) {
         List<Member> list = room.getMembers();
@@ -404,6 +461,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
             d.setFromUuid(by.uuid);
             MaxRole role = new MaxRole();
             role.setType(m.role);
+            role.setPermissions(permissions(m)); // area sdk
             d.setRole(role);
             out[i] = d;
         }

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.component
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.model.app.AppInfo
 import com.fenranor.sdk.model.net.NetInfo
 import com.fenranor.sdk.model.user.UserInfo
@@ -13,7 +13,7 @@ import com.fenranor.sdk.service.app.NetInfoService
 class AppComponent(val appInfo: AppInfo) : BaseComponent() {
     val netInfo = NetInfo()
 
-    val services = arrayListOf(
+    internal val services = arrayListOf(
         NetInfoService(appInfo, appInfo.mExecutorService, appInfo.mWorkerExecutorService)
     )
 

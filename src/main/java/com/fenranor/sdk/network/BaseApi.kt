@@ -1,7 +1,7 @@
 package com.fenranor.sdk.network
 
 import android.os.Build
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.utils.VersionUtil
 import java.io.IOException
 import java.util.UUID
@@ -43,8 +43,8 @@ class BaseApi(private val mBaseUrl: String) {
                         .header("x-nonce", trace)
                         .build()
                     // credentials are kept out of the log
-                    val loggedHeaders = newRequest.headers().newBuilder().removeAll("Authorization").build()
-                    LogHelper.g(TAG, "request $newRequest traceid: $trace header:$loggedHeaders ")
+                    val loggedHeaders = newRequest.headers.newBuilder().removeAll("Authorization").build()
+                    LogHelper.info(TAG, "request $newRequest traceid: $trace header:$loggedHeaders ")
                     return chain.proceed(newRequest)
                 }
             }).build()

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.utils.rx.IReactiveBinder
 import com.fenranor.sdk.utils.rx.ReactiveBinder
@@ -63,6 +63,14 @@ abstract class ReactivePresenter<T : IView> : IPresenter<T>, IReactiveBinder {
 		onSubscribe: (Disposable) -> Unit
 	) {
 		binder.addBinder(observable, onNext, onError, onComplete, onSubscribe)
+	}
+
+	/**
+	 * The same binding as addBinder(observable, onNext), written on the observable.
+	 */
+	@JvmName("addBinderOn")
+	fun <T> Observable<T>.addBinder(onNext: (T) -> Unit) {
+		binder.addBinder(this, onNext)
 	}
 
 	override fun init() {

@@ -140,6 +140,11 @@ public class DartConsole {
                 AirHost.run(dart, line);
                 break;
             // end area air
+            // area sdk: the sign-in server of the video meeting
+            case "passport":
+                com.synevel.cowork.video_meeting.PassportHost.run(dart, line);
+                break;
+            // end area sdk
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }

@@ -9,7 +9,7 @@ import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonDialog
 import com.fenranor.sdk.utils.CustomToast
 
 // Action to show open microphone request dialog, extracted from MeetingService
-class RequestOpenAudioDialogAction(
+internal class RequestOpenAudioDialogAction(
         private val meetingService: MeetingService,
         private val uid: String
 ) : () -> Unit {
@@ -37,7 +37,7 @@ class RequestOpenAudioDialogAction(
                         val netInfo = app?.netInfo
                         // A null app or netInfo counts as offline. In that case the refusal is not
                         // sent and only the network toast shows.
-                        if (netInfo?.isNetworkAvailable() != true) {
+                        if (netInfo?.isNetworkAvailable != true) {
                             CustomToast.show(activity, getString(R.string.ml_network_fail),
                                     CustomToast.ToastPosition.CENTER)
                         } else {

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import log.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.model.dialog.DialogInfo.DialogType
 import com.fenranor.sdk.model.meeting.MeetingInfo
@@ -206,7 +206,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     override fun resortMemberList() {
         // Takes the presenter's list as the new full list. With a search key, only the filtered
         // view is pushed to the adapter.
-        mMemberListDataSource = mMemberListPresenter.getSortedMemberList()
+        mMemberListDataSource = mMemberListPresenter.sortedMemberList
         if (mSearchKey.isNotEmpty()) {
             updateSearchResult()
         } else {
@@ -259,11 +259,11 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     }
 
     override fun toggleLocalAudio() {
-        mMemberListPresenter.toggleLocalAudio(mRxPermissions, toggleLocalAudioCallback(this))
+        mMemberListPresenter.toggleLocalAudio(mRxPermissions, MemberListFragmentToggleLocalAudio1(this))
     }
 
     override fun toggleLocalVideo() {
-        mMemberListPresenter.toggleLocalVideo(mRxPermissions, toggleLocalVideoCallback(this))
+        mMemberListPresenter.toggleLocalVideo(mRxPermissions, MemberListFragmentToggleLocalVideo1(this))
     }
 
     /**
@@ -272,7 +272,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
      * handlerOperationItem rely on.
      */
     private fun getOperationItems(): ArrayList<OperationItem> {
-        val memberPermissions = mMemberListPresenter.getSelfMemberPermissions()
+        val memberPermissions = mMemberListPresenter.selfMemberPermissions
         var operationItems: ArrayList<OperationItem> = arrayListOf()
         mCurOperationMember?.apply {
             // 成员是否开启语音权限
@@ -353,7 +353,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 R.string.ml_toolbar_desktop_stop_share -> {
                     // While publishing, sharing stops at once. Otherwise a confirmation dialog is
                     // shown, built once and reused on later clicks.
-                    if (mMemberListPresenter.isPublishing) {
+                    if (mMemberListPresenter.isPublishing()) {
                         mMemberListPresenter.stopDesktopShare()
                     } else {
                         if (mStopShareDialog == null) {
@@ -460,16 +460,12 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                         context.getString(R.string.ml_member_kick_out_subText, StringUtils.truncateText(it.name)),
                         DialogType.KICK_OUT,
                         context.getString(R.string.ml_member_kick_out_forbid),
-                        checkBoxListener = null,
-                        leftClickListener = {
-                            val isForbidJoin = mKickMemberDialog?.isChecked() ?: false
-                            mMemberListPresenter.kickOutMember(it.uid)
-                            if (isForbidJoin) {
-                                // Bans only this member's uid, wrapped in a one-element list.
-                                mMemberListPresenter.forbidMeetingJoinByUid(mutableListOf<String>(it.uid), true)
-                            }
+                        initialCheckState = false,
+                        onConfirmCallback = { isForbidJoin ->
+                            // The ban on joining again goes with the kick when the box is checked.
+                            mMemberListPresenter.kickMember(it.uid, isForbidJoin)
                         },
-                        rightClickListener = {}
+                        onCancelCallback = {}
                         ).also { it.show() }
                 }
             }
@@ -505,7 +501,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 } else {
                     // An empty key reloads the sorted list from the presenter rather than reusing
                     // the cached one, and switches between the list and the empty view.
-                    mMemberListDataSource = mMemberListPresenter.getSortedMemberList()
+                    mMemberListDataSource = mMemberListPresenter.sortedMemberList
                     mMemberListAdapter.setMemberListDataSource(mMemberListDataSource)
                     if (mMemberListDataSource.size == 0) {
                         mView.findViewById<RecyclerView>(R.id.memberListRecycleView).visibility = View.GONE
@@ -579,10 +575,10 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 mMemberListPresenter.hideMeetingMemberList()
             }
         })
-        mView.findViewById<AppCompatButton>(R.id.memberMuteAll).setOnClickListener(memberMuteAllListener(this))
-        mView.findViewById<AppCompatButton>(R.id.memberSpeakerMuteAll).setOnClickListener(memberSpeakerMuteAllListener(this))
-        mView.findViewById<AppCompatButton>(R.id.memberSpeakerUnMuteAll).setOnClickListener(memberSpeakerUnMuteAllListener(this))
-        mView.findViewById<AppCompatButton>(R.id.memberMore).setOnClickListener(memberMoreListener)
+        mView.findViewById<AppCompatButton>(R.id.memberMuteAll).setOnClickListener(MemberListFragmentInitListener9(this))
+        mView.findViewById<AppCompatButton>(R.id.memberSpeakerMuteAll).setOnClickListener(MemberListFragmentInitListener10(this))
+        mView.findViewById<AppCompatButton>(R.id.memberSpeakerUnMuteAll).setOnClickListener(MemberListFragmentInitListener11(this))
+        mView.findViewById<AppCompatButton>(R.id.memberMore).setOnClickListener(MemberListFragmentInitListener12)
     }
 
     private fun initViews() {

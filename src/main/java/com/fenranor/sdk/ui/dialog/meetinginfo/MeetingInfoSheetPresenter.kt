@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui.dialog.meetinginfo
 
-import logging.LogHelper
+import app.util.LogHelper
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.user.UserInfo
@@ -80,7 +80,7 @@ class MeetingInfoSheetPresenter(
                 }
             }
         }
-        meetingInfo.isMeetingLockedObservable().observeOn(AndroidSchedulers.mainThread()).addBinder { isLocked ->
+        meetingInfo.isMeetingLockedObservable.observeOn(AndroidSchedulers.mainThread()).addBinder { isLocked ->
             mView?.setMeetingLockState(isLocked)
         }
     }

@@ -1,6 +1,6 @@
 package com.fenranor.sdk.ui.meeting.fragment
 
-import log.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
@@ -40,7 +40,7 @@ class VideoFragmentPresenter(
      */
     companion object {
         /** Presenter锁 */
-        private const val LOCK = 0.0f
+        private val LOCK = Any()
 
         private const val TIMEOUT = 6L
     }

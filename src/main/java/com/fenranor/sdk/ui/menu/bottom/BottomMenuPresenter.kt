@@ -2,7 +2,7 @@ package com.fenranor.sdk.ui.menu.bottom
 
 import android.content.Context
 
-import logging.LogHelper
+import app.util.LogHelper
 
 import com.fenranor.maxme.model.MaxMediaPattern
 import com.fenranor.sdk.R
@@ -164,7 +164,7 @@ class BottomMenuPresenter constructor(
         meetingInfo.state == MeetingInfo.State.ScreenShareStarter
 
     fun notifyExtendedToolbarShow(show: Boolean) {
-        toolbarConfig.extendedBottomToolbarShow = show
+        toolbarConfig.isExtendedBottomToolbarShow = show
     }
 
     fun notifyMemberListViewShow(show: Boolean) {
@@ -223,7 +223,7 @@ class BottomMenuPresenter constructor(
      * 停止桌面共享，切换回视频状态。
      */
     fun stopDesktopShare() {
-        LogHelper.c(TAG, "go to video")
+        LogHelper.d(TAG, "go to video")
         try {
             // The state moves to Video only when the result code is 0. The catch covers exceptions
             // thrown by the switch call itself.
@@ -260,8 +260,8 @@ class BottomMenuPresenter constructor(
             } else {
                 // With no RxPermissions instance, the microphone counts as not granted, so
                 // requestPermission runs and the state stays unchanged.
-                val isMicGranted: Boolean = rxPermissions?.g(android.Manifest.permission.RECORD_AUDIO) ?: false
-                LogHelper.c(TAG, "isMicGranted:  $isMicGranted")
+                val isMicGranted: Boolean = rxPermissions?.isGranted(android.Manifest.permission.RECORD_AUDIO) ?: false
+                LogHelper.d(TAG, "isMicGranted:  $isMicGranted")
                 if (isMicGranted) {
                     meetingInfo.config.localAudioEnable = !meetingInfo.config.localAudioEnable
                 } else {
@@ -294,8 +294,8 @@ class BottomMenuPresenter constructor(
                 meetingInfo.config.localVideoEnable = !meetingInfo.config.localVideoEnable
             } else {
                 // A null RxPermissions counts as no camera grant.
-                val isCameraGranted: Boolean = rxPermissions?.g(android.Manifest.permission.CAMERA) ?: false
-                LogHelper.c(TAG, "isCameraGranted:  $isCameraGranted")
+                val isCameraGranted: Boolean = rxPermissions?.isGranted(android.Manifest.permission.CAMERA) ?: false
+                LogHelper.d(TAG, "isCameraGranted:  $isCameraGranted")
                 if (isCameraGranted) {
                     meetingInfo.config.localVideoEnable = !meetingInfo.config.localVideoEnable
                 } else {
