@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.wifi.WifiManager;
 
+import com.evrebex.synevel.mobile.protocol.newprotocol.CrcpManager;
 import com.evrebex.synevel.screensharesdk.ScreenShare;
+import com.evrebex.synevel.screensharesdk.common.utils.ThreadUtils;
 import com.evrebex.synevel.screensharesdk.config.ScreenRequest;
 import com.evrebex.synevel.screensharesdk.mirror.MirrorService;
 import com.evrebex.synevel.standin.LinkCodeService;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensharePluginTest {
@@ -51,6 +55,21 @@ public class ScreensharePluginTest {
         dart.until(() -> dart.calls.contains(CHANNEL + " state_changed " + state), "state_changed " + state);
     }
 
+    /** Waits, as Dart's next connect must, until the SDK has handled the session end on its background thread. */
+    private void awaitDisconnectHandled() {
+        List<?> listeners = ReflectionHelpers.getField(CrcpManager.getInstance(), "mOnCrcpManagerListeners");
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadUtils.class, "CACHED");
+        dart.until(() -> !listeners.contains(ScreenShare.getInstance().mCrcpManagerListener) && pool.getActiveCount() == 0,
+                "session end handled");
+        dart.pump();
+    }
+
+    private long stateCount(int state) {
+        synchronized (dart.calls) {
+            return dart.calls.stream().filter(c -> c.equals(CHANNEL + " state_changed " + state)).count();
+        }
+    }
+
     private Dart.Reply connectByCode(String pin) {
         return dart.call(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"" + pin + "\"}"));
     }
@@ -73,6 +92,7 @@ public class ScreensharePluginTest {
         assertEquals(1, receiver.sessionCount());
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
         awaitState(0);
+        awaitDisconnectHandled();
 
         int freePort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -98,6 +118,7 @@ public class ScreensharePluginTest {
                 Dart.fromJson("{\"qrcode\":\"" + receiver.qrcode("", "") + "\"}")).toString());
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
         dart.until(() -> receiver.sessionCount() == 0, "session end");
+        awaitDisconnectHandled();
 
         assertEquals("success " + CONNECTED, dart.call(CHANNEL, "connect_nfc", Dart.fromJson("{\"ssid\":\"\",\"password\":\"\","
                 + "\"hideSsid\":\"\",\"hidePassword\":\"\",\"apIp\":\"127.0.0.1\",\"hideIp\":\"\",\"port\":\"" + receiver.port() + "\"}")).toString());
@@ -131,11 +152,13 @@ public class ScreensharePluginTest {
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
         awaitState(0);
         dart.until(() -> receiver.sessionsClosed() == 1, "receiver sees the session close");
+        awaitDisconnectHandled();
+        assertEquals(1, stateCount(0));
 
         connectByCode(receiver.pin());
         receiver.closeSessions();
-        dart.until(() -> dart.calls.stream().filter(c -> c.equals(CHANNEL + " state_changed 0")).count() == 2,
-                "state_changed 0 when the receiver ends the session");
+        dart.until(() -> stateCount(0) > 1, "state_changed 0 when the receiver ends the session");
+        awaitDisconnectHandled();
 
         int freePort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -333,15 +333,14 @@ public class ConnectSession {
     public void disconnect() {
         RLog.d(TAG, "disconnect");
 
-        // Does nothing unless a connection was completed.
-        if (!mIsConnected.get()) {
+        // Does nothing unless a connection was completed; the flag is cleared first, so a disconnect
+        // made meanwhile on another thread does not close (and report) the session again.
+        if (!mIsConnected.getAndSet(false)) {
             RLog.d(TAG, "Already Disconnect from server!");
             return;
         }
 
         disConnectServer();
-
-        mIsConnected.set(false);
     }
 
     public String getConnectedIp() {

@@ -91,13 +91,12 @@ abstract class BaseScreenConnect : ConnectCallbacks {
 
     /**
      * The connect manager is disconnected only for a local connection; the flag is cleared either
-     * way.
+     * way, before the disconnect, so the session end it causes is not reported again as a drop.
      */
     override fun disconnect() {
-        if (isLocalConnected.get()) {
+        if (isLocalConnected.getAndSet(false)) {
             ScreenShare.getInstance().connectManager?.disconnect()
         }
-        isLocalConnected.set(false)
     }
 
     fun isConnectToLocal(): Boolean {
