@@ -49,6 +49,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     private MaxPlatform platform = MaxPlatform.PLATFORM_UNDEFINE;
     private String userId;
     private String nickname;
+    private String avatar = "";
     private Intent projection;
     private Member self;
     private int nextActiveId = 1;
@@ -118,9 +119,10 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         return ret(MeetingServer.OK, "");
     }
 
-    public MaxRet updateNickname(String nickname) {
+    public MaxRet updateNickname(String nickname, String avatar) {
         if (userId == null) return ret(MeetingServer.NOT_SIGNED_IN, "not signed in");
         this.nickname = nickname;
+        this.avatar = avatar;
         return ret(MeetingServer.OK, "");
     }
 
@@ -194,7 +196,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     }
 
     private void enter(Room room, MaxRoleType role, MaxJoinOption option, MaxCallback cb) {
-        Member me = server.enter(room, userId, nickname, platform, this, role, !option.getMuteAudio(), !option.getMuteVideo());
+        Member me = server.enter(room, userId, nickname, avatar, platform, this, role, !option.getMuteAudio(), !option.getMuteVideo());
         self = me;
         complete(cb, MeetingServer.OK, "");
         MaxMember[] all = members(room);
@@ -416,6 +418,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         mm.setUuid(m.uuid);
         mm.setUserId(m.userId);
         mm.setNickName(m.nickname);
+        mm.setAvatar(m.avatar);
         mm.setPlatform(m.platform);
         mm.setSelf(m.endpoint == this);
         mm.setAudio(m.audio);

@@ -52,6 +52,7 @@ public final class MeetingServer {
         public final String uuid;
         public final String userId;
         public final String nickname;
+        String avatar = "";
         final MaxPlatform platform;
         final Endpoint endpoint;
         final Room room;
@@ -131,7 +132,7 @@ public final class MeetingServer {
     /** A remote user creates a room as its organizer; returns the room number. */
     public synchronized String createRoom(String nickname) {
         Room room = newRoom("", "");
-        enter(room, "remote-" + nickname, nickname, MaxPlatform.PLATFORM_WINDOWS_PC, null, MaxRoleType.ROLE_ORGANIZER, true, true);
+        enter(room, "remote-" + nickname, nickname, "", MaxPlatform.PLATFORM_WINDOWS_PC, null, MaxRoleType.ROLE_ORGANIZER, true, true);
         return room.no;
     }
 
@@ -139,7 +140,7 @@ public final class MeetingServer {
     public synchronized String joinRemote(String no, String nickname, MaxRoleType role) {
         Room room = rooms.get(no);
         if (room == null) throw new IllegalArgumentException("no room " + no);
-        return enter(room, "remote-" + nickname, nickname, MaxPlatform.PLATFORM_WINDOWS_PC, null, role, true, true).uuid;
+        return enter(room, "remote-" + nickname, nickname, "", MaxPlatform.PLATFORM_WINDOWS_PC, null, role, true, true).uuid;
     }
 
     public synchronized int setRemoteAudio(String uuid, boolean on) { return setAudio(members.get(uuid), on, members.get(uuid)); }
@@ -164,10 +165,11 @@ public final class MeetingServer {
         return room;
     }
 
-    synchronized Member enter(Room room, String userId, String nickname, MaxPlatform platform, Endpoint endpoint,
-            MaxRoleType role, boolean audio, boolean video) {
+    synchronized Member enter(Room room, String userId, String nickname, String avatar, MaxPlatform platform,
+            Endpoint endpoint, MaxRoleType role, boolean audio, boolean video) {
         Member m = new Member("m" + nextMember++, userId, nickname, platform, endpoint, room, role,
                 audio && !(room.muteOnJoin && role == MaxRoleType.ROLE_VIEWER), video);
+        m.avatar = avatar;
         for (Member other : room.members.values()) {
             if (other.endpoint != null) other.endpoint.userJoined(m);
         }

@@ -25,7 +25,7 @@ public class ShadowAltApiEngineJNI {
     @Implementation protected void uninit() { engine().uninit(); }
     @Implementation protected MaxRet authenticate(String token, String nickname) { return engine().authenticate(token, nickname); }
     @Implementation protected MaxRet authenticate(String token, String nickname, String sn) { return engine().authenticate(token, nickname); }
-    @Implementation protected MaxRet updateNicknameAndAvatar(String nickname, String avatar) { return engine().updateNickname(nickname); }
+    @Implementation protected MaxRet updateNicknameAndAvatar(String nickname, String avatar) { return engine().updateNickname(nickname, avatar); }
     @Implementation protected MaxVersionInfo getVersion() { return engine().getVersion(); }
     @Implementation protected void setMediaProjectionPermissionResultData(Intent data) { engine().setProjection(data); }
 }

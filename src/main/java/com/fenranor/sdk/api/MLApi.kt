@@ -96,6 +96,7 @@ object MLApi {
      */
     fun createMeeting(muteVideo: Boolean, muteAudio: Boolean, nickname: String, avatar: String,
                       topic: String, callback: MLCallback<MLRoomInfo>) {
+        useNickname(nickname, avatar)
         MLEngine.getMLEngine().meetingEngine.createAndJoinMeeting(muteVideo, muteAudio, topic) {
             postRoomResult(it, callback)
         }
@@ -103,9 +104,23 @@ object MLApi {
 
     fun joinMeeting(meetingNo: String, muteVideo: Boolean, muteAudio: Boolean, password: String,
                     nickname: String, avatar: String, callback: MLCallback<MLRoomInfo>) {
+        useNickname(nickname, avatar)
         MLEngine.getMLEngine().meetingEngine.joinMeeting(meetingNo, "", password, muteVideo, muteAudio) {
             postRoomResult(it, callback)
         }
+    }
+
+    /**
+     * The meeting shows the name and avatar that create and join hand in: the engine takes them on its
+     * service thread, before the meeting task queued after it. An empty name keeps the signed-in one.
+     */
+    private fun useNickname(nickname: String, avatar: String) {
+        if (nickname.isEmpty()) return
+        MLComponentCenter.user?.userInfo?.let {
+            it.nickname = nickname
+            it.avatar = avatar
+        }
+        MLEngine.getMLEngine().meetingEngine.setNickname(nickname, avatar) {}
     }
 
     private fun postRoomResult(result: MaxMEResult, callback: MLCallback<MLRoomInfo>) {

@@ -16,7 +16,17 @@ object KeyboardUtils {
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    /** The input method keeps no view of a finished context on the Android versions served, so nothing is held. */
+    /** Drops the input method manager's references to views that have left their window, so they can be collected. */
     fun fixInputMethodManagerLeak(context: Context) {
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
+        for (name in arrayOf("mCurRootView", "mServedView", "mNextServedView")) {
+            try {
+                val field = InputMethodManager::class.java.getDeclaredField(name).apply { isAccessible = true }
+                val view = field.get(imm) as? View
+                if (view != null && !view.isAttachedToWindow) field.set(imm, null)
+            } catch (e: ReflectiveOperationException) {
+                // This Android version does not hold that reference.
+            }
+        }
     }
 }

@@ -143,6 +143,17 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
     }
 
     @Test
+    public void aRemoteCameraShowsItsRendererInItsTile() throws Exception {
+        aliceWithBob();
+        VideoItemView[] tile = new VideoItemView[1];
+        dart.until(() -> (tile[0] = views(root(), VideoItemView.class).stream()
+                .filter(v -> v.getPresenter() != null && "Bob".equals(v.getPresenter().getData().getMember().getName()))
+                .findFirst().orElse(null)) != null && tile[0].getSurfaceView() != null, "Bob's renderer in his tile");
+        assertTrue(MeetingServer.get().engine("MaxMediaEngine").renderers().get(
+                "video/" + bob + "/" + tile[0].getSurfaceView().hashCode()) == tile[0].getSurfaceView());
+    }
+
+    @Test
     public void bottomBarTogglesMicAndCameraInTheRoomAndOpensMembersAndSettings() throws Exception {
         String no = aliceWithBob();
         MeetingServer.Member alice = MeetingServer.get().room(no).getMembers().get(0);

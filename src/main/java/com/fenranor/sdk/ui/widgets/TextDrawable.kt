@@ -27,6 +27,11 @@ class TextDrawable private constructor(private val text: String, color: Int, tex
         paint.color = color
     }
 
+    /** No size of its own (-1), so an ImageView stretches it over its bounds. */
+    override fun getIntrinsicWidth() = -1
+
+    override fun getIntrinsicHeight() = -1
+
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
         val r = RectF(bounds)

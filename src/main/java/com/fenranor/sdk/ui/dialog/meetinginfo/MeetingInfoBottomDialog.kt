@@ -83,8 +83,8 @@ class MeetingInfoBottomDialog(context: Context, private val meetingInfoSheetPres
             val toastMessage = context.getString(R.string.ml_toast_copy_number)
             CustomToast.show(context, toastMessage, CustomToast.ToastPosition.CENTER)
         }
-        // The two tab flags always flip as a pair. Only the real-time panel's visibility changes,
-        // and the meeting info content is left in place.
+        // The two tab flags always flip as a pair. Only the real-time panel's visibility changes:
+        // the meeting info content stays in place, and the shown panel covers it.
         findViewById<TextView>(R.id.tvMeetingInfo)!!.setOnClickListener {
             findViewById<TextView>(R.id.tvMeetingInfo)!!.run {
                 isSelected = true

@@ -89,10 +89,10 @@ class VideoItemView @JvmOverloads constructor(
      * re-added needlessly.
      */
     override fun configureSurfaceView(surfaceView: SurfaceView?) {
-        if (surfaceView != null) {
-            LogHelper.d(TAG, "this: ${surfaceView?.hashCode() ?: 0}, new: ${surfaceView?.hashCode() ?: 0}")
+        if (this.surfaceView != null) {
+            LogHelper.d(TAG, "this: ${this.surfaceView?.hashCode() ?: 0}, new: ${surfaceView?.hashCode() ?: 0}")
         }
-        if (surfaceView != surfaceView) {
+        if (this.surfaceView != surfaceView) {
             setSurfaceViewInternal(surfaceView)
         }
     }
