@@ -120,6 +120,12 @@ public class LinkCodeService {
         properties.addProperty("userId", userId);
         info.add("properties", properties);
         rooms.put(linkCode, info);
+        // A receiver running at that PIN answers to the link code too, as register gives it.
+        com.evrebex.synevel.aircode.AirParseResult at = AirCodes.parsePin(lanPin);
+        Receiver receiver = at == null ? null : Receiver.at(at.getIp(), at.getPort());
+        if (receiver != null) {
+            receiver.setLinkCode(linkCode);
+        }
     }
 
     /** What the sign-in did, a line a request: "client token ID", "user token ACCID (NICKNAME)", "refused ...". */

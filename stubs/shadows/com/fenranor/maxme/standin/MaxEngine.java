@@ -33,7 +33,9 @@ import com.fenranor.maxme.observer.MaxRoomObserver;
 import com.fenranor.maxme.observer.MaxVideoObserver;
 import com.fenranor.maxme.standin.MeetingServer.Member;
 import com.fenranor.maxme.standin.MeetingServer.Room;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +59,11 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     private long desktopAudioBytes;
     /** Renderers bound to streams: "preview/<id>", "video/<uuid>/<viewId>", "active/<id>", "content/<id>". */
     private final Map<String, SurfaceView> renderers = new LinkedHashMap<>();
+    /** Renderers whose first frame was reported, each with the member whose stream it showed. */
+    private final Map<String, String> framed = new HashMap<>();
+    /** The moderators who asked this user to unmute the mic and to turn the camera on, until answered. */
+    private Member micRequester;
+    private Member cameraRequester;
     MaxRoomObserver roomObserver;
     MaxRoleObserver roleObserver;
     MaxAudioObserver audioObserver;
@@ -239,6 +246,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         Member me = self;
         if (me == null || by == null || by.getRoom() != me.getRoom()) return MeetingServer.NOT_FOUND;
         if (!by.isModerator()) return MeetingServer.NO_PERMISSION;
+        if (camera) cameraRequester = by; else micRequester = by;
         post(() -> {
             if (camera && videoObserver != null) {
                 videoObserver.onRequestTurnOnVideo(System.currentTimeMillis(), by.uuid, by.userId, by.nickname, false);
@@ -247,6 +255,13 @@ public final class MaxEngine implements MeetingServer.Endpoint {
             }
         });
         return MeetingServer.OK;
+    }
+
+    /** This user answers the pending request to unmute the mic (or to turn the camera on). */
+    public void reply(boolean camera, boolean accept, MaxCallback cb) {
+        Member by = camera ? cameraRequester : micRequester;
+        if (camera) cameraRequester = null; else micRequester = null;
+        complete(cb, self == null || by == null ? MeetingServer.NOT_FOUND : server.reply(self, by, camera, accept), "");
     }
 
     // area sdk: ends a room this user organizes, found by its session id (the room uuid), whether in it or not
@@ -286,7 +301,10 @@ public final class MaxEngine implements MeetingServer.Endpoint {
             info.setOwnerNickname(owner.nickname);
         }
         info.setSelfUuid(me.uuid);
-        info.setDuration(System.currentTimeMillis() - room.startTime);
+        info.setDuration((System.currentTimeMillis() - room.startTime) / 1000);
+        info.setMainVenue(room.mainVenue == null ? "" : room.mainVenue.uuid);
+        info.getOptions().put("muted", room.muteOnJoin ? 1 : 0);
+        info.getOptions().put("unmuteSelfEnabled", room.unmuteSelfEnabled ? 1 : 0);
         info.setMediaPattern(room.pattern);
         info.setContentState(room.sharer != null && room.sharer.desktop ? MaxContentState.CONTENT_STATE_PLAY : MaxContentState.CONTENT_STATE_NONE);
         info.setAudioMuted(room.muteOnJoin);
@@ -302,8 +320,24 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         return self != null && server.setVideo(self, on) == MeetingServer.OK;
     }
 
-    public void setAudioAll(boolean mute, boolean unmuteSelfEnabled, MaxCallback cb) {
-        complete(cb, self == null ? MeetingServer.NOT_FOUND : server.setAudioAll(self, mute, unmuteSelfEnabled), "");
+    public void setAudioAll(boolean mute, boolean joinWithMuted, boolean unmuteSelfEnabled, MaxCallback cb) {
+        complete(cb, self == null ? MeetingServer.NOT_FOUND : server.setAudioAll(self, mute, joinWithMuted, unmuteSelfEnabled), "");
+    }
+
+    public boolean setLocalSpeaker(boolean on) {
+        return self != null && server.setSpeaker(self, on, self) == MeetingServer.OK;
+    }
+
+    public void setSpeaker(String uuid, boolean on, MaxCallback cb) {
+        complete(cb, self == null ? MeetingServer.NOT_FOUND : server.setSpeaker(server.member(uuid), on, self), "");
+    }
+
+    public void setSpeakerAll(boolean mute, MaxCallback cb) {
+        complete(cb, self == null ? MeetingServer.NOT_FOUND : server.setSpeakerAll(self, mute), "");
+    }
+
+    public void setMainVenue(String uuid, boolean main, MaxCallback cb) {
+        complete(cb, self == null ? MeetingServer.NOT_FOUND : server.setMainVenue(self, server.member(uuid), main), "");
     }
 
     public void setRemoteMic(String uuid, boolean on, MaxCallback cb) {
@@ -391,6 +425,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         if (!ready(view)) return ret(MeetingServer.BAD_REQUEST, "renderer not initialised");
         renderers.put("video/" + uuid + "/" + viewId, view);
         show(view, Color.HSVToColor(new float[] {(uuid.hashCode() & 0xFFFF) % 360, 0.5f, 0.6f}));
+        post(this::firstFrames);
         return ret(MeetingServer.OK, "");
     }
 
@@ -405,11 +440,71 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         int id = nextActiveId++;
         renderers.put(kind + "/" + id, view);
         show(view, kind.equals("content") ? Color.rgb(0x54, 0x6E, 0x7A) : Color.rgb(0x7E, 0x57, 0xC2));
+        post(this::firstFrames);
         return id;
     }
 
     public synchronized MaxRet unsubscribeActive(String kind, int id) {
         return ret(renderers.remove(kind + "/" + id) != null ? MeetingServer.OK : MeetingServer.NOT_FOUND, "");
+    }
+
+    /**
+     * Reports, once, the first frame of each bound stream whose sender sends (its camera on; its share for content), as
+     * the engine does when the frame arrives; an "active" renderer shows the first other member with the camera on,
+     * named with its source. Runs on the main thread (posted), never under the server's lock.
+     */
+    private void firstFrames() {
+        List<Runnable> calls = new ArrayList<>();
+        synchronized (this) {
+            framed.keySet().retainAll(renderers.keySet());
+            Member me = self;
+            for (String key : renderers.keySet()) {
+                String[] k = key.split("/");
+                boolean content = k[0].equals("content");
+                Member sender;
+                if (k[0].equals("video")) {
+                    sender = server.member(k[1]);
+                } else if (content) {
+                    sender = me == null ? null : me.room.getSharer();
+                } else if (k[0].equals("active")) {
+                    Member shown = server.member(framed.get(key));
+                    sender = sends(shown, false) ? shown : speaker(me);
+                } else {
+                    continue;
+                }
+                if (!sends(sender, content)) {
+                    framed.remove(key);
+                    continue;
+                }
+                String uuid = sender.uuid;
+                if (uuid.equals(framed.put(key, uuid))) continue;
+                int id = k[0].equals("video") ? 0 : Integer.parseInt(k[1]);
+                if (k[0].equals("video")) {
+                    calls.add(() -> { if (videoObserver != null) videoObserver.onVideoFirstFrameReady(uuid); });
+                } else if (content) {
+                    calls.add(() -> { if (contentObserver != null) contentObserver.onContentFirstFrameRender(id); });
+                } else {
+                    calls.add(() -> {
+                        if (videoObserver == null) return;
+                        videoObserver.onActiveVideoSource(id, uuid);
+                        videoObserver.onActiveVideoFirstFrameReady(id);
+                    });
+                }
+            }
+        }
+        calls.forEach(this::post);
+    }
+
+    private boolean sends(Member m, boolean content) {
+        return m != null && server.member(m.uuid) != null && (content ? m.desktop : m.video);
+    }
+
+    private static Member speaker(Member me) {
+        if (me == null) return null;
+        for (Member m : me.room.getMembers()) {
+            if (m != me && m.video) return m;
+        }
+        return null;
     }
 
     // ---- MeetingServer.Endpoint: server events become observer calls ----
@@ -424,6 +519,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         mm.setAudio(m.audio);
         mm.setVideo(m.video);
         mm.setDesktop(m.desktop);
+        mm.setAudioSpeaker(m.speaker);
         MaxRole role = new MaxRole();
         role.setType(m.role);
         role.setPermissions(permissions(m)); // area sdk
@@ -477,6 +573,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         post(() -> {
             if (roomObserver != null) roomObserver.onUserJoin(mm);
         });
+        post(this::firstFrames);
     }
 
     @Override
@@ -487,6 +584,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         post(() -> {
             if (roomObserver != null) roomObserver.onUserLeave(m.uuid, reason);
         });
+        post(this::firstFrames);
     }
 
     @Override
@@ -507,10 +605,14 @@ public final class MaxEngine implements MeetingServer.Endpoint {
 
     @Override
     public void mutedAll(Room room, Member by, boolean mute) {
+        Map<String, Integer> options = new HashMap<>();
+        options.put("muted", room.muteOnJoin ? 1 : 0);
+        options.put("unmuteSelfEnabled", room.unmuteSelfEnabled ? 1 : 0);
         post(() -> {
             if (audioObserver != null && mute) {
                 audioObserver.onAudioMutedAll(Collections.singleton(by.uuid), by.uuid, by.userId, by.nickname);
             }
+            if (roleObserver != null) roleObserver.onOptions(System.currentTimeMillis(), by.uuid, options);
         });
     }
 
@@ -525,6 +627,55 @@ public final class MaxEngine implements MeetingServer.Endpoint {
             } else {
                 videoObserver.onVideoMuted(by.uuid, by.userId, by.nickname, target.uuid, reason);
             }
+        });
+        post(this::firstFrames);
+    }
+
+    @Override
+    public void desktopChanged(Member member) {
+        post(this::firstFrames);
+    }
+
+    @Override
+    public void speakerChanged(Member target, Member by) {
+        boolean on = target.speaker;
+        post(() -> {
+            if (audioObserver == null) return;
+            if (on) {
+                audioObserver.onAudioSpeakerUnmute(target.uuid, by.uuid, by.userId, by.nickname);
+            } else {
+                audioObserver.onAudioSpeakerMute(target.uuid, by.uuid, by.userId, by.nickname);
+            }
+        });
+    }
+
+    @Override
+    public void speakersAll(Member by, boolean mute) {
+        String[] exclude = {by.uuid};
+        post(() -> {
+            if (audioObserver == null) return;
+            if (mute) {
+                audioObserver.onAudioSpeakerMuteAll(exclude, by.uuid, by.userId, by.nickname);
+            } else {
+                audioObserver.onAudioSpeakerUnmuteAll(exclude, by.uuid, by.userId, by.nickname);
+            }
+        });
+    }
+
+    @Override
+    public void mainVenueChanged(Room room, Member by) {
+        String uuid = room.mainVenue == null ? "" : room.mainVenue.uuid;
+        post(() -> {
+            if (roleObserver != null) roleObserver.onMainVenue(System.currentTimeMillis(), uuid, by.uuid, by.userId, by.nickname);
+        });
+    }
+
+    @Override
+    public void requestReplied(Member from, boolean camera, boolean accept) {
+        post(() -> {
+            if (accept) return; // an accept shows as the member's mic or camera turning on
+            if (camera && videoObserver != null) videoObserver.onRejectTurnOnVideo(System.currentTimeMillis(), from.uuid);
+            if (!camera && audioObserver != null) audioObserver.onRejectedUnmuteMic(System.currentTimeMillis(), from.uuid);
         });
     }
 

@@ -46,6 +46,11 @@ public final class MeetingServer {
         void patternChanged(MaxMediaPattern pattern, Member by);
         void rolesChanged(List<Member> changed, Member by);
         void endUp();
+        void speakerChanged(Member target, Member by);
+        void speakersAll(Member by, boolean mute);
+        void mainVenueChanged(Room room, Member by);
+        void requestReplied(Member from, boolean camera, boolean accept);
+        void desktopChanged(Member member);
     }
 
     public static final class Member {
@@ -60,6 +65,9 @@ public final class MeetingServer {
         boolean audio;
         boolean video;
         boolean desktop;
+        boolean speaker = true;
+        /** Replies to this member's requests to unmute or to turn the camera on. */
+        final List<String> replies = new ArrayList<>();
 
         Member(String uuid, String userId, String nickname, MaxPlatform platform, Endpoint endpoint, Room room,
                 MaxRoleType role, boolean audio, boolean video) {
@@ -78,6 +86,8 @@ public final class MeetingServer {
         public boolean isAudio() { return audio; }
         public boolean isVideo() { return video; }
         public boolean isDesktop() { return desktop; }
+        public boolean isSpeaker() { return speaker; }
+        public synchronized List<String> getReplies() { return new ArrayList<>(replies); }
         public Room getRoom() { return room; }
         boolean isModerator() { return role == MaxRoleType.ROLE_ORGANIZER || role == MaxRoleType.ROLE_HOST; }
     }
@@ -91,6 +101,7 @@ public final class MeetingServer {
         final Map<String, Member> members = new LinkedHashMap<>();
         MaxMediaPattern pattern = MaxMediaPattern.PATTERN_VIEW;
         Member sharer;
+        Member mainVenue;
         boolean muteOnJoin;
         boolean unmuteSelfEnabled = true;
 
@@ -104,6 +115,7 @@ public final class MeetingServer {
         public synchronized List<Member> getMembers() { return new ArrayList<>(members.values()); }
         public MaxMediaPattern getPattern() { return pattern; }
         public Member getSharer() { return sharer; }
+        public Member getMainVenue() { return mainVenue; }
         Member owner() {
             for (Member m : members.values()) {
                 if (m.role == MaxRoleType.ROLE_ORGANIZER) return m;
@@ -182,6 +194,7 @@ public final class MeetingServer {
         if (m == null || !m.room.members.containsKey(m.uuid)) return NOT_FOUND;
         Room room = m.room;
         if (room.sharer == m) setPattern(m, MaxMediaPattern.PATTERN_VIEW);
+        if (room.mainVenue == m) room.mainVenue = null;
         room.members.remove(m.uuid);
         members.remove(m.uuid);
         for (Member other : room.members.values()) {
@@ -209,8 +222,8 @@ public final class MeetingServer {
     synchronized int setAudio(Member target, boolean on, Member by) {
         if (target == null || !target.room.members.containsKey(target.uuid)) return NOT_FOUND;
         if (by != target && !by.isModerator()) return NO_PERMISSION;
-        // While the room is muted by a moderator, a viewer may unmute itself only if the moderator allowed it.
-        if (on && by == target && target.room.muteOnJoin && !target.room.unmuteSelfEnabled && !target.isModerator()) {
+        // After a moderator muted all, a viewer may unmute itself only if the moderator allowed it.
+        if (on && by == target && !target.room.unmuteSelfEnabled && !target.isModerator()) {
             return NO_PERMISSION;
         }
         target.audio = on;
@@ -220,12 +233,12 @@ public final class MeetingServer {
         return OK;
     }
 
-    /** Mutes or unmutes everyone but the moderator {@code by}. */
-    synchronized int setAudioAll(Member by, boolean mute, boolean unmuteSelfEnabled) {
+    /** Mutes or unmutes everyone but the moderator {@code by}; muting sets whether newcomers join muted. */
+    synchronized int setAudioAll(Member by, boolean mute, boolean joinWithMuted, boolean unmuteSelfEnabled) {
         if (by == null || !by.room.members.containsKey(by.uuid)) return NOT_FOUND;
         if (!by.isModerator()) return NO_PERMISSION;
         Room room = by.room;
-        room.muteOnJoin = mute;
+        room.muteOnJoin = mute && joinWithMuted;
         room.unmuteSelfEnabled = !mute || unmuteSelfEnabled;
         List<Member> changed = new ArrayList<>();
         for (Member m : room.members.values()) {
@@ -275,6 +288,61 @@ public final class MeetingServer {
         if (on && m.room.sharer != m) return CONFLICT;
         if (!on && !m.desktop) return BAD_REQUEST;
         m.desktop = on;
+        for (Member other : m.room.members.values()) {
+            if (other.endpoint != null) other.endpoint.desktopChanged(m);
+        }
+        return OK;
+    }
+
+    /** A member's speaker (what it hears): its own, or another's if {@code by} is a moderator (as for the mic). */
+    synchronized int setSpeaker(Member target, boolean on, Member by) {
+        if (target == null || !target.room.members.containsKey(target.uuid)) return NOT_FOUND;
+        if (by != target && !by.isModerator()) return NO_PERMISSION;
+        target.speaker = on;
+        for (Member m : target.room.members.values()) {
+            if (m.endpoint != null) m.endpoint.speakerChanged(target, by);
+        }
+        return OK;
+    }
+
+    /** Turns the speaker of everyone but the moderator {@code by} off or on. */
+    synchronized int setSpeakerAll(Member by, boolean mute) {
+        if (by == null || !by.room.members.containsKey(by.uuid)) return NOT_FOUND;
+        if (!by.isModerator()) return NO_PERMISSION;
+        for (Member m : by.room.members.values()) {
+            if (m != by) m.speaker = !mute;
+        }
+        for (Member m : by.room.members.values()) {
+            if (m.endpoint != null) m.endpoint.speakersAll(by, mute);
+        }
+        return OK;
+    }
+
+    /** A moderator makes {@code target} the room's main venue, or takes that from it. */
+    synchronized int setMainVenue(Member by, Member target, boolean main) {
+        if (by == null || target == null || by.room != target.room || !by.room.members.containsKey(target.uuid)) return NOT_FOUND;
+        if (!by.isModerator()) return NO_PERMISSION;
+        Room room = by.room;
+        if (main) {
+            room.mainVenue = target;
+        } else if (room.mainVenue == target) {
+            room.mainVenue = null;
+        }
+        for (Member m : room.members.values()) {
+            if (m.endpoint != null) m.endpoint.mainVenueChanged(room, by);
+        }
+        return OK;
+    }
+
+    /** {@code from} answers {@code requester}'s request to unmute (or to turn the camera on); an accept turns it on. */
+    synchronized int reply(Member from, Member requester, boolean camera, boolean accept) {
+        if (from == null || !from.room.members.containsKey(from.uuid)) return NOT_FOUND;
+        int code = !accept ? OK : camera ? setVideo(from, true) : setAudio(from, true, requester);
+        if (code != OK) return code;
+        synchronized (requester) {
+            requester.replies.add(from.nickname + (accept ? " accepted " : " refused ") + (camera ? "the camera" : "the mic"));
+        }
+        if (requester.endpoint != null) requester.endpoint.requestReplied(from, camera, accept);
         return OK;
     }
 

@@ -47,8 +47,17 @@ public class ShadowAltRoomJNI {
     @Implementation protected boolean unmuteLocalMicJNI() { return e().setLocalMic(true); }
     @Implementation protected boolean muteLocalCamera() { return e().setLocalCamera(false); }
     @Implementation protected boolean unmuteLocalCamera() { return e().setLocalCamera(true); }
-    @Implementation protected void muteAll(boolean joinWithMuted, boolean unmuteSelfEnabled, MaxCallback cb) { e().setAudioAll(true, unmuteSelfEnabled, cb); }
-    @Implementation protected void unmuteAll(MaxCallback cb) { e().setAudioAll(false, true, cb); }
+    @Implementation protected void muteAll(boolean joinWithMuted, boolean unmuteSelfEnabled, MaxCallback cb) { e().setAudioAll(true, joinWithMuted, unmuteSelfEnabled, cb); }
+    @Implementation protected void unmuteAll(MaxCallback cb) { e().setAudioAll(false, false, true, cb); }
+    @Implementation protected boolean muteLocalSpeaker() { return e().setLocalSpeaker(false); }
+    @Implementation protected boolean unmuteLocalSpeaker() { return e().setLocalSpeaker(true); }
+    @Implementation protected void muteSpeaker(String uuid, MaxCallback cb) { e().setSpeaker(uuid, false, cb); }
+    @Implementation protected void unmuteSpeaker(String uuid, MaxCallback cb) { e().setSpeaker(uuid, true, cb); }
+    @Implementation protected void muteAllSpeaker(MaxCallback cb) { e().setSpeakerAll(true, cb); }
+    @Implementation protected void unmuteAllSpeaker(MaxCallback cb) { e().setSpeakerAll(false, cb); }
+    @Implementation protected void setMainVenue(String uuid, boolean main, MaxCallback cb) { e().setMainVenue(uuid, main, cb); }
+    @Implementation protected void replyUnmuteMicRequest(boolean accept, MaxCallback cb) { e().reply(false, accept, cb); }
+    @Implementation protected void replyTurnOnCameraRequest(boolean accept, MaxCallback cb) { e().reply(true, accept, cb); }
     @Implementation protected void muteRemoteMic(String uuid, MaxCallback cb) { e().setRemoteMic(uuid, false, cb); }
     @Implementation protected void unmuteRemoteMic(String uuid, MaxCallback cb) { e().setRemoteMic(uuid, true, cb); }
     @Implementation protected void transferRole(String uuid, MaxCallback cb) { e().setRole(uuid, MaxRoleType.ROLE_ORGANIZER, cb); }

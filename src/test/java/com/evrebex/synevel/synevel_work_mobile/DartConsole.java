@@ -96,6 +96,9 @@ public class DartConsole {
             case "back":
                 dart.top().onBackPressed();
                 break;
+            case "tap":
+                tap(dart, w[1].trim());
+                break;
             case "consent":
                 consent(dart, w[1].trim().equals("grant"));
                 break;
@@ -204,18 +207,53 @@ public class DartConsole {
         throw new IllegalStateException("No activity asks for a result");
     }
 
-    /** Draws the activity's window into a PNG file. */
+    /** Taps the shown view whose text is {@code text} (its nearest clickable one), in the open dialog or else the top activity. */
+    static void tap(Dart dart, String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : dart.top().getWindow().getDecorView();
+        View found = find(root, text);
+        while (found != null && !found.isClickable()) {
+            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        }
+        if (found == null) {
+            throw new IllegalStateException("Nothing to tap shows " + text);
+        }
+        found.performClick();
+        System.out.println("tapped " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window, and an open dialog's window over it, into a PNG file. */
     static void png(Activity activity, String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
         int width = 720;
         int height = 1280;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (View root : dialog != null && dialog.isShowing()
+                ? new View[] {activity.getWindow().getDecorView(), dialog.getWindow().getDecorView()}
+                : new View[] {activity.getWindow().getDecorView()}) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+            root.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

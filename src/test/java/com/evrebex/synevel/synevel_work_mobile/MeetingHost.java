@@ -14,6 +14,9 @@ import com.fenranor.maxme.standin.ShadowApiEngineJNI;
  *                                               engine is in); role ROLE_VIEWER (default), ROLE_HOST, ROLE_ORGANIZER
  * remote mic|camera|share &lt;uuid&gt; on|off        the remote user's mic, camera or content share
  * remote leave|dismiss &lt;uuid&gt;                  the remote user leaves, or ends the room (organizer only)
+ * remote request &lt;uuid&gt; mic|camera            the remote moderator asks the app's user to unmute / turn the camera on
+ * remote show &lt;uuid&gt;                          the member as the server has it (mic, camera, speaker, role, main
+ *                                               venue) and the replies to its requests
  * view &lt;type&gt;                                 shows the platform view of that type (e.g. meeting_view) in MainActivity
  * </pre>
  */
@@ -64,9 +67,23 @@ final class MeetingHost {
             case "dismiss":
                 print(w, server.dismissRemote(w[2]));
                 return;
+            case "request":
+                print(w, server.engine(ShadowApiEngineJNI.LIBRARY).hostRequest(w[2], w[3].equals("camera")));
+                return;
+            case "show": {
+                MeetingServer.Member m = server.member(w[2]);
+                System.out.println(m == null ? "remote " + w[2] + ": none" : "remote " + m.nickname + ": mic " + on(m.isAudio())
+                        + ", camera " + on(m.isVideo()) + ", speaker " + on(m.isSpeaker()) + ", " + m.getRole()
+                        + (m.getRoom().getMainVenue() == m ? ", main venue" : "") + ", replies " + m.getReplies());
+                return;
+            }
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
+    }
+
+    private static String on(boolean on) {
+        return on ? "on" : "off";
     }
 
     private static void print(String[] w, int code) {

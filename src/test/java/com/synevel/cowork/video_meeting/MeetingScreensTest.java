@@ -22,6 +22,8 @@ import com.evrebex.synevel.synevel_work_mobile.Dart;
 import com.fenranor.maxme.model.MaxRoleType;
 import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.sdk.R;
+import com.fenranor.sdk.component.MLComponentCenter;
+import com.fenranor.sdk.model.meeting.DesktopShareState;
 import com.fenranor.sdk.ui.meeting.desktopsubsribe.DesktopSubscribeFragment;
 import com.fenranor.sdk.ui.meeting.sharepublish.DesktopPublishFragment;
 import com.fenranor.sdk.ui.meeting.video.layout.VideoItemView;
@@ -285,6 +287,28 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         click(R.id.stopPublishButton);
         dart.until(() -> !child(DesktopPublishFragment.class), "grid again");
         assertNull(MeetingServer.get().room(no).getSharer());
+    }
+
+    @Test
+    public void theShareViewerLeavesLoadingOnceTheSharedScreenArrives() throws Exception {
+        aliceWithBob();
+        MeetingServer.get().setRemoteContentShare(bob, true);
+        dart.until(() -> child(DesktopSubscribeFragment.class), "share viewer");
+        dart.until(() -> MLComponentCenter.INSTANCE.getMeeting().getDesktopSubscribeInfo().getSubscribeShareState()
+                == DesktopShareState.SHARING, "the shared screen's first frame");
+        dart.pump();
+        assertEquals(View.GONE, dart.top().findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void muteAllSpeakersFromTheMemberListReachesTheRoom() throws Exception {
+        String no = aliceWithBob();
+        click(R.id.membersButton);
+        dart.until(() -> views(root(), MemberItemView.class).size() == 2, "two members");
+        click(R.id.memberSpeakerMuteAll);
+        dialog().findViewById(R.id.confirmBtn).performClick();
+        dart.until(() -> !MeetingServer.get().member(bob).isSpeaker(), "Bob's speaker off");
+        assertTrue(MeetingServer.get().room(no).getMembers().get(0).isSpeaker());
     }
 
     @Test
