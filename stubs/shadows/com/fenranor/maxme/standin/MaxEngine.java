@@ -303,8 +303,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         info.setSelfUuid(me.uuid);
         info.setDuration((System.currentTimeMillis() - room.startTime) / 1000);
         info.setMainVenue(room.mainVenue == null ? "" : room.mainVenue.uuid);
-        info.getOptions().put("muted", room.muteOnJoin ? 1 : 0);
-        info.getOptions().put("unmuteSelfEnabled", room.unmuteSelfEnabled ? 1 : 0);
+        info.getOptions().putAll(room.options());
         info.setMediaPattern(room.pattern);
         info.setContentState(room.sharer != null && room.sharer.desktop ? MaxContentState.CONTENT_STATE_PLAY : MaxContentState.CONTENT_STATE_NONE);
         info.setAudioMuted(room.muteOnJoin);
@@ -605,9 +604,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
 
     @Override
     public void mutedAll(Room room, Member by, boolean mute) {
-        Map<String, Integer> options = new HashMap<>();
-        options.put("muted", room.muteOnJoin ? 1 : 0);
-        options.put("unmuteSelfEnabled", room.unmuteSelfEnabled ? 1 : 0);
+        Map<String, Integer> options = room.options();
         post(() -> {
             if (audioObserver != null && mute) {
                 audioObserver.onAudioMutedAll(Collections.singleton(by.uuid), by.uuid, by.userId, by.nickname);

@@ -116,6 +116,13 @@ public final class MeetingServer {
         public MaxMediaPattern getPattern() { return pattern; }
         public Member getSharer() { return sharer; }
         public Member getMainVenue() { return mainVenue; }
+        /** The mute-all options as the room reports them. */
+        Map<String, Integer> options() {
+            Map<String, Integer> options = new HashMap<>();
+            options.put("muted", muteOnJoin ? 1 : 0);
+            options.put("unmuteSelfEnabled", unmuteSelfEnabled ? 1 : 0);
+            return options;
+        }
         Member owner() {
             for (Member m : members.values()) {
                 if (m.role == MaxRoleType.ROLE_ORGANIZER) return m;
@@ -171,6 +178,13 @@ public final class MeetingServer {
 
     // ---- operations (engines and remote users) ----
 
+    /** Tells the signed-in engines among the room's members of an event. */
+    private static void tell(Room room, java.util.function.Consumer<Endpoint> event) {
+        for (Member m : room.members.values()) {
+            if (m.endpoint != null) event.accept(m.endpoint);
+        }
+    }
+
     synchronized Room newRoom(String topic, String password) {
         Room room = new Room(String.valueOf(nextRoomNo++), topic, password);
         rooms.put(room.no, room);
@@ -182,9 +196,7 @@ public final class MeetingServer {
         Member m = new Member("m" + nextMember++, userId, nickname, platform, endpoint, room, role,
                 audio && !(room.muteOnJoin && role == MaxRoleType.ROLE_VIEWER), video);
         m.avatar = avatar;
-        for (Member other : room.members.values()) {
-            if (other.endpoint != null) other.endpoint.userJoined(m);
-        }
+        tell(room, e -> e.userJoined(m));
         room.members.put(m.uuid, m);
         members.put(m.uuid, m);
         return m;
@@ -197,9 +209,7 @@ public final class MeetingServer {
         if (room.mainVenue == m) room.mainVenue = null;
         room.members.remove(m.uuid);
         members.remove(m.uuid);
-        for (Member other : room.members.values()) {
-            if (other.endpoint != null) other.endpoint.userLeft(m, reason);
-        }
+        tell(room, e -> e.userLeft(m, reason));
         if (room.members.isEmpty()) rooms.remove(room.no);
         return OK;
     }
@@ -227,9 +237,7 @@ public final class MeetingServer {
             return NO_PERMISSION;
         }
         target.audio = on;
-        for (Member m : target.room.members.values()) {
-            if (m.endpoint != null) m.endpoint.audioChanged(target, by);
-        }
+        tell(target.room, e -> e.audioChanged(target, by));
         return OK;
     }
 
@@ -258,9 +266,7 @@ public final class MeetingServer {
     synchronized int setVideo(Member target, boolean on) {
         if (target == null || !target.room.members.containsKey(target.uuid)) return NOT_FOUND;
         target.video = on;
-        for (Member m : target.room.members.values()) {
-            if (m.endpoint != null) m.endpoint.videoChanged(target, target);
-        }
+        tell(target.room, e -> e.videoChanged(target, target));
         return OK;
     }
 
@@ -276,9 +282,7 @@ public final class MeetingServer {
             room.sharer = null;
         }
         room.pattern = pattern;
-        for (Member m : room.members.values()) {
-            if (m.endpoint != null) m.endpoint.patternChanged(pattern, by);
-        }
+        tell(room, e -> e.patternChanged(pattern, by));
         return OK;
     }
 
@@ -288,9 +292,7 @@ public final class MeetingServer {
         if (on && m.room.sharer != m) return CONFLICT;
         if (!on && !m.desktop) return BAD_REQUEST;
         m.desktop = on;
-        for (Member other : m.room.members.values()) {
-            if (other.endpoint != null) other.endpoint.desktopChanged(m);
-        }
+        tell(m.room, e -> e.desktopChanged(m));
         return OK;
     }
 
@@ -299,9 +301,7 @@ public final class MeetingServer {
         if (target == null || !target.room.members.containsKey(target.uuid)) return NOT_FOUND;
         if (by != target && !by.isModerator()) return NO_PERMISSION;
         target.speaker = on;
-        for (Member m : target.room.members.values()) {
-            if (m.endpoint != null) m.endpoint.speakerChanged(target, by);
-        }
+        tell(target.room, e -> e.speakerChanged(target, by));
         return OK;
     }
 
@@ -312,9 +312,7 @@ public final class MeetingServer {
         for (Member m : by.room.members.values()) {
             if (m != by) m.speaker = !mute;
         }
-        for (Member m : by.room.members.values()) {
-            if (m.endpoint != null) m.endpoint.speakersAll(by, mute);
-        }
+        tell(by.room, e -> e.speakersAll(by, mute));
         return OK;
     }
 
@@ -328,9 +326,7 @@ public final class MeetingServer {
         } else if (room.mainVenue == target) {
             room.mainVenue = null;
         }
-        for (Member m : room.members.values()) {
-            if (m.endpoint != null) m.endpoint.mainVenueChanged(room, by);
-        }
+        tell(room, e -> e.mainVenueChanged(room, by));
         return OK;
     }
 
@@ -357,9 +353,7 @@ public final class MeetingServer {
             by.role = MaxRoleType.ROLE_VIEWER;
             changed.add(by);
         }
-        for (Member m : target.room.members.values()) {
-            if (m.endpoint != null) m.endpoint.rolesChanged(Collections.unmodifiableList(changed), by);
-        }
+        tell(target.room, e -> e.rolesChanged(Collections.unmodifiableList(changed), by));
         return OK;
     }
 }

@@ -209,8 +209,8 @@ public class DartConsole {
 
     /** Taps the shown view whose text is {@code text} (its nearest clickable one), in the open dialog or else the top activity. */
     static void tap(Dart dart, String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : dart.top().getWindow().getDecorView();
+        android.app.Dialog dialog = shownDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : dart.top().getWindow().getDecorView();
         View found = find(root, text);
         while (found != null && !found.isClickable()) {
             found = found.getParent() instanceof View ? (View) found.getParent() : null;
@@ -220,6 +220,12 @@ public class DartConsole {
         }
         found.performClick();
         System.out.println("tapped " + text);
+    }
+
+    /** The dialog open over the screens, or null. */
+    private static android.app.Dialog shownDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static View find(View view, String text) {
@@ -245,8 +251,8 @@ public class DartConsole {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (View root : dialog != null && dialog.isShowing()
+        android.app.Dialog dialog = shownDialog();
+        for (View root : dialog != null
                 ? new View[] {activity.getWindow().getDecorView(), dialog.getWindow().getDecorView()}
                 : new View[] {activity.getWindow().getDecorView()}) {
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
