@@ -102,6 +102,11 @@ public class DartConsole {
             case "consent":
                 consent(dart, w[1].trim().equals("grant"));
                 break;
+            case "permission": {
+                String[] a = words(line, 3);
+                permission(dart, a[1].equals("grant"), a[2].trim());
+                break;
+            }
             case "tag": // area-nfc
                 tag(dart, w.length > 1 ? w[1].trim() : null);
                 break;
@@ -188,6 +193,30 @@ public class DartConsole {
             } else {
                 intent.putExtra(e.getKey(), String.valueOf(v));
             }
+        }
+    }
+
+    private static ShadowActivity.PermissionsRequest answeredRequest;
+
+    /**
+     * The user answers the system's permission prompt: the app holds the permission or not from now on, and the top
+     * activity's pending request for it, if any, gets its result.
+     */
+    static void permission(Dart dart, boolean granted, String name) {
+        if (granted) {
+            shadowOf(Dart.app()).grantPermissions(name);
+        } else {
+            shadowOf(Dart.app()).denyPermissions(name);
+        }
+        Activity top = dart.top();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answeredRequest && java.util.Arrays.asList(request.requestedPermissions).contains(name)) {
+            answeredRequest = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = top.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }
 

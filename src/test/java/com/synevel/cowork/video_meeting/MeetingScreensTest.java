@@ -256,8 +256,8 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         operate("Carol", R.string.ml_member_kick_out);
         dialog().findViewById(R.id.confirmBtn).performClick();
         dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 2, "Carol removed");
-        dart.until(() -> ShadowToast.getLatestToast() != null && Dart.app().getString(R.string.ml_member_kick_out_success)
-                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString()),
+        // "Carol left" may come before or after it.
+        dart.until(() -> ShadowToast.showedCustomToast(Dart.app().getString(R.string.ml_member_kick_out_success), R.id.toastText),
                 "the removal's toast");
     }
 
@@ -298,6 +298,16 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
                 == DesktopShareState.SHARING, "the shared screen's first frame");
         dart.pump();
         assertEquals(View.GONE, dart.top().findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void theShareViewersSmallWindowShowsTheSpeakersVideo() throws Exception {
+        aliceWithBob();
+        MeetingServer.get().setRemoteContentShare(bob, true);
+        dart.until(() -> child(DesktopSubscribeFragment.class), "share viewer");
+        dart.until(() -> MeetingServer.get().engine("MaxMediaEngine").renderers().entrySet().stream().anyMatch(e ->
+                e.getKey().startsWith("active/") && views(root(), org.webrtc.SurfaceViewRenderer.class).contains(e.getValue())),
+                "the speaker's renderer in the small window");
     }
 
     @Test

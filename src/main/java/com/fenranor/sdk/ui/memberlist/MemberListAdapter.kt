@@ -230,6 +230,7 @@ class MemberListAdapter constructor(private val mContext: Context) :
         viewType: Int
     ): MemberItemViewHolder {
         val memberItemView = MemberItemView(mContext)
+        memberItemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return MemberItemViewHolder(memberItemView)
     }
 
