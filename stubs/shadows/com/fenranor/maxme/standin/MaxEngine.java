@@ -422,8 +422,9 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         Member target = server.member(uuid);
         if (self == null || target == null || target.room != self.room) return ret(MeetingServer.NOT_FOUND, "no member " + uuid);
         if (!ready(view)) return ret(MeetingServer.BAD_REQUEST, "renderer not initialised");
-        renderers.put("video/" + uuid + "/" + viewId, view);
-        framed.remove("video/" + uuid + "/" + viewId); // a new subscription renders its first frame again
+        String key = "video/" + uuid + "/" + viewId;
+        renderers.put(key, view);
+        framed.remove(key); // a new subscription renders its first frame again
         show(view, Color.HSVToColor(new float[] {(uuid.hashCode() & 0xFFFF) % 360, 0.5f, 0.6f}));
         post(this::firstFrames);
         return ret(MeetingServer.OK, "");
