@@ -163,6 +163,7 @@ public enum SpeakerController implements SensorEventListener, Application.Activi
         mCallDetectionPhoneStateListener.onCallStateChanged(mTelephonyManager.getCallState(), "");
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) return;
         // The headset proxy is delivered asynchronously, so the initial Bluetooth check may finish
         // after init returns.
         adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
@@ -200,9 +201,11 @@ public enum SpeakerController implements SensorEventListener, Application.Activi
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Every activity resume turns the speaker back on when no headset is connected. This
-        // callback is registered only by init, after mAudioManager is set.
-        if (!mHasBluetoothHeadset && !mHasWiredHeadset){
+        // Every activity resume turns the speaker back on when no headset is connected and no
+        // phone call is off-hook. This callback is registered only by init, after mAudioManager
+        // is set.
+        if (!mHasBluetoothHeadset && !mHasWiredHeadset
+                && mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK){
             LoggingJNI.d(TAG, "Switching on the speaker since we just resume our app and no audio devices were connected...");
             mAudioManager.setSpeakerphoneOn(true);
         }
