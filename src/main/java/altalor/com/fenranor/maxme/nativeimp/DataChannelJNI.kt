@@ -54,42 +54,53 @@ class DataChannelJNI:Closeable {
      * These overloads pass this instance's own index to the native method of the same name.
      */
     fun  setObserver(observer: MaxDataChannelObserver){
+        checkIndex(index)
         setObserver(index,observer)
     }
     fun  setRoomId(roomCode: String, roomUuid: String){
+        checkIndex(index)
         setRoomId(index, roomCode, roomUuid)
     }
     fun  setUuid(uuid: String){
+        checkIndex(index)
         setUuid(index, uuid )
     }
     fun connect(address: String):MaxRet{
+        checkIndex(index)
         return connect(index,address)
     }
     fun disConnect():MaxRet{
+        checkIndex(index)
         return disConnect(index)
     }
 
     fun broadcast( data: ByteArray): MaxRet{
+      checkIndex(index)
       return   broadcast(index, data)
     }
 
     fun unicast( data: ByteArray, toUuid: String) :MaxRet{
+        checkIndex(index)
         return   unicast(index, data, toUuid)
     }
 
     fun lock( lockName: String):MaxRet{
+        checkIndex(index)
         return   lock(index, lockName)
     }
 
     fun unlock( lockName: String) :MaxRet{
+        checkIndex(index)
         return unlock(index, lockName)
     }
 
     fun reqHistorySync( customData: String) :MaxRet{
+        checkIndex(index)
         return   reqHistorySync(index, customData)
     }
 
     fun autoConnect(host: String, token: String, epid:String, loop:Boolean) {
+        checkIndex(index)
         autoConnect(index,host, token, epid, loop)
     }
 
@@ -104,7 +115,10 @@ class DataChannelJNI:Closeable {
         throw java.lang.RuntimeException("Runtime error,maybe the number of MaxDataChannel exceeds limit.")
     }
 
+    @Synchronized
     override fun close() {
+        if (index < 0) return
         deallocDataChannel(index)
+        index = -1
     }
 }
