@@ -368,19 +368,24 @@ public class EglRenderer implements VideoRenderer.Callbacks, VideoSink {
      * there.
      */
     public void removeFrameListener(FrameListener frameListener) {
-        if (Thread.currentThread() == this.renderThreadHandler.getLooper().getThread()) {
-            throw new RuntimeException("removeFrameListener must not be called on the render thread.");
-        }
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        postToRenderThread(() -> {
-            countDownLatch.countDown();
-            Iterator<FrameListenerAndParams> iterator = frameListeners.iterator();
-            while (iterator.hasNext()) {
-                if (iterator.next().listener == frameListener) {
-                    iterator.remove();
-                }
+        synchronized (handlerLock) {
+            if (renderThreadHandler == null) {
+                return;
             }
-        });
+            if (Thread.currentThread() == this.renderThreadHandler.getLooper().getThread()) {
+                throw new RuntimeException("removeFrameListener must not be called on the render thread.");
+            }
+            renderThreadHandler.post(() -> {
+                countDownLatch.countDown();
+                Iterator<FrameListenerAndParams> iterator = frameListeners.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().listener == frameListener) {
+                        iterator.remove();
+                    }
+                }
+            });
+        }
         ThreadUtils.awaitUninterruptibly(countDownLatch);
     }
 
@@ -471,8 +476,10 @@ public class EglRenderer implements VideoRenderer.Callbacks, VideoSink {
                 + " boxed_canvas_portraitl_frame_stretch:" + context.boxed_canvas_portraitl_frame_stretch
                 + " this:" + this.toString()
         );
-        stretchContext = context;
-        determinedContext = stretchContext.determineFinalStretch();
+        synchronized (layoutLock) {
+            stretchContext = context;
+            determinedContext = stretchContext.determineFinalStretch();
+        }
     }
 
     @Override
@@ -602,6 +609,7 @@ public class EglRenderer implements VideoRenderer.Callbacks, VideoSink {
                 return;
             }
             frame = this.pendingFrame;
+            frame.retain();
         }
 
         if (eglBase == null || !eglBase.hasSurface()) {
@@ -677,32 +685,34 @@ public class EglRenderer implements VideoRenderer.Callbacks, VideoSink {
                 }
 
                 if (determinedContext.stretch_applied) {
-                    // The final stretch is recomputed only when the surface size differs from the
-                    // one it was computed for, so a resize updates it on the next drawn frame.
-                    if (determinedContext.render_width != eglBase.surfaceWidth() || determinedContext.render_height != eglBase.surfaceHeight()) {
-                        stretchContext.render_width = eglBase.surfaceWidth();
-                        stretchContext.render_height = eglBase.surfaceHeight();
-
-                        determinedContext = stretchContext.determineFinalStretch();
-                        logD("update determined stretch:"
-                                + " stretch_applied:" + determinedContext.stretch_applied
-                                + " horizontalStretch:" + determinedContext.horizontalStretch
-                                + " verticalStretch:" + determinedContext.verticalStretch
-                                + " horizontal_canvas_horizontal_frame_stretch:" + determinedContext.horizontal_canvas_horizontal_frame_stretch
-                                + " horizontal_canvas_portrait_frame_stretch:" + determinedContext.horizontal_canvas_portrait_frame_stretch
-                                + " portrait_canvas_horizontal_frame_stretch:" + determinedContext.portrait_canvas_horizontal_frame_stretch
-                                + " portrait_canvas_portrait_frame_stretch:" + determinedContext.portrait_canvas_portrait_frame_stretch
-                                + " boxed_canvas_horizontal_frame_stretch:" + determinedContext.boxed_canvas_horizontal_frame_stretch
-                                + " boxed_canvas_portraitl_frame_stretch:" + determinedContext.boxed_canvas_portraitl_frame_stretch
-                                + " this:" + this.toString()
-                        );
-                    }
                     VideoRenderer.JViewboxStretch stretch;
-                    // A square frame (width == height) takes the vertical stretch.
-                    if (cnt_width > cnt_height) {
-                        stretch = determinedContext.horizontalStretch;
-                    } else {
-                        stretch = determinedContext.verticalStretch;
+                    synchronized (layoutLock) {
+                        // The final stretch is recomputed only when the surface size differs from the
+                        // one it was computed for, so a resize updates it on the next drawn frame.
+                        if (determinedContext.render_width != eglBase.surfaceWidth() || determinedContext.render_height != eglBase.surfaceHeight()) {
+                            stretchContext.render_width = eglBase.surfaceWidth();
+                            stretchContext.render_height = eglBase.surfaceHeight();
+
+                            determinedContext = stretchContext.determineFinalStretch();
+                            logD("update determined stretch:"
+                                    + " stretch_applied:" + determinedContext.stretch_applied
+                                    + " horizontalStretch:" + determinedContext.horizontalStretch
+                                    + " verticalStretch:" + determinedContext.verticalStretch
+                                    + " horizontal_canvas_horizontal_frame_stretch:" + determinedContext.horizontal_canvas_horizontal_frame_stretch
+                                    + " horizontal_canvas_portrait_frame_stretch:" + determinedContext.horizontal_canvas_portrait_frame_stretch
+                                    + " portrait_canvas_horizontal_frame_stretch:" + determinedContext.portrait_canvas_horizontal_frame_stretch
+                                    + " portrait_canvas_portrait_frame_stretch:" + determinedContext.portrait_canvas_portrait_frame_stretch
+                                    + " boxed_canvas_horizontal_frame_stretch:" + determinedContext.boxed_canvas_horizontal_frame_stretch
+                                    + " boxed_canvas_portraitl_frame_stretch:" + determinedContext.boxed_canvas_portraitl_frame_stretch
+                                    + " this:" + this.toString()
+                            );
+                        }
+                        // A square frame (width == height) takes the vertical stretch.
+                        if (cnt_width > cnt_height) {
+                            stretch = determinedContext.horizontalStretch;
+                        } else {
+                            stretch = determinedContext.verticalStretch;
+                        }
                     }
                     switch (stretch) {
                         case Uniform:
