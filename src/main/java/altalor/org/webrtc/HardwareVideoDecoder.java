@@ -377,6 +377,7 @@ class HardwareVideoDecoder implements VideoDecoder,
 
     DecoderProperties properties = findDecoder(mime, supportedH264HwCodecPrefixes);
     if (properties == null) {
+      releaseAfterInitFailure();
       throw new RuntimeException("Cannot find HW decoder for " + type);
     }
 
@@ -389,10 +390,12 @@ class HardwareVideoDecoder implements VideoDecoder,
       Logging.d(TAG, "MediaCodec createByCodecName done.");
     } catch (IllegalArgumentException e) {
       Logging.e(TAG, "Cannot create media decoder " + codecName);
+      releaseAfterInitFailure();
       return VideoCodecStatus.ERROR;
     }
     if (codec == null) {
       Logging.e(TAG, "Can not create media decoder");
+      releaseAfterInitFailure();
       return VideoCodecStatus.ERROR;
     }
 
@@ -412,6 +415,7 @@ class HardwareVideoDecoder implements VideoDecoder,
 
     } catch (IllegalStateException e) {
       Logging.e(TAG, "initDecode failed ", e);
+      releaseAfterInitFailure();
       return VideoCodecStatus.ERROR;
     }
 
@@ -429,8 +433,20 @@ class HardwareVideoDecoder implements VideoDecoder,
       return VideoCodecStatus.OK;
     } catch (Exception e) {
       Logging.e(TAG, "get in/output buffer failed ", e);
+      releaseAfterInitFailure();
       return VideoCodecStatus.ERROR;
     }
+  }
+
+  // Frees the codec and output thread of a failed initDecodeInternal(), which release() skips.
+  private void releaseAfterInitFailure() {
+    if (codec != null) {
+      codec.release();
+      codec = null;
+    }
+    decoderInitialized = false;
+    handlerThread.getLooper().quitSafely();
+    handler = null;
   }
 
   // Logs frame statistics.
@@ -457,7 +473,8 @@ class HardwareVideoDecoder implements VideoDecoder,
     synchronized (dimensionLock) {
       // Before the first decoded frame any size is accepted. After it, a size change is fatal.
       if (hasDecodedFirstFrame && (width != newWidth || height != newHeight)) {
-        throw new RuntimeException("Unexpected size change. Configured " + width + "*" + height + ". New " + newWidth + "*" + newHeight);
+        stopOnOutputThread(new IllegalStateException("Unexpected size change. Configured " + width + "*" + height + ". New " + newWidth + "*" + newHeight));
+        return;
       }
       Logging.d(TAG, "Older format:" + width + " x " + height + "  New format:" + newWidth + " x " + newHeight);
       width = newWidth;
@@ -535,6 +552,11 @@ class HardwareVideoDecoder implements VideoDecoder,
     if (codec == null || callback == null) {
       Logging.d(TAG, "decode uninitalized, codec: " + codec + ", callback: " + callback);
       return VideoCodecStatus.UNINITIALIZED;
+    }
+
+    if (shutdownException != null) {
+      Logging.e(TAG, "decode() - output thread stopped", shutdownException);
+      return VideoCodecStatus.ERROR;
     }
 
     ByteBuffer buffer = frame.buffer;
@@ -806,8 +828,9 @@ class HardwareVideoDecoder implements VideoDecoder,
       dequeueByteFrame(0);
     }
 
-    // Only CYCLE messages reschedule themselves, every 8 ms. NO_CYCLE runs once.
-    if (message.what == MessageType.CYCLE_MESSAGE) {
+    // Only CYCLE messages reschedule themselves, every 8 ms, until the output thread is stopped.
+    // NO_CYCLE runs once.
+    if (message.what == MessageType.CYCLE_MESSAGE && shutdownException == null) {
       handler.sendEmptyMessageDelayed(MessageType.CYCLE_MESSAGE, HANDLER_DEFAULT_DELAY_TIME_MS);
     }
   }
@@ -877,17 +900,18 @@ class HardwareVideoDecoder implements VideoDecoder,
 
   public VideoCodecStatus initDecode(Settings settings, Callback callback, SurfaceTextureHelper surfaceTextureHelper) {
 
-    this.callback = callback;
     // The latches must exist before release(), which waits on releaseDone. The handler counts them
     // down.
     releaseDone = new CountDownLatch(1);
     flushDone = new CountDownLatch(1);
     dequeueOutputDone = new CountDownLatch(1);
-    useSurface = (surfaceTextureHelper != null);
 
     this.waitTextureReadyNum = 0;
     // Tears down any previous session. It returns at once if nothing is initialized.
     release();
+    this.callback = callback;
+    useSurface = (surfaceTextureHelper != null);
+    shutdownException = null;
 
     if (useSurface) {
       this.surfaceTextureHelper = surfaceTextureHelper;
@@ -1037,6 +1061,7 @@ class HardwareVideoDecoder implements VideoDecoder,
 
           Logging.w(TAG, "Current decoded frame'presentationTimeUs is diff with frameInfo. " + info.presentationTimeUs + " " + frameInfo.presentationTimeUs);
           frameInfos.poll(); // remove the older frameinfo
+          frameInfo = null;
 
         }
       }
