@@ -511,7 +511,7 @@ public class AppRTCAudioManager {
         }
 
         this.audioDevices = newAudioDevices;
-        if (this.userSelectedAudioDevice != AppRTCAudioManager.AudioDevice.NONE) {
+        if (this.userSelectedAudioDevice != AppRTCAudioManager.AudioDevice.NONE && this.audioDevices.contains(this.selectedAudioDevice)) {
             Logging.w("AppRTCAudioManager", "User selection of audio device is not supported");
         } else if (this.bluetoothManager.getState() != AppRTCBluetoothManager.State.HEADSET_AVAILABLE && this.bluetoothManager.getState() != AppRTCBluetoothManager.State.SCO_CONNECTED && this.bluetoothManager.getState() != AppRTCBluetoothManager.State.SCO_CONNECTING) {
             if (this.hasWiredHeadset) {
@@ -601,7 +601,7 @@ public class AppRTCAudioManager {
     /**
      * The device is stored even when it is not available, after an error log.
      * updateAudioDeviceState keeps the current selection while userSelectedAudioDevice is not
-     * NONE.
+     * NONE and that selection is still available.
      */
     public void selectAudioDevice(AppRTCAudioManager.AudioDevice device) {
         if (!this.audioDevices.contains(device)) {
