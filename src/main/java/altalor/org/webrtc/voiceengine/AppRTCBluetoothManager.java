@@ -24,7 +24,7 @@ public class AppRTCBluetoothManager {
     private static final int BLUETOOTH_SCO_TIMEOUT_MS = 2500;
     private static final int MAX_SCO_CONNECTION_ATTEMPTS = 2;
     private static final String TAG = "AppRTCBluetoothManager";
-    private static int defaultAudioMode;
+    private int defaultAudioMode;
     private final AudioManager audioManager;
     private BluetoothAdapter bluetoothAdapter;
     private final BroadcastReceiver bluetoothHeadsetReceiver;
@@ -299,8 +299,8 @@ public class AppRTCBluetoothManager {
                 (bluetoothState == State.SCO_CONNECTED)) {
             cancelTimer();
 
-            // defaultAudioMode is static and is captured by the constructor, so each new instance
-            // overwrites the value restored here.
+            // defaultAudioMode is captured by this instance's constructor, so another instance
+            // cannot overwrite the value restored here.
             audioManager.setMode(defaultAudioMode);
             audioManager.stopBluetoothSco();
             audioManager.setBluetoothScoOn(false);
@@ -352,7 +352,7 @@ public class AppRTCBluetoothManager {
      * Runs on the main looper, posted by startTimer. A single runnable serves both timer kinds, so
      * timerType decides what this run does.
      */
-    private void bluetoothTimeout() {
+    private synchronized void bluetoothTimeout() {
         Logging.d(TAG, (((("++++ bluetoothTimeout begins: internal BT state=" + bluetoothState) + ", attempts: ") +
                 scoConnectionAttempts) + ", isBluetoothScoOn: " + isScoOn()) +
                 ", isSpeakerphoneOn: " + audioManager.isSpeakerphoneOn() +
@@ -536,6 +536,10 @@ public class AppRTCBluetoothManager {
             this.timerType = type;
             this.handler.postDelayed(this.bluetoothTimeoutRunnable, BLUETOOTH_SCO_TIMEOUT_MS);
         } else if (type == TimerType.DELAYED_BT_UPDATE) {
+            // A pending SCO check is kept; it reads the connected devices itself.
+            if ((this.timerType == TimerType.CHECK_SCO_CONNECTION) && (bluetoothState == State.SCO_CONNECTING)) {
+                return;
+            }
             this.timerType = type;
             // This 500 ms delay gives the headset time to settle before updateBluetoothDevice
             // queries it.
@@ -663,6 +667,7 @@ public class AppRTCBluetoothManager {
                         startTimer(AppRTCBluetoothManager.TimerType.DELAYED_BT_UPDATE);
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     if (apprtcAudioManager.getAudioFocusLossState() == false) {
+                        stopScoAudio();
                         bluetoothState = State.SCO_DISCONNECTED;
                         startTimer(AppRTCBluetoothManager.TimerType.DELAYED_BT_UPDATE);
                     }
