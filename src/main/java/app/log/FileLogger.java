@@ -55,17 +55,17 @@ public class FileLogger extends StackTraceLogger {
 
     @Override
     public void log(int priority, String tag, String msg, Throwable error) {
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        Calendar now = Calendar.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append(getLevelName(priority)).append(" ");
 
-        // The LogWriter shares this format and sets it to the day-only pattern, so the full
-        // timestamp pattern is restored before each use.
-        dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss.SSS");
+        // The LogWriter uses the shared format with the day-only pattern, so each entry is
+        // formatted with its own full timestamp format.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
         String time = "";
         // A formatting failure drops the timestamp but keeps the message.
         try {
-            time = dateFormat.format(calendar.getTime());
+            time = format.format(now.getTime());
         } catch (StringIndexOutOfBoundsException e) {
         }
         if (!TextUtils.isEmpty(time)) {
