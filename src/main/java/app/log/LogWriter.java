@@ -134,10 +134,11 @@ public class LogWriter extends Handler {
             calendar.setTimeInMillis(System.currentTimeMillis());
             long day = calendar.get(Calendar.DAY_OF_MONTH);
             if (day != this.day) {
-                // The pattern is set again because the format may be shared with a caller that
+                // A copy of the format is used because the format may be shared with a caller that
                 // switches it to another pattern.
-                dateFormat.applyPattern("yyyy-MM-dd");
-                fileName = dateFormat.format(calendar.getTime()) + ".log";
+                SimpleDateFormat dayFormat = (SimpleDateFormat) dateFormat.clone();
+                dayFormat.applyPattern("yyyy-MM-dd");
+                fileName = dayFormat.format(calendar.getTime()) + ".log";
                 this.day = day;
             }
 
