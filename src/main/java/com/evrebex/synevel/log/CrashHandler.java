@@ -52,11 +52,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String PROPERTY_VERSION_CODE = "VersionCode";
     private static final String PROPERTY_STACK_TRACE = "Stack Trace";
 
-    /**
-     * The date is formatted once at class load, so it shows load time rather than crash time.
-     */
-    private static final String CRASH_INFO_HEADER = "\n\n==============================Application Crash Info " + CRASH_HEADER_DATE_FORMAT.format(new Date()) + "==============================\n\n";
-
     private static final String DATE_FORMAT = "yyyy-MM-dd";
 
     private static final String DETAIL_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -143,7 +138,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 //Crash header
-                mDeviceCrashProperties.put(PROPERTY_CRASH_HEADER, CRASH_INFO_HEADER);
+                mDeviceCrashProperties.put(PROPERTY_CRASH_HEADER, buildCrashInfoHeader());
                 //Application Version Name
                 mDeviceCrashProperties.put(PROPERTY_VERSION_NAME, packageInfo.versionName == null ? "not set" : packageInfo.versionName);
                 //Application Version Code
@@ -152,6 +147,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             NLog.e(e);
         }
+    }
+
+    /**
+     * Builds the report header stamped with the current time.
+     */
+    private String buildCrashInfoHeader() {
+        return "\n\n==============================Application Crash Info " + CRASH_HEADER_DATE_FORMAT.format(new Date()) + "==============================\n\n";
     }
 
     /**
@@ -257,7 +259,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } else {
                 // MODE_PRIVATE without MODE_APPEND replaces any report already saved that day.
                 fos = mContext.openFileOutput(test, Context.MODE_PRIVATE);
-                mDeviceCrashProperties.store(fos, CRASH_INFO_HEADER);
+                mDeviceCrashProperties.store(fos, buildCrashInfoHeader());
                 fos.flush();
             }
         } catch (Exception e) {
