@@ -17,6 +17,8 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
@@ -119,17 +121,28 @@ public class NDiskLogStrategy implements LogStrategy {
             }
 
             File[] logFiles = getLogFiles(folderFile);
-            // With more than five files, the first is deleted and each remaining file is
-            // renumbered to its array position minus one.
+            // With more than five files, the oldest is deleted and the remaining files sharing its
+            // date and app prefix are renumbered from zero in age order.
             if (logFiles != null && logFiles.length > LOG_FILE_MAX_AMOUNT) { // 日志文件数量超过上限
+                Arrays.sort(logFiles, new Comparator<File>() {
+                    @Override
+                    public int compare(File a, File b) {
+                        return Long.compare(a.lastModified(), b.lastModified());
+                    }
+                });
+                String deletedName = logFiles[0].getName();
+                String prefix = deletedName.substring(0, deletedName.lastIndexOf('_') + 1);
+                int next = 0;
                 logFiles[0].delete(); // 删除第一个日志文件，其余文件序号前移
                 for (int i = 1; i < logFiles.length; i++) {
                     file = logFiles[i];
                     String fileName = file.getName();
-                    fileName = fileName.substring(0, fileName.length() - LOG_FILE_NAME_SUFFIX.length());
-                    // Only the single character before ".log" is replaced, e.g. "d_app_7.log" at
-                    // position 3 becomes "d_app_2.log".
-                    fileName = fileName.substring(0, fileName.length() - 1) + (i - 1) + LOG_FILE_NAME_SUFFIX;
+                    if (prefix.isEmpty() || !fileName.startsWith(prefix) || !fileName.endsWith(LOG_FILE_NAME_SUFFIX)) {
+                        continue;
+                    }
+                    // The index after the prefix is replaced with the next free number, e.g. the
+                    // oldest remaining "d_app_1.log" becomes "d_app_0.log".
+                    fileName = prefix + (next++) + LOG_FILE_NAME_SUFFIX;
                     File parent = file.getParentFile();
                     if (parent != null) {
                         file.renameTo(new File(parent.getAbsoluteFile().toString() + File.separator + fileName));
