@@ -101,7 +101,12 @@ abstract class AbsNsdHelper(val context: Context) {
 
             override fun onServiceResolved(service: NsdServiceInfo) {
                 try {
-                    resolvedNsdServices.add(service)
+                    synchronized(resolvedNsdServices) {
+                        resolvedNsdServices.removeIf {
+                            it.serviceName == service.serviceName
+                        }
+                        resolvedNsdServices.add(service)
+                    }
                     onNsdServiceResolved(service)
                     resolveNextInQueue()
                 } catch (e: Exception) {
