@@ -21,17 +21,21 @@ public class PayloadDataPool {
 
     public static PayloadData obtain() {
         // Created lazily with 12 fresh objects. It is created again after release().
-        if (sPool == null) {
-            sPool = new LinkedBlockingDeque<>(MAX_POOL_SIZE);
-            for (int i = 0; i < MAX_POOL_SIZE; i++) {
-                sPool.add(new PayloadData());
+        LinkedBlockingDeque<PayloadData> pool;
+        synchronized (PayloadDataPool.class) {
+            if (sPool == null) {
+                sPool = new LinkedBlockingDeque<>(MAX_POOL_SIZE);
+                for (int i = 0; i < MAX_POOL_SIZE; i++) {
+                    sPool.add(new PayloadData());
+                }
             }
+            pool = sPool;
         }
 
         try {
             // Waits up to 2 seconds for a recycled object, then falls back to a new one that lives
             // outside the pool's count.
-            PayloadData data = sPool.poll(2, TimeUnit.SECONDS);
+            PayloadData data = pool.poll(2, TimeUnit.SECONDS);
             if (data != null) {
                 return data;
             } else {
@@ -53,7 +57,7 @@ public class PayloadDataPool {
         }
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if (sPool != null) {
             sPool.clear();
             sPool = null;
