@@ -70,7 +70,7 @@ public class CrcpManager {
      * True while an error dispatch is in flight; onDisconnected is ignored until the task
      * finishes, so listeners get the error but not a second disconnect.
      */
-    private boolean mIsCallingErrorCallback = false;
+    private volatile boolean mIsCallingErrorCallback = false;
 
     public static CrcpManager getInstance() {
         if (sInstance == null) {
