@@ -50,8 +50,9 @@ public class FileTransferReceiverService {
         public void onError(String id, String filePath, int errorCode) {
             mSingleThreadExecutor.execute(() -> {
                 RLog.e(TAG, "Receive file error, session id[" + id + "], errorCode:" + errorCode);
-                if (mListener != null) {
-                    mListener.onError(id, filePath, errorCode);
+                FileTransferReceiver.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onError(id, filePath, errorCode);
                 }
             });
         }
@@ -141,6 +142,7 @@ public class FileTransferReceiverService {
         // Cleared first so a task that is already running skips its callback. shutdownNow drops
         // the queued ones.
         mListener = null;
+        CrcpManager.getInstance().getFileTransferReceiver().setListener(null);
         if (mSingleThreadExecutor != null) {
             mSingleThreadExecutor.shutdownNow();
         }
