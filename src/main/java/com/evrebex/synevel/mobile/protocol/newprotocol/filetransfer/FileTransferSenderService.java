@@ -7,6 +7,7 @@ import com.evrebex.synevel.screensharesdk.common.utils.RLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -33,7 +34,7 @@ public class FileTransferSenderService {
         @Override
         public void onAcceptConfirmed(String id, String[] filePaths) {
 
-            mSingleThreadExecutor.execute(() -> {
+            post(() -> {
                 RLog.d(TAG, "onAcceptConfirmed from[" + id + "],accepted " + filePaths.length + "files");
                 if (mListener != null) {
                     mListener.onAcceptConfirmed(id, filePaths);
@@ -43,7 +44,7 @@ public class FileTransferSenderService {
 
         @Override
         public void onError(String id, String filePath, int errorCode) {
-            mSingleThreadExecutor.execute(() -> {
+            post(() -> {
                 RLog.e(TAG, "onError when send file [" + filePath + "], error code is " + errorCode);
                 mIsSentError = true;
                 if (mListener != null) {
@@ -54,7 +55,7 @@ public class FileTransferSenderService {
 
         @Override
         public void onFinished(String id) {
-            mSingleThreadExecutor.execute(() -> {
+            post(() -> {
 
                 RLog.d(TAG, "[" + id + "]send files has finished");
                 // if sendFiles() is cancelled by calling cancel(), we hope to ignore the finish callback
@@ -71,7 +72,7 @@ public class FileTransferSenderService {
             long t = (nanoT - mLastUpdateTime) / 1000000;
             // if less than a second and not complete, skip the update
             if (t > 1000 || progress == 1.0f) {
-                mSingleThreadExecutor.execute(() -> {
+                post(() -> {
                     RLog.d(TAG, "onProgressUpdated from[" + id + "] when sending [ " + filePath + "] with progress:" + progress);
                     mLastUpdateTime = nanoT;
                     if (mListener != null) {
@@ -83,7 +84,7 @@ public class FileTransferSenderService {
 
         @Override
         public void onStarted(String id) {
-            mSingleThreadExecutor.execute(() -> {
+            post(() -> {
                 RLog.d(TAG, "[" + id + "]start to send files");
                 // This only restarts the progress timer, and the listener gets no started
                 // callback.
@@ -94,7 +95,7 @@ public class FileTransferSenderService {
         @Override
         public void onStateChanged(String id, String filePath, int stateCode) {
 
-            mSingleThreadExecutor.execute(() -> {
+            post(() -> {
                 RLog.d(TAG, "onStateChanged, file path["+ filePath +"],state code["+ stateCode +"]");
                 if (mListener != null) {
                     mListener.onStateChanged(id, filePath, stateCode);
@@ -102,6 +103,14 @@ public class FileTransferSenderService {
             });
         }
     };
+
+    private void post(Runnable task) {
+        try {
+            mSingleThreadExecutor.execute(task);
+        } catch (RejectedExecutionException e) {
+            RLog.d(TAG, "Callback dropped after destroy");
+        }
+    }
 
     public void cancel(String[] files) {
         // When sender cancels, mark it so the finish callback is ignored
