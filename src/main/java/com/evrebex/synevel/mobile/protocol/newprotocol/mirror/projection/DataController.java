@@ -26,7 +26,7 @@ public class DataController implements IDataController {
 
     private DataSender mSender;
 
-    private LinkedBlockingDeque<PayloadData> mDataList;
+    private LinkedBlockingDeque<PayloadData> mDataList = new LinkedBlockingDeque<>(MAX_BUFFER_COUNT);
 
     private DataControlerListener mOnDataControllerListener;
 
@@ -50,7 +50,7 @@ public class DataController implements IDataController {
         payloadData.setLength(length);
         payloadData.setTimeStamp(timeStamp);
         payloadData.setData(data);
-        // The first call only creates the queue, so that frame is not queued.
+        // The queue is created with the controller, so every frame is queued.
         if (mDataList == null) {
             // 初始化 mDataList
             mDataList = new LinkedBlockingDeque<>(MAX_BUFFER_COUNT);
@@ -142,7 +142,7 @@ public class DataController implements IDataController {
                         timeGap =SEND_FPS;
                     }
                     if (timeGap < SEND_FPS){
-                        Thread.sleep(timeGap);
+                        Thread.sleep(SEND_FPS - timeGap);
                     }
                     sendPackageStamp = System.nanoTime() / 1000000;
 
