@@ -57,7 +57,7 @@ public class PhotoBrowseProtocolService {
         public void onRequestAllowed() {
             RLog.d(TAG, "apply to share is allowed");
             // This sends the last photo that waited for approval.
-            if (mCurrentShowPhoto != null) {
+            if (mCurrentShowPhoto != null && !mIsCancelPlay) {
                 sendPhotoShowCommand(mCurrentShowPhoto);
             }
         }
@@ -134,19 +134,18 @@ public class PhotoBrowseProtocolService {
         mIsCancelPlay = false;
         FileUtils.createOrExistsDir(COMPRESS_CACHE_PATH);
         // Photos under COMPRESS_IGNORE_SIZE_KB are not compressed. The rename listener returns the
-        // name unchanged, so output files keep the photo's name and the cache lookups by
-        // photo.getName() can match them.
+        // cache name of the photo, so output files match the cache lookups by getCacheName(photo).
         Luban.with(ScreenShare.getInstance().getContext())
                 .ignoreBy(COMPRESS_IGNORE_SIZE_KB)
                 .setFocusAlpha(true)
                 .load(new MyInputStreamAdapter(photo))
                 .setTargetDir(COMPRESS_CACHE_PATH)
-                .setRenameListener(s -> s)
+                .setRenameListener(s -> getCacheName(photo))
                 // Skip GIFs and photos that already have a compressed copy in the cache
                 .filter(s -> {
-                    // The cache key is the photo name alone, so photos with the same name map to
-                    // the same cached file.
-                    File file = new File(COMPRESS_CACHE_PATH + File.separator + photo.getName());
+                    // The cache key combines the photo Uri and name, so photos with the same name
+                    // from different places map to different cached files.
+                    File file = new File(COMPRESS_CACHE_PATH + File.separator + getCacheName(photo));
                     return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif") && !file.exists();
                 })
                 .setCompressListener(new OnCompressListener() {
@@ -163,7 +162,7 @@ public class PhotoBrowseProtocolService {
                         if (file != null && file.exists()) {
                             compressedPhoto = copyPhotoInfo(photo, file);
                         } else {
-                            File cacheFile = new File(COMPRESS_CACHE_PATH + File.separator + photo.getName());
+                            File cacheFile = new File(COMPRESS_CACHE_PATH + File.separator + getCacheName(photo));
                             if (cacheFile.exists()) {
                                 RLog.d(TAG, "no compress,use cache");
                                 compressedPhoto = copyPhotoInfo(photo, cacheFile);
@@ -222,6 +221,10 @@ public class PhotoBrowseProtocolService {
         sendPhotoShowCommand(ip, port, photoUri, maxZoomIn);
     }
 
+    private String getCacheName(BaseFileInfo photo) {
+        return Integer.toHexString(String.valueOf(photo.getUri()).hashCode()) + "_" + photo.getName();
+    }
+
     private BaseFileInfo copyPhotoInfo(BaseFileInfo info, File compressFile) {
         BaseFileInfo photo = new BaseFileInfo();
         photo.setName(info.getName());
@@ -244,6 +247,7 @@ public class PhotoBrowseProtocolService {
                 if (mListener != null) {
                     mListener.onPhotoFail();
                 }
+                return;
             }
         }
         // The photo is bound before any show command goes out, so the server already has it when
