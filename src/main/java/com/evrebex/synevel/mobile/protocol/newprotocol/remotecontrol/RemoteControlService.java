@@ -149,6 +149,7 @@ public class RemoteControlService {
                         mListener.onTouchEnabled(false);
                     }
                 }
+                mIsRequestingControl = false;
                 break;
             case 213:
                 if (mListener != null) {
