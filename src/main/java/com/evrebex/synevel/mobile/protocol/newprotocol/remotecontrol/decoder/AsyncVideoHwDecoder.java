@@ -182,8 +182,8 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         @Override
         public boolean handleMessage(Message msg) {
             // Runs on the main looper. Config/start is allowed only from UNINITIALIZED, stop only
-            // from EXECUTING, and release only from CONFIGURED, STOPPED or EXECUTING. Any other
-            // state is only logged.
+            // from EXECUTING or STOPPED with a codec, and release only from CONFIGURED, STOPPED,
+            // EXECUTING or RELEASED. Any other state is only logged.
             switch (msg.what) {
                 case WHAT_CONFIG_START: {
                     if (mState != STATE_UNINITIALIZED) {
@@ -194,7 +194,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
                     break;
                 }
                 case WHAT_STOP: {
-                    if (mState != STATE_EXECUTING) {
+                    if (mState != STATE_EXECUTING && (mState != STATE_STOPPED || mH264Decoder == null)) {
                         printIllegalStatusLog("Stop");
                     } else {
                         stopDecoder();
@@ -205,6 +205,7 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
                     switch (mState) {
                         case STATE_CONFIGURED:
                         case STATE_STOPPED:
+                        case STATE_RELEASED:
                         case STATE_EXECUTING: {
                             releaseDecoder();
                             releaseResource();
@@ -456,12 +457,14 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
     }
 
     /**
-     * Reset takes the codec back to uninitialized. It is then reconfigured with the same surface
-     * and size on the feeding thread, not on the handler.
+     * Reset takes the codec back to uninitialized and it is then released. A new codec is
+     * configured with the same surface and size on the feeding thread, not on the handler.
      */
     private void onDecoderOccurException() {
         mH264Decoder.reset();
+        mH264Decoder.release();
         mState = STATE_UNINITIALIZED;
+        mInputBufferIndexQueue.clear();
         configAndStart();
     }
 
