@@ -30,7 +30,7 @@ public final class StartCodeMatcher implements Serializable {
             if (data == 0X01) {
                 index = 0;
                 return 4;
-            } else {
+            } else if (data != 0X00) {
                 index = 0;
             }
         }
