@@ -26,10 +26,10 @@ public class VideoFrame {
 
     /**
      * Copies exactly mLength bytes, so setLength must come first and the source must hold that
-     * many. The array is allocated only when none exists yet.
+     * many. The array is allocated when none exists yet or it is shorter than mLength.
      */
     public void setData(byte[] mData) {
-        if (this.mData == null) {
+        if (this.mData == null || this.mData.length < mLength) {
             this.mData = new byte[mLength];
         }
 
@@ -67,7 +67,7 @@ public class VideoFrame {
             return;
         }
 
-        if (mData == null) {
+        if (mData == null || mData.length < mLength) {
             mData = new byte[mLength];
         }
         ((Buffer) byteBuffer).rewind();
