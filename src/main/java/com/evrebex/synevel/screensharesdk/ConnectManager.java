@@ -426,6 +426,10 @@ public class ConnectManager implements IManager {
      * 扫二维码连接
      */
     public synchronized void connect(String content, boolean useApConnect, ServerConnectCallback callback) {
+        if (mStatus == ConnectStatus.CONNECTING) {
+            RLog.d(TAG, "connect, Already in the connection!!!");
+            return;
+        }
         mLinkInfo = null;
         // The callback is stored before validation so that QR parse failures are delivered to it.
         mCallback = callback;
@@ -466,7 +470,7 @@ public class ConnectManager implements IManager {
                                      ServerConnectCallback callback) {
         mLinkInfo = null;
         // The CONNECTING guard is the only protection against repeated calls. The QR overload
-        // reaches it only after it has already replaced mCallback and mConnectionInfo.
+        // checks the same guard before it replaces mCallback and mConnectionInfo.
         if (mStatus == ConnectStatus.CONNECTING) {
             RLog.d(TAG, "connect, Already in the connection!!!");
             return;
@@ -479,7 +483,6 @@ public class ConnectManager implements IManager {
 
         mInfo = connectionInfo;
         if (!ensureWifiEnabled()) {
-            showConnectFail(ErrorInfo.ERROR_WIFI_NOT_ENABLEED);
             return;
         }
         String currentWifiName = NetworkUtil.getWifiName(ScreenShare.getInstance().getContext());
