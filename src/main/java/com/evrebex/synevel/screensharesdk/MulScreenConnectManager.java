@@ -27,7 +27,7 @@ public class MulScreenConnectManager implements IManager {
     private static final String TAG = MulConnectListener.class.getSimpleName();
     /**
      * This is a flag, not a count. The first allowed reply reports onAllowed and later ones are
-     * ignored. Neither field is reset between checkAudit calls.
+     * ignored. Both fields are reset at the start of each checkAudit call.
      */
     private boolean mAuditSuccessCount = false;
     private int mAuditFailCount = 0;
@@ -121,7 +121,8 @@ public class MulScreenConnectManager implements IManager {
 
         } catch (InterruptedException e) {
             // An interrupt, such as shutdownNow from destroy, reports UNKNOWN. The interrupt flag
-            // is cleared by the exception, so the loop carries on with the next device.
+            // is restored, so the loop stops before the next device.
+            Thread.currentThread().interrupt();
             countDown.countDown();
             e.printStackTrace();
             mulConnectListener.onFail(MulStatus.UNKNOWN, "connect fail: " + e.toString());
@@ -170,7 +171,7 @@ public class MulScreenConnectManager implements IManager {
 
             mExecutorService.execute(() -> {
                 int size = infos.size();
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i < size && !Thread.currentThread().isInterrupted(); i++) {
                     CountDownLatch countDown = new CountDownLatch(1);
                     ConnectionInfo info = infos.get(i);
                     connectTask(i, info, countDown, mulConnectListener);
@@ -204,10 +205,12 @@ public class MulScreenConnectManager implements IManager {
      */
     public void checkAudit(MulAuditListener listener) {
         String[] sessionIds = CrcpManager.getInstance().getSessionIds();
+        mAuditSuccessCount = false;
+        mAuditFailCount = 0;
 
 
-        // A null id array reports onAllowed at once. An empty array reports nothing.
-        if (sessionIds != null) {
+        // A null or empty id array reports onAllowed at once.
+        if (sessionIds != null && sessionIds.length > 0) {
 
             for (String sessionId : sessionIds) {
                 // The listener is set before applyForShare for each session. onDenied fires only
