@@ -285,6 +285,7 @@ public class BTManager implements IManager {
         // 移除配对关系.
         if (mCurrentDevice == null) {
             isConnectedByCheckDevice();
+            mBluetoothState = BluetoothState.DISCONNECTING;
         }
         if (mCurrentDevice != null) {
             // Disconnecting is done by removing the bond, not through the A2DP profile.
