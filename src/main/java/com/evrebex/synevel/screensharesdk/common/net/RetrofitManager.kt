@@ -77,6 +77,7 @@ object RetrofitManager {
             // okclient
             .client(okHttpClient)
             .baseUrl(UrlConstant.BASE_URL) //baseUrl 必须携带 /
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(FastJsonConverterFactory.create())
             .build()
