@@ -42,9 +42,16 @@ public class NetworkAvailableUtil {
                             // packets confirm reachability. waitFor blocks this worker until ping
                             // exits, and only exit code 0 counts as available.
                             Process exec = Runtime.getRuntime().exec("ping -c 3 www.baidu.com");
-                            int ret = exec.waitFor();
-                            RLog.i(TAG, "Process:" + ret);
-                            result = ret == 0;
+                            try {
+                                int ret = exec.waitFor();
+                                RLog.i(TAG, "Process:" + ret);
+                                result = ret == 0;
+                            } finally {
+                                exec.getOutputStream().close();
+                                exec.getInputStream().close();
+                                exec.getErrorStream().close();
+                                exec.destroy();
+                            }
                         }
                     }
                 }
