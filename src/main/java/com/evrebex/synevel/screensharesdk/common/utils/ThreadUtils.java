@@ -33,8 +33,13 @@ public class ThreadUtils {
     public static <T> void executeByCachedWithDelay(Task<T> task, long delay, TimeUnit unit, int priority) {
         task.future = DELAYED.schedule(() -> {
             task.future = CACHED.submit(() -> {
+                int oldPriority = Thread.currentThread().getPriority();
                 Thread.currentThread().setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
-                task.run();
+                try {
+                    task.run();
+                } finally {
+                    Thread.currentThread().setPriority(oldPriority);
+                }
             });
         }, delay, unit);
     }
