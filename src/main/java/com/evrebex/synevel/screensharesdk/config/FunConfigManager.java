@@ -85,6 +85,12 @@ public class FunConfigManager {
      */
     @SuppressWarnings("unchecked")
     public <T extends IManager> T get(Class<T> clazz) {
+        Object ret = mMap.get(clazz.getSimpleName());
+        return ret != null ? (T) ret : create(clazz);
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized <T extends IManager> T create(Class<T> clazz) {
         try {
             String key = clazz.getSimpleName();
             Object ret = mMap.get(key);
