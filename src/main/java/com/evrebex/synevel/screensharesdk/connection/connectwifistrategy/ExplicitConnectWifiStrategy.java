@@ -104,7 +104,9 @@ public class ExplicitConnectWifiStrategy implements IConnectWifiStrategy {
 
     @Override
     public void cancel() {
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            unregister();
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
