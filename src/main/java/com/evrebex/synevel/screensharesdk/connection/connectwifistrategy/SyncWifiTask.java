@@ -183,6 +183,9 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
         }
         // 如果是加入新的wifi配置,则调用addNetWork操作加入
         else {
+            if (!wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(true);
+            }
             //创建WifiConfiguration配置
             wifiConfiguration = createConfig(ssid, pwd);
             //添加网络连接
@@ -227,9 +230,9 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
             RLog.d(TAG, "Connect wifi failure");
             return false;
         }else{
-            // Removes the configuration when no network could be enabled.
-            if (wifiConfiguration != null) {
-                wifiManager.removeNetwork(wifiConfiguration.networkId);
+            // Removes a newly added configuration when it could not be enabled.
+            if (wifiConfiguration != null && netId != -1 && netId != wifiConfiguration.networkId) {
+                wifiManager.removeNetwork(netId);
             }
             return false;
         }
