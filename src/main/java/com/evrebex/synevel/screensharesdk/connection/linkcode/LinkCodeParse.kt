@@ -8,6 +8,7 @@ import com.evrebex.synevel.screensharesdk.common.utils.RLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -59,6 +60,7 @@ object LinkCodeParse {
             val response = lookup.getOrNull()
             val info = response?.data?.let { runCatching { GsonUtil.GsonToBean(it, LinkCodeInfo::class.java) }.getOrNull() }
             RLog.i(TAG, "parse $linkCode: $response ${lookup.exceptionOrNull() ?: ""}")
+            ensureActive()
             if (info != null) {
                 result.onResult(true, info, "")
             } else {
