@@ -139,6 +139,7 @@ public class WifiConnector {
             }
             if(mWifiHandler!=null){
                 mWifiHandler.quit();
+                mWifiHandler = null;
             }
             mHandler = null;
 
@@ -410,7 +411,8 @@ public class WifiConnector {
                     WifiInfo mWifiInfo = wifiManager.getConnectionInfo();
                     // A match cancels the pending check so the poller cannot report twice.
                     if (mConnectionInfo != null && mConnectionInfo.getSsid() != null &&
-                            mConnectionInfo.getSsid().equals(mWifiInfo.getSSID())) {
+                            (mConnectionInfo.getSsid().equals(mWifiInfo.getSSID())
+                                    || ("\"" + mConnectionInfo.getSsid() + "\"").equals(mWifiInfo.getSSID()))) {
                         mHandler.removeMessages(MSG_WAIT_WIFI);
                         isConnectSuccess = true;
                         RLog.i(TAG, "connect success ");
@@ -430,13 +432,14 @@ public class WifiConnector {
     }
 
     /**
-     * Each call builds a new receiver and overwrites mWifiReceiver; a registration error is only
-     * printed.
+     * Each call unregisters the previous receiver and registers a new one; a registration error is
+     * only printed.
      */
     private void registerBroadcast() {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            unRegisterBroadcast();
             mWifiReceiver = new WifiBroadcastReceiver();
             ScreenShare.getInstance().getContext().registerReceiver(mWifiReceiver, filter);
         } catch (Exception e) {
