@@ -78,17 +78,26 @@ public class DiscoverManager implements IManager, DiscoverPinCodeListener {
      */
     @Override
     public void onClearByType(DiscoverType type) {
-        mAutoPinCodeHelper.clearPinCodesByType(type);
+        AutoPinCodeHelper helper = mAutoPinCodeHelper;
+        if (helper != null) {
+            helper.clearPinCodesByType(type);
+        }
     }
 
     @Override
     public void onPinCodeFound(PinCodeWrapper pinCodeWrapper) {
-        mAutoPinCodeHelper.addPinCode(pinCodeWrapper);
+        AutoPinCodeHelper helper = mAutoPinCodeHelper;
+        if (helper != null) {
+            helper.addPinCode(pinCodeWrapper);
+        }
     }
 
     @Override
     public void onPinCodeLost(PinCodeWrapper pinCodeWrapper) {
-        mAutoPinCodeHelper.removePinCode(pinCodeWrapper);
+        AutoPinCodeHelper helper = mAutoPinCodeHelper;
+        if (helper != null) {
+            helper.removePinCode(pinCodeWrapper);
+        }
     }
 
     public void setAutoPinCodeListener(AutoPinCodeListener listener) {
