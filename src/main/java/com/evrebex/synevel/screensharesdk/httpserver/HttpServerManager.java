@@ -149,19 +149,19 @@ public class HttpServerManager extends NanoHTTPD {
         long end = -1;
         long fileLength = mFileInfo.getSize();
 
-        // With size 1000, "bytes=-200" gives start 800 and end 1000, "bytes=100-" gives 100 to
-        // 1000, and "bytes=100-499" gives 100 to 499.
+        // With size 1000, "bytes=-200" gives start 800 and end 999, "bytes=100-" gives 100 to
+        // 999, and "bytes=100-499" gives 100 to 499.
         if (rangeValue.startsWith("-")) {
-            end = fileLength;
+            end = fileLength - 1;
             start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
         } else {
             String[] range = rangeValue.split("-");
             start = Long.parseLong(range[0]);
-            end = range.length > 1 ? Long.parseLong(range[1]) : fileLength;
+            end = range.length > 1 ? Long.parseLong(range[1]) : fileLength - 1;
         }
 
-        // end is clamped to the file size, so "bytes=0-5000" on a 1000-byte file ends at 1000.
-        end = end > fileLength ? fileLength : end;
+        // end is clamped to the last byte, so "bytes=0-5000" on a 1000-byte file ends at 999.
+        end = end > fileLength - 1 ? fileLength - 1 : end;
 
         RLog.d(TAG, "getPartialResponse, file size: " + fileLength + ", start: " + start + ", end: " + end);
 
@@ -175,9 +175,10 @@ public class HttpServerManager extends NanoHTTPD {
             if (skip == start) {
                 RLog.d(TAG, "skip " + start + " success");
             }
-            response = new MyResponse(Response.Status.PARTIAL_CONTENT, mimeType, inputStream, mFileInfo.getSize());
+            long contentLength = end - start + 1;
+            response = new MyResponse(Response.Status.PARTIAL_CONTENT, mimeType, inputStream, contentLength);
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Length", Long.toString(fileLength));
+            response.addHeader("Content-Length", Long.toString(contentLength));
             response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + fileLength);
 
             RLog.d(TAG, "getPartialResponse Content-Range: " + response.getHeader("Content-Range"));
@@ -218,6 +219,9 @@ public class HttpServerManager extends NanoHTTPD {
         // With no Range header, the whole file is sent as 200 OK.
         if (TextUtils.isEmpty(range)) {
             InputStream inputStream = getInputStream();
+            if (inputStream == null) {
+                return null;
+            }
             response = new MyResponse(Response.Status.OK, mimeType, inputStream, mFileInfo.getSize());
         } else {
             RLog.d(TAG, "getResponse: " + range);
