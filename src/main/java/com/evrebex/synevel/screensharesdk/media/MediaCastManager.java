@@ -164,15 +164,15 @@ public class MediaCastManager implements IManager {
                     RLog.d(TAG, "onMediaPlayTime,it is fast reverse now");
                 }
 
-                // Forward seek, current 10000 and seek 60000: only values above 60000 are
-                // accepted. Backward seek, current 60000 and seek 10000: only 10001 to 11999 are
-                // accepted. Accepting a value clears the pending seek. If the seek equals the
-                // current progress, neither branch accepts.
-                if( mSeekProgress > mCurrentProgress && progress > mSeekProgress ) {
+                // Forward seek, current 10000 and seek 60000: only values from 60000 on are
+                // accepted. Backward seek, current 60000 and seek 10000: only values below 60000
+                // are accepted (below seek + 2000 when that is higher, e.g. seek 59500: below
+                // 61500). Accepting a value clears the pending seek. If the seek equals the
+                // current progress, values from the seek on are accepted.
+                if( mSeekProgress >= mCurrentProgress && progress >= mSeekProgress ) {
                     saveProcessAndCallback(progress);
                 } else if(mSeekProgress < mCurrentProgress
-                                && progress > mSeekProgress
-                                    && progress - mSeekProgress < 2000 ) {
+                                && progress < Math.max(mCurrentProgress, mSeekProgress + 2000) ) {
                     saveProcessAndCallback(progress);
                 }
             }
