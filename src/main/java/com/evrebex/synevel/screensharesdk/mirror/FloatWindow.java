@@ -35,7 +35,9 @@ public class FloatWindow {
      */
     public void dismiss(){
         if (mWindowManager != null && mIsAddView) {
-            mWindowManager.removeView(mFrameLayout);
+            final WindowManager windowManager = mWindowManager;
+            final View frameLayout = mFrameLayout;
+            mUiHandler.post(() -> windowManager.removeView(frameLayout));
             mUiHandler = null;
             mIsAddView = false;
         }
@@ -46,8 +48,9 @@ public class FloatWindow {
      * is dropped unless debug is on and the window was shown.
      */
     public void setDelay(String s) {
-        if (mUiHandler != null && ScreenShare.getInstance().getDebug() && mIsAddView) {
-            mUiHandler.post(() -> {
+        Handler handler = mUiHandler;
+        if (handler != null && ScreenShare.getInstance().getDebug() && mIsAddView) {
+            handler.post(() -> {
                 if (mTvDelay != null) {
                     mTvDelay.setText(s);
                     mTvDelay.setVisibility(View.VISIBLE);
@@ -57,8 +60,9 @@ public class FloatWindow {
     }
 
     public void setFps(String s) {
-        if (mUiHandler != null && ScreenShare.getInstance().getDebug() && mIsAddView) {
-            mUiHandler.post(() -> {
+        Handler handler = mUiHandler;
+        if (handler != null && ScreenShare.getInstance().getDebug() && mIsAddView) {
+            handler.post(() -> {
                 if (mTvFps != null) {
                     mTvFps.setText(s);
                     mTvFps.setVisibility(View.VISIBLE);
@@ -68,8 +72,9 @@ public class FloatWindow {
     }
 
     public void setSpeed(String s) {
-        if (mUiHandler != null && ScreenShare.getInstance().getDebug() && mIsAddView) {
-            mUiHandler.post(() -> {
+        Handler handler = mUiHandler;
+        if (handler != null && ScreenShare.getInstance().getDebug() && mIsAddView) {
+            handler.post(() -> {
                 if (mTvSpeed != null) {
                     mTvSpeed.setText(s);
                     mTvSpeed.setVisibility(View.VISIBLE);
@@ -109,8 +114,11 @@ public class FloatWindow {
             mFrameLayout = (FrameLayout) inflater.inflate(R.layout.float_window_layout, null);
             // The add is posted to the main thread, but the text views below are looked up on the
             // inflated tree right away, before it is attached.
+            final WindowManager windowManager = mWindowManager;
+            final FrameLayout frameLayout = mFrameLayout;
+            final WindowManager.LayoutParams layoutParams = mLayoutParams;
             mUiHandler.post(() -> {
-                mWindowManager.addView(mFrameLayout, mLayoutParams);
+                windowManager.addView(frameLayout, layoutParams);
             });
             mTvFps = (TextView) mFrameLayout.findViewById(R.id.tvFps);
             mTvSpeed = (TextView) mFrameLayout.findViewById(R.id.tvSpeed);
