@@ -221,8 +221,8 @@ public class MirrorHelper {
      */
     private void restart(MirrorVideoOption mirrorVideoOption) {
         RLog.d(TAG, "restart projection");
-        mMirrorVideoCore.pause();
         mIsCallingPauseByStartProjection.set(true);
+        mMirrorVideoCore.pause();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
@@ -376,6 +376,8 @@ public class MirrorHelper {
             if (width != mLastWidth || height != mLastHeight) {
                 // 延迟一下再开始
                 mLastStartTime = System.currentTimeMillis();
+                mLastWidth = width;
+                mLastHeight = height;
                 ThreadUtils.Task<Boolean> task = new ThreadUtils.Task<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
