@@ -52,8 +52,8 @@ public class MirrorService extends Service {
     private BroadcastReceiver mOrientationReceiver;
 
     /**
-     * Non-null while a delayed start is scheduled. Each task callback resets it so the next
-     * startMe schedules a new task.
+     * Non-null while a delayed start is scheduled. Each task callback resets it, unless a newer
+     * task has replaced it, so the next startMe schedules a new task.
      */
     private static ThreadUtils.Task sTask;
 
@@ -137,8 +137,12 @@ public class MirrorService extends Service {
 
             @Override
             public void onFail(Throwable t) {
-                clearRequest();
-                sTask = null;
+                synchronized (MirrorService.class) {
+                    if (sTask == this) {
+                        clearRequest();
+                        sTask = null;
+                    }
+                }
             }
 
             @Override
@@ -147,8 +151,11 @@ public class MirrorService extends Service {
                 RLog.d(TAG, "doInBackground,MediaProjection exist status:" + exist);
                 // The latest request wins. For example, 1920x1080 followed by 1280x720 within the
                 // delay starts at 1280x720.
-                Resolution resolution = requestResolutions.get(requestResolutions.size() - 1);
-                clearRequest();
+                Resolution resolution;
+                synchronized (MirrorService.class) {
+                    resolution = requestResolutions.get(requestResolutions.size() - 1);
+                    clearRequest();
+                }
                 // Mirroring may have stopped during the 500 ms delay. In that case nothing is
                 // started and the task reports false.
                 if (!ScreenShare.getInstance().getScreenMirrorManager().isMirroring()){
@@ -176,8 +183,12 @@ public class MirrorService extends Service {
 
             @Override
             public void onSuccess(Boolean result) {
-                clearRequest();
-                sTask = null;
+                synchronized (MirrorService.class) {
+                    if (sTask == this) {
+                        clearRequest();
+                        sTask = null;
+                    }
+                }
             }
         };
     }
