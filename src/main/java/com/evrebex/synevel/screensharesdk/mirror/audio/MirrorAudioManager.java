@@ -143,7 +143,7 @@ public class MirrorAudioManager {
 
             @Override
             public void stop() {
-                synchronized (this) {
+                synchronized (MirrorAudioManager.this) {
                     mState = STATE_STOP;
                 }
                 RLog.d(TAG, "mirror Audio client stop");
@@ -194,6 +194,14 @@ public class MirrorAudioManager {
             return;
         }
         mState = STATE_PREPARE;
+        if (mAudioRecorder != null) {
+            mAudioRecorder.release();
+            mAudioRecorder = null;
+        }
+        if (mAudioEncoder != null) {
+            mAudioEncoder.releaseEncode();
+            mAudioEncoder = null;
+        }
         initAudioEncoder();
         initAudioRecorder(mediaProjection);
         // Requires registerServer to have run first, since mMirrorAudioClient is set only there.
