@@ -54,6 +54,7 @@ public class MirrorVideoCore {
     private String mRecordVideoPath = "";
 
     private Thread mThread;
+    private final Object mFpsControlLock = new Object();
 
     private static final int LOW_DELAY_COUNT = 2;
     private static final int MEDIUM_DELAY_COUNT = 5;
@@ -114,10 +115,15 @@ public class MirrorVideoCore {
                     if (mIsEncoding.get()) {
                         // The control can be replaced by a non-OpenGL one through
                         // setEncoderParameter, and this thread then ends.
-                        if (!isOpenGlFpsControl()) {
-                            return;
+                        synchronized (mFpsControlLock) {
+                            if (!isOpenGlFpsControl()) {
+                                if (mThread == Thread.currentThread()) {
+                                    mThread = null;
+                                }
+                                return;
+                            }
+                            ((OpenGlFpsControl) mFpsControl).freshData();
                         }
-                        ((OpenGlFpsControl) mFpsControl).freshData();
                         mRecordVirtualDisplayErrorTimes.set(0);
                     } else {
                         // 暂停编码，每5ms检查一次
@@ -248,6 +254,7 @@ public class MirrorVideoCore {
             str.append("Failed to create/write fisle");
             str.append("-->");
             str.append(file.getName());
+            RLog.e(TAG, str.toString());
         } finally {
             try {
                 if (out != null) {
@@ -382,8 +389,10 @@ public class MirrorVideoCore {
             RLog.d(TAG, "Video encoder is not null, setEncoderParameter");
             mVideoEncoder.setEncoderParameter(mirrorVideoOption);
         }
-        initFpsControlStrategy(mirrorVideoOption);
-        checkOpenGLThread();
+        synchronized (mFpsControlLock) {
+            initFpsControlStrategy(mirrorVideoOption);
+            checkOpenGLThread();
+        }
         // As in the constructor, start() is called only for MEDIA_CODEC encoders.
         if (mirrorVideoOption.getEncoderType() == EncoderType.MEDIA_CODEC) {
             mVideoEncoder.start();
