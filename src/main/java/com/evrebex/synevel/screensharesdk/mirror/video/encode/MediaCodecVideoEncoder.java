@@ -105,8 +105,14 @@ public class MediaCodecVideoEncoder implements IVideoEncoder {
     public void release() {
         RLog.d(TAG, "MediaCodec encoder release");
         try {
-            mMediaCodec.stop();
-            mMediaCodec.release();
+            if (mMediaCodec != null) {
+                try {
+                    mMediaCodec.stop();
+                } catch (IllegalStateException e) {
+                    RLog.e(TAG, "stop mediacodec error: " + e);
+                }
+                mMediaCodec.release();
+            }
             mMediaCodec = null;
             mOutData = null;
             mSps = null;
@@ -259,7 +265,7 @@ public class MediaCodecVideoEncoder implements IVideoEncoder {
         // path.
         if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {//SPS/PPS配置数据
             mSps = new byte[info.size];
-            encodeData.get(mSps, info.offset, info.size);
+            encodeData.get(mSps, 0, info.size);
             info.size = 0;
             RLog.i(TAG, "encodeToVideoTrack,this is a SPS or PPS");
             RLog.i(TAG, "encode success: " + info.size);
@@ -267,7 +273,7 @@ public class MediaCodecVideoEncoder implements IVideoEncoder {
             return;
         } else {
             // Copies into the reused mOutData, so the frame must be no larger than that array.
-            encodeData.get(mOutData, info.offset, info.size);
+            encodeData.get(mOutData, 0, info.size);
             if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {//关键帧
                 // Whole seconds. Only differences between these values are used.
                 long requestKeyFrameElapse = System.nanoTime() / 1000000000;
