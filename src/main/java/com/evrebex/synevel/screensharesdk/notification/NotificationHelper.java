@@ -136,8 +136,8 @@ public class NotificationHelper {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void addAction(Context context, Notification.Builder builder, boolean isMirroring) {
 
-        // Stays null when no notification activity is configured. The open-app action below then
-        // gets a null intent.
+        // Stays null when no notification activity is configured. The open-app action below is
+        // then left out.
         PendingIntent openAppIntent = null;
         if (ScreenShare.getInstance().getConfig().getNotificationActivity() != null) {
             Intent appIntent = new Intent(context, ScreenShare.getInstance().getConfig().getNotificationActivity());
@@ -171,9 +171,11 @@ public class NotificationHelper {
             builder.addAction(startMirroringAction);
         }
         // 打开程序
-        Notification.Action openAppAction = new Notification.Action.Builder(null,
-                context.getString(R.string.notification_open_app), openAppIntent).build();
-        builder.addAction(openAppAction);
+        if (openAppIntent != null) {
+            Notification.Action openAppAction = new Notification.Action.Builder(null,
+                    context.getString(R.string.notification_open_app), openAppIntent).build();
+            builder.addAction(openAppAction);
+        }
 
     }
 
@@ -362,31 +364,36 @@ public class NotificationHelper {
             return;
         }
 
-        // Below O without a factory, neither startForeground nor notify is called, yet onShow
-        // still fires.
+        // Below O the notification is built without a channel, and below N without action buttons.
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(getNotificationChannel());
             builder = new Notification.Builder(ScreenShare.getInstance().getContext(), CHANNEL_ID);
             addAction(ScreenShare.getInstance().getContext(), builder, isMirroring);
-
-            if (isMirroring) {
-                // 投屏状态
-                builder.setContentText(String.format(ScreenShare.getInstance().getContext().getString(R.string.notification_mirroring),
-                        mDeviceName));
-            } else {
-                // 非投屏状态
-                builder.setContentText(ScreenShare.getInstance().getContext().getResources().getString(R.string.notification_click_mirror));
+        } else {
+            builder = new Notification.Builder(ScreenShare.getInstance().getContext());
+            builder.setPriority(Notification.PRIORITY_MAX);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                addAction(ScreenShare.getInstance().getContext(), builder, isMirroring);
             }
-
-            //只在第一次出现
-            builder.setOnlyAlertOnce(true);
-            //设置app图标，提醒类/通讯类消息必须设置setSmallIcon() //否则无法弹出
-            builder.setSmallIcon(getAppIcon(ScreenShare.getInstance().getContext()))
-                    .setContentTitle(getAppName(ScreenShare.getInstance().getContext()))
-                    .build();
-            service.startForeground(NOTIFICAIONT_ID, builder.build());
         }
+
+        if (isMirroring) {
+            // 投屏状态
+            builder.setContentText(String.format(ScreenShare.getInstance().getContext().getString(R.string.notification_mirroring),
+                    mDeviceName));
+        } else {
+            // 非投屏状态
+            builder.setContentText(ScreenShare.getInstance().getContext().getResources().getString(R.string.notification_click_mirror));
+        }
+
+        //只在第一次出现
+        builder.setOnlyAlertOnce(true);
+        //设置app图标，提醒类/通讯类消息必须设置setSmallIcon() //否则无法弹出
+        builder.setSmallIcon(getAppIcon(ScreenShare.getInstance().getContext()))
+                .setContentTitle(getAppName(ScreenShare.getInstance().getContext()))
+                .build();
+        service.startForeground(NOTIFICAIONT_ID, builder.build());
 
         if (mNotificationListener != null) {
             mNotificationListener.onShow();
@@ -419,14 +426,15 @@ public class NotificationHelper {
     }
 
     /**
-     * Returns null on failure. An app label given as a literal string has labelRes 0, so getString
-     * throws and this also yields null.
+     * Returns null on failure. An app label given as a literal string has labelRes 0, so it is
+     * read from the application info instead.
      */
     private String getAppName(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
-            return context.getResources().getString(labelRes);
+            return labelRes != 0 ? context.getResources().getString(labelRes)
+                    : packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 
         } catch (Exception e) {
             e.printStackTrace();
