@@ -35,7 +35,7 @@ public class PhotoCastManager implements IManager {
         @Override
         public void onExitPhotoByServer() {
             RLog.d(TAG, "Photo onExitPhotoByServer");
-            mMediaStatus = MediaStatus.IDLE;
+            unlockAndIdle();
             if (mOnPhotoCastManagerListener != null) {
                 mOnPhotoCastManagerListener.onExit();
             }
@@ -56,7 +56,7 @@ public class PhotoCastManager implements IManager {
         @Override
         public void onOutOfRange(int code) {
             RLog.d(TAG, "Photo onOutOfRange:" + code);
-            mMediaStatus = MediaStatus.IDLE;
+            unlockAndIdle();
             if (mOnPhotoCastManagerListener != null) {
                 mOnPhotoCastManagerListener.onOutOfRange(code);
             }
@@ -65,7 +65,7 @@ public class PhotoCastManager implements IManager {
         @Override
         public void onPhotoFail() {
             RLog.d(TAG, "Photo onPhotoFail");
-            mMediaStatus = MediaStatus.IDLE;
+            unlockAndIdle();
             if (mOnPhotoCastManagerListener != null) {
                 mOnPhotoCastManagerListener.onPhotoFail();
             }
@@ -169,6 +169,15 @@ public class PhotoCastManager implements IManager {
         mService.sendExitPhotoCommand();
         // The HTTP server is stopped on every exit, even when nothing was being shown.
         HttpServerManager.getInstance().stopServer();
+    }
+
+    private void unlockAndIdle() {
+        SessionAuditManager sessionAuditManager = ScreenShare.getInstance().getSessionAuditManager();
+        if (mMediaStatus != MediaStatus.IDLE && sessionAuditManager.isSessionAuditOn()) {
+            boolean ret = sessionAuditManager.unlock();
+            RLog.d(TAG, "session audit do unlock " + ret);
+        }
+        mMediaStatus = MediaStatus.IDLE;
     }
 
     /**
