@@ -218,7 +218,8 @@ public class RemoteControlManager implements IManager {
 
     @Override
     public void destroy() {
-        // Both requests return early when disconnected, yet the state below is still reset.
+        // The exit request returns early when disconnected; the stop request still releases the
+        // decoder and debug window. The state below is reset either way.
         // setOnRemoteControlListener(null) sets mIsInit to true, so mIsInit must be reset after
         // it.
         requestExitRemoteControl();
@@ -273,7 +274,8 @@ public class RemoteControlManager implements IManager {
                 RLog.d(TAG, "MotionEvent: " + MotionEvent.actionToString(event.getAction()) + ", X: " + fx + ", y: " + fy);
                 // One MOVE point is sent per active pointer, each with its own id.
                 for (int i = 0; i < event.getPointerCount(); i++) {
-                    sendPointMove(fx, fy, event.getPointerId(i));
+                    sendPointMove(getReasonableScale(event.getX(i) / view.getMeasuredWidth()),
+                            getReasonableScale(event.getY(i) / view.getMeasuredHeight()), event.getPointerId(i));
 
                 }
                 break;
@@ -431,9 +433,6 @@ public class RemoteControlManager implements IManager {
      * 请求停止帧接收
      */
     public void requestStopShow() {
-        if (!isConnected()) {
-            return;
-        }
         checkDebug();
         if (mDataShowWindow != null) {
             mDataShowWindow.dismiss();
@@ -442,7 +441,9 @@ public class RemoteControlManager implements IManager {
             mVideoHwDecoder.stop();
             mVideoHwDecoder.release();
         }
-        mService.onStopShow();
+        if (isConnected()) {
+            mService.onStopShow();
+        }
     }
 
     /**
