@@ -169,6 +169,7 @@ public enum SpeakerController implements SensorEventListener, Application.Activi
         mCallDetectionPhoneStateListener.onCallStateChanged(mTelephonyManager.getCallState(), "");
 
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) return;
         // Asynchronous check for a Bluetooth headset that was already connected before the
         // receiver was registered; it can only set the flag to true, never clear it.
         adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener(){
