@@ -17,7 +17,7 @@ public enum MaxContentExperience {
 
     public static MaxContentExperience getEnum(int value) {
         switch (value) {
-            case 0:
+            case 1:
                 return CONTENT_SPEED_EXPERIENCE;
             default:
                 return CONTENT_QUALITY_EXPERIENC;
