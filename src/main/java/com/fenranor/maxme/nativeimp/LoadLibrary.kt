@@ -10,14 +10,16 @@ internal object LoadLibrary {
 
     private var TAG = "LoadLibrary"
     /**
-     * Runs once, on first reference to this object. An Exception from loading is logged and not
-     * rethrown.
+     * Runs once, on first reference to this object. A link error or Exception from loading is
+     * logged and not rethrown.
      */
     init {
         try {
             System.loadLibrary("MaxMediaEngine")
+        } catch (e: UnsatisfiedLinkError) {
+            System.err.println("$TAG: Could not load Systemlibrary 'MaxMediaEngine'")
         } catch (e: Exception) {
-            LoggingJNI.e(TAG,"Could not load Systemlibrary 'MaxMediaEngine'")
+            System.err.println("$TAG: Could not load Systemlibrary 'MaxMediaEngine'")
         }
     }
 }
