@@ -35,9 +35,12 @@ public class LoggingJNI implements Loggable {
 
     @Override
     public void onLogMessage(String message, Logging.Severity severity, String tag) {
-        if (Logging.Severity.LS_WARNING != severity) {
-            Logging.Severity errorSeverity = Logging.Severity.LS_ERROR;
+        int level = 0;
+        if (Logging.Severity.LS_WARNING == severity) {
+            level = 1;
+        } else if (Logging.Severity.LS_ERROR == severity) {
+            level = 2;
         }
-        logging(message, 0, tag);
+        logging(message, level, tag);
     }
 }
