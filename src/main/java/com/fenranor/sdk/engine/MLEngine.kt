@@ -44,6 +44,7 @@ class MLEngine {
         // References held earlier keep the old, emptied one.
         mEngine = null
         mCallEngine = null
+        stopCallSocket()
         mCallSocket = null
         mContext = null
         MaxApiEngine.uninitSingleton()
@@ -77,7 +78,7 @@ class MLEngine {
         if (mCallEngine == null) {
             mCallEngine = CallEngine()
         }
-        val nameSpace = MLComponentCenter.app?.appInfo?.mServerUrl + NAME_SPACE
+        val nameSpace = MLComponentCenter.app?.appInfo?.mServerUrl?.takeIf { it.isNotEmpty() }?.let { it + NAME_SPACE } ?: ""
         if (nameSpace.isEmpty()) {
             throw Exception("you have not sdk authenticate")
         } else {
@@ -114,7 +115,7 @@ class MLEngine {
         if (mCallSocket == null) {
             mCallSocket = CallSocket()
         }
-        val nameSpace = MLComponentCenter.app?.appInfo?.mServerUrl + NAME_SPACE
+        val nameSpace = MLComponentCenter.app?.appInfo?.mServerUrl?.takeIf { it.isNotEmpty() }?.let { it + NAME_SPACE } ?: ""
         if (nameSpace.isEmpty()) {
             throw Exception("you have not sdk authenticate")
         } else {
