@@ -152,7 +152,7 @@ class MeetingEngine constructor(val context: Context,
     }
 
     private fun notifyMeetingObserverEvent(next: (IMeetingEngine.IMeetingObserver) -> Unit) {
-        mMeetingObserverListeners.forEach {
+        synchronized(mMeetingObserverListeners) { mMeetingObserverListeners.toList() }.forEach {
             next(it)
         }
     }
@@ -181,9 +181,9 @@ class MeetingEngine constructor(val context: Context,
     override fun addRoleEventListener(listener: IMeetingEngine.IRoleObserver) {
         if (!mRoleObserverListeners.contains(listener)) {
             mRoleObserverListeners.add(listener)
-            mListenersRunnableMap.forEach {
-                it.value.setRoleEventListener(listener)
-                it.value.run()
+            synchronized(mListenersRunnableMap) { mListenersRunnableMap.values.toList() }.forEach {
+                it.setRoleEventListener(listener)
+                it.run()
             }
         }
     }
@@ -199,22 +199,26 @@ class MeetingEngine constructor(val context: Context,
      * and cached replay events stay registered.
      */
     override fun deInitEngine() {
-        mMeetingObserverListeners.clear()
+        synchronized(mMeetingObserverListeners) { mMeetingObserverListeners.clear() }
         mCloudRecordObserverListeners.clear()
     }
 
     override fun removeMeetingEventListener(listener: IMeetingEngine.IMeetingObserver) {
-        if (mMeetingObserverListeners.contains(listener)) {
-            mMeetingObserverListeners.remove(listener)
+        synchronized(mMeetingObserverListeners) {
+            if (mMeetingObserverListeners.contains(listener)) {
+                mMeetingObserverListeners.remove(listener)
+            }
         }
         // Removing any meeting listener also drops every cached replay runnable, so role listeners
         // added afterwards get no replay.
-        mListenersRunnableMap.clear()
+        synchronized(mListenersRunnableMap) { mListenersRunnableMap.clear() }
     }
 
     override fun addMeetingEventListener(listener: IMeetingEngine.IMeetingObserver) {
-        if (!mMeetingObserverListeners.contains(listener)) {
-            mMeetingObserverListeners.add(listener)
+        synchronized(mMeetingObserverListeners) {
+            if (!mMeetingObserverListeners.contains(listener)) {
+                mMeetingObserverListeners.add(listener)
+            }
         }
     }
 
@@ -232,7 +236,7 @@ class MeetingEngine constructor(val context: Context,
         runOnServiceThread {
             // Clears cached replay events before the SDK is set up again, so a new session never
             // replays permissions from an earlier one.
-            mListenersRunnableMap.clear()
+            synchronized(mListenersRunnableMap) { mListenersRunnableMap.clear() }
             //初始化sdk
             val maxParameters = MaxParameters()
             maxParameters.server = url
@@ -352,6 +356,7 @@ class MeetingEngine constructor(val context: Context,
             mMaxRoom.revokeSpeakingRequest(object : MaxCallback {
                 override fun callback(ret: MaxRet) {
                     printLog("revokeSpeakingRequest ret code: ${ret.code} msg: ${ret.msg}")
+                    callBack(ret)
                 }
             })
         }
@@ -406,6 +411,7 @@ class MeetingEngine constructor(val context: Context,
             mMaxRoom.rejectSpeaking(uid, object : MaxCallback {
                 override fun callback(ret: MaxRet) {
                     printLog("rejectSpeaking ret code: ${ret.code} msg: ${ret.msg}")
+                    callBack(ret)
                 }
             })
         }
@@ -417,6 +423,7 @@ class MeetingEngine constructor(val context: Context,
             mMaxRoom.permitSpeaking(uid, object : MaxCallback {
                 override fun callback(ret: MaxRet) {
                     printLog("permitSpeaking ret code: ${ret.code} msg: ${ret.msg}")
+                    callBack(ret)
                 }
             })
         }
@@ -489,13 +496,12 @@ class MeetingEngine constructor(val context: Context,
         // clock. For example, a duration of 90 gives nanoTime − 90 000 000 000. The result is only
         // comparable with other System.nanoTime values, not with wall-clock time.
         val startTimeNanos = System.nanoTime() - info.duration * 1000000000
-        // This reports muted only when the permission is granted and mute was requested, so a
-        // missing permission yields false here. The join paths work the other way: there a missing
-        // permission forces mute to true.
+        // This reports muted when mute was requested or the permission is missing, matching the
+        // join paths, where a missing permission forces mute to true.
         val realMuteAudio =
-            PermissionUtil.hasPermission(context, Manifest.permission.RECORD_AUDIO) && muteAudio
+            !PermissionUtil.hasPermission(context, Manifest.permission.RECORD_AUDIO) || muteAudio
         val realMuteVideo =
-            PermissionUtil.hasPermission(context, Manifest.permission.CAMERA) && muteVideo
+            !PermissionUtil.hasPermission(context, Manifest.permission.CAMERA) || muteVideo
 
         return MeetingInfo(info.meetingNumber,
                            info.meetingId,
@@ -842,7 +848,7 @@ class MeetingEngine constructor(val context: Context,
         // listeners added later can have it replayed. Each new update replaces the previous one.
         ListenerEventRunnable().apply {
             buildOnPermissionUpdateRunnable(uuid, permissions)
-            mListenersRunnableMap[ON_PERMISSION_UPDATE] = this
+            synchronized(mListenersRunnableMap) { mListenersRunnableMap[ON_PERMISSION_UPDATE] = this }
         }
         notifyRoleObserverEvent(OnPermissionsNotifier(uuid, permissions))
     }
