@@ -254,6 +254,9 @@ class MeetingInfo(
     }
 
     fun updateMainVenue(mainVenueUid: String?) {
+        val uid = mainVenueUid ?: ""
+        this.mainVenueUid = uid
+        mIsInMainVenueMode = uid.isNotEmpty()
         // Re-emits the current member list unchanged so that subscribers read it again.
         mMembersSubject.onNext(mMembersSubject.value!!)
     }
