@@ -44,7 +44,7 @@ class BaseApi(private val mBaseUrl: String) {
                         .build()
                     // credentials are kept out of the log
                     val loggedHeaders = newRequest.headers.newBuilder().removeAll("Authorization").build()
-                    LogHelper.info(TAG, "request $newRequest traceid: $trace header:$loggedHeaders ")
+                    LogHelper.info(TAG, "request ${newRequest.method} ${newRequest.url} traceid: $trace header:$loggedHeaders ")
                     return chain.proceed(newRequest)
                 }
             }).build()
