@@ -1,6 +1,7 @@
 package com.fenranor.sdk.service
 
 import android.os.Handler
+import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -47,6 +48,7 @@ class ResultFuture<T>(
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
         handler.removeCallbacks(runnable)
         cancelled = true
+        lock.countDown()
         return true
     }
 
@@ -56,14 +58,18 @@ class ResultFuture<T>(
 
     override fun get(): T {
         lock.await()
-        return result!!
+        if (cancelled) throw CancellationException()
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 
     override fun get(timeout: Long, unit: TimeUnit?): T {
         if (!lock.await(timeout, unit)) {
             throw TimeoutException()
         }
-        return result!!
+        if (cancelled) throw CancellationException()
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 
     override fun isDone(): Boolean {
