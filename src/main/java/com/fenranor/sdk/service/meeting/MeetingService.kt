@@ -189,7 +189,7 @@ internal class MeetingService(
     mMediaEngine.removeAudioEventListener(this)
     mMediaEngine.removeVideoEventListener(this)
     mMediaEngine.removeContentEventListener(this)
-    mMediaEngine.removeAudioEventListener(this)
+    mMeetingEngine.removeAudioEventListener(this)
     mMainVenueRequestOpenLocalAudioDialog?.dismiss()
     mMainVenueRequestOpenLocalAudioDialog = null
     mRequestMicPermissionDialog?.dismiss()
@@ -626,7 +626,7 @@ internal class MeetingService(
             // false.
             val muted = options[IMeetingEngine.MeetingOptions.MUTED] == 1
             //非普通参会者不提示
-            val skip = (muted || member != null) && member!!.role.type != 3
+            val skip = member == null || (muted || member != null) && member.role.type != 3
             //仅对非主会场的参会者提示
             if (!skip && !member!!.isMainVenue) {
               if (isUnmuteSelfEnable) {
