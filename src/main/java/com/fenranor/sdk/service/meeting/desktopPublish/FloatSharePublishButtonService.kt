@@ -309,6 +309,11 @@ class FloatSharePublishButtonService : Service() {
             }
         }
 
+        mWindowLayoutParams?.let {
+            selfConfig?.lastPublishPositionX = it.x
+            selfConfig?.lastPublishPositionY = it.y
+        }
+
         if (mWindowLayoutParams != null && mFloatButtonView != null) {
             try {
                 val windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
