@@ -52,7 +52,7 @@ class CallSocket {
     }
 
     fun stopCallSocket() {
-        mSocket?.disconnect()
+        mIOThreadPool.execute { mSocket?.disconnect() }
         try {
             mIOThreadPool.awaitTermination(1L, TimeUnit.SECONDS)
         } catch (ex: InterruptedException) {
@@ -162,6 +162,7 @@ class CallSocket {
                     }
                     handlerCallResponse(body.toString())
                 })
+        mSocket!!.connect()
 
     }
 }
