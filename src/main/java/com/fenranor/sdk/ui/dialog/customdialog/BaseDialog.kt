@@ -54,7 +54,13 @@ open class BaseDialog(protected val context: Context, private val shouldHideKeyb
                 true
             } else false
         }
-        mDialog.setOnDismissListener { DialogInfo.IS_SHOW_DIALOG = false }
+        mDialog.setOnDismissListener {
+            DialogInfo.IS_SHOW_DIALOG = false
+            if (context is Activity && mListener != null) {
+                context.window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(mListener)
+                mListener = null
+            }
+        }
         if (shouldHideKeyboard && context is Activity && mListener == null) {
             val decorView = context.window.decorView
             mListener = ViewTreeObserver.OnGlobalLayoutListener {
