@@ -191,10 +191,12 @@ class MeetingInfoRightDialog(
                     if (keyCode == KeyEvent.KEYCODE_BACK &&
                         (System.currentTimeMillis() - mShowTime) > 500
                     ) {
-                        if (cancelable && dialog != null) {
-                            dialog.dismiss()
+                        if (event.action == KeyEvent.ACTION_UP) {
+                            if (cancelable && dialog != null) {
+                                dialog.dismiss()
+                            }
+                            dismissCallback?.invoke()
                         }
-                        dismissCallback?.invoke()
                         true
                     } else {
                         false
@@ -220,7 +222,7 @@ class MeetingInfoRightDialog(
                 DialogInfo.IS_SHOW_DIALOG = true
                 show()
                 // 设置NavigationBar样式与主界面一样
-                window.decorView.systemUiVisibility = (context as Activity).window.decorView.systemUiVisibility
+                window.decorView.systemUiVisibility = (this@MeetingInfoRightDialog.context as Activity).window.decorView.systemUiVisibility
                 // 清除FLAG_NOT_FOCUSABLE标记位
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
