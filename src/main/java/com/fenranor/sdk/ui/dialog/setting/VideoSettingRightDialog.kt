@@ -212,6 +212,7 @@ open class VideoSettingRightDialog(private val context: Context, private val vid
             // Runs on every dismissal path, so the global flag and the presenter binding are
             // always reset.
             mDialog.setOnDismissListener {
+                dismissDisposable?.dispose()
                 DialogInfo.IS_SHOW_DIALOG = false
                 videoSettingSheetPresenter.onDetach(this)
             }
