@@ -103,8 +103,8 @@ open class BaseHostVideoView @JvmOverloads constructor(
                     )
                 }
         } else {
-            mScreenHeight = DisplayUtils.getScreenWidth(context)
-            mScreenWidth = if (DisplayUtils.hasNavigationBar(context)) DisplayUtils
+            mScreenWidth = DisplayUtils.getScreenWidth(context)
+            mScreenHeight = if (DisplayUtils.hasNavigationBar(context)) DisplayUtils
                 .rejectedNavHeight(context) - DisplayUtils.getStatusBarHeight(context) else DisplayUtils
                 .rejectedNavHeight(context) - DisplayUtils.getStatusBarHeight(context) - DisplayUtils.getNavigationBarHeight(context)
 
