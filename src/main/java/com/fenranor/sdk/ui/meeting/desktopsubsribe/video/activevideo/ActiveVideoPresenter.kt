@@ -73,10 +73,6 @@ class ActiveVideoPresenter(private val context: Context, private val desktopSubs
             LogHelper.logWithTag(TAG, "active user changed to $uid")
             val member = meetingInfo.memberList.firstOrNull { it.uid == uid }
             if (member != null) {
-                addBinder(member.nameObservable.observeOn(AndroidSchedulers.mainThread()), { name ->
-                    mView?.setNickName(name)
-                })
-
                 mData?.apply {
                     this.member = member
                     // The previous active member's subscriptions are disposed first, so only the
@@ -84,6 +80,10 @@ class ActiveVideoPresenter(private val context: Context, private val desktopSubs
                     mActiveCompositeDisposable?.dispose()
                     mActiveCompositeDisposable = CompositeDisposable()
                     mActiveCompositeDisposable = bindStateForMember(member!!)
+                    mActiveCompositeDisposable?.add(member!!.nameObservable.observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { name ->
+                            mView?.setNickName(name)
+                        })
                     if (desktopSubscribeInfo.showShareVideo) {
                         mView?.setNickName(member!!.name)
                         mView?.setUserAvatar(member!!.avatar, member!!.name, member.platformType)
