@@ -19,7 +19,7 @@ class ActiveVideoView @JvmOverloads constructor(
     }
 
     fun onVisibilityChanged(visible: Boolean) {
-       (mPresenter as ActiveVideoPresenter).run {
+       (mPresenter as? ActiveVideoPresenter)?.run {
            this.onVisibilityChanged(visible)
        }
     }
