@@ -366,8 +366,11 @@ class VideoFragment : Fragment(), IVideoFragmentView, ViewPager.OnPageChangeList
                             // 这些机型延迟显示大屏
                             AndroidSchedulers.mainThread().scheduleDirect({
                                 LogHelper.info(TAG, "video rendered：true, Build.PRODUCT: ${Build.PRODUCT}")
-                                view!!.findViewById<VideoItemView>(R.id.bigVideoView).onVideoEnabled(true)
-                                view!!.findViewById<VideoItemView>(R.id.bigVideoView).visibility = View.VISIBLE
+                                val delayedBigView = view?.findViewById<VideoItemView>(R.id.bigVideoView)
+                                if (delayedBigView != null && delayedBigView.presenter === presenter) {
+                                    delayedBigView.onVideoEnabled(true)
+                                    delayedBigView.visibility = View.VISIBLE
+                                }
                             }, 800, TimeUnit.MILLISECONDS)
                         } else {
                             view!!.findViewById<VideoItemView>(R.id.bigVideoView).visibility = View.VISIBLE
