@@ -370,10 +370,12 @@ class VideoFragment : Fragment(), IVideoFragmentView, ViewPager.OnPageChangeList
                                 if (delayedBigView != null && delayedBigView.presenter === presenter) {
                                     delayedBigView.onVideoEnabled(true)
                                     delayedBigView.visibility = View.VISIBLE
+                                    updateVideoListScrollAndIndicator()
                                 }
                             }, 800, TimeUnit.MILLISECONDS)
                         } else {
                             view!!.findViewById<VideoItemView>(R.id.bigVideoView).visibility = View.VISIBLE
+                            updateVideoListScrollAndIndicator()
                         }
 
                         CustomToast.show(context, getContext().getString(R.string.ml_toast_view_show_big), CustomToast.ToastPosition.CENTER)

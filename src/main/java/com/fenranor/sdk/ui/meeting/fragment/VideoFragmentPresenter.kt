@@ -156,7 +156,7 @@ class VideoFragmentPresenter(
                 } else {
                     // When the main venue is cleared, the page at index 0 is removed only below
                     // five members, the same threshold checkDeleteMainPage uses (at most four).
-                    if (mMemberList.size < 5
+                    if (mMemberList.size < 5 && mPageData.isNotEmpty()
                         && mPageData[0].data[0].viewType == VideoViewType.ACTIVE_VIDEO
                     ) {//下主会场，总人数小于5，且需删除画中画
                         mPageData.removeAt(0)
