@@ -152,6 +152,7 @@ class VideoItemPresenter(
                 // The previous active member's bindings are disposed before the new member is
                 // bound, so only the current member's events reach the view.
                 mActiveCompositeDisposable?.dispose()
+                mMemberCompositeDisposable?.dispose()
                 mActiveCompositeDisposable = CompositeDisposable()
                 mActiveCompositeDisposable = bindStateForMember(targetMember)
 
@@ -605,14 +606,14 @@ class VideoItemPresenter(
                         TAG,
                         "Blake data.activeId: ${data.activeId} this: ${this.hashCode()} name: ${data.member?.name}"
                     )
-                    // The renderer context is released only when an active id was registered. The
-                    // first-frame flag and activeId are reset either way.
+                    // The active video is removed only when an active id was registered. The
+                    // renderer context, first-frame flag and activeId are reset either way.
                     if (data.activeId != -1) {
                         mMediaEngine.removeActiveVideo(data.activeId) { ret ->
                             LogHelper.w(TAG, "Blake ${simpleIdentify()}: remove active preview end code: ${ret.code} msg: ${ret.msg}")
                         }
-                        mMediaEngine.releaseVideoRendererContext(surfaceView)
                     }
+                    mMediaEngine.releaseVideoRendererContext(surfaceView)
                     meetingInfo.activeVideoFirstFrameRendered = false
                     data.activeId = -1
                 }
