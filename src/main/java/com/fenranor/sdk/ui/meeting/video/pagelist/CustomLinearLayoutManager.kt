@@ -37,6 +37,7 @@ class CustomLinearLayoutManager constructor(private val context: Context) :
             val margin = context.resources.getDimension(R.dimen.ml_px_24)
             var offset = margin
 
+            (childView as? VideoItemView)?.surfaceView?.setZOrderMediaOverlay(itemCount == 2 && i == 1)
             when(itemCount){
                 1 -> {
                     childWidth = width
