@@ -171,7 +171,7 @@ class VideoSinglePageFragment : Fragment() {
         val itemView = holder.itemView as? VideoItemView
         // Both onBindViewHolder and onViewAttachedToWindow call this. The null-presenter check
         // keeps a view that is already bound from getting a second presenter.
-        if (itemView != null && itemView.presenter == null && position < videoData.size) {
+        if (itemView != null && itemView.presenter == null && position in 0 until videoData.size) {
             itemView.bindPresenter(
                 itemPresenter = VideoItemPresenter(
                     context = itemView.context.applicationContext,
