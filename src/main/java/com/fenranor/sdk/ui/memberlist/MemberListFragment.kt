@@ -61,6 +61,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     private var mMemberOperationDialog: MemberOperationDialog ?= null
     private var mCurOperationMember: MeetingMember ?= null
     private var mSetMainVenueDialog: TwoButtonDialog ?= null
+    private var mRoleType: Int? = null
 
     /**
      * Returns the host activity, not the fragment's own context. The cast throws when the fragment
@@ -119,6 +120,8 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
         mAllMuteSpeakerDialog = null
         mSetMainVenueDialog?.dismiss()
         mSetMainVenueDialog = null
+        mKickMemberDialog?.dismiss()
+        mKickMemberDialog = null
         super.onDestroy()
     }
 
@@ -237,14 +240,15 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     override fun setRoleType(role: Int) {
         LogHelper.debug(TAG, "setRoleType role: $role")
         mMemberListAdapter.setRoleType(role)
+        mRoleType = role
         if (role == 3) {
             // 观众没有底部操作的权限
             mView.findViewById<ConstraintLayout>(R.id.memberListBottomLayout).visibility = View.GONE
         } else {
             mView.findViewById<ConstraintLayout>(R.id.memberListBottomLayout).visibility = View.VISIBLE
-            // Leaving the branch above closes any open member operation dialog.
-            mMemberOperationDialog?.dismiss()
         }
+        // Any role update closes an open member operation dialog, whose items were built for the old role.
+        mMemberOperationDialog?.dismiss()
     }
 
     fun setRxPermissions(rxPermissions: RxPermissions?) {
@@ -477,7 +481,8 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
         mView.findViewById<AppCompatEditText>(R.id.memberListSearchEditText).onFocusChangeListener = object : View.OnFocusChangeListener{
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 // While the search field has focus, the bottom action bar is hidden and the cancel
-                // and clean controls are shown. Losing focus reverses this.
+                // and clean controls are shown. Losing focus reverses this, but the bar stays
+                // hidden for the audience role.
                 if (hasFocus) {
                     mView.findViewById<AppCompatTextView>(R.id.memberListSearchCancel).visibility = View.VISIBLE
                     mView.findViewById<AppCompatImageView>(R.id.memberListSearchClean).visibility = View.VISIBLE
@@ -485,7 +490,8 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 } else {
                     mView.findViewById<AppCompatTextView>(R.id.memberListSearchCancel).visibility = View.GONE
                     mView.findViewById<AppCompatImageView>(R.id.memberListSearchClean).visibility = View.GONE
-                    mView.findViewById<ConstraintLayout>(R.id.memberListBottomLayout).visibility = View.VISIBLE
+                    mView.findViewById<ConstraintLayout>(R.id.memberListBottomLayout).visibility =
+                        if (mRoleType == 3) View.GONE else View.VISIBLE
                 }
             }
         }
