@@ -154,7 +154,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
             return
         }
 
-        if (!MeetingRoleUtils.hasPermission(selfMemberPermissions, "muteOtherEnable")) {
+        if (!isOpen && !MeetingRoleUtils.hasPermission(selfMemberPermissions, "muteOtherEnable")) {
             ToastUtil.showToastInfo(context, R.string.ml_toast_host_forbid)
             return
         }
@@ -204,7 +204,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
             return
         }
 
-        if (!MeetingRoleUtils.hasPermission(selfMemberPermissions, "turnOffVideoOtherEnable")) {
+        if (!isOpen && !MeetingRoleUtils.hasPermission(selfMemberPermissions, "turnOffVideoOtherEnable")) {
             ToastUtil.showToastInfo(context, R.string.ml_toast_ban_oepn_video_self)
             return
         }
