@@ -154,7 +154,7 @@ class BottomMenuPresenter constructor(
      * 是否是Host
      */
     fun isSelfHost(): Boolean {
-        return meetingInfo.memberList.firstOrNull { it.isSelf }?.role?.type != 3
+        return (meetingInfo.memberList.firstOrNull { it.isSelf }?.role?.type ?: 3) != 3
     }
 
     /**
