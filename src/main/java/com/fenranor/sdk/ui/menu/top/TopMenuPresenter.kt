@@ -15,6 +15,7 @@ import com.fenranor.sdk.ui.meeting.video.IActivityDelegate
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 
 import java.util.Locale
@@ -37,6 +38,7 @@ class TopMenuPresenter(
     private var selfConfig = MLComponentCenter.meeting!!.selfConfig
     private val toolbarConfig = MLComponentCenter.meeting!!.toolbarConfig
     private val meetingViewConfig = MLComponentCenter.meeting!!.meetingViewConfig
+    private var publisherNameDisposable: Disposable? = null
 
     fun isBottomExtendMenuShow(): Boolean {
         return toolbarConfig.isExtendedBottomToolbarShow
@@ -113,6 +115,8 @@ class TopMenuPresenter(
                 AndroidSchedulers.mainThread()
             )
         ) { it ->
+            publisherNameDisposable?.dispose()
+            publisherNameDisposable = null
             if (it.isEmpty()) {
                 // An empty publisher uid clears the name. A uid with no matching member leaves the
                 // shown name as it is.
@@ -123,9 +127,12 @@ class TopMenuPresenter(
                 tmp?.let { member ->
                     mView?.updatePublisherName(member.name)
                     // Later renames of this member keep the shown publisher name current.
-                    addBinder(member.nameObservable.observeOn(AndroidSchedulers.mainThread())) {
-                        mView?.updatePublisherName(it)
-                    }
+                    publisherNameDisposable = member.nameObservable.observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ name ->
+                            mView?.updatePublisherName(name)
+                        }, { e ->
+                            LogHelper.log(TAG, "publisher name error: ${e.message}")
+                        })
                 }
             }
         }
@@ -149,7 +156,10 @@ class TopMenuPresenter(
                     AndroidSchedulers.mainThread()
                 )
             ) {
-                mView?.onRoleUpdate(it)
+                // Type 3 is delivered by the binder above.
+                if (it.type != 3) {
+                    mView?.onRoleUpdate(it)
+                }
             }
         }
 
@@ -157,6 +167,8 @@ class TopMenuPresenter(
 
     override fun onUnbind(view: ITopMenuView) {
         // Once unbound, moveToBack no longer reaches the activity.
+        publisherNameDisposable?.dispose()
+        publisherNameDisposable = null
         mActivityDelegate = null
         mView = null
     }
