@@ -117,7 +117,24 @@ class FloatMeetingButtonView @JvmOverloads constructor(
         // layout root to be a RelativeLayout.
         mFloatButtonView = LayoutInflater.from(mContext).inflate(R.layout.layout_float_meeting_button, null) as RelativeLayout
         mFloatButtonView?.layoutParams = RelativeLayout.LayoutParams(MLEngine.mFloatMeetingButtonWidth.toInt(), MLEngine.mFloatMeetingButtonWidth.toInt())
+        if (mGestureDetector == null) {
+            mGestureDetector = createGestureDetector()
+        }
         configureFloatButtonTouch()
+    }
+
+    private fun createGestureDetector(): GestureDetector {
+        return GestureDetector(mContext, object : GestureDetector.SimpleOnGestureListener() {
+
+            override fun onSingleTapUp(event: MotionEvent?): Boolean {
+                // Taps do nothing while a dialog is showing.
+                if (!DialogInfo.IS_SHOW_DIALOG) {
+                    backToMeeting()
+                }
+                return true
+            }
+
+        })
     }
 
     private fun initView() {
@@ -130,17 +147,7 @@ class FloatMeetingButtonView @JvmOverloads constructor(
         MLEngine.mFloatMeetingButtonWidth = DisplayUtils.dp2px(mContext, 64F)
 
         LogHelper.info(TAG, "screen size: $mScreenWidth/$mScreenHeight")
-        mGestureDetector = GestureDetector(mContext, object : GestureDetector.SimpleOnGestureListener() {
-
-            override fun onSingleTapUp(event: MotionEvent?): Boolean {
-                // Taps do nothing while a dialog is showing.
-                if (!DialogInfo.IS_SHOW_DIALOG) {
-                    backToMeeting()
-                }
-                return true
-            }
-
-        })
+        mGestureDetector = createGestureDetector()
         createFloatView()
         mDisposable?.dispose()
         mDisposable = CompositeDisposable()
