@@ -41,11 +41,11 @@ object RoleUtils {
      */
     fun canUnMuteSelfSpeakerEnable(permissionlist: java.util.ArrayList<String>?) : Boolean{
         LogHelper.log(TAG, "canUnMuteSelfSpeakerEnable: ${permissionlist?.filter {
-            it == "muteSelfSpeakerEnable"
+            it == "unmuteSelfSpeakerEnable"
         }}")
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "muteSelfSpeakerEnable" == s }
+        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "unmuteSelfSpeakerEnable" == s }
         if (permissionRemoteVideoOperationEnable != null) {
             bRet = true
         }
