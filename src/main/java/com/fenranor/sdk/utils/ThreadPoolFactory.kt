@@ -119,15 +119,18 @@ class ThreadPoolFactory {
                 }
 
                 override fun schedule(run: Runnable, delay: Long, unit: TimeUnit): Disposable {
-                    val future = mExecutorService.schedule(run, delay, unit)
                     val disposable = object : Disposable {
 
+                        @Volatile
+                        var future: Future<*>? = null
+
+                        @Volatile
                         private var mIsDisposed = false
 
                         override fun dispose() {
                             if (!mIsDisposed) {
                                 mIsDisposed = true
-                                future.cancel(true)
+                                future?.cancel(true)
                             }
                         }
 
@@ -135,6 +138,16 @@ class ThreadPoolFactory {
 
                     }
                     mCompositeDisposable.add(disposable)
+                    disposable.future = mExecutorService.schedule(Runnable {
+                        try {
+                            run.run()
+                        } finally {
+                            mCompositeDisposable.delete(disposable)
+                        }
+                    }, delay, unit)
+                    if (disposable.isDisposed) {
+                        disposable.future?.cancel(true)
+                    }
                     return disposable
                 }
 
