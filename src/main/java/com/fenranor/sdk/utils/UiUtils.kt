@@ -23,7 +23,7 @@ object UiUtils {
 
     fun resolutionToString(value: Int) = when (value) {
         360 -> "480x360"
-        180 -> "320*180"
+        180 -> "320x180"
         1080 -> "1920x1080"
         else -> "1280x720"
     }
