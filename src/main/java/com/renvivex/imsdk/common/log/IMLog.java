@@ -238,9 +238,9 @@ public class IMLog {
 
   public static void e(String log, Throwable throwable) {
     if (null == sInstance) {
-      staticLog(ERROR, log, null, throwable);
+      staticLog(ERROR, null, log, throwable);
     } else {
-      sInstance.log(ERROR, log, null, throwable);
+      sInstance.log(ERROR, null, log, throwable);
     }
   }
 
