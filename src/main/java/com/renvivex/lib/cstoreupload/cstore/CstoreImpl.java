@@ -67,6 +67,7 @@ public class CstoreImpl implements ICstore {
                         msg.obj = dataInfo.getData();
                     } else {
                         msg.what = Define.MSG_CODE_UPLOAD_POLICY_ERROR;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
