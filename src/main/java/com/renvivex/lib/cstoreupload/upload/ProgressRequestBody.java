@@ -1,6 +1,7 @@
 package com.renvivex.lib.cstoreupload.upload;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -42,8 +43,9 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) {
         Buffer buffer = null;
+        Source source = null;
         try {
-            Source source = Okio.source(mFile);
+            source = Okio.source(mFile);
             buffer = new Buffer();
             long remaining = contentLength();
             long readCount;
@@ -59,6 +61,13 @@ public class ProgressRequestBody extends RequestBody {
         } finally {
             if (buffer != null) {
                 buffer.close();
+            }
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
