@@ -127,6 +127,7 @@ public class UploaderImpl implements IUploader {
                     e.printStackTrace();
                     message.what = 102;
                 } finally {
+                    response.close();
                     mHandler.sendMessage(message);
                 }
             }
