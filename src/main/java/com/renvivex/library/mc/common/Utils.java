@@ -54,8 +54,8 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Returns null when the package is not found.
-        return applicationInfo != null ? applicationInfo.metaData.get(key) : null;
+        // Returns null when the package or its meta-data is not found.
+        return applicationInfo != null && applicationInfo.metaData != null ? applicationInfo.metaData.get(key) : null;
     }
 
     private static boolean isPermissionGranted(Context context, String permission) {

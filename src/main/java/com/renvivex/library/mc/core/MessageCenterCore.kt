@@ -199,9 +199,9 @@ object MessageCenterCore {
 
         packageName = context.packageName
         applicationContext = context.applicationContext
-        // A missing meta-data value turns into the string "null", which gives false. Only a value
+        // A missing meta-data value gives null, which gives false. Only a value
         // reading "true", in any case, enables debug mode.
-        debugMode = Utils.getMetaData(applicationContext, META_DATA_NAME_DEBUG_MODE).toString().toBoolean()
+        debugMode = Utils.getMetaData(applicationContext, META_DATA_NAME_DEBUG_MODE)?.toString().toBoolean()
         MCLog.fi("Use debug mode: $debugMode")
     }
 
