@@ -357,7 +357,8 @@ object MessageCenterCore {
 
     private fun setUncaughtExceptionHandler() {
         // When enabled, this replaces the process-wide default handler that was installed before.
-        if (MCConfiguration.silenceUncaughtException) {
+        if (MCConfiguration.silenceUncaughtException &&
+            Thread.getDefaultUncaughtExceptionHandler() !is MCUncaughtExceptionHandler) {
             Thread.setDefaultUncaughtExceptionHandler(MCUncaughtExceptionHandler())
         }
     }
