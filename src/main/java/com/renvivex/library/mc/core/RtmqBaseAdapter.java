@@ -16,7 +16,7 @@ class RtmqBaseAdapter {
     /**
      * Created lazily and reused for the whole process.
      */
-    private static RtmqBaseAdapter sInstance;
+    private static volatile RtmqBaseAdapter sInstance;
     /**
      * Observers check for a callback because bind and unbind can run before init has set it.
      */
