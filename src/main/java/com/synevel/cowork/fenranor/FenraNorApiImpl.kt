@@ -195,14 +195,20 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
     }
 
     /**
-     * The steps run in order, and the first exception skips the rest silently. For example, if
-     * room was never assigned, uninit and unregisterReceiver do not run.
+     * The steps run in order, and an exception in one step is swallowed silently. For example, if
+     * room was never assigned, uninit and unregisterReceiver still run.
      */
     override fun destroy() {
         try {
             closeMeeting()
             room.dismiss(FenraNorApiDestroyCallback())
+        } catch (e: Exception) {
+        }
+        try {
             MaxApiEngine.uninit()
+        } catch (e: Exception) {
+        }
+        try {
             context.unregisterReceiver(recordPermissionReceiver)
         } catch (e: Exception) {
         }
@@ -273,6 +279,9 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
                 }
             })
         } catch (e: Exception) {
+            handler.post {
+                onResult(false)
+            }
         }
     }
 
@@ -291,6 +300,9 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
                 }
             })
         } catch (e: Exception) {
+            handler.post {
+                onResult(false)
+            }
         }
     }
 
@@ -890,6 +902,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
             room.releaseVideoRenderer(it)
         }
         shareView = null
+        remoteScreenShareView.removeAllViews()
         if (contentShareId != -1) {
             room.unsubscribeActiveContent(contentShareId)
             contentShareId = -1
