@@ -54,9 +54,12 @@ class MeetingViewAdapter(
                 // A view can have only one parent. It is detached from its old container first,
                 // and skipped if already here, so rebinding the same holder does not throw.
                 if (holder.meetingView.indexOfChild(view) == -1) {
+                    holder.meetingView.removeAllViews()
                     (view.parent as ViewGroup?)?.removeView(view)
                     holder.meetingView.addView(view)
                 }
+            } else {
+                holder.meetingView.removeAllViews()
             }
         } else {
             holder.avatarView.visibility = View.VISIBLE
