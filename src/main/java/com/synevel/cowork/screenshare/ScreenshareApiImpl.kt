@@ -485,15 +485,17 @@ class ScreenshareApiImpl : ScreenshareApi {
         // Only acts when a connection exists, so repeated calls report a disconnect at most once
         // per connection.
         executor.execute {
-            try {
-                val connectDelegate = ScreenSdk.getConnectDelegate()
-                if (connectDelegate.isConnected) {
-                    connectDelegate.disconnect()
-                    screenShareListener?.onStateChanged(STATE_DISCONNECTED)
-                }
+            synchronized(this) {
+                try {
+                    val connectDelegate = ScreenSdk.getConnectDelegate()
+                    if (connectDelegate.isConnected) {
+                        connectDelegate.disconnect()
+                        screenShareListener?.onStateChanged(STATE_DISCONNECTED)
+                    }
 
-            } catch (e: Exception) {
-                e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
 
