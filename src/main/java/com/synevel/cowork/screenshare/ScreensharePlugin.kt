@@ -88,15 +88,21 @@ class ScreensharePlugin : FlutterPlugin, MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: Result) {
         NLog.d(TAG, "onMethodCall name: ${call.method}, args: ${call.arguments}")
         when (call.method) {
-            "init" -> screenShareApi.init(call.arguments<Map<String, String>>())
+            "init" -> {
+                screenShareApi.init(call.arguments<Map<String, String>>())
+                result.success(0)
+            }
             "cancel_connect_task_and_remove_net" -> {
                 screenShareApi.cancelConnectTaskAndRemoveNet()
                 result.success(0)
             }
 
-            "set_is_force_use_new_ap_config" -> screenShareApi.setIsForceUseNewApConfig(
-                call.argument<Boolean>("is_force_use_new_ap_config") == true
-            )
+            "set_is_force_use_new_ap_config" -> {
+                screenShareApi.setIsForceUseNewApConfig(
+                    call.argument<Boolean>("is_force_use_new_ap_config") == true
+                )
+                result.success(0)
+            }
 
             "disconnect" -> {
                 screenShareApi.disconnect()

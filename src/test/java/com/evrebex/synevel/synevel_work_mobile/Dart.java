@@ -136,7 +136,7 @@ public class Dart {
         return box[0];
     }
 
-    // area screenshare: methods whose plugin sends no reply (init, set_is_force_use_new_ap_config)
+    // area screenshare: methods whose work goes on after their reply (init, set_is_force_use_new_ap_config)
     /** Calls a method as Dart does without waiting for a reply; runs what is due on the main looper. */
     public void post(String channel, String method, Object arguments) {
         main.get().getFlutterEngine().getDartExecutor().executeMethodCall(channel, method, arguments,

@@ -133,7 +133,7 @@ public class DartConsole {
                 MeetingHost.run(dart, line);
                 break;
             // end area maxme
-            // area screenshare: calls that get no reply, and receiver devices
+            // area screenshare: calls not waited for, and receiver devices
             case "post": {
                 String[] a = words(line, 4);
                 dart.post(a[1], a[2], a.length > 3 ? Dart.fromJson(a[3]) : null);
