@@ -20,7 +20,7 @@ object Constants {
     // Basic auth header built from the app key and security
     val sdkClientKey: String
         get() = "$SDK_APPKEY:$SDK_SECURITY"
-            .toByteArray().let { "Basic " + Base64.encodeToString(it, Base64.URL_SAFE) }
+            .toByteArray().let { "Basic " + Base64.encodeToString(it, Base64.NO_WRAP) }
             .replace("\n", "")
 
     val metric: String
