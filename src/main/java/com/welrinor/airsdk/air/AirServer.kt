@@ -213,9 +213,9 @@ class AirServer {
             RLog.i(TAG, "accessSdk: $result")
             val expires = result?.expires_in?.toInt() ?: 0
             if (expires > 100) {
-                // Only expiries above 100 schedule the loop, with a delay of expires minus 20,
-                // e.g. 7200 gives 7180, used as the sendMessageDelayed delay.
-                val token = expires.toLong() - 20
+                // Only expiries above 100 schedule the loop, with a delay of expires minus 20 seconds,
+                // e.g. 7200 gives 7180 s, converted to milliseconds for sendMessageDelayed.
+                val token = TimeUnit.SECONDS.toMillis(expires.toLong() - 20)
                 val message = Message.obtain()
                 message.what = MSG_CIRCLE_CHECK_EXPIRE
                 message.obj = token
@@ -246,7 +246,7 @@ class AirServer {
                     JwtUser(uuid, builder.userImgUrl, builder.nikeName)
                 ).execute().run {
                     RLog.i(TAG, "timerToServer: ${body()}")
-                    body()
+                    if (isSuccessful) body() else throw HttpException(this)
                 }
             }
             val result = kotlinResult.getOrNull()
