@@ -68,8 +68,8 @@ class AirMirror : BaseScreenMirror() {
                 RLog.d(TAG, "共享: ret = " + ret.roomMsg())
                 if (ret.code == 0) {
                     // Audio share, muting and the projection service are started before
-                    // startContentShare. If the share then fails, they stay active until reset or
-                    // stopMirror runs stopMediaProjectService.
+                    // startContentShare. If the share then fails, stopMediaProjectService releases
+                    // them.
                     startServiceForMediaProjection(code, data)
                     val ret = room.startContentShare()
                     if (ret.code == 0) {
@@ -77,6 +77,7 @@ class AirMirror : BaseScreenMirror() {
                         listener?.onSuccess()
                     } else {
                         status = MirrorStatus.IDLE
+                        stopMediaProjectService()
                         listener?.onError(ret.errorMsg())
                     }
                 } else {
@@ -205,10 +206,11 @@ class AirMirror : BaseScreenMirror() {
     }
 
     /**
-     * Unlike exitBySelf, status is not reset here.
+     * Like exitBySelf, status is reset here.
      */
     internal fun onServerExit() {
         RLog.d(TAG, "onServerExit()")
+        status = MirrorStatus.IDLE
         audioDelegate?.stopRecordAudio()
         listener?.onMirrorExitByServer()
         stopMediaProjectService()
