@@ -22,9 +22,10 @@ abstract class BaseScreenMirror : IMirror {
             listener?.onSelfExit()
         }
 
-        // Only logged, so a server exit on this path does not reach the listener.
+        // Logged and passed on, so a server exit on this path reaches the listener.
         override fun onMirrorExitByServer() {
             RLog.i(TAG, "onMirrorExitByServer")
+            listener?.onMirrorExitByServer()
         }
 
         override fun onRequestDenied() {
