@@ -32,6 +32,7 @@ class AudioRecorder {
 
     private val context: Context = ScreenSdk.context
 
+    @Volatile
     private var status: AudioStatus = AudioStatus.IDLE
 
     private var executor: ExecutorService? = null
@@ -59,7 +60,7 @@ class AudioRecorder {
             // This size is used for both the read buffer and the recorder's internal buffer.
             minBufferSize = AudioRecord.getMinBufferSize(
                 AUDIO_CONFIG_SIMPLE_RATE,
-                AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT
             )
             audioByte = ByteArray(minBufferSize)
