@@ -171,8 +171,10 @@ internal object RoomDelegate {
 
                         if (it.role.type == MaxRoleType.ROLE_HOST) {
                             hasReceiver = true
-                            receiverUuids.add(it.uuid)
-                            showConnectSuccess()
+                            if (!receiverUuids.contains(it.uuid)) {
+                                receiverUuids.add(it.uuid)
+                                showConnectSuccess()
+                            }
                             RLog.i(TAG,"found receiver  ${it.nickName},save it uuid: ${it.uuid}")
                         }
 
