@@ -30,7 +30,7 @@ public class JwtHelper {
     }
 
     private static byte[] hmac(SignatureAlgorithm algorithm, String base64Key, String content) throws Exception {
-        byte[] key = Base64.decode(base64Key, Base64.URL_SAFE);
+        byte[] key = Base64.decode(base64Key.replace('+', '-').replace('/', '_'), Base64.URL_SAFE);
         Mac mac = Mac.getInstance(algorithm.getJcaName());
         mac.init(new SecretKeySpec(key, algorithm.getJcaName()));
         return mac.doFinal(content.getBytes(StandardCharsets.UTF_8));
