@@ -55,6 +55,7 @@ object NfcApi {
     @JvmStatic
     fun release() {
         ndefNfc?.release()
+        ndefNfc = null
         screenNfc?.release()
     }
 }
