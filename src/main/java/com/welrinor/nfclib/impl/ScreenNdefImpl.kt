@@ -82,6 +82,9 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
         if (msg.contains(NfcErrorCode.NOT_NDEF.name)) {
             return NfcErrorCode.NOT_NDEF
         }
+        if (msg.contains(NfcErrorCode.READ_EMPTY.name)) {
+            return NfcErrorCode.READ_EMPTY
+        }
         return NfcErrorCode.UNKNOWN
     }
 
@@ -196,7 +199,7 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
     }
 
     override fun readNfc(intent: Intent, listener: NfcReadListener) {
-        if (!isCanRead.get() || !isSupportNfc()) return
+        if (!isSupportNfc() || !isCanRead.compareAndSet(true, false)) return
         if (executor.isShutdown) {
             executor = Executors.newFixedThreadPool(2)
         }
@@ -214,7 +217,7 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
                     }
                     return@execute
                 }
-                if (readScreenInfo(intent, listener)) return@execute
+                if (readScreenInfo(intent, listener) || isCanRead.get()) return@execute
 
                 isCanRead.set(true)
                 handle.post {
@@ -238,7 +241,7 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
         listener: INfcWriteListener
     ) {
         ndefDelegate.registerListener(listener)
-        if (!isCanWrite.get() || !isSupportNfc()) return
+        if (!isSupportNfc() || !isCanWrite.compareAndSet(true, false)) return
         if (executor.isShutdown) {
             executor = Executors.newFixedThreadPool(2)
         }
