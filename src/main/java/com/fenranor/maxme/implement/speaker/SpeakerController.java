@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Singleton that keeps speakerphone on only while neither a wired nor a Bluetooth headset is known
- * to be connected.
+ * to be connected and no phone call is off-hook.
  */
 @SuppressWarnings({"WeakerAccess", "MissingPermission"})
 public enum SpeakerController implements SensorEventListener, Application.ActivityLifecycleCallbacks, HeadsetBroadcastReceiver.HeadsetBroadcastEventListener {
@@ -198,7 +198,8 @@ public enum SpeakerController implements SensorEventListener, Application.Activi
     public void onActivityResumed(Activity activity) {
         // Re-applies the rule on every activity resume, in case the speaker was turned off in the
         // meantime.
-        if (!mHasBluetoothHeadset && !mHasWiredHeadset) {
+        if (!mHasBluetoothHeadset && !mHasWiredHeadset
+                && mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK) {
             LoggingJNI.d(TAG, "Switching on the speaker since we just resume our app and no audio devices were connected...");
             mAudioManager.setSpeakerphoneOn(true);
         }
