@@ -31,10 +31,12 @@ internal class DataChannelJNI : Closeable {
     }
 
     fun autoConnect(host: String, token: String, epid: String, loop: Boolean) {
+        checkIndex(index)
         autoConnect(index, host, token, epid, loop)
     }
 
     fun broadcast(data: ByteArray): MaxRet {
+        checkIndex(index)
         return broadcast(index, data)
     }
 
@@ -44,38 +46,48 @@ internal class DataChannelJNI : Closeable {
     }
 
     /**
-     * Frees the native channel for this index; the wrappers rely on that index, so none of them
-     * should be called after close.
+     * Frees the native channel for this index once; a second close does nothing, and the
+     * wrappers throw after close.
      */
+    @Synchronized
     override fun close() {
+        if (index < 0) return
         deallocDataChannel(index)
+        index = -1
     }
 
     fun connect(address: String): MaxRet {
+        checkIndex(index)
         return connect(index, address)
     }
 
     fun disConnect(): MaxRet {
+        checkIndex(index)
         return disConnect(index)
     }
 
     fun lock(lockName: String): MaxRet {
+        checkIndex(index)
         return lock(index, lockName)
     }
 
     fun reqHistorySync(customData: String): MaxRet {
+        checkIndex(index)
         return reqHistorySync(index, customData)
     }
 
     fun setObserver(observer: MaxDataChannelObserver) {
+        checkIndex(index)
         setObserver(index, observer)
     }
 
     fun setRoomId(roomCode: String, roomUuid: String) {
+        checkIndex(index)
         setRoomId(index, roomCode, roomUuid)
     }
 
     fun setUuid(uuid: String) {
+        checkIndex(index)
         setUuid(index, uuid)
     }
 
@@ -84,10 +96,12 @@ internal class DataChannelJNI : Closeable {
     }
 
     fun unicast(data: ByteArray, toUuid: String): MaxRet {
+        checkIndex(index)
         return unicast(index, data, toUuid)
     }
 
     fun unlock(lockName: String): MaxRet {
+        checkIndex(index)
         return unlock(index, lockName)
     }
 
