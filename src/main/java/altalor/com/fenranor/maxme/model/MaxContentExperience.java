@@ -12,14 +12,14 @@ public enum MaxContentExperience {
     }
 
     /**
-     * Input 0 returns CONTENT_SPEED_EXPERIENCE; every other number returns
+     * Input 1 returns CONTENT_SPEED_EXPERIENCE; every other number returns
      * CONTENT_QUALITY_EXPERIENC.
      */
     public static MaxContentExperience getEnum(int s)
     {
         switch (s)
         {
-            case 0: return CONTENT_SPEED_EXPERIENCE;
+            case 1: return CONTENT_SPEED_EXPERIENCE;
             default: return CONTENT_QUALITY_EXPERIENC;
         }
     }
