@@ -1,7 +1,5 @@
 package altalor.com.fenranor.maxme.nativeimp
 
-import com.fenranor.maxme.nativeimp.LoggingJNI
-
 /**
  * Loads MaxMEJNI once, on the first access to this object.
  */
@@ -10,8 +8,10 @@ object LoadLibrary {
     init {
         try {
             System.loadLibrary("MaxMEJNI")
+        } catch (ex: UnsatisfiedLinkError) {
+            System.err.println("$TAG: Could not load Systemlibrary 'MaxMediaEngine'")
         } catch (ex: Exception) {
-            LoggingJNI.e(TAG,"Could not load Systemlibrary 'MaxMediaEngine'")
+            System.err.println("$TAG: Could not load Systemlibrary 'MaxMediaEngine'")
         }
     }
 }
