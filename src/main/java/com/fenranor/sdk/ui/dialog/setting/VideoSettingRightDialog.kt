@@ -191,10 +191,12 @@ open class VideoSettingRightDialog(private val context: Context, private val vid
                 // cancelable is false, and the key is consumed only in this branch.
                 if (i == KeyEvent.KEYCODE_BACK) {
                     if (System.currentTimeMillis() - mShowTime > 500) {
-                        if(cancelable) {
-                            dialogInterface?.dismiss()
+                        if (keyEvent.action == KeyEvent.ACTION_UP) {
+                            if(cancelable) {
+                                dialogInterface?.dismiss()
+                            }
+                            dismissCallback?.invoke()
                         }
-                        dismissCallback?.invoke()
                         true
                     } else false
                 } else {
