@@ -216,6 +216,7 @@ class MeetingInfoRightDialog(
                 // This pairs with onAttach in show(): every dismissal path resets the global
                 // dialog flag and detaches the presenter.
                 setOnDismissListener {
+                    dismissDisposable?.dispose()
                     DialogInfo.IS_SHOW_DIALOG = false
                     meetingInfoSheetPresenter.onDetach(this@MeetingInfoRightDialog)
                 }
