@@ -468,13 +468,13 @@ public class ConnectManager implements IManager {
      */
     public synchronized void connect(ConnectionInfo connectionInfo, boolean useApConnect,
                                      ServerConnectCallback callback) {
-        mLinkInfo = null;
         // The CONNECTING guard is the only protection against repeated calls. The QR overload
         // checks the same guard before it replaces mCallback and mConnectionInfo.
         if (mStatus == ConnectStatus.CONNECTING) {
             RLog.d(TAG, "connect, Already in the connection!!!");
             return;
         }
+        mLinkInfo = null;
 
         mConnectionInfo = connectionInfo;
         ScreenShare.getInstance().setStatus(ScreenShareStatus.CONNECTING);
@@ -555,7 +555,6 @@ public class ConnectManager implements IManager {
      */
     public synchronized void connectByAirCode(String airCode, ServerConnectCallback callback) {
         RLog.i("ConnectManager[PINCODE_CONNECT]", "Connect by AirCode[" + airCode + "]");
-        mLinkInfo = null;
         if (TextUtils.isEmpty(airCode)) {
             // An empty code throws, whereas the QR path reports a failure through the callback.
             throw new NullPointerException("pinCode can not be null or empty");
@@ -565,6 +564,7 @@ public class ConnectManager implements IManager {
             RLog.d("ConnectManager[PINCODE_CONNECT]", "connectByAirCode, Already in the connection!!!");
             return;
         }
+        mLinkInfo = null;
 
         ScreenShare.getInstance().setStatus(ScreenShareStatus.CONNECTING);
         mStatus = ConnectStatus.CONNECTING;
