@@ -36,12 +36,6 @@ public class NDiskLogStrategy implements LogStrategy {
 
     private static final SimpleDateFormat HEADER_DATE_FORMAT = new SimpleDateFormat(DETAIL_DATE_FORMAT);
 
-    /**
-     * Built once when the class loads, so every header carries that load time, not the time it is
-     * written.
-     */
-    private static final String LOG_HEADER = "\n==============================Log Info " + HEADER_DATE_FORMAT.format(new Date()) + "==============================\n\n";
-
     private final Handler handler;
 
     public NDiskLogStrategy(@NonNull Handler handler) {
@@ -204,7 +198,7 @@ public class NDiskLogStrategy implements LogStrategy {
                 fileWriter = new FileWriter(logFile, true);
 
                 if (firstWrite) {
-                    writeLog(fileWriter, LOG_HEADER);
+                    writeLog(fileWriter, "\n==============================Log Info " + HEADER_DATE_FORMAT.format(new Date()) + "==============================\n\n");
                     firstWrite = false;
                 }
 
