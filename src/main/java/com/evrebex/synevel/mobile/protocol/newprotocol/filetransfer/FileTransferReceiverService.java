@@ -40,8 +40,9 @@ public class FileTransferReceiverService {
             mSingleThreadExecutor.execute(() -> {
                 RLog.d(TAG, "Accepted request, session id[" + id + "]");
                 mSessionId = id;
-                if (mListener != null && fileInfos != null) {
-                    mListener.onAcceptRequest(id, fileInfos);
+                FileTransferReceiver.Listener listener = mListener;
+                if (listener != null && fileInfos != null) {
+                    listener.onAcceptRequest(id, fileInfos);
                 }
             });
         }
@@ -68,8 +69,9 @@ public class FileTransferReceiverService {
 
                 // Cleared after the scan so the next session starts with an empty list.
                 mReceiveFilePaths.clear();
-                if (mListener != null) {
-                    mListener.onFinished(id);
+                FileTransferReceiver.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onFinished(id);
                 }
             });
         }
@@ -82,8 +84,9 @@ public class FileTransferReceiverService {
             if (t > 1000 || progress == 1.0f) {
                 mSingleThreadExecutor.execute(() -> {
                     mLastUpdateTime = nanoT;
-                    if (mListener != null) {
-                        mListener.onProgressUpdated(id, filePath, progress);
+                    FileTransferReceiver.Listener listener = mListener;
+                    if (listener != null) {
+                        listener.onProgressUpdated(id, filePath, progress);
                     }
                 });
             }
@@ -96,8 +99,9 @@ public class FileTransferReceiverService {
                 // Restarting the timer here means progress in the first second is skipped unless
                 // it is complete.
                 mLastUpdateTime = System.nanoTime();
-                if (mListener != null) {
-                    mListener.onStarted(id);
+                FileTransferReceiver.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onStarted(id);
                 }
             });
         }
@@ -112,8 +116,9 @@ public class FileTransferReceiverService {
                     mReceiveFilePaths.add(savePath);
                 }
 
-                if (mListener != null) {
-                    mListener.onStateChanged(id, filePath, stateCode, savePath);
+                FileTransferReceiver.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onStateChanged(id, filePath, stateCode, savePath);
                 }
             });
         }

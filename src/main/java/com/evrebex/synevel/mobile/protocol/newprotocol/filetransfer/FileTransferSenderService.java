@@ -36,8 +36,9 @@ public class FileTransferSenderService {
 
             post(() -> {
                 RLog.d(TAG, "onAcceptConfirmed from[" + id + "],accepted " + filePaths.length + "files");
-                if (mListener != null) {
-                    mListener.onAcceptConfirmed(id, filePaths);
+                FileTransferSender.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onAcceptConfirmed(id, filePaths);
                 }
             });
         }
@@ -47,8 +48,9 @@ public class FileTransferSenderService {
             post(() -> {
                 RLog.e(TAG, "onError when send file [" + filePath + "], error code is " + errorCode);
                 mIsSentError = true;
-                if (mListener != null) {
-                    mListener.onError(id, filePath, errorCode);
+                FileTransferSender.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onError(id, filePath, errorCode);
                 }
             });
         }
@@ -59,9 +61,10 @@ public class FileTransferSenderService {
 
                 RLog.d(TAG, "[" + id + "]send files has finished");
                 // if sendFiles() is cancelled by calling cancel(), we hope to ignore the finish callback
-                if (mListener != null && !mIsCancelBySender.get()) {
+                FileTransferSender.Listener listener = mListener;
+                if (listener != null && !mIsCancelBySender.get()) {
                     // The flag tells the listener whether any onError came during this send.
-                    mListener.onFinished(id, mIsSentError);
+                    listener.onFinished(id, mIsSentError);
                 }
             });
         }
@@ -75,8 +78,9 @@ public class FileTransferSenderService {
                 post(() -> {
                     RLog.d(TAG, "onProgressUpdated from[" + id + "] when sending [ " + filePath + "] with progress:" + progress);
                     mLastUpdateTime = nanoT;
-                    if (mListener != null) {
-                        mListener.onProgressUpdated(id, filePath, progress);
+                    FileTransferSender.Listener listener = mListener;
+                    if (listener != null) {
+                        listener.onProgressUpdated(id, filePath, progress);
                     }
                 });
             }
@@ -97,8 +101,9 @@ public class FileTransferSenderService {
 
             post(() -> {
                 RLog.d(TAG, "onStateChanged, file path["+ filePath +"],state code["+ stateCode +"]");
-                if (mListener != null) {
-                    mListener.onStateChanged(id, filePath, stateCode);
+                FileTransferSender.Listener listener = mListener;
+                if (listener != null) {
+                    listener.onStateChanged(id, filePath, stateCode);
                 }
             });
         }
