@@ -75,6 +75,7 @@ public class MediaControlProtocolService {
 
     public void sendExitMediaCommand() {
         RLog.d(TAG, "sendExitMediaShowCommand");
+        mCurrentShowFileInfo = null;
         CrcpManager.getInstance().getMediaPlaySender().sendExitMediaCommand();
     }
 
