@@ -159,11 +159,11 @@ class ActiveVideoPresenter(private val context: Context, private val desktopSubs
                     mData?.apply {
                         if (activeId != -1) {
                             mediaEngine.removeActiveVideo(activeId) { }
-                            this.surfaceView?.let { mediaEngine.releaseVideoRendererContext(it) }
                             // Resetting to -1 keeps onUnbind from removing the same stream a
                             // second time.
                             activeId = -1
                         }
+                        this.surfaceView?.let { mediaEngine.releaseVideoRendererContext(it) }
                     }
                 }
             }
@@ -241,11 +241,11 @@ class ActiveVideoPresenter(private val context: Context, private val desktopSubs
             // flag makes the next bind wait for a fresh first frame.
             if (activeId != -1) {
                 mediaEngine.removeActiveVideo(activeId) { }
-                surfaceView?.apply {
-                    mediaEngine.releaseVideoRendererContext(this)
-                }
                 meetingInfo.activeVideoFirstFrameRendered = false
                 activeId = -1
+            }
+            surfaceView?.apply {
+                mediaEngine.releaseVideoRendererContext(this)
             }
         }
 
