@@ -246,6 +246,13 @@ public class FenranorPluginTest {
     }
 
     @Test
+    public void leaveAndDismissAfterAFailedInitAnswerFalse() {
+        assertEquals("success false", call("init", args("base_url", "http://127.0.0.1:8080", "token", "", "nickname", "Ann")));
+        assertEquals("success false", call("leave_meeting", null));
+        assertEquals("success false", call("dismiss_meeting", null));
+    }
+
+    @Test
     public void destroyReleasesTheEngineAndTheConsentReceiver() {
         init();
         call("create_meeting", args("enable_audio", true, "enable_video", false));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.fenranor.sdk.ui.memberlist.MemberListFragment;
 import com.fenranor.sdk.ui.memberlist.memberitem.MemberItemView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -145,6 +147,22 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
     }
 
     @Test
+    public void aDoubleTappedTileOpensTheBigViewAndHidesThePageDots() throws Exception {
+        String no = aliceWithBob();
+        for (String name : new String[]{"Carol", "Dave", "Erin", "Frank"}) {
+            MeetingServer.get().joinRemote(no, name, MaxRoleType.ROLE_VIEWER);
+        }
+        View dots = dart.top().findViewById(R.id.pageIndicator);
+        dart.until(() -> dots.getVisibility() == View.VISIBLE, "page dots");
+        VideoItemView tile = views(root(), VideoItemView.class).stream().filter(v -> v.getPresenter() != null).findFirst().get();
+        tile.performClick();
+        tile.performClick();
+        dart.until(() -> dart.top().findViewById(R.id.bigVideoView).getVisibility() == View.VISIBLE, "big view");
+        dart.pump();
+        assertEquals(View.GONE, dots.getVisibility());
+    }
+
+    @Test
     public void aRemoteCameraShowsItsRendererInItsTile() throws Exception {
         aliceWithBob();
         VideoItemView[] tile = new VideoItemView[1];
@@ -194,6 +212,17 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void landscapeMeetingInfoTakesFocusAndBackClosesIt() throws Exception {
+        aliceWithBob();
+        click(R.id.meetingNumberLayout);
+        Dialog info = dialog();
+        assertEquals(0, info.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dart.main.newIntent(new Intent("any"));
+        dart.until(() -> !info.isShowing(), "info closed");
+    }
+
+    @Test
     public void organizerLeavesOrEndsForAllThroughTheExitSheet() throws Exception {
         String no = aliceWithBob();
         click(R.id.leaveMeeting);
@@ -213,6 +242,20 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         click(R.id.leaveMeeting);
         dart.awaitCall(CHANNEL + " meeting_end");
         dart.until(() -> MeetingServer.get().room(no).getMembers().size() == 1, "left");
+    }
+
+    @Test
+    public void aParticipantsSearchCancelLeavesTheBottomBarHidden() throws Exception {
+        init("jwt-alice");
+        meeting("join_meeting", MeetingServer.get().createRoom("Bob"));
+        meetingScreen();
+        click(R.id.membersButton);
+        dart.until(() -> views(root(), MemberItemView.class).size() == 2, "two members");
+        View bar = dart.top().findViewById(R.id.memberListBottomLayout);
+        dart.until(() -> bar.getVisibility() == View.GONE, "no bar for a participant");
+        dart.top().findViewById(R.id.memberListSearchEditText).requestFocus();
+        click(R.id.memberListSearchCancel);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     /** Opens the operation sheet on a member's row and picks an item. */
