@@ -14,6 +14,7 @@ import com.fenranor.maxme.model.MaxRoleType;
 import com.fenranor.maxme.standin.MaxEngine;
 import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowAltApiEngineJNI;
+import com.welrinor.airsdk.ScreenSdk;
 import com.welrinor.airsdk.air.AirServer;
 
 import org.junit.After;
@@ -139,6 +140,22 @@ public class AirScreenshareTest {
         dart.until(() -> shared.getPattern() == MaxMediaPattern.PATTERN_VIEW, "share stopped");
         assertFalse(engine().self().isDesktop());
         assertFalse(engine().isAudioShare());
+    }
+
+    @Test
+    public void theOrganizerEndingTheRoomDuringAShareEndsTheMirror() {
+        signIn();
+        server.joinRemote(room, "Receiver", MaxRoleType.ROLE_HOST);
+        String chair = server.joinRemote(room, "Chair", MaxRoleType.ROLE_ORGANIZER);
+        connect("123456");
+        dart.call(CHANNEL, "start_screenshare", null);
+        DartConsole.consent(dart, true);
+        await("state_changed 2");
+        assertTrue(ScreenSdk.getMirrorDelegate().isMirroring());
+
+        assertEquals(MeetingServer.OK, server.dismissRemote(chair));
+        await("state_changed 0");
+        assertFalse(ScreenSdk.getMirrorDelegate().isMirroring());
     }
 
     @Test

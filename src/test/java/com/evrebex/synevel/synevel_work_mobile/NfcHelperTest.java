@@ -83,6 +83,14 @@ public class NfcHelperTest {
     }
 
     @Test
+    public void aFormattedTagWithNoMessageFailsToReadAsEmpty() throws Exception {
+        Dart dart = new Dart();
+        dart.answer(CHANNEL, "requestNfcModel", "STATE_READ");
+        present(dart, new NfcTag(868, true));
+        assertEquals("READ_EMPTY", json(dart.awaitCall(CHANNEL + " readNfcFail")).get("errorCode"));
+    }
+
+    @Test
     public void pauseAndResumeTurnForegroundDispatchOffAndOn() {
         Dart dart = new Dart();
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(Dart.app());
