@@ -20,13 +20,11 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, com.synevel.cowork.base.BasePlugin", e);
     }
-    // area maxme
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.fenranor.FenranorPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin fenranor, com.synevel.cowork.fenranor.FenranorPlugin", e);
     }
-    // area-im
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.message.MessagePlugin());
     } catch (Exception e) {
@@ -37,13 +35,11 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin nfc_helper, com.example.nfc_helper.NfcHelperPlugin", e);
     }
-    // area screenshare
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.screenshare.ScreensharePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin screenshare, com.synevel.cowork.screenshare.ScreensharePlugin", e);
     }
-    // area sdk
     try {
       flutterEngine.getPlugins().add(new com.synevel.cowork.video_meeting.VideoMeetingPlugin());
     } catch (Exception e) {

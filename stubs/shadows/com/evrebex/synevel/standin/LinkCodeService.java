@@ -1,5 +1,5 @@
 // Stand-in for the link-code lookup service (the linkCodeHost that init passes): link codes name receivers' PINs.
-// area air: also the cloud's sign-in (passport, the sdkHost that init passes) and link codes of receivers in a room.
+// also the cloud's sign-in (passport, the sdkHost that init passes) and link codes of receivers in a room.
 package com.evrebex.synevel.standin;
 
 import com.google.gson.Gson;
@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * HTTP on 127.0.0.1: GET /v3/work/linkCode/info?linkCode=CODE answers {code, message, data}, data being the
  * link-code info as JSON text (its private air code is the receiver's PIN); an unknown code gets code 404.
- * area air: POST /passport/api/token (Basic id:secret of a registered client, grant client_credentials) gives a client
+ * POST /passport/api/token (Basic id:secret of a registered client, grant client_credentials) gives a client
  * token; POST /passport/api/v1/authorization/third-party/implicit (Bearer: an HS256 JWT whose claim appKey names a
  * registered client, signed with its secret, issued within 5 minutes; body {accid, nickname}) gives a user token.
  */
@@ -44,8 +44,8 @@ public class LinkCodeService {
     private LinkCodeService(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v3/work/linkCode/info", this::info);
-        server.createContext("/passport/api/token", this::clientToken); // area air
-        server.createContext("/passport/api/v1/authorization/third-party/implicit", this::userToken); // area air
+        server.createContext("/passport/api/token", this::clientToken);
+        server.createContext("/passport/api/v1/authorization/third-party/implicit", this::userToken);
         server.start();
     }
 
@@ -66,7 +66,7 @@ public class LinkCodeService {
                 ? URLDecoder.decode(query.substring("linkCode=".length()), "UTF-8") : "";
         Receiver receiver = codes.get(code);
         JsonObject reply = new JsonObject();
-        if (receiver == null && rooms.containsKey(code)) { // area air
+        if (receiver == null && rooms.containsKey(code)) {
             reply.addProperty("code", 0);
             reply.addProperty("message", "");
             reply.addProperty("data", GSON.toJson(rooms.get(code)));
@@ -97,7 +97,7 @@ public class LinkCodeService {
         server.stop(0);
     }
 
-    // area air: the cloud's sign-in, and link codes whose receiver sits in a room of the meeting server
+    // the cloud's sign-in, and link codes whose receiver sits in a room of the meeting server
     private final Map<String, String> clients = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
     /** User access token -> accid it was issued to. */
@@ -201,5 +201,4 @@ public class LinkCodeService {
     private static byte[] decode(String text) {
         return Base64.getUrlDecoder().decode(text.replaceAll("\\s", "").replace('+', '-').replace('/', '_').replace("=", ""));
     }
-    // end area air
 }

@@ -37,12 +37,11 @@ public class ShadowMediaProjection {
         displays.clear();
     }
 
-    // area air: the grant covers the phone's sound too (playback capture asks the system side)
+    // the grant covers the phone's sound too (playback capture asks the system side)
     @Implementation
     protected IMediaProjection getProjection() {
         return (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getReturnType() == boolean.class
                         ? method.getName().startsWith("canProject") : method.getReturnType() == int.class ? 0 : null);
     }
-    // end area air
 }

@@ -232,7 +232,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, code, "");
     }
 
-    // area sdk: a moderator turns another member's camera off, or on (the remote user's client accepts at once)
+    // a moderator turns another member's camera off, or on (the remote user's client accepts at once)
     public void setRemoteCamera(String uuid, boolean on, MaxCallback cb) {
         Member target = server.member(uuid);
         int code = self == null || target == null || target.getRoom() != self.getRoom() ? MeetingServer.NOT_FOUND
@@ -240,7 +240,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, code, "");
     }
 
-    // area sdk: a moderator of this user's room asks it to unmute the mic or turn the camera on
+    // a moderator of this user's room asks it to unmute the mic or turn the camera on
     public int hostRequest(String byUuid, boolean camera) {
         Member by = server.member(byUuid);
         Member me = self;
@@ -264,7 +264,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         complete(cb, self == null || by == null ? MeetingServer.NOT_FOUND : server.reply(self, by, camera, accept), "");
     }
 
-    // area sdk: ends a room this user organizes, found by its session id (the room uuid), whether in it or not
+    // ends a room this user organizes, found by its session id (the room uuid), whether in it or not
     public void dismissSession(String sessionId, MaxCallback cb) {
         int code = userId == null ? MeetingServer.NOT_SIGNED_IN : MeetingServer.NOT_FOUND;
         for (Room room : userId == null ? Collections.<Room>emptyList() : server.rooms()) {
@@ -277,7 +277,6 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         if (code == MeetingServer.OK && self != null && self.getRoom().uuid.equals(sessionId)) leftRoom();
         complete(cb, code, "");
     }
-    // end area sdk
 
     private synchronized void leftRoom() {
         self = null;
@@ -372,7 +371,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
     }
 
     public MaxRet stopContentShare() {
-        // area air: stopping a share that is already stopped succeeds (the screen-share SDK stops twice)
+        // stopping a share that is already stopped succeeds (the screen-share SDK stops twice)
         if (self != null && !self.desktop) return ret(MeetingServer.OK, "");
         int code = self == null ? MeetingServer.NOT_FOUND : server.setDesktop(self, false);
         if (code == MeetingServer.OK) contentState(MaxContentState.CONTENT_STATE_NONE);
@@ -523,13 +522,13 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         mm.setAudioSpeaker(m.speaker);
         MaxRole role = new MaxRole();
         role.setType(m.role);
-        role.setPermissions(permissions(m)); // area sdk
+        role.setPermissions(permissions(m));
         mm.setRole(role);
-        mm.setPermissions(permissions(m)); // area sdk
+        mm.setPermissions(permissions(m));
         return mm;
     }
 
-    // area sdk: what a member may do, from its role, under the names the meeting SDK checks
+    // what a member may do, from its role, under the names the meeting SDK checks
     static java.util.ArrayList<String> permissions(Member m) {
         java.util.ArrayList<String> p = new java.util.ArrayList<>(java.util.Arrays.asList(
                 "muteLocalAudioEnable", "turnOnVideoSelfEnable", "turnOffVideoSelfEnable", "openShareEnable"));
@@ -543,7 +542,6 @@ public final class MaxEngine implements MeetingServer.Endpoint {
         if (m.role == MaxRoleType.ROLE_ORGANIZER) p.addAll(java.util.Arrays.asList("setMasterEnable", "transferRoleEnable"));
         return p;
     }
-    // end area sdk
 
     private MaxMember[] members(Room room) {
         List<Member> list = room.getMembers();
@@ -561,7 +559,7 @@ public final class MaxEngine implements MeetingServer.Endpoint {
             d.setFromUuid(by.uuid);
             MaxRole role = new MaxRole();
             role.setType(m.role);
-            role.setPermissions(permissions(m)); // area sdk
+            role.setPermissions(permissions(m));
             d.setRole(role);
             out[i] = d;
         }

@@ -146,7 +146,7 @@ public final class MeetingServer {
     public synchronized List<Room> rooms() { return new ArrayList<>(rooms.values()); }
     public synchronized Member member(String uuid) { return members.get(uuid); }
 
-    // ---- public API for remote participants (tests, console, other areas) ----
+    // ---- public API for remote participants (tests, console, other plugins) ----
 
     /** A remote user creates a room as its organizer; returns the room number. */
     public synchronized String createRoom(String nickname) {

@@ -48,9 +48,9 @@ public class ShadowRoomJNI {
     @Implementation protected void join(MaxJoinOption option, MaxCallback cb) { e().join(option, cb); }
     @Implementation protected void leave(MaxCallback cb) { e().leave(cb); }
     @Implementation protected void dismiss(MaxCallback cb) { e().dismiss(cb); }
-    @Implementation protected void dismissSession(String sessionId, MaxCallback cb) { e().dismissSession(sessionId, cb); } // area sdk
-    @Implementation protected void turnOnRemoteCamera(String uuid, MaxCallback cb) { e().setRemoteCamera(uuid, true, cb); } // area sdk
-    @Implementation protected void turnOffRemoteCamera(String uuid, MaxCallback cb) { e().setRemoteCamera(uuid, false, cb); } // area sdk
+    @Implementation protected void dismissSession(String sessionId, MaxCallback cb) { e().dismissSession(sessionId, cb); }
+    @Implementation protected void turnOnRemoteCamera(String uuid, MaxCallback cb) { e().setRemoteCamera(uuid, true, cb); }
+    @Implementation protected void turnOffRemoteCamera(String uuid, MaxCallback cb) { e().setRemoteCamera(uuid, false, cb); }
     @Implementation protected MaxRoomInfo getRoomInfo() { return e().getRoomInfo(); }
 
     @Implementation protected boolean muteLocalMicJNI() { return e().setLocalMic(false); }

@@ -10,7 +10,7 @@ import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowAltApiEngineJNI;
 
 /**
- * Console host actions of the screen share's cloud path (area air):
+ * Console host actions of the screen share's cloud path:
  * <pre>
  * air cloud &lt;port&gt;                           starts the cloud stand-in (link codes and sign-in) on 127.0.0.1:port
  * air app &lt;appKey&gt; &lt;appSecret&gt;                an app whose key and secret the sign-in accepts

@@ -68,7 +68,7 @@ public class Dart {
 
     public Dart(Consumer<String> out) {
         this.out = out;
-        // area-nfc: the device has NFC, switched on
+        // the device has NFC, switched on
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(true);
         main = Robolectric.buildActivity(MainActivity.class);
@@ -136,7 +136,7 @@ public class Dart {
         return box[0];
     }
 
-    // area screenshare: methods whose work goes on after their reply (init, set_is_force_use_new_ap_config)
+    // methods whose work goes on after their reply (init, set_is_force_use_new_ap_config)
     /** Calls a method as Dart does without waiting for a reply; runs what is due on the main looper. */
     public void post(String channel, String method, Object arguments) {
         main.get().getFlutterEngine().getDartExecutor().executeMethodCall(channel, method, arguments,
@@ -158,7 +158,6 @@ public class Dart {
                 });
         pump();
     }
-    // end area screenshare
 
     /** Runs until a call to Dart that starts with "channel method" has come; returns its line. */
     public String awaitCall(String channelAndMethod) {

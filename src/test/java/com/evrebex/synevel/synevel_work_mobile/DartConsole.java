@@ -107,14 +107,14 @@ public class DartConsole {
                 permission(dart, a[1].equals("grant"), a[2].trim());
                 break;
             }
-            case "tag": // area-nfc
+            case "tag":
                 tag(dart, w.length > 1 ? w[1].trim() : null);
                 break;
             case "png":
                 png(dart.top(), w[1].trim());
                 System.out.println("png " + w[1].trim());
                 break;
-            // area-im: other users of the IM server: im user <id> online|offline, im send <from> <to> <text>, im received <id>
+            // other users of the IM server: im user <id> online|offline, im send <from> <to> <text>, im received <id>
             case "im": {
                 String[] a = words(line, 5);
                 if (a[1].equals("user")) {
@@ -127,13 +127,12 @@ public class DartConsole {
                 }
                 break;
             }
-            // area maxme: remote participants on the meeting server, the meeting platform view
+            // remote participants on the meeting server, the meeting platform view
             case "remote":
             case "view":
                 MeetingHost.run(dart, line);
                 break;
-            // end area maxme
-            // area screenshare: calls not waited for, and receiver devices
+            // calls not waited for, and receiver devices
             case "post": {
                 String[] a = words(line, 4);
                 dart.post(a[1], a[2], a.length > 3 ? Dart.fromJson(a[3]) : null);
@@ -142,23 +141,20 @@ public class DartConsole {
             case "receiver":
                 System.out.println(ReceiverConsole.run(words(w[1].trim(), 4)));
                 break;
-            // end area screenshare
-            // area air: the screen share's cloud path (AirHost)
+            // the screen share's cloud path (AirHost)
             case "air":
                 AirHost.run(dart, line);
                 break;
-            // end area air
-            // area sdk: the sign-in server of the video meeting
+            // the sign-in server of the video meeting
             case "passport":
                 com.synevel.cowork.video_meeting.PassportHost.run(dart, line);
                 break;
-            // end area sdk
             default:
                 throw new IllegalArgumentException("Unknown line: " + line);
         }
     }
 
-    // area-nfc: `tag [json]` holds an NFC tag to the phone. json: [records] (a formatted tag, 868 bytes, writable), or
+    // `tag [json]` holds an NFC tag to the phone. json: [records] (a formatted tag, 868 bytes, writable), or
     // {"records":[...],"capacity":868,"writable":true} (no "records": a blank tag); a record is {"uri":".."},
     // {"aar":"package"} or {"text":".."}. No json: the last tag again, as it is now.
     private static com.welrinor.nfclib.shadows.NfcTag lastTag;

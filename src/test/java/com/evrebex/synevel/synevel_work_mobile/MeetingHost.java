@@ -7,7 +7,7 @@ import com.fenranor.maxme.standin.ShadowAltApiEngineJNI;
 import com.fenranor.maxme.standin.ShadowApiEngineJNI;
 
 /**
- * Console host actions of the media engine's meeting server (area maxme):
+ * Console host actions of the media engine's meeting server:
  * <pre>
  * remote create &lt;name&gt;                        a remote user creates a room (prints its number)
  * remote join &lt;room|app|air&gt; &lt;name&gt; [role]     joins a room (app/air: the room the app's meeting / screen-share

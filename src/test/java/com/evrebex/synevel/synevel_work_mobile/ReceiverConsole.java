@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The console's receiver devices (area screenshare): "receiver start NAME PORT", "receiver show PORT",
+ * The console's receiver devices: "receiver start NAME PORT", "receiver show PORT",
  * "receiver property PORT KEY VALUE", "receiver close PORT" (the receiver ends its sessions), "receiver stop PORT".
  */
 final class ReceiverConsole {

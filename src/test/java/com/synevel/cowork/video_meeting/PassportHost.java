@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The console's host action for the video meeting's sign-in (DartConsole, "area sdk"):
+ * The console's host action for the video meeting's sign-in (DartConsole):
  * {@code passport <port> <token> <userId>} runs the sign-in server on 127.0.0.1:port and has it accept the token for
  * the user; the script then passes {@code "base_url":"http://127.0.0.1:<port>"} to {@code init}.
  */
