@@ -263,11 +263,11 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
     }
 
     override fun toggleLocalAudio() {
-        mMemberListPresenter.toggleLocalAudio(mRxPermissions, MemberListFragmentToggleLocalAudio1(this))
+        mMemberListPresenter.toggleLocalAudio(mRxPermissions, MicPermissionDialogAction(this))
     }
 
     override fun toggleLocalVideo() {
-        mMemberListPresenter.toggleLocalVideo(mRxPermissions, MemberListFragmentToggleLocalVideo1(this))
+        mMemberListPresenter.toggleLocalVideo(mRxPermissions, CameraPermissionDialogAction(this))
     }
 
     /**
@@ -581,10 +581,10 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 mMemberListPresenter.hideMeetingMemberList()
             }
         })
-        mView.findViewById<AppCompatButton>(R.id.memberMuteAll).setOnClickListener(MemberListFragmentInitListener9(this))
-        mView.findViewById<AppCompatButton>(R.id.memberSpeakerMuteAll).setOnClickListener(MemberListFragmentInitListener10(this))
-        mView.findViewById<AppCompatButton>(R.id.memberSpeakerUnMuteAll).setOnClickListener(MemberListFragmentInitListener11(this))
-        mView.findViewById<AppCompatButton>(R.id.memberMore).setOnClickListener(MemberListFragmentInitListener12)
+        mView.findViewById<AppCompatButton>(R.id.memberMuteAll).setOnClickListener(MuteAllMicClickListener(this))
+        mView.findViewById<AppCompatButton>(R.id.memberSpeakerMuteAll).setOnClickListener(MuteAllSpeakersClickListener(this))
+        mView.findViewById<AppCompatButton>(R.id.memberSpeakerUnMuteAll).setOnClickListener(UnmuteAllSpeakersClickListener(this))
+        mView.findViewById<AppCompatButton>(R.id.memberMore).setOnClickListener(MemberMoreClickListener)
     }
 
     private fun initViews() {

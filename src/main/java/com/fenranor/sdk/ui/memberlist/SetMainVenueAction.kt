@@ -5,7 +5,7 @@ import com.fenranor.sdk.model.meeting.MeetingMember
 /**
  * Callback that makes this member the main venue, using member.uid.
  */
-internal class MemberListFragmentHandlerOperationItemLetLambda2(
+internal class SetMainVenueAction(
     private val member: MeetingMember,
     private val fragment: MemberListFragment,
     private val resId: Int

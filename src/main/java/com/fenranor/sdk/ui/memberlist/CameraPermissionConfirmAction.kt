@@ -8,7 +8,7 @@ import com.fenranor.sdk.utils.PreferenceUtils
 /**
  * Confirm action of the camera-permission dialog.
  */
-internal class MemberListFragmentToggleLocalVideo11(private val listener: MemberListFragmentToggleLocalVideo1) :  () -> Unit {
+internal class CameraPermissionConfirmAction(private val listener: CameraPermissionDialogAction) :  () -> Unit {
     override fun invoke() {
         // After the first request, the user is sent to the app settings instead
         if (PreferenceUtils.getBoolean("cameraPermission", false)) {

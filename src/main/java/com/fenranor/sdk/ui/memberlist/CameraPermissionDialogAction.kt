@@ -5,7 +5,7 @@ import com.fenranor.sdk.model.dialog.DialogInfo
 import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonDialog
 
 // Creates the camera permission dialog on first use, then shows it.
-internal class MemberListFragmentToggleLocalVideo1(val fragment: MemberListFragment) : (() -> Unit) {
+internal class CameraPermissionDialogAction(val fragment: MemberListFragment) : (() -> Unit) {
     override fun invoke() {
         // Built once and kept on the fragment, so later calls reuse the same dialog instead of
         // creating another.
@@ -15,8 +15,8 @@ internal class MemberListFragmentToggleLocalVideo1(val fragment: MemberListFragm
                 fragment.context.getString(R.string.ml_title_no_camera_permission),
                 fragment.context.getString(R.string.ml_subtext_no_camera_permission),
                 DialogInfo.DialogType.MIC_AUDIO_PERMISSION,
-                MemberListFragmentToggleLocalVideo11(this),
-                MemberListFragmentToggleLocalVideo12,
+                CameraPermissionConfirmAction(this),
+                CameraPermissionCancelAction,
                 fragment.context.getString(R.string.ml_float_permission_confirm),
                 fragment.context.getString(R.string.ml_permission_cancel)
             )

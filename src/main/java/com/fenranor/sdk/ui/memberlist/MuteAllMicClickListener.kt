@@ -6,7 +6,7 @@ import com.fenranor.sdk.R
 import com.fenranor.sdk.model.dialog.DialogInfo
 import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonOneCheckboxDialog
 
-internal class MemberListFragmentInitListener9(val fragment: MemberListFragment) : View.OnClickListener {
+internal class MuteAllMicClickListener(val fragment: MemberListFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The dialog is built once and cached; the presenter's unmute status sets its checkbox
         // only at creation.
@@ -18,8 +18,8 @@ internal class MemberListFragmentInitListener9(val fragment: MemberListFragment)
                 DialogInfo.DialogType.ALL_MUTE_MIC,
                 fragment. context. getString(R.string.ml_lock_self_unmute),
                 fragment. mMemberListPresenter.unmuteSelfStatus,
-                onConfirmCallback = MemberListFragmentInitListener91(this),
-                onCancelCallback = MemberListFragmentInitListener92)
+                onConfirmCallback = MuteAllMicConfirmAction(this),
+                onCancelCallback = MuteAllMicCancelAction)
         // A reused dialog keeps its old checkbox, so it is refreshed from the presenter before
         // each show.
         fragment.mAllMuteMicDialog?.updateCheckState(fragment. mMemberListPresenter.unmuteSelfStatus)

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.memberlist
 /**
  * Empty cancel action for the mute-all-mic dialog.
  */
-internal object MemberListFragmentInitListener92 : () -> Unit {
+internal object MuteAllMicCancelAction : () -> Unit {
     override fun invoke() {
     }
 }

@@ -8,7 +8,7 @@ import com.fenranor.sdk.utils.PreferenceUtils
 /**
  * Confirm action of the mic-permission dialog.
  */
-internal class MemberListFragmentToggleLocalAudio11(private val listener: MemberListFragmentToggleLocalAudio1) :  () -> Unit {
+internal class MicPermissionConfirmAction(private val listener: MicPermissionDialogAction) :  () -> Unit {
     override fun invoke() {
         // After the first request, the user is sent to the app settings instead
         if (PreferenceUtils.getBoolean("micPermission", false)) {

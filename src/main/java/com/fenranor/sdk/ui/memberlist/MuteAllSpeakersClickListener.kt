@@ -6,7 +6,7 @@ import com.fenranor.sdk.R
 import com.fenranor.sdk.model.dialog.DialogInfo
 import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonDialog
 
-internal class MemberListFragmentInitListener10(val fragment: MemberListFragment) : View.OnClickListener {
+internal class MuteAllSpeakersClickListener(val fragment: MemberListFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // The dialog is built once and cached on the fragment, so later clicks reuse it and its
@@ -17,8 +17,8 @@ internal class MemberListFragmentInitListener10(val fragment: MemberListFragment
                 fragment. context. getString(R.string.ml_mute_speaker_title),
                 fragment. context. getString(R.string.ml_mute_speaker_subText),
                 DialogInfo.DialogType.ALL_MUTE_SPEAKER,
-                MemberListFragmentInitListener101(this),
-                MemberListFragmentInitListener102)
+                MuteAllSpeakersConfirmAction(this),
+                MuteAllSpeakersCancelAction)
         // The field was just given a non-null dialog, so show() runs on every click.
         fragment. mAllMuteSpeakerDialog?.show()
     }

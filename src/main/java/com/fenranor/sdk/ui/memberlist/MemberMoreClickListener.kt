@@ -5,7 +5,7 @@ import android.view.View
 /**
  * A click on this listener does nothing; it holds no state, so one instance is shared.
  */
-internal object MemberListFragmentInitListener12 : View.OnClickListener {
+internal object MemberMoreClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 }

@@ -2,7 +2,7 @@ package com.fenranor.sdk.ui.memberlist
 
 import com.fenranor.sdk.model.meeting.MeetingMember
 
-internal class MemberListFragmentHandlerOperationItemLetLambda3(
+internal class KickMemberAction(
     private val member: MeetingMember,
     private val fragment: MemberListFragment,
     private val resId: Int

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.memberlist
 /**
  * Empty second callback for the mute-speaker dialog; it adds no action.
  */
-internal object MemberListFragmentInitListener102: () -> Unit {
+internal object MuteAllSpeakersCancelAction: () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.memberlist
 /**
  * Empty cancel action for the mic-permission dialog.
  */
-internal object MemberListFragmentToggleLocalAudio12 : () -> Unit {
+internal object MicPermissionCancelAction : () -> Unit {
     override fun invoke() {
     }
 }

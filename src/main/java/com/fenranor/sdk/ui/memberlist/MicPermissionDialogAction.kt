@@ -8,7 +8,7 @@ import com.fenranor.sdk.ui.dialog.customdialog.TwoButtonDialog
  * Shows the mic-permission dialog; fragment is public so the confirm callback can reach its
  * context and presenter.
  */
-internal class MemberListFragmentToggleLocalAudio1(val fragment: MemberListFragment) : () -> Unit {
+internal class MicPermissionDialogAction(val fragment: MemberListFragment) : () -> Unit {
 
     override fun invoke() {
         // Built once and cached on the fragment; later calls reuse the same dialog, texts and
@@ -19,8 +19,8 @@ internal class MemberListFragmentToggleLocalAudio1(val fragment: MemberListFragm
                 fragment. context.getString(R.string.ml_title_no_mic_permission),
                 fragment. context.getString(R.string.ml_subtext_no_mic_permission),
                 DialogInfo.DialogType.MIC_AUDIO_PERMISSION,
-                MemberListFragmentToggleLocalAudio11(this),
-                MemberListFragmentToggleLocalAudio12,
+                MicPermissionConfirmAction(this),
+                MicPermissionCancelAction,
                 fragment. context.getString(R.string.ml_float_permission_confirm),
                 fragment. context. getString(R.string.ml_permission_cancel))
         fragment.mRequestMicPermissionDialog?.show()

@@ -3,7 +3,7 @@ package com.fenranor.sdk.ui.memberlist
 /**
  * Empty cancel action for the camera-permission dialog.
  */
-internal object MemberListFragmentToggleLocalVideo12 : () -> Unit {
+internal object CameraPermissionCancelAction : () -> Unit {
     override fun invoke() {
     }
 }
