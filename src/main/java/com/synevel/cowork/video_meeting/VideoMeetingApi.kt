@@ -29,15 +29,15 @@ interface VideoMeetingApi {
 
     /**
      * 创建会议
-     * @param enableAudio 是否开启麦克风
-     * @param enableVideo 是否开启摄像头
+     * @param muteVideo 是否关闭摄像头
+     * @param muteAudio 是否关闭麦克风
      * @param nickname 昵称
      * @param avatar 头像
      * @param onResult 会议创建结果
      */
     fun createMeeting(
-        enableAudio: Boolean,
-        enableVideo: Boolean,
+        muteVideo: Boolean,
+        muteAudio: Boolean,
         nickname: String,
         avatar: String,
         onResult: (String) -> Unit
@@ -46,16 +46,16 @@ interface VideoMeetingApi {
     /**
      * 加入会议
      * @param meetingNo 会议号
-     * @param enableAudio 是否开启麦克风
-     * @param enableVideo 是否开启摄像头
+     * @param muteVideo 是否关闭摄像头
+     * @param muteAudio 是否关闭麦克风
      * @param nickname 昵称
      * @param avatar 头像
      * @param onResult 会议加入结果
      */
     fun joinMeeting(
         meetingNo: String,
-        enableAudio: Boolean,
-        enableVideo: Boolean,
+        muteVideo: Boolean,
+        muteAudio: Boolean,
         nickname: String,
         avatar: String,
         onResult: (String) -> Unit

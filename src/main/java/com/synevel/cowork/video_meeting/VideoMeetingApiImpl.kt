@@ -129,19 +129,19 @@ class VideoMeetingApiImpl(var context: Context) : VideoMeetingApi {
     }
 
     override fun createMeeting(
-        enableAudio: Boolean, enableVideo: Boolean, nickname: String, avatar: String, onResult: (String) -> Unit
+        muteVideo: Boolean, muteAudio: Boolean, nickname: String, avatar: String, onResult: (String) -> Unit
     ) {
         MLApi.createMeeting(
-            enableAudio, enableVideo, nickname, avatar, "", meetingCallback("createMeeting", onResult)
+            muteVideo, muteAudio, nickname, avatar, "", meetingCallback("createMeeting", onResult)
         )
     }
 
     override fun joinMeeting(
-        meetingNo: String, enableAudio: Boolean, enableVideo: Boolean, nickname: String,
+        meetingNo: String, muteVideo: Boolean, muteAudio: Boolean, nickname: String,
         avatar: String, onResult: (String) -> Unit
     ) {
         MLApi.joinMeeting(
-            meetingNo, enableAudio, enableVideo, "", nickname, avatar, meetingCallback("joinMeeting", onResult)
+            meetingNo, muteVideo, muteAudio, "", nickname, avatar, meetingCallback("joinMeeting", onResult)
         )
     }
 
