@@ -48,7 +48,7 @@ interface FenraNorApi {
         fun onParticipantChanged(num: Int)
         fun onScreenOrientationChanged()
         fun onRoleChanged(role: Int)
-        fun onMuteChanged(muted: Boolean)
+        fun onMuteChanged(micOn: Boolean)
         fun onEndUp()
         fun onCancelInvite(id: String?)
         fun onFullScreenChanged()

@@ -45,7 +45,7 @@ class FenranorPlugin: FlutterPlugin, MethodCallHandler {
       // These callbacks use `channel`, which is assigned only further down. A callback fired
       // before that assignment would throw UninitializedPropertyAccessException.
       setCallback(object : FenraNorApi.Callback {
-        override fun onMuteChanged(mute: Boolean) = channel.invokeMethod("mute_changed", mute)
+        override fun onMuteChanged(micOn: Boolean) = channel.invokeMethod("mute_changed", micOn)
 
         override fun onScreenShareChanged(share: Boolean) = channel.invokeMethod("screenshare_changed", share)
 
