@@ -469,18 +469,18 @@ class VideoItemPresenter(
                     surfaceView.setZOrderMediaOverlay(false)
                     mMediaEngine.initVideoRendererContext(surfaceView, false)
                     LogHelper.i(TAG, "add active video: ${data.member?.uid}/${data.member?.name}/${surfaceView.hashCode()}")
-                    // Each successful add returns a new id in count. An id still stored from an
+                    // Each successful add returns a new id in activeId. An id still stored from an
                     // earlier add is removed first, so only one active renderer stays registered
                     // per cell. -1 means none is registered.
-                    mMediaEngine.addActiveVideo(surfaceView, MaxResolution.RESOLUTION_720) { b: Boolean, count: Int ->
-                        if (b) {
+                    mMediaEngine.addActiveVideo(surfaceView, MaxResolution.RESOLUTION_720) { isSuccess: Boolean, activeId: Int ->
+                        if (isSuccess) {
                             if (data.activeId != -1) {
                                 LogHelper.d(TAG, "remove before add again data.activeId: ${data.activeId} this: ${this.hashCode()} name: ${data.member?.name}")
                                 mMediaEngine.removeActiveVideo(data.activeId) { ret ->
                                     LogHelper.w(TAG, "${simpleIdentify()}: remove active preview end code: ${ret.code} msg: ${ret.msg}")
                                 }
                             }
-                            data.activeId = count
+                            data.activeId = activeId
                             setVideoStretch()
                         }
                     }
