@@ -75,11 +75,11 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
     }
     
     /**
-     * Sorts by descending weight because p1 comes first in the subtraction. For example, self (6)
+     * Sorts by descending weight because second comes first in the subtraction. For example, self (6)
      * against an unmuted member (5) gives 5 - 6 = -1, so self goes first. Weights stay within
      * 1..6, so the subtraction cannot overflow.
      */
-    private val lengthComparator = Comparator { p0: MeetingMember, p1: MeetingMember -> (p1.property - p0.property) }
+    private val descendingWeightComparator = Comparator { first: MeetingMember, second: MeetingMember -> (second.property - first.property) }
     
     /**
      * Every read recomputes and writes property on the shared MeetingMember objects, then returns
@@ -91,7 +91,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
                 // getProperty会实时检查参会者的角色，只要不是订阅者就会变更权重为5
                 member.property = getProperty(member)
                 return@map member
-            }.sortedWith(lengthComparator).toCollection(ArrayList())
+            }.sortedWith(descendingWeightComparator).toCollection(ArrayList())
     
     fun isPublishing(): Boolean {
         return mMeetingInfo.state == MeetingInfo.State.ScreenShareStarter
