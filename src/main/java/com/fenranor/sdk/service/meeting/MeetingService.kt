@@ -146,10 +146,10 @@ internal class MeetingService(
     // of true values bring the app forward only once.
     addBinder(Observable.combineLatest(meetingInfo.meetingStateObservable,
       appInfo.appInFrontObservable,
-      BiFunction<MeetingInfo.State, Boolean, Boolean> { t, t2 ->
+      BiFunction<MeetingInfo.State, Boolean, Boolean> { newState, isAppInFront ->
         val isChange =
-          mCurrentMeetingState == MeetingInfo.State.ScreenShareStarter && t != mCurrentMeetingState && !t2
-        mCurrentMeetingState = t
+          mCurrentMeetingState == MeetingInfo.State.ScreenShareStarter && newState != mCurrentMeetingState && !isAppInFront
+        mCurrentMeetingState = newState
         isChange
       }).distinctUntilChanged()
       .observeOn(AndroidSchedulers.mainThread()), {
@@ -593,13 +593,13 @@ internal class MeetingService(
   ) {
 
     for (entry in options) {
-      val string = entry.key
-      val int = entry.value
-      printLog("onOptionChanged key = $string， value = $int")
+      val key = entry.key
+      val value = entry.value
+      printLog("onOptionChanged key = $key， value = $value")
       val member = findMember(meetingInfo.meetingUID)
-      when (string) {
+      when (key) {
         IMeetingEngine.MeetingOptions.LOCKED -> {
-          val isMeetingLocked = int == 1
+          val isMeetingLocked = value == 1
           if (meetingInfo.isMeetingLocked != isMeetingLocked) {
             meetingInfo.isMeetingLocked = isMeetingLocked
             // No toast when we made the change ourselves.
@@ -619,7 +619,7 @@ internal class MeetingService(
           }
         }
         IMeetingEngine.MeetingOptions.UNMUTE_SELF_ENABLED -> {
-          val isUnmuteSelfEnable = int == 1
+          val isUnmuteSelfEnable = value == 1
           if (meetingInfo.isUnmuteSelfEnable != isUnmuteSelfEnable) {
             meetingInfo.isUnmuteSelfEnable = isUnmuteSelfEnable
             // MUTED is read from the same options map. When it is absent, the comparison gives
@@ -646,7 +646,7 @@ internal class MeetingService(
 
         //白板共享操作
         IMeetingEngine.MeetingOptions.WHITE_BOARD_OPTION -> {
-          val isEnable = int == 1
+          val isEnable = value == 1
           if (this.meetingInfo.isOptionHostWhiteboardEnable != isEnable) {
             this.meetingInfo.isOptionHostWhiteboardEnable = isEnable
             printLog("isOptionHostWhiteboardEnable: $isEnable")
@@ -654,7 +654,7 @@ internal class MeetingService(
         }
         //桌面共享操作
         IMeetingEngine.MeetingOptions.SHARE_OPTION -> {
-          val isEnable = int == 1
+          val isEnable = value == 1
           if (this.meetingInfo.isOptionHostShareEnable != isEnable) {
             this.meetingInfo.isOptionHostShareEnable = isEnable
             printLog("isOptionHostShareEnable: $isEnable")
@@ -662,7 +662,7 @@ internal class MeetingService(
         }
         //打开视频
         IMeetingEngine.MeetingOptions.TURN_ON_VIDEO_SELF_ENABLE -> {
-          val isEnable = int == 1
+          val isEnable = value == 1
           if (this.meetingInfo.isTurnOnVideoSelfEnable != isEnable) {
             this.meetingInfo.isTurnOnVideoSelfEnable = isEnable
             printLog("isTurnOnVideoSelfEnable: $isEnable")
@@ -670,7 +670,7 @@ internal class MeetingService(
         }
         //允许自己改名
         IMeetingEngine.MeetingOptions.ALLOW_SELF_CHANGE_NICKNAME -> {
-          val isEnable = int == 1
+          val isEnable = value == 1
           if (this.meetingInfo.isAllowSelfChangeNickNameEnable != isEnable) {
             this.meetingInfo.isAllowSelfChangeNickNameEnable = isEnable
             printLog("allowSelfChangeNickname: $isEnable")
