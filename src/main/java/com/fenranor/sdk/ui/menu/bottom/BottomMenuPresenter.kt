@@ -376,8 +376,8 @@ class BottomMenuPresenter constructor(
             Observable.combineLatest(
                 meetingViewConfig.showMemberListObservable,
                 toolbarConfig.showToolbarObservable,
-                BiFunction { isChatll: Boolean, isShow: Boolean ->
-                    !isChatll && isShow
+                BiFunction { isShowMember: Boolean, isShowToolBar: Boolean ->
+                    !isShowMember && isShowToolBar
                 }).distinctUntilChanged()
                 .observeOn(
                     AndroidSchedulers.mainThread()
