@@ -10,7 +10,7 @@ object UserHelper {
     /**
      * Manual set maps to 3, manual transfer to 2, and any other reason to 1.
      */
-    private fun tranceRoleReason(type: MaxRoleReason): Int {
+    private fun toRoleReason(type: MaxRoleReason): Int {
         return when (type) {
             MaxRoleReason.REASON_MANUAL_SET -> 3
             MaxRoleReason.REASON_MANUAL_TRANSFER -> 2
@@ -21,7 +21,7 @@ object UserHelper {
     /**
      * Organizer maps to 1, host to 2, and every other role to 3.
      */
-    private fun tranceRoleType(type: MaxRoleType): Int {
+    private fun toRoleType(type: MaxRoleType): Int {
         return when (type) {
             MaxRoleType.ROLE_ORGANIZER -> 1
             MaxRoleType.ROLE_HOST -> 2
@@ -32,10 +32,10 @@ object UserHelper {
     /**
      * Only type and reason are remapped; time and permissions pass through.
      */
-    fun tranceRole(maxRole: MaxRole): IMeetingEngine.RoleInfo {
+    fun toRoleInfo(maxRole: MaxRole): IMeetingEngine.RoleInfo {
         return IMeetingEngine.RoleInfo(
-            tranceRoleType(maxRole.type),
-            tranceRoleReason(maxRole.reason),
+            toRoleType(maxRole.type),
+            toRoleReason(maxRole.reason),
             maxRole.updatedTime,
             maxRole.permissions,
         )

@@ -688,7 +688,7 @@ class MeetingEngine constructor(val context: Context,
         val list = mutableListOf<IMeetingEngine.MaxMEUser>()
         if (memberList.isNotEmpty()) {
             memberList.forEach {
-                val roleInfo = UserHelper.tranceRole(it.role)
+                val roleInfo = UserHelper.toRoleInfo(it.role)
                 if (it.self) {
                     printLog("onMembers nickname=${it.nickName} role=${roleInfo}")
                 }
@@ -725,7 +725,7 @@ class MeetingEngine constructor(val context: Context,
     override fun onUserJoin(member: MaxMember) {
         printLog("onUserJoin user name: ${member.nickName} uuid: ${member.uuid} " +
                  "userId: ${member.userId} deviceId: ${member.deviceId} platformType = ${member.platform} osType = ${member.osType}")
-        val roleInfo = UserHelper.tranceRole(member.role)
+        val roleInfo = UserHelper.toRoleInfo(member.role)
         val maxMember = IMeetingEngine.MaxMEUser(member.uuid,
                                                  if (TextUtils.isEmpty(member.userId)) member.deviceId else member.userId,
                                                  member.openId,
@@ -834,7 +834,7 @@ class MeetingEngine constructor(val context: Context,
         if (roleDetails.isNotEmpty()) {
             roleDetails.forEach {
                 LogHelper.debug(TAG, "onRole id: ${it.uuid}  type: ${it.role.type} reason: ${it.role.reason}")
-                val roleInfo = UserHelper.tranceRole(it.role)
+                val roleInfo = UserHelper.toRoleInfo(it.role)
                 list.add(IMeetingEngine.RoleUpdateInfo(it.uuid, it.fromUuid, roleInfo))
             }
         }
