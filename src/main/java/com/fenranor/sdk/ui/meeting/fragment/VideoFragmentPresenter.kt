@@ -209,21 +209,21 @@ class VideoFragmentPresenter(
     private fun addMainPage() {
         synchronized(LOCK) {
             // A bound view is required; the renderer is built from the view's application context.
-            val view2 = mMediaEngine.createVideoRenderer(mView!!.context.applicationContext, false)
+            val activeVideoRenderer = mMediaEngine.createVideoRenderer(mView!!.context.applicationContext, false)
             // The main video surface stays below, and the preview surface is placed above it as a
             // media overlay, giving the picture-in-picture look.
-            view2.setZOrderMediaOverlay(false)
-            val mainVideoItemModel = VideoItemModel(view2, VideoViewType.ACTIVE_VIDEO)
+            activeVideoRenderer.setZOrderMediaOverlay(false)
+            val mainVideoItemModel = VideoItemModel(activeVideoRenderer, VideoViewType.ACTIVE_VIDEO)
 
 
 
 
 
-            var view1 = mMediaEngine.createVideoRenderer(mView!!.context.applicationContext, true)
-            view1.setZOrderMediaOverlay(true)
+            val previewRenderer = mMediaEngine.createVideoRenderer(mView!!.context.applicationContext, true)
+            previewRenderer.setZOrderMediaOverlay(true)
             // The preview reuses the first list entry's data but gets its own renderer, so both
             // pages can show it at once.
-            val previewVideoItemModel = mMemberList[0].copy(view1)
+            val previewVideoItemModel = mMemberList[0].copy(previewRenderer)
             previewVideoItemModel.viewType = VideoViewType.LOCAL_PREVIEW_ACTIVE
             val entity = PageEntity().apply {
                 data.add(mainVideoItemModel)
