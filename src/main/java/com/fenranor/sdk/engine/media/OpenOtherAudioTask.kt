@@ -14,9 +14,9 @@ internal class OpenOtherAudioTask(
         // open selects unmuteRemoteMic, otherwise muteRemoteMic; separate callbacks let the log
         // show which action ran.
         if (open) {
-            engine.mMaxRoom.unmuteRemoteMic(uid, OpenOtherAudioFirstCallback(this))
+            engine.mMaxRoom.unmuteRemoteMic(uid, OpenOtherAudioUnmuteCallback(this))
         } else {
-            engine.mMaxRoom.muteRemoteMic(uid, OpenOtherAudioSecondCallback(this))
+            engine.mMaxRoom.muteRemoteMic(uid, OpenOtherAudioMuteCallback(this))
         }
     }
 }

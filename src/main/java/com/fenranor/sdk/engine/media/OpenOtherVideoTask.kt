@@ -16,9 +16,9 @@ internal class OpenOtherVideoTask(
      */
     override fun call() {
         if (open) {
-            engine.mMaxRoom.turnOnRemoteCamera(uid, OpenOtherVideoFirstCallback(this))
+            engine.mMaxRoom.turnOnRemoteCamera(uid, OpenOtherVideoTurnOnCallback(this))
         } else {
-            engine.mMaxRoom.turnOffRemoteCamera(uid, OpenOtherVideoSecondCallback(this))
+            engine.mMaxRoom.turnOffRemoteCamera(uid, OpenOtherVideoTurnOffCallback(this))
         }
     }
 }

@@ -8,7 +8,7 @@ import com.fenranor.maxme.model.MaxRet
 /**
  * Used only for the unmute branch of OpenOtherAudioTask; the mute branch has its own callback.
  */
-internal class OpenOtherAudioFirstCallback(private val task: OpenOtherAudioTask) : MaxCallback {
+internal class OpenOtherAudioUnmuteCallback(private val task: OpenOtherAudioTask) : MaxCallback {
     override fun callback(ret: MaxRet) {
         LogHelper.log("MediaEngine", "unmute other audio uid: ${task.uid}  ret: ${ret.code} msg: ${ret.msg}")
         task.callBack(ret)
