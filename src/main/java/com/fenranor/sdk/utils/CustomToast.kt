@@ -18,11 +18,11 @@ object CustomToast {
     // 展示类型
     enum class ToastPosition { BOTTOM, CENTER }
 
-    data class MyToast(val toast: Toast, val createTime: Long, val duration: Int, val level: Int)
+    data class ShownToast(val toast: Toast, val createTime: Long, val duration: Int, val level: Int)
 
-    private var mToast: MyToast? = null
+    private var mToast: ShownToast? = null
 
-    class Circulatory(val context: Context, val msg: String, val time: Int, private val period: Long, val level: Int) {
+    class LoopToast(val context: Context, val msg: String, val time: Int, private val period: Long, val level: Int) {
 
         private val mTimer = Timer()
 
@@ -56,7 +56,7 @@ object CustomToast {
      * @param period 循环展示时两次Toast调用间隔时间
      * @param level 弹窗的优先级，用于当具有相同设置的Toast弹窗同时弹出时，优先展示更高优先级的Toast
      */
-    fun showLoopToast(context: Context, msg: String, period: Long = DEFAULT_PERIOD, level: Int = 0): Circulatory = Circulatory(context.applicationContext, msg, Toast.LENGTH_SHORT, period, level).apply {
+    fun showLoopToast(context: Context, msg: String, period: Long = DEFAULT_PERIOD, level: Int = 0): LoopToast = LoopToast(context.applicationContext, msg, Toast.LENGTH_SHORT, period, level).apply {
         run()
     }
 
@@ -76,7 +76,7 @@ object CustomToast {
 
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.ml_custom_toast_view, null)
-            (view.findViewById<View>(R.id.toastText) as TextView).text = msg
+            view.findViewById<TextView>(R.id.toastText).text = msg
 
             val toast = Toast(context)
             when (position) {
@@ -90,8 +90,8 @@ object CustomToast {
             when (time) {
                 // The Toast constants are flags, not milliseconds, so durations are recorded here
                 // for the level check. Any other time leaves mToast as it was.
-                Toast.LENGTH_SHORT -> mToast = MyToast(toast, System.currentTimeMillis(), 2000, level)
-                Toast.LENGTH_LONG -> mToast = MyToast(toast, System.currentTimeMillis(), 3500, level)
+                Toast.LENGTH_SHORT -> mToast = ShownToast(toast, System.currentTimeMillis(), 2000, level)
+                Toast.LENGTH_LONG -> mToast = ShownToast(toast, System.currentTimeMillis(), 3500, level)
             }
         }
     }
