@@ -36,7 +36,7 @@ public class MaxNetworkReachable extends BroadcastReceiver {
         NetworkInfo info = manager.getActiveNetworkInfo();
         // The previous type is captured before it is overwritten. The listener is called on every
         // broadcast, even when the type did not change.
-        int value = mReachableType;
+        int previousType = mReachableType;
         if (info == null || !info.isAvailable()) {
             mReachableType = REACHABLE_TYPE_NONE;
         } else {
@@ -61,7 +61,7 @@ public class MaxNetworkReachable extends BroadcastReceiver {
         }
 
         if (mReachableListener != null) {
-            mReachableListener.onReachableChanged(mReachableType, value);
+            mReachableListener.onReachableChanged(mReachableType, previousType);
         }
     }
 
