@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat
 
 class ForegroundService : Service() {
 
-    override fun onBind(p: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

@@ -49,24 +49,24 @@ class VideoSettingAdapter(private val context: Context) : RecyclerView.Adapter<V
   }
 
   override fun onBindViewHolder(holder: VideoSettingAdapter.VideoSettingViewHolder, position: Int) {
-    val itemDate = dataSource[position]
+    val itemValue = dataSource[position]
     // settingType only changes how each value is shown; other types print the raw number.
     holder.tvValue.text = when (settingType) {
-      VideoSettingType.RESOLUTION -> UiUtils.resolutionToString(itemDate)
-      VideoSettingType.BITRATE -> NetworkQualityHelper.dataFormat(itemDate, "fps", false)
-      else -> itemDate.toString()
+      VideoSettingType.RESOLUTION -> UiUtils.resolutionToString(itemValue)
+      VideoSettingType.BITRATE -> NetworkQualityHelper.dataFormat(itemValue, "fps", false)
+      else -> itemValue.toString()
     }
-    holder.ivChoose.isSelected = mChooseValue == itemDate
+    holder.ivChoose.isSelected = mChooseValue == itemValue
     holder.itemView.setOnClickListener {
       // The delegate is told before the selection changes. All rows are rebound so only the new
       // value stays marked.
-      mDelegate?.onClick(itemDate,position)
-      mChooseValue = itemDate
+      mDelegate?.onClick(itemValue,position)
+      mChooseValue = itemValue
       notifyDataSetChanged()
     }
   }
 
-  override fun onCreateViewHolder(parent: ViewGroup, p1: Int): VideoSettingViewHolder {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoSettingViewHolder {
     val view = LayoutInflater.from(context).inflate(R.layout.ml_video_setting_item, parent, false)
 
     return VideoSettingViewHolder(view)

@@ -140,8 +140,8 @@ class VideoSettingBottomDialog(context: Context, private val videoSettingSheetPr
         findViewById<TextView>(R.id.tvCodeRate)!!.text = rate.toString()
     }
 
-    override fun sendKeyEvent(i: Int) {
-        super.sendKeyEvent(i)
+    override fun sendKeyEvent(keyCode: Int) {
+        super.sendKeyEvent(keyCode)
     }
 
     override fun show() {

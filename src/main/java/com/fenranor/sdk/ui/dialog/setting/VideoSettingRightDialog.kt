@@ -323,7 +323,7 @@ open class VideoSettingRightDialog(private val context: Context, private val vid
         rlSub!!.visibility = View.GONE
     }
 
-    override fun sendKeyEvent(i: Int) {
-        super.sendKeyEvent(i)
+    override fun sendKeyEvent(keyCode: Int) {
+        super.sendKeyEvent(keyCode)
     }
 }

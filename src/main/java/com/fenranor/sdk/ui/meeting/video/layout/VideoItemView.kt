@@ -220,8 +220,8 @@ class VideoItemView @JvmOverloads constructor(
         this.findViewById<ImageView>(R.id.volumeIcon).setImageDrawable(ContextCompat.getDrawable(context, volume))
     }
 
-    override fun sendKeyEvent(event: Int) {
-        super.sendKeyEvent(event)
+    override fun sendKeyEvent(keyCode: Int) {
+        super.sendKeyEvent(keyCode)
     }
 
     /**
