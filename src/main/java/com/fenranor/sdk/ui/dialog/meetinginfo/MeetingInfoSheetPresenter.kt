@@ -35,15 +35,15 @@ class MeetingInfoSheetPresenter(
         // Network quality comes from the current meeting in MLComponentCenter, not from the
         // constructor's meetingInfo. With no current meeting, frame rate, delay, packet loss and
         // bitrate are never updated.
-        MLComponentCenter.meeting?.meetingInfo?.let { mi ->
-            mi.networkQualityInfoObservable.observeOn(AndroidSchedulers.mainThread()).addBinder { it ->
+        MLComponentCenter.meeting?.meetingInfo?.let { currentMeetingInfo ->
+            currentMeetingInfo.networkQualityInfoObservable.observeOn(AndroidSchedulers.mainThread()).addBinder { it ->
                 LogHelper.d("networkQualityInfoObservable: $it")
                 // 得到自己本地的帧率
                 it.AV?.apply {
                     for (i in 0 until this.size) {
                         // Only the first AV entry whose UUID belongs to the self member is shown,
                         // and other members' entries are skipped.
-                        val userResource = mi.memberList.find { ur -> ur.uid == this[i].UUID }
+                        val userResource = currentMeetingInfo.memberList.find { member -> member.uid == this[i].UUID }
                         if (userResource != null && userResource.isSelf) {
                             // Null or negative readings are shown as 0, e.g. an FPS of -1 is
                             // formatted as 0. The same rule applies to rtt, lost and bitrate

@@ -122,9 +122,9 @@ class TopMenuPresenter(
                 // shown name as it is.
                 mView?.updatePublisherName("")
             } else {
-                val tmp =
-                    mMeetingInfo.memberList.firstOrNull { memberTmp -> memberTmp.uid == it }
-                tmp?.let { member ->
+                val publisher =
+                    mMeetingInfo.memberList.firstOrNull { member -> member.uid == it }
+                publisher?.let { member ->
                     mView?.updatePublisherName(member.name)
                     // Later renames of this member keep the shown publisher name current.
                     publisherNameDisposable = member.nameObservable.observeOn(AndroidSchedulers.mainThread())

@@ -85,13 +85,13 @@ class VideoItemPresenter(
             meetingInfo.activeAudioUserUidObservable.observeOn(
                 AndroidSchedulers.mainThread()
             )
-        ) { s ->
+        ) { activeAudioUid ->
             val memberSize = meetingInfo.memberList.size
             // The speaker border is shown only with more than two members, and never on
             // ACTIVE_VIDEO or LOCAL_PREVIEW_ACTIVE cells.
             mView?.updateActiveRect(
                 memberSize > 2 &&
-                        s == data.member?.uid &&
+                        activeAudioUid == data.member?.uid &&
                         data.viewType != VideoViewType.ACTIVE_VIDEO &&
                         data.viewType != VideoViewType.LOCAL_PREVIEW_ACTIVE
             )
@@ -206,9 +206,9 @@ class VideoItemPresenter(
                     targetMember.isVideoEnableObservable,
                     targetMember.isInCurrentPageObservable,
                     data.isBigViewObservable,
-                    Function3<Boolean, Boolean, Boolean, Boolean> { videoEnable, isCurrentPagein, isBigView ->
-                        LogHelper.i(TAG, "VideoItemPresenter ${this.hashCode()} videoEnable: $videoEnable, isCurrentPage: $isCurrentPagein, isBigView: $isBigView for member: ${targetMember.name}")
-                        videoEnable && (isCurrentPagein || isBigView)
+                    Function3<Boolean, Boolean, Boolean, Boolean> { videoEnable, isCurrentPage, isBigView ->
+                        LogHelper.i(TAG, "VideoItemPresenter ${this.hashCode()} videoEnable: $videoEnable, isCurrentPage: $isCurrentPage, isBigView: $isBigView for member: ${targetMember.name}")
+                        videoEnable && (isCurrentPage || isBigView)
                     }
                 )
                     .distinctUntilChanged() // 去除重复
@@ -657,12 +657,12 @@ class VideoItemPresenter(
         data.member?.let {
             // Uses the live member object with the same uid. If none is found, null is passed and
             // no member bindings are made.
-            val targetMemberGet = meetingInfo.memberList.firstOrNull { member -> member.uid == it.uid }
+            val liveMember = meetingInfo.memberList.firstOrNull { member -> member.uid == it.uid }
             if (data.viewType != VideoViewType.ACTIVE_VIDEO) {
-                bindStateForNotActiveVideo(targetMemberGet)
+                bindStateForNotActiveVideo(liveMember)
             }
 
-            mMemberCompositeDisposable = bindStateForMember(targetMemberGet)
+            mMemberCompositeDisposable = bindStateForMember(liveMember)
         }
 
         bindOtherState()
