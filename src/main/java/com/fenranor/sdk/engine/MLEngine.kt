@@ -63,7 +63,7 @@ class MLEngine {
             val serviceThread = MLComponentCenter.app!!.appInfo.mExecutorService
             val workerThread = MLComponentCenter.app!!.appInfo.mWorkerExecutorService
             mMediaEngine = MediaEngine(mContext!!, serviceThread, workerThread)
-            (mMediaEngine as MediaEngine).initEngine()
+            mMediaEngine!!.initEngine()
         }
 
         return mMediaEngine!!
