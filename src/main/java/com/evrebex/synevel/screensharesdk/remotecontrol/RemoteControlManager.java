@@ -8,6 +8,7 @@ import android.view.View;
 import com.evrebex.synevel.mobile.protocol.base.RemoteControl;
 import com.evrebex.synevel.mobile.protocol.base.ViewBoardData;
 import com.evrebex.synevel.mobile.protocol.newprotocol.event.Event;
+import com.evrebex.synevel.mobile.protocol.newprotocol.event.EventConstant;
 import com.evrebex.synevel.mobile.protocol.newprotocol.event.EventManager;
 import com.evrebex.synevel.mobile.protocol.newprotocol.remotecontrol.RemoteControlService;
 import com.evrebex.synevel.mobile.protocol.newprotocol.remotecontrol.RemoteKey;
@@ -454,8 +455,9 @@ public class RemoteControlManager implements IManager {
             return;
         }
         // Sent as a raw event through EventManager rather than through mService.
-        Event registerEvent = new Event(2, 1, 109, null);
-        EventManager.getInstance().sendEvent(registerEvent);
+        Event volumeRequest = new Event(EventConstant.EVENT_VERSION, EventConstant.TYPE_REMOTE_CONTROL,
+                EventConstant.ID_REMOTE_CONTROL_VOL_GET, null);
+        EventManager.getInstance().sendEvent(volumeRequest);
     }
 
     /**

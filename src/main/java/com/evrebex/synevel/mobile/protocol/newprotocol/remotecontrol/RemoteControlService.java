@@ -11,6 +11,7 @@ import com.evrebex.synevel.mobile.protocol.base.RemoteControl;
 import com.evrebex.synevel.mobile.protocol.base.ViewBoardData;
 import com.evrebex.synevel.mobile.protocol.newprotocol.CrcpManager;
 import com.evrebex.synevel.mobile.protocol.newprotocol.event.Event;
+import com.evrebex.synevel.mobile.protocol.newprotocol.event.EventConstant;
 import com.evrebex.synevel.mobile.protocol.newprotocol.event.EventManager;
 import com.evrebex.synevel.mobile.protocol.newprotocol.remotecontrol.decoder.VideoFrame;
 import com.evrebex.synevel.screensharesdk.ScreenShare;
@@ -33,11 +34,11 @@ public class RemoteControlService {
     private static final int RESPONSE_SUCCESS = 0; // 镜像请求响应成功
     /**
      * Only events of type 1 go to parseRemoteControlEvent. Outgoing events here are built with
-     * type 2.
+     * version 2 and type 1.
      */
     private EventManager.OnEventListener mOnEventListener =
             event -> {
-                if (event.getType() == 1) {
+                if (event.getType() == EventConstant.TYPE_REMOTE_CONTROL) {
                     parseRemoteControlEvent(event);
                 }
             };
@@ -98,7 +99,7 @@ public class RemoteControlService {
     private void parseRemoteControlEvent(Event event) {
         RLog.i(TAG, "parseRemoteControlEvent : " + event.toString());
         switch (event.getId()) {
-            case 200: // 远程控制
+            case EventConstant.ID_REMOTE_CONTROL_SUCCESS: // 远程控制
                 // Control was granted, so a pending request is over and a later 212 means touch
                 // disabled again. Touch starts here only in feature-control mode; otherwise
                 // onStartShow has already started it.
@@ -110,12 +111,12 @@ public class RemoteControlService {
                     mListener.onRemoteControlSuccess();
                 }
                 break;
-            case 201:
+            case EventConstant.ID_REMOTE_CONTROL_OCCUPIED:
                 if (mListener != null) {
                     mListener.onRemoteControlOccupied(event.getBody());
                 }
                 break;
-            case 202: // 控制权被替换
+            case EventConstant.ID_REMOTE_CONTROL_REPLACE: // 控制权被替换
                 if (mListener != null) {
                     // Resets encoder state before control passes to another client. This runs only
                     // when a listener is set.
@@ -128,13 +129,13 @@ public class RemoteControlService {
                     enableTouch(false);
                 }
                 break;
-            case 203: // 控制异常结果
+            case EventConstant.ID_REMOTE_CONTROL_FAILED: // 控制异常结果
                 mIsRequestingControl = false;
                 if (mListener != null) {
-                    mListener.onRemoteControlFail("REMOTE_CONTROL_FAILED", 203);
+                    mListener.onRemoteControlFail("REMOTE_CONTROL_FAILED", EventConstant.ID_REMOTE_CONTROL_FAILED);
                 }
                 break;
-            case 210:
+            case EventConstant.ID_REMOTE_CONTROL_FEATURES_RESPONSE:
                 if (mListener != null) {
                     mListener.onRemoteControlFeatures(event.getBody());
                 }
@@ -156,17 +157,17 @@ public class RemoteControlService {
                     mListener.onTouchEnabled(true);
                 }
                 break;
-            case 214:
+            case EventConstant.ID_DOUBLE_CHECK_SUCCESS:
                 if (mListener != null) {
                     mListener.onDoubleCheckResult(true);
                 }
                 break;
-            case 215:
+            case EventConstant.ID_DOUBLE_CHECK_FAIL:
                 if (mListener != null) {
                     mListener.onDoubleCheckResult(false);
                 }
                 break;
-            case 209:
+            case EventConstant.ID_REMOTE_INFO_RETURN_VOLUME:
                 if (mListener != null) {
                     mListener.onVolumeResult(event.getBody());
                 }
@@ -206,19 +207,19 @@ public class RemoteControlService {
                     // error, 301 for started (whatever the success flag), 302 for stopped.
                     mListener.onRemoteControlFail(s, i);
                 }
-                onStartTouchResult(300);
+                onStartTouchResult(EventConstant.REMOTE_CONTROL_OPEN_TOUCH_RESULT_ERROR);
             }
 
             @Override
             public void onStart(String s, boolean b) {
                 RLog.i(TAG, "remote touch has started : isSucceed" + b);
-                onStartTouchResult(301);
+                onStartTouchResult(EventConstant.REMOTE_CONTROL_OPEN_TOUCH_RESULT_START);
             }
 
             @Override
             public void onStop(String s) {
                 RLog.i(TAG, "remote touch has stopped");
-                onStartTouchResult(302);
+                onStartTouchResult(EventConstant.REMOTE_CONTROL_OPEN_TOUCH_RESULT_STOP);
             }
         });
 
@@ -244,51 +245,51 @@ public class RemoteControlService {
         int eventId = -2;
         switch (remoteKey) {
             case BACK:
-                eventId = 102;
+                eventId = EventConstant.ID_REMOTE_CONTROL_BACK;
                 break;
             case HOME:
-                eventId = 103;
+                eventId = EventConstant.ID_REMOTE_CONTROL_HOME;
                 break;
             case PROCESS:
-                eventId = 104;
+                eventId = EventConstant.ID_REMOTE_CONTROL_PROGRESS;
                 break;
             case MARK:
-                eventId = 105;
+                eventId = EventConstant.ID_REMOTE_CONTROL_MARK;
                 break;
             case SIDEBAR:
-                eventId = 106;
+                eventId = EventConstant.ID_REMOTE_CONTROL_SIDEBAR;
                 break;
             case EXIT:
-                eventId = 101;
+                eventId = EventConstant.ID_REMOTE_CONTROL_EXIT;
                 break;
             case CONTROL_REQUEST:
-                eventId = 100;
+                eventId = EventConstant.ID_REMOTE_CONTROL_REQUEST;
                 // Must be set before the request goes out, so that a reply of 212 is read as a
                 // refusal.
                 mIsRequestingControl = true;
                 break;
             case CONTROL_FORCE:
-                eventId = 107;
+                eventId = EventConstant.ID_REMOTE_CONTROL_FORCE;
                 break;
             case CONTROL_REQUEST_FEATURES:
-                eventId = 120;
+                eventId = EventConstant.ID_REMOTE_CONTROL_FEATURES_REQUEST;
                 break;
             case CONTROL_VOL_GET:
-                eventId = 109;
+                eventId = EventConstant.ID_REMOTE_CONTROL_VOL_GET;
                 break;
             case CONTROL_VOL_SET:
                 break;
             case DOUBLE_CHECK:
-                eventId = 121;
+                eventId = EventConstant.ID_REMOTE_CONTROL_DOUBLE_CHECK;
                 break;
             case STOP_DOUBLE_CHECK:
-                eventId = 122;
+                eventId = EventConstant.ID_REMOTE_CONTROL_STOP_DOUBLE_CHECK;
                 break;
             default:
                 break;
         }
         if (eventId != -2) {
-            Event event = new Event(2, 1, eventId, null);
+            Event event = new Event(EventConstant.EVENT_VERSION, EventConstant.TYPE_REMOTE_CONTROL, eventId, null);
             RLog.d(TAG, "onRemoteControlFeatures " + event.toString() + " / " + remoteKey.name());
             EventManager.getInstance().sendEvent(event);
         }
@@ -307,9 +308,9 @@ public class RemoteControlService {
         RLog.i(TAG, "requestSetSysVolume volumeStr " + volumeStr);
         Event event =
                 new Event(
-                        2,
-                        1,
-                        108,
+                        EventConstant.EVENT_VERSION,
+                        EventConstant.TYPE_REMOTE_CONTROL,
+                        EventConstant.ID_REMOTE_CONTROL_VOL_SET,
                         volumeStr);
         EventManager.getInstance().sendEvent(event);
     }
