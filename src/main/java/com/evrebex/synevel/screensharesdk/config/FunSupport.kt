@@ -2,6 +2,7 @@ package com.evrebex.synevel.screensharesdk.config
 
 import android.text.TextUtils
 import com.evrebex.synevel.mobile.protocol.newprotocol.CrcpManager
+import com.evrebex.synevel.mobile.protocol.newprotocol.ServiceType
 import com.evrebex.synevel.screensharesdk.ConnectManager
 import com.evrebex.synevel.screensharesdk.common.utils.RLog
 import com.evrebex.synevel.screensharesdk.device.DeviceInfoManager
@@ -81,30 +82,30 @@ class FunSupport {
     fun isSupportRemoteController(manager: ConnectManager): Boolean {
         // isConnected is checked first, so serverServices is never read while disconnected. Remote
         // control needs both the input and the mirror service.
-        val services = manager.isConnected && CrcpManager.getInstance().serverServices.let { services ->
-            services.contains("remote_input.s") && services.contains("video_mirror.s")
+        val support = manager.isConnected && CrcpManager.getInstance().serverServices.let { services ->
+            services.contains(ServiceType.SERVICE_REMOTE_CONTROLLER) && services.contains(ServiceType.SERVICE_REMOTE_VIDEO)
         }
-        RLog.d(TAG, "isSupportRemoteController: $services")
-        return services
+        RLog.d(TAG, "isSupportRemoteController: $support")
+        return support
     }
 
     // 是否支持多媒体
     fun isSupportMedia(manager: ConnectManager): Boolean {
-        val support = manager.isConnected && CrcpManager.getInstance().serverServices.contains("media_transfer.s")
+        val support = manager.isConnected && CrcpManager.getInstance().serverServices.contains(ServiceType.SERVICE_MEDIA)
         RLog.d(TAG, "isSupportMedia: $support")
         return support
     }
 
     // 是否支持相片
     fun isSupportPhoto(manager: ConnectManager): Boolean {
-        val support = manager.isConnected && CrcpManager.getInstance().serverServices.contains("photo_transfer.s")
+        val support = manager.isConnected && CrcpManager.getInstance().serverServices.contains(ServiceType.SERVICE_PHOTO)
         RLog.d(TAG, "isSupportPhoto: $support")
         return support
     }
 
     // 是否支持镜像
     fun isSupportMirror(manager: ConnectManager): Boolean {
-        val support = manager.isConnected && CrcpManager.getInstance().serverServices.contains("video_mirror.c")
+        val support = manager.isConnected && CrcpManager.getInstance().serverServices.contains(ServiceType.SERVICE_MIRROR)
         RLog.d(TAG, "isSupportMirror: $support")
         return support
     }
@@ -119,7 +120,7 @@ class FunSupport {
                 val receiverVersion = deviceInfoManager.getReceiverVersion()
                 !TextUtils.isEmpty(receiverVersion) && TV_PUSHER_VERSION.any { it.equals(receiverVersion, true) }
             } else {
-                uiStyle.equals("tv", true)
+                uiStyle.equals(DeviceInfoManager.UI_STYLE_TV, true)
             }
         }
         RLog.d(TAG, "isTvReceiver: $support")
@@ -130,7 +131,7 @@ class FunSupport {
     fun isSupportFileTransfer(manager: ConnectManager): Boolean {
         // Both sending and receiving must be advertised for file transfer to count as supported.
         val support = manager.isConnected && CrcpManager.getInstance().serverServices.let { services ->
-            services.contains("file_transfer.sender") && services.contains("file_transfer.receiver")
+            services.contains(ServiceType.SERVICE_FILE_TRANSFER_SENDER) && services.contains(ServiceType.SERVICE_FILE_TRANSFER_RECEIVER)
         }
         RLog.d(TAG, "isSupportFileTransfer: $support")
         return support
@@ -140,7 +141,7 @@ class FunSupport {
     fun isSupportAppManager(manager: ConnectManager, deviceInfoManager: DeviceInfoManager): Boolean {
         // Needs an "osName" property equal to "Android", ignoring case. Service lists are not
         // checked here.
-        val support = manager.isConnected && deviceInfoManager.getProperty("osName").equals("Android", true)
+        val support = manager.isConnected && deviceInfoManager.getProperty(DeviceInfoManager.OS_NAME).equals(DeviceInfoManager.ANDROID, true)
         RLog.d(TAG, "isSupportAppManager: $support")
         return support
     }

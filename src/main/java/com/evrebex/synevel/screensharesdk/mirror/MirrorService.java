@@ -83,14 +83,14 @@ public class MirrorService extends Service {
                     RLog.e(TAG, "Action is null");
                     return;
                 }
-                if (action.equals("action_stop_mirror")) {
+                if (action.equals(NotificationHelper.ACTION_STOP_MIRROR)) {
                     ScreenShare.getInstance().getScreenMirrorManager().stopMirror();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         NotificationHelper.getInstance(context).showMirroringNotification(MirrorService.this,false);
                     } else {
                         NotificationHelper.getInstance(context).showMirroringNotification(false);
                     }
-                } else if (action.equals("action_start_mirror")) {
+                } else if (action.equals(NotificationHelper.ACTION_START_MIRROR)) {
                     ScreenShare.getInstance().getScreenMirrorManager().startMirror();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         NotificationHelper.getInstance(context).showMirroringNotification(MirrorService.this,true);
@@ -113,8 +113,8 @@ public class MirrorService extends Service {
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_start_mirror");
-        filter.addAction("action_stop_mirror");
+        filter.addAction(NotificationHelper.ACTION_START_MIRROR);
+        filter.addAction(NotificationHelper.ACTION_STOP_MIRROR);
         filter.addAction(ACTION_SHOW_STOP_MIRROR_NOTIFICATION);
         filter.addAction(ACTION_SHOW_START_MIRROR_NOTIFICATION);
         // From Android 13 the receiver is registered as not exported. The broadcasts sent below

@@ -6,6 +6,7 @@ import android.net.nsd.NsdServiceInfo;
 import androidx.annotation.NonNull;
 
 import com.evrebex.synevel.mobile.modules.devices.pinCode.AbsNsdHelper;
+import com.evrebex.synevel.screensharesdk.common.base.Constants;
 import com.evrebex.synevel.screensharesdk.common.utils.NsdUtil;
 import com.evrebex.synevel.screensharesdk.common.utils.RLog;
 import com.evrebex.synevel.screensharesdk.discover.DiscoverPinCodeListener;
@@ -46,8 +47,8 @@ public class PinCodeNsdHelper extends AbsNsdHelper {
             String host = nsdServiceInfo.getHost().getHostAddress();
             String serviceName = nsdServiceInfo.getServiceName();
 
-            byte[] pinCodeBytes = nsdServiceInfo.getAttributes().get("pin_code");
-            byte[] nsdCloseBytes = nsdServiceInfo.getAttributes().get("nsdIsClose");
+            byte[] pinCodeBytes = nsdServiceInfo.getAttributes().get(Constants.PIN_CODE);
+            byte[] nsdCloseBytes = nsdServiceInfo.getAttributes().get(Constants.NSD_IS_CLOSE);
             // Records without a "pin_code" attribute are ignored.
             if (pinCodeBytes != null) {
                 String pinCode = NsdUtil.decryptPincode(new String(pinCodeBytes));

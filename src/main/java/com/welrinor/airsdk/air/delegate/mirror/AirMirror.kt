@@ -167,12 +167,11 @@ class AirMirror : BaseScreenMirror() {
             }
         }
         if (isAndroidO()) {
-            val _context = ScreenSdk.context
             val intent = Intent(ScreenSdk.context, MediaProjectService::class.java)
             intent.putExtra(STATUS, START)
             intent.putExtra(CODE, code)
             intent.putExtra(DATA, data)
-            _context.startService(intent)
+            ScreenSdk.context.startService(intent)
         }
     }
 
@@ -191,9 +190,8 @@ class AirMirror : BaseScreenMirror() {
             room.stopAudioShare()
         }
         if (isAndroidO()) {
-            val _context = ScreenSdk.context
             val intent = Intent(ScreenSdk.context, MediaProjectService::class.java)
-            _context.stopService(intent)
+            ScreenSdk.context.stopService(intent)
         }
     }
 

@@ -69,7 +69,7 @@ public class MediaProjectService extends Service {
                     .setContentTitle("Starting Service")
                     .setContentText("Starting monitoring service")
                     .setContentIntent(pendingIntent);
-            Notification i = builder.build();
+            Notification notification = builder.build();
 
             // 创建一个用于支持 Android 8.0 及更高版本的 NotificationChannel
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
@@ -79,7 +79,7 @@ public class MediaProjectService extends Service {
             // Creating an existing channel again does not fail.
             notificationManager.createNotificationChannel(channel);
             // 启动前台服务
-            startForeground(NOTIFICATION_ID, i);
+            startForeground(NOTIFICATION_ID, notification);
         }
     }
 
@@ -112,19 +112,19 @@ public class MediaProjectService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // Without a STATUS extra the value is -1, and no case matches.
-            int status = intent.getIntExtra("STATUS", -1);
+            int status = intent.getIntExtra(AirMirror.STATUS, -1);
             RLog.i(TAG, "onStartCommand: " + status);
             switch (status) {
-                case 1:
-                    int CODE = intent.getIntExtra("CODE", -1);
-                    Intent data = intent.getParcelableExtra("DATA");
+                case AirMirror.START:
+                    int resultCode = intent.getIntExtra(AirMirror.CODE, -1);
+                    Intent data = intent.getParcelableExtra(AirMirror.DATA);
                     // With no DATA extra no projection is created. CODE falls back to -1 when
                     // absent.
                     if (data != null) {
                         // The mirror delegate must be an AirMirror here. Any other delegate throws
                         // ClassCastException.
                         mediaProjection = ((MediaProjectionManager) getApplication()
-                                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(CODE, data);
+                                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(resultCode, data);
                         ((AirMirror) ScreenSdk.getMirrorDelegate()).startRecordAudio(mediaProjection);
                     }
                     break;

@@ -3,6 +3,7 @@ package com.evrebex.synevel.mobile.protocol.newprotocol.verify;
 import com.evrebex.synevel.crcp.verify.client.IVerifyClientListener;
 import com.evrebex.synevel.mobile.protocol.base.Verify;
 import com.evrebex.synevel.mobile.protocol.newprotocol.CrcpManager;
+import com.evrebex.synevel.screensharesdk.common.base.Constants;
 import com.evrebex.synevel.screensharesdk.common.utils.RLog;
 import com.evrebex.synevel.screensharesdk.verify.VerifyFunType;
 
@@ -61,10 +62,10 @@ public class VerifyService {
         String type = "";
         switch (funType) {
             case REMOTE_CONTROL:
-                type = "remote_control";
+                type = Constants.VERIFY_REMOTE_CONTROL;
                 break;
             case FILE_SHARE:
-                type = "file_share";
+                type = Constants.VERIFY_FILE_SHARE;
                 break;
             default:
                 break;
