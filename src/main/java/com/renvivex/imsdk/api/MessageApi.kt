@@ -13,6 +13,7 @@ import com.renvivex.imsdk.common.extend.runOnDestroy
 import com.renvivex.imsdk.common.log.IMLog
 import com.renvivex.imsdk.common.util.Utils
 import com.renvivex.imsdk.service.IMObserver
+import com.renvivex.imsdk.service.bean.IMMsg
 import com.renvivex.library.mc.RenvivexMessageCenter
 import com.renvivex.rtmq.im.jni.IMMessage
 import com.renvivex.rtmq.im.jni.RtmqIM
@@ -36,7 +37,7 @@ class MessageApi {
     }
 
     fun init(context: Context) {
-        val key = "RENVIVEX_MC_FILE_BASE_URL"
+        val key = Utils.KEY_RENVIVEX_MC_FILE_BASE_URL
         val value = Utils.getMetaData(context, key)
         // Meta-data is applied only while no URL is set, so calling init again keeps the first
         // value.
@@ -94,7 +95,7 @@ class MessageApi {
                 RenvivexMessageCenter.getAppId(),
             )
             msg.needReceipt = if (needReceipt) 1 else 0
-            msg.msgType = 1
+            msg.msgType = IMMsg.MsgType.TEXT
             val sendRet = RtmqIM.SendIMMessage(msg)
             IMLog.d("[IM][single-msg][s] $uid: $content [result] $sendRet")
             // A failed send throws IMException with the response instead of returning it.

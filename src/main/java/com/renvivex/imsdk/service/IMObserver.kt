@@ -9,6 +9,7 @@ import com.renvivex.imsdk.common.Platform
 import com.renvivex.imsdk.common.extend.toJson
 import com.renvivex.imsdk.common.log.IMLog
 import com.renvivex.imsdk.common.notify.NotifyData
+import com.renvivex.imsdk.common.notify.NotifyID
 import com.renvivex.library.mc.common.json.JsonParser
 import com.renvivex.rtmq.base.jni.RtmqContext
 import com.renvivex.rtmq.im.jni.Conversation
@@ -45,7 +46,7 @@ object IMObserver : IIMObserver {
         mNotifyCallback?.let { notify ->
             notify.onNotify(
                     IMNotify(
-                            404,
+                            NotifyID.JNI_LOG,
                             NotifyData.LogInfo(severity, "[$file($line) $func] $content").toJson()
                     )
             )
@@ -63,10 +64,10 @@ object IMObserver : IIMObserver {
         // id.
         notify.traceId = context.traceId
         //监听登录异常错误回调的通知
-        if (notify.notifyId == 2) {
+        if (notify.notifyId == NotifyID.LOGIN_ANOMALY) {
             // A missing or blank payload, or a null parse result, returns here, so such a notify
             // is never forwarded to the notify callback.
-            val loginPlatform = notify.notifyData?.let { data ->
+            val loginAnomaly = notify.notifyData?.let { data ->
                 if (data.isNotBlank()) {
                     JsonParser.fromJson(data, NotifyData.LoginAnomaly::class.java)
                 } else {
@@ -75,10 +76,10 @@ object IMObserver : IIMObserver {
             } ?: run {
                 return
             }
-            IMLog.i("login anomaly.  >>> ${loginPlatform.getPlatformType()} reason: ${loginPlatform.reason}")
+            IMLog.i("login anomaly.  >>> ${loginAnomaly.getPlatformType()} reason: ${loginAnomaly.reason}")
             // Only Android anomalies change the login state; other platforms are still forwarded
             // below.
-            if (loginPlatform.getPlatformType() == Platform.ANDROID) {
+            if (loginAnomaly.getPlatformType() == Platform.ANDROID) {
                 //如果当前android平台异常了，就通知到业务层
                 mLoginCallback?.onLoginStatusChanged(LoginState.LOGIN_ANOMALY)
             }
@@ -107,7 +108,7 @@ object IMObserver : IIMObserver {
         val log = "onLoginStatusCallback >> $code"
         mNotifyCallback?.onNotify(
                 IMNotify(
-                        404,
+                        NotifyID.JNI_LOG,
                         NotifyData.LogInfo(3, log).toJson()
                 )
         )
@@ -121,7 +122,7 @@ object IMObserver : IIMObserver {
         val log = "onLogoutStatusCallback >> $code"
         mNotifyCallback?.onNotify(
                 IMNotify(
-                        404,
+                        NotifyID.JNI_LOG,
                         NotifyData.LogInfo(3, log).toJson()
                 )
         )

@@ -20,10 +20,10 @@ class LoginCallbacks : ILoginCallback {
         mCallbacks[observer] = callback
     }
 
-    override fun onLoginStatusChanged(isLogin: LoginState) {
+    override fun onLoginStatusChanged(loginState: LoginState) {
         // Every registered observer receives each state change, in no fixed order.
         for (callback in mCallbacks.values) {
-            callback?.call(isLogin)
+            callback?.call(loginState)
         }
     }
 

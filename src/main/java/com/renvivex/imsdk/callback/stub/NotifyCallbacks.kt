@@ -3,6 +3,7 @@ package com.renvivex.imsdk.callback.stub
 import com.renvivex.imsdk.callback.NotifyCallback
 import com.renvivex.imsdk.callback.aidl.INotifyCallback
 import com.renvivex.imsdk.common.notify.NotifyData
+import com.renvivex.imsdk.common.notify.NotifyID
 import com.renvivex.library.mc.common.json.JsonParser
 import com.renvivex.rtmq.im.jni.IMNotify
 import java.util.concurrent.ConcurrentHashMap
@@ -26,7 +27,7 @@ class NotifyCallbacks : INotifyCallback {
         // Only ids 2, 6 and 7 are parsed into typed data; each returns early, so onOtherNotify
         // sees only the remaining ids.
         when (notify.notifyId) {
-            2 -> {
+            NotifyID.LOGIN_ANOMALY -> {
                 // Null or blank notifyData skips parsing and passes null info; the payload is
                 // parsed once and the same object goes to every callback.
                 val info = notify.notifyData?.takeIf { it.isNotBlank() }?.let {
@@ -37,7 +38,7 @@ class NotifyCallbacks : INotifyCallback {
                 }
                 return
             }
-            6 -> {
+            NotifyID.PLATFORM_LOGIN -> {
                 val info = notify.notifyData?.takeIf { it.isNotBlank() }?.let {
                     JsonParser.fromJson(it, NotifyData.PlatformLogin::class.java)
                 }
@@ -46,7 +47,7 @@ class NotifyCallbacks : INotifyCallback {
                 }
                 return
             }
-            7 -> {
+            NotifyID.PLATFORM_LOGOUT -> {
                 val info = notify.notifyData?.takeIf { it.isNotBlank() }?.let {
                     JsonParser.fromJson(it, NotifyData.PlatformLogout::class.java)
                 }

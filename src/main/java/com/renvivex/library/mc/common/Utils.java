@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.renvivex.library.mc.data.DataConstants;
 import com.renvivex.library.mc.data.PreferencesHelper;
 
 import java.security.MessageDigest;
@@ -27,7 +28,7 @@ public class Utils {
     public static String getDeviceId(Context context) {
         // The id is generated once and kept in preferences under "device_id". Later calls return
         // the stored value until it is lost.
-        String deviceId = PreferencesHelper.getString(context, "device_id");
+        String deviceId = PreferencesHelper.getString(context, DataConstants.KEY_DEVICE_ID);
         if (deviceId == null) {
             ContentResolver cr = context.getContentResolver();
             // ANDROID_ID is looked up at most once per process and cached. With a null resolver it
@@ -39,7 +40,7 @@ public class Utils {
             // A random UUID is mixed in, so a new id is produced whenever the stored one is lost,
             // even on the same device.
             deviceId = md5(sAndroidId + uuid);
-            PreferencesHelper.put(context, "device_id", deviceId);
+            PreferencesHelper.put(context, DataConstants.KEY_DEVICE_ID, deviceId);
             MCLog.i("androidId: " + sAndroidId + ", uuid: " + uuid);
         }
         MCLog.i("deviceId: " + deviceId);

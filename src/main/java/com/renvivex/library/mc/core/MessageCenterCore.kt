@@ -9,6 +9,7 @@ import com.renvivex.library.mc.callback.OnConnectionChangedListener
 import com.renvivex.library.mc.callback.OnDataReceivedCallback
 import com.renvivex.library.mc.callback.ResultCallback
 import com.renvivex.library.mc.common.MCLog
+import com.renvivex.library.mc.common.RenvivexMessageCenterConstants
 import com.renvivex.library.mc.common.Utils
 import com.renvivex.library.mc.data.MCConfiguration
 
@@ -154,10 +155,10 @@ object MessageCenterCore {
             onConnectionChanged(true)
         } else {
             // Missing entries become empty strings, never null, before they reach performConnect.
-            val token: String = args?.get("INIT_TOKEN") ?: ""
-            val did: String = args?.get("INIT_DID") ?: ""
-            val uid: String = args?.get("INIT_UID") ?: ""
-            val deviceToken: String = args?.get("DEVICE_TOKEN") ?: ""
+            val token: String = args?.get(RenvivexMessageCenterConstants.KEY_INIT_TOKEN) ?: ""
+            val did: String = args?.get(RenvivexMessageCenterConstants.KEY_INIT_DID) ?: ""
+            val uid: String = args?.get(RenvivexMessageCenterConstants.KEY_INIT_UID) ?: ""
+            val deviceToken: String = args?.get(RenvivexMessageCenterConstants.KEY_DEVICE_TOKEN) ?: ""
             performConnect(context, token, did, uid, deviceToken)
         }
     }
@@ -235,46 +236,46 @@ object MessageCenterCore {
 
     private fun onBind(result: Int) {
         notifyOnBindCallback(result)
-        sendInboundBroadcast("com.renvivex.library.mc.intent.BIND", Bundle(1).also {
-            it.putInt("extra_bind_result", result)
+        sendInboundBroadcast(RenvivexMessageCenterConstants.ACTION_BIND, Bundle(1).also {
+            it.putInt(RenvivexMessageCenterConstants.EXTRA_BIND_RESULT, result)
         })
     }
 
     private fun onConnectionChanged(isConnected: Boolean) {
         notifyOnConnectionChangedListener(isConnected)
-        sendInboundBroadcast("com.renvivex.library.mc.intent.CONNECTION_CHANGED", Bundle(1).also {
-            it.putBoolean("extra_is_connected", isConnected)
+        sendInboundBroadcast(RenvivexMessageCenterConstants.ACTION_CONNECTION_CHANGED, Bundle(1).also {
+            it.putBoolean(RenvivexMessageCenterConstants.EXTRA_IS_CONNECTED, isConnected)
         })
     }
 
     private fun onDataReceived(data: ByteArray?, traceId: String?, topic: String?) {
         notifyOnDataReceivedCallback(data, traceId, topic)
-        sendInboundBroadcast("com.renvivex.library.mc.intent.DATA_RECEIVED", Bundle(3).also {
-            it.putString("extra_trace_id_received", traceId)
-            it.putString("extra_topic_received", topic)
-            it.putByteArray("extra_data_received", data)
+        sendInboundBroadcast(RenvivexMessageCenterConstants.ACTION_DATA_RECEIVED, Bundle(3).also {
+            it.putString(RenvivexMessageCenterConstants.EXTRA_TRACE_ID_RECEIVED, traceId)
+            it.putString(RenvivexMessageCenterConstants.EXTRA_TOPIC_RECEIVED, topic)
+            it.putByteArray(RenvivexMessageCenterConstants.EXTRA_DATA_RECEIVED, data)
         })
     }
 
     private fun onJNILogReceived(level: Int, content: String?) {
-        sendInboundBroadcast("com.renvivex.library.mc.intent.JNI_LOG_RECEIVED", Bundle(1).also {
-            it.putInt("extra_jni_log_level", level)
-            it.putString("extra_jni_log_content", content)
+        sendInboundBroadcast(RenvivexMessageCenterConstants.ACTION_JNI_LOG_RECEIVED, Bundle(1).also {
+            it.putInt(RenvivexMessageCenterConstants.EXTRA_JNI_LOG_LEVEL, level)
+            it.putString(RenvivexMessageCenterConstants.EXTRA_JNI_LOG_CONTENT, content)
         })
     }
 
     private fun onUnbind(result: Int) {
         notifyOnUnbindCallback(result)
-        sendInboundBroadcast("com.renvivex.library.mc.intent.UNBIND", Bundle(1).also {
-            it.putInt("extra_unbind_result", result)
+        sendInboundBroadcast(RenvivexMessageCenterConstants.ACTION_UNBIND, Bundle(1).also {
+            it.putInt(RenvivexMessageCenterConstants.EXTRA_UNBIND_RESULT, result)
         })
     }
 
     @JvmStatic
     fun onUncaughtException(throwable: Throwable?) {
-        sendInboundBroadcast("com.renvivex.library.mc.intent.UNCAUGHT_EXCEPTION", Bundle(1).also {
+        sendInboundBroadcast(RenvivexMessageCenterConstants.ACTION_UNCAUGHT_EXCEPTION, Bundle(1).also {
             // Throwable is Serializable, so the exception itself travels in the bundle.
-            it.putSerializable("extra_uncaught_exception", throwable)
+            it.putSerializable(RenvivexMessageCenterConstants.EXTRA_UNCAUGHT_EXCEPTION, throwable)
         })
     }
 

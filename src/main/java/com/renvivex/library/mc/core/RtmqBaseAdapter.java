@@ -1,6 +1,7 @@
 package com.renvivex.library.mc.core;
 
 import com.renvivex.library.mc.common.MCLog;
+import com.renvivex.library.mc.common.RenvivexMessageCenterConstants;
 import com.renvivex.rtmq.base.jni.IBaseObserver;
 import com.renvivex.rtmq.base.jni.IDataObserver;
 import com.renvivex.rtmq.base.jni.PlatformType;
@@ -39,7 +40,7 @@ class RtmqBaseAdapter {
                 mRtmqBaseCallback.onConnected(cid, token);
                 // Level 1 is passed for connection and disconnection messages so they go to the
                 // same log sink as the native logs.
-                mRtmqBaseCallback.onJNILogReceived(1, connectedMsg);
+                mRtmqBaseCallback.onJNILogReceived(RenvivexMessageCenterConstants.JNI_LOG_LEVEL_INFO, connectedMsg);
             }
         }
 
@@ -49,7 +50,7 @@ class RtmqBaseAdapter {
             MCLog.i(disconnectMsg);
             if (mRtmqBaseCallback != null) {
                 mRtmqBaseCallback.onDisconnected();
-                mRtmqBaseCallback.onJNILogReceived(1, disconnectMsg);
+                mRtmqBaseCallback.onJNILogReceived(RenvivexMessageCenterConstants.JNI_LOG_LEVEL_INFO, disconnectMsg);
             }
         }
 

@@ -3,6 +3,7 @@ package com.renvivex.library.mc.data
 import android.content.Context
 import android.text.TextUtils
 import com.renvivex.library.mc.common.MCLog
+import com.renvivex.library.mc.common.RenvivexMessageCenterConstants
 import com.renvivex.library.mc.common.Utils
 import com.renvivex.library.mc.core.MessageCenterCore
 
@@ -111,8 +112,8 @@ internal object MCConfiguration {
     private fun loadAppIdConfiguration(config: Map<String, String>?) {
         // The config map takes precedence over manifest meta-data. The id is logged only when it
         // comes from meta-data.
-        val appId = config?.get("RENVIVEX_MC_APP_ID")
-            ?: (Utils.getMetaData(MessageCenterCore.applicationContext, "RENVIVEX_MC_APP_ID")?.toString()
+        val appId = config?.get(RenvivexMessageCenterConstants.META_DATA_NAME_APP_ID)
+            ?: (Utils.getMetaData(MessageCenterCore.applicationContext, RenvivexMessageCenterConstants.META_DATA_NAME_APP_ID)?.toString()
                 ?: throw IllegalStateException("No app id RENVIVEX_MC_APP_ID in AndroidManifests.xml"))
                 .also {
                     MCLog.i("Use app id: $it")
@@ -121,7 +122,7 @@ internal object MCConfiguration {
     }
 
     private fun loadDeviceIdConfiguration(config: Map<String, String>?) {
-        val deviceId = config?.get("DEVICE_ID")?.also {
+        val deviceId = config?.get(RenvivexMessageCenterConstants.KEY_DEVICE_ID)?.also {
             MCLog.fi("Set DeviceId from APP: $it")
         }
         this.mConfiguredDeviceId = deviceId
@@ -129,20 +130,20 @@ internal object MCConfiguration {
 
     private fun loadDomainConfiguration(config: Map<String, String>?) {
         // This may stay null. The domain getter then supplies DEFAULT_DOMAIN, which the log shows.
-        mDomain = config?.get("RENVIVEX_MC_DOMAIN")
+        mDomain = config?.get(RenvivexMessageCenterConstants.META_DATA_NAME_DOMAIN)
             ?: Utils.getMetaData(
                 MessageCenterCore.applicationContext,
-                "RENVIVEX_MC_DOMAIN"
+                RenvivexMessageCenterConstants.META_DATA_NAME_DOMAIN
             )?.toString()
 
         MCLog.i("Use domain: $domain")
     }
 
     private fun loadExtrasConfiguration(config: Map<String, String>?) {
-        val extras = config?.get("RENVIVEX_MC_EXTRAS")
+        val extras = config?.get(RenvivexMessageCenterConstants.META_DATA_NAME_EXTRAS)
             ?: Utils.getMetaData(
                 MessageCenterCore.applicationContext,
-                "RENVIVEX_MC_EXTRAS"
+                RenvivexMessageCenterConstants.META_DATA_NAME_EXTRAS
             )?.toString()?.also {
                 MCLog.i("Use extra: $it")
             }
@@ -150,10 +151,10 @@ internal object MCConfiguration {
     }
 
     private fun loadRawDataConfiguration(config: Map<String, String>?) {
-        val rawData = config?.get("RENVIVEX_MC_RAW_DATA")
+        val rawData = config?.get(RenvivexMessageCenterConstants.META_DATA_NAME_RAW_DATA)
             ?: Utils.getMetaData(
                 MessageCenterCore.applicationContext,
-                "RENVIVEX_MC_RAW_DATA"
+                RenvivexMessageCenterConstants.META_DATA_NAME_RAW_DATA
             )?.toString()
         this.rawData = rawData
         MCLog.i("Use RawData: $rawData")
@@ -162,7 +163,7 @@ internal object MCConfiguration {
     private fun loadSilenceUncaughtExceptionConfiguration(config: Map<String, String>?) {
         // Only "true", in any letter case, enables this. Any other value or a missing key gives
         // false.
-        silenceUncaughtException = config?.get("SILENCE_UNCAUGHT_EXCEPTION")?.toBoolean() ?: false
+        silenceUncaughtException = config?.get(RenvivexMessageCenterConstants.KEY_SILENCE_UNCAUGHT_EXCEPTION)?.toBoolean() ?: false
         MCLog.fi("Silence Uncaught Exception from configuration: $silenceUncaughtException")
     }
 }

@@ -49,7 +49,7 @@ internal object PreferencesHelper {
         getPreferences(context)?.getLong(name, 0L) ?: 0
 
     private fun getPreferences(context: Context): SharedPreferences? {
-        return context.getSharedPreferences("renvivex_message_center", Context.MODE_PRIVATE)
+        return context.getSharedPreferences(DataConstants.SP_FILE_NAME, Context.MODE_PRIVATE)
     }
 
     @JvmStatic
