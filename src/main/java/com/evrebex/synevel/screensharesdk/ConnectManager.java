@@ -182,7 +182,7 @@ public class ConnectManager implements IManager {
                             // runs.
                             ScreenShare.getInstance().setStatus(ScreenShareStatus.CONNECTING);
                             mStatus = ConnectStatus.CONNECTING;
-                            connectToServerInternal(info, 2, timeoutInMs, syncApWhenFail);
+                            connectToServerInternal(info, ConnectSession.TYPE_AP, timeoutInMs, syncApWhenFail);
                             RLog.i(TAG, "onError crcp 连接失败，继续尝试");
                         } else {
                             mIsKeepConnectWhenFail = false;
@@ -206,12 +206,12 @@ public class ConnectManager implements IManager {
 
     private void connectToServerOnAp(ConnectionInfo info) {
         RLog.d(TAG, "connectToServerOnAp info:" + info);
-        connectToServerInternal(info, 2, Config.MAX_LOCAL_IP_CONNECT_TIMEOUT, false);
+        connectToServerInternal(info, ConnectSession.TYPE_AP, Config.MAX_LOCAL_IP_CONNECT_TIMEOUT, false);
     }
 
     private void connectToServerOnLan(ConnectionInfo info, boolean syncApWhenFail) {
         RLog.d(TAG, "connectToServerOnLan info:" + info);
-        connectToServerInternal(info, 1, Config.MAX_LOCAL_IP_CONNECT_TIMEOUT, syncApWhenFail);
+        connectToServerInternal(info, ConnectSession.TYPE_LAN, Config.MAX_LOCAL_IP_CONNECT_TIMEOUT, syncApWhenFail);
     }
 
     private boolean ensureWifiEnabled() {
@@ -392,7 +392,7 @@ public class ConnectManager implements IManager {
                 mIsKeepConnectWhenFail = true;
                 // After a Wifi sync the AP channel uses the sync timeout rather than the local IP
                 // timeout.
-                connectToServerInternal(info, 2,
+                connectToServerInternal(info, ConnectSession.TYPE_AP,
                         Config.MAX_SYNC_WIFI_TIMEOUT, false);
             }
 

@@ -96,9 +96,9 @@ public class ScreenRequest {
     public MirrorQualityControl.Level getMirrorQualityLevel() {
         int bitRate = getBitRate();
         MirrorQualityControl.Level level;
-        if (bitRate <= 1600000) {
+        if (bitRate <= MirrorQualityControl.Level480P.BITRATE) {
             level = MirrorQualityControl.Level.LEVEL_480P;
-        } else if (bitRate >= 7680000) {
+        } else if (bitRate >= MirrorQualityControl.Level1080P.BITRATE) {
             level = MirrorQualityControl.Level.LEVEL_1080P;
         } else {
             level = MirrorQualityControl.Level.LEVEL_720P;
@@ -185,10 +185,10 @@ public class ScreenRequest {
      */
     public ScreenRequest setBitRate(int bitRate) {
         RLog.d(TAG, "setBitRate: " + bitRate);
-        if (bitRate < 500000) {
-            bitRate = 500000;
-        } else if (bitRate > 8000000) {
-            bitRate = 8000000;
+        if (bitRate < MirrorQualityControl.MIN_BITRATE) {
+            bitRate = MirrorQualityControl.MIN_BITRATE;
+        } else if (bitRate > MirrorQualityControl.MAX_BITRATE) {
+            bitRate = MirrorQualityControl.MAX_BITRATE;
         }
         mBitRate = bitRate;
         return this;
@@ -231,10 +231,10 @@ public class ScreenRequest {
      * Clamped to 10..60, and logged after clamping. Example: 5 stores 10 and 120 stores 60.
      */
     public ScreenRequest setFps(int fps) {
-        if (fps < 10) {
-            fps = 10;
-        } else if (fps > 60) {
-            fps = 60;
+        if (fps < MirrorQualityControl.MIN_FPS) {
+            fps = MirrorQualityControl.MIN_FPS;
+        } else if (fps > MirrorQualityControl.MAX_FPS) {
+            fps = MirrorQualityControl.MAX_FPS;
         }
         RLog.d(TAG, "setFps: " + fps);
         mFps = fps;
@@ -273,16 +273,16 @@ public class ScreenRequest {
         RLog.d(TAG, "setMirrorQualityLevel: " + level);
         switch (level) {
             case LEVEL_480P:
-                setOutResolution(480, 640);
-                setBitRate(1600000);
+                setOutResolution(MirrorQualityControl.Level480P.WIDTH, MirrorQualityControl.Level480P.HEIGHT);
+                setBitRate(MirrorQualityControl.Level480P.BITRATE);
                 break;
             case LEVEL_720P:
-                setOutResolution(720, 1280);
-                setBitRate(3200000);
+                setOutResolution(MirrorQualityControl.Level720P.WIDTH, MirrorQualityControl.Level720P.HEIGHT);
+                setBitRate(MirrorQualityControl.Level720P.BITRATE);
                 break;
             case LEVEL_1080P:
-                setOutResolution(1080, 1920);
-                setBitRate(7680000);
+                setOutResolution(MirrorQualityControl.Level1080P.WIDTH, MirrorQualityControl.Level1080P.HEIGHT);
+                setBitRate(MirrorQualityControl.Level1080P.BITRATE);
                 break;
             default:
                 break;
@@ -307,11 +307,11 @@ public class ScreenRequest {
     public ScreenRequest setOutResolution(int width, int height) {
         RLog.d(TAG, "setOutResolution, width: " + width + ", height: " + height);
         int outLength = Math.max(width, height);
-        if (outLength < 480) {
-            outLength = 480;
+        if (outLength < MirrorQualityControl.MIN_LINE_LENGTH) {
+            outLength = MirrorQualityControl.MIN_LINE_LENGTH;
         }
-        if (outLength > 1920) {
-            outLength = 1920;
+        if (outLength > MirrorQualityControl.MAX_LINE_LENGTH) {
+            outLength = MirrorQualityControl.MAX_LINE_LENGTH;
         }
         mMaxLineLength = outLength;
         return this;

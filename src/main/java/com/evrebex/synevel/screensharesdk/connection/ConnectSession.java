@@ -1,6 +1,7 @@
 package com.evrebex.synevel.screensharesdk.connection;
 
 import com.evrebex.synevel.crcp.ConnectCallback;
+import com.evrebex.synevel.crcp.ErrorCode;
 import com.evrebex.synevel.mobile.protocol.newprotocol.CrcpManager;
 import com.evrebex.synevel.mobile.protocol.newprotocol.event.EventManager;
 import com.evrebex.synevel.screensharesdk.SafeModeConnectCallback;
@@ -151,7 +152,7 @@ public class ConnectSession {
                     public void requestSafeModeCode(ConnectCallback.SafeModeCodeChecker checker) {
                         RLog.d(TAG, "requestSafeModeCode");
                         // 安全码超时时间是60s, 这个超时时间需要稍大一点，防止时序对不上
-                        mMaxTimeoutMsPts.set(System.nanoTime() / 1000_000 + 65 * 1000);
+                        mMaxTimeoutMsPts.set(System.nanoTime() / 1000_000 + SAFE_MODE_TIME_OUT);
                         if (mSafeModeConnectCallback != null) {
                             //调用回调中传入的check(code) 方法来提交安全码
                             mSafeModeConnectCallback.requestSafeModeCode(code -> checker.check(code));
@@ -174,31 +175,31 @@ public class ConnectSession {
             case -22: // LOCAL_NET_ERROR
                 errorInfo = ErrorInfo.CRCP_LOCAL_NET_ERROR;
                 break;
-            case -17: // SAFE_MODE_REQUEST_TIMEOUT
+            case ErrorCode.CRCP_SAFE_MODE_REQUEST_TIMEOUT:
                 errorInfo = ErrorInfo.CRCP_SAFE_MODE_REQUEST_TIMEOUT;
                 break;
-            case -16: // NOT_SUPPORT_SAFE_MODE
+            case ErrorCode.CRCP_NOT_SUPPORT_SAFE_MODE:
                 errorInfo = ErrorInfo.CRCP_NOT_SUPPORT_SAFE_MODE;
                 break;
-            case -13: // CRCP_RECEIVE_TIMEOUT
+            case ErrorCode.CRCP_RECEIVE_TIMEOUT:
                 errorInfo = ErrorInfo.CRCP_RECEIVE_TIMEOUT;
                 break;
-            case -12: // CRCP_CONNECT_TIMEOUT
+            case ErrorCode.CRCP_CONNECT_TIMEOUT:
                 errorInfo = ErrorInfo.CRCP_CONNECT_TIMEOUT;
                 break;
-            case -9: // ILLEGAL_MESSAGE
+            case ErrorCode.CRCP_ILLEGAL_MESSAGE:
                 errorInfo = ErrorInfo.CRCP_ILLEGAL_MESSAGE;
                 break;
-            case -7: // CRCP_CONNECT_ERROR
+            case ErrorCode.CRCP_CONNECT_ERROR:
                 errorInfo = ErrorInfo.CRCP_CONNECT_ERROR;
                 break;
-            case -5: // WRONG_AUTH_KEY
+            case ErrorCode.CRCP_WRONG_AUTH_KEY:
                 errorInfo = ErrorInfo.CRCP_WRONG_AUTH_KEY;
                 break;
-            case -4: // IMCOMPATIBLE_VERSION
+            case ErrorCode.CRCP_IMCOMPATIBLE_VERSION:
                 errorInfo = ErrorInfo.CRCP_IMCOMPATIBLE_VERSION;
                 break;
-            case -3: // BROKEN_CONNECTION
+            case ErrorCode.CRCP_BROKEN_CONNECTION:
                 errorInfo = ErrorInfo.CRCP_BROKEN_CONNECTION;
                 break;
             default: // CRCP_ERROR_UNKNOWN
@@ -362,9 +363,9 @@ public class ConnectSession {
      */
     private boolean needTryAgain(int errorCode) {
         switch (errorCode) {
-            case -13: //CRCP_RECEIVE_TIMEOUT;
-            case -12://   CRCP_CONNECT_TIMEOUT
-            case -7: //CRCP_CONNECT_ERROR
+            case ErrorCode.CRCP_RECEIVE_TIMEOUT:
+            case ErrorCode.CRCP_CONNECT_TIMEOUT:
+            case ErrorCode.CRCP_CONNECT_ERROR:
                 return true;
             default:
                 return false;
