@@ -9,6 +9,7 @@ import com.evrebex.synevel.screensharesdk.common.utils.FileUtils;
 import com.evrebex.synevel.screensharesdk.common.utils.RLog;
 import com.evrebex.synevel.screensharesdk.fileshare.model.FileInfoWrapper;
 import com.evrebex.synevel.screensharesdk.fileshare.model.FileShareErrorCode;
+import com.evrebex.synevel.screensharesdk.fileshare.model.TransferState;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class FileTransferReceiverManager implements IManager {
     private boolean mHasError;
 
     /** 接收状态：1 空闲，2 等待确认，3 接收中 */
-    private int mState = 1;
+    private int mState = TransferState.RECEIVER_FREE;
 
     public FileTransferReceiverManager() {
         mService = new FileTransferReceiverService();
@@ -83,7 +84,7 @@ public class FileTransferReceiverManager implements IManager {
      * True both while waiting for confirmation and while receiving.
      */
     public boolean isReceivingFile() {
-        return 1 != mState;
+        return TransferState.RECEIVER_FREE != mState;
     }
 
     public void refuseRequest() {
@@ -92,7 +93,7 @@ public class FileTransferReceiverManager implements IManager {
             return;
         }
         RLog.d("[FILE_SHARE]", "Refuse to accept files.");
-        mState = 1;
+        mState = TransferState.RECEIVER_FREE;
         // Accepting an empty list is how a refusal is sent.
         mService.accept(new String[0]);
     }
@@ -147,7 +148,7 @@ public class FileTransferReceiverManager implements IManager {
         public void onAcceptRequest(String requestId, FileInfo[] files) {
             // The state changes even without a listener, so isReceivingFile stays true until the
             // request is answered.
-            mState = 2;
+            mState = TransferState.RECEIVER_REQUESTING;
             if (mFileTransferReceiverManagerListener != null) {
                 List<FileInfoWrapper> fileInfoList = new ArrayList<>();
                 for (FileInfo f : files) {
@@ -163,14 +164,14 @@ public class FileTransferReceiverManager implements IManager {
             // A remote cancel while awaiting confirmation resets to idle and is reported as
             // onCancelBeforeResponse, not as an error. Errors in states 1 and 2 are only recorded
             // in mHasError.
-            if (errorCode == FileShareErrorCode.REMOTE_CANCELLED && mState == 2) {
-                mState = 1;
+            if (errorCode == FileShareErrorCode.REMOTE_CANCELLED && mState == TransferState.RECEIVER_REQUESTING) {
+                mState = TransferState.RECEIVER_FREE;
                 if (mFileTransferReceiverManagerListener != null) {
                     mFileTransferReceiverManagerListener.onCancelBeforeResponse();
                 }
             }
             // Per-file errors reach the listener only after onStarted has set state 3.
-            if (mState == 3 && mFileTransferReceiverManagerListener != null) {
+            if (mState == TransferState.RECEIVER_RECEIVING && mFileTransferReceiverManagerListener != null) {
                 mFileTransferReceiverManagerListener.onReceivedError(uri, errorCode);
             }
         }
@@ -178,7 +179,7 @@ public class FileTransferReceiverManager implements IManager {
         @Override
         public void onFinished(String requestId) {
             // The state goes idle even without a listener.
-            mState = 1;
+            mState = TransferState.RECEIVER_FREE;
             if (mFileTransferReceiverManagerListener != null) {
                 mFileTransferReceiverManagerListener.onReceivedFinished(mHasError);
             }
@@ -193,7 +194,7 @@ public class FileTransferReceiverManager implements IManager {
 
         @Override
         public void onStarted(String requestId) {
-            mState = 3;
+            mState = TransferState.RECEIVER_RECEIVING;
         }
 
         @Override

@@ -9,6 +9,7 @@ import com.evrebex.synevel.screensharesdk.ScreenShare;
 import com.evrebex.synevel.screensharesdk.callback.IManager;
 import com.evrebex.synevel.screensharesdk.common.utils.RLog;
 import com.evrebex.synevel.screensharesdk.common.utils.UriUtil;
+import com.evrebex.synevel.screensharesdk.fileshare.model.TransferState;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class FileTransferSenderManager implements IManager {
     /**
      * 发送状态：1 空闲，2 等待对端确认，3 发送中
      */
-    private int mState = 1;
+    private int mState = TransferState.SENDER_FREE;
 
     public FileTransferSenderManager() {
         mService = new FileTransferSenderService();
@@ -60,7 +61,7 @@ public class FileTransferSenderManager implements IManager {
         }
         if (uris != null && uris.size() != 0) {
             // Set before sending, so isSendingFile is true while waiting for the peer.
-            mState = 2;
+            mState = TransferState.SENDER_WAITING;
             mService.sendFiles(transformUriToTargetFormat(uris));
         } else {
             RLog.e("[FILE_SHARE]", "uris is empty, do not send.");
@@ -76,7 +77,7 @@ public class FileTransferSenderManager implements IManager {
 
     public void cancelSendFiles(List<Uri> uris) {
         // The state resets before the connection check, so it becomes idle even when disconnected.
-        mState = 1;
+        mState = TransferState.SENDER_FREE;
         if (!ScreenShare.getInstance().isConnected()) {
             RLog.e("[FILE_SHARE]", "Crcp has disconnected.");
             return;
@@ -91,7 +92,7 @@ public class FileTransferSenderManager implements IManager {
     }
 
     public boolean isSendingFile() {
-        return 1 != mState;
+        return TransferState.SENDER_FREE != mState;
     }
 
     @Override
@@ -149,10 +150,10 @@ public class FileTransferSenderManager implements IManager {
                 // A null or empty list of received uris means refusal. Without a listener, mState
                 // is left unchanged.
                 if (receivedUris == null || receivedUris.length == 0) {
-                    mState = 1;
+                    mState = TransferState.SENDER_FREE;
                     mFileTransferSenderManagerListener.onRequestRefused();
                 } else {
-                    mState = 3;
+                    mState = TransferState.SENDER_SENDING;
                     mFileTransferSenderManagerListener.onRequestAgreed();
                 }
             }
@@ -168,7 +169,7 @@ public class FileTransferSenderManager implements IManager {
 
         @Override
         public void onFinished(String requestId, boolean hasError) {
-            mState = 1;
+            mState = TransferState.SENDER_FREE;
             if (mFileTransferSenderManagerListener != null) {
                 mFileTransferSenderManagerListener.onSendingFinished(hasError);
             }

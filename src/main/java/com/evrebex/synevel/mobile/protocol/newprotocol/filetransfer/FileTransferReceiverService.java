@@ -2,6 +2,7 @@ package com.evrebex.synevel.mobile.protocol.newprotocol.filetransfer;
 
 import android.media.MediaScannerConnection;
 
+import com.evrebex.synevel.crcp.transfer.common.TransferState;
 import com.evrebex.synevel.crcp.transfer.receiver.FileInfo;
 import com.evrebex.synevel.crcp.transfer.receiver.IFileTransferReceiverListener;
 import com.evrebex.synevel.mobile.protocol.base.FileTransferReceiver;
@@ -78,12 +79,12 @@ public class FileTransferReceiverService {
 
         @Override
         public void onProgressUpdated(String id, String filePath, double progress) {
-            long nanoT = System.nanoTime();
-            long t = (nanoT - mLastUpdateTime) / 1000000;
+            long nowNs = System.nanoTime();
+            long elapsedMs = (nowNs - mLastUpdateTime) / 1000000;
             // if less than a second and not complete, skip the update
-            if (t > 1000 || progress == 1.0f) {
+            if (elapsedMs > 1000 || progress == 1.0f) {
                 mSingleThreadExecutor.execute(() -> {
-                    mLastUpdateTime = nanoT;
+                    mLastUpdateTime = nowNs;
                     FileTransferReceiver.Listener listener = mListener;
                     if (listener != null) {
                         listener.onProgressUpdated(id, filePath, progress);
@@ -112,7 +113,7 @@ public class FileTransferReceiverService {
                 RLog.d(TAG, "session [" + id + "],state changed, file path[" + filePath + "],state code[" + stateCode + "],savePath[" + savePath + "]");
 
                 // collect saved paths for the media scan on finish
-                if (stateCode == 3) {
+                if (stateCode == TransferState.KSUCCEED) {
                     mReceiveFilePaths.add(savePath);
                 }
 

@@ -71,13 +71,13 @@ public class FileTransferSenderService {
 
         @Override
         public void onProgressUpdated(String id, String filePath, double progress) {
-            long nanoT = System.nanoTime();
-            long t = (nanoT - mLastUpdateTime) / 1000000;
+            long nowNs = System.nanoTime();
+            long elapsedMs = (nowNs - mLastUpdateTime) / 1000000;
             // if less than a second and not complete, skip the update
-            if (t > 1000 || progress == 1.0f) {
+            if (elapsedMs > 1000 || progress == 1.0f) {
                 post(() -> {
                     RLog.d(TAG, "onProgressUpdated from[" + id + "] when sending [ " + filePath + "] with progress:" + progress);
-                    mLastUpdateTime = nanoT;
+                    mLastUpdateTime = nowNs;
                     FileTransferSender.Listener listener = mListener;
                     if (listener != null) {
                         listener.onProgressUpdated(id, filePath, progress);
