@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.orhanobut.logger.FormatStrategy;
 import com.orhanobut.logger.LogStrategy;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -64,12 +65,12 @@ public class NCsvFormatStrategy implements FormatStrategy {
 
     private static String level(int priority) {
         switch (priority) {
-            case 2: return "VERBOSE";
-            case 3: return "DEBUG";
-            case 4: return "INFO";
-            case 5: return "WARN";
-            case 6: return "ERROR";
-            case 7: return "ASSERT";
+            case Logger.VERBOSE: return "VERBOSE";
+            case Logger.DEBUG: return "DEBUG";
+            case Logger.INFO: return "INFO";
+            case Logger.WARN: return "WARN";
+            case Logger.ERROR: return "ERROR";
+            case Logger.ASSERT: return "ASSERT";
             default: return "UNKNOWN";
         }
     }

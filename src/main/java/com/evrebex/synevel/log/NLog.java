@@ -37,7 +37,7 @@ public class NLog {
     private static String mLogPathPrefix;
 
     // 日志级别
-    private static int sLogLevel = 6;
+    private static int sLogLevel = Logger.ERROR;
 
     // 是否需要写入文件
     private static boolean sNeedSave2Disk = true;

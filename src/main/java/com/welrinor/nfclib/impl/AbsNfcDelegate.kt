@@ -111,10 +111,9 @@ open class AbsNfcDelegate : NdefNfcApi {
     inner class StatusReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             // -1 when the extra is absent, which reports NFC as off.
-            val i = intent.getIntExtra(NfcAdapter.EXTRA_ADAPTER_STATE, -1)
-            for (it in mNfcStatusListener) {
-                // 3 == NfcAdapter.STATE_ON
-                it.onNfcStatus(i == 3)
+            val state = intent.getIntExtra(NfcAdapter.EXTRA_ADAPTER_STATE, -1)
+            for (listener in mNfcStatusListener) {
+                listener.onNfcStatus(state == NfcAdapter.STATE_ON)
             }
         }
     }

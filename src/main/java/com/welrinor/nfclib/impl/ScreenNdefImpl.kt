@@ -4,7 +4,7 @@ import android.content.Intent
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.nfc.Tag
-import com.welrinor.nfclib.bean.NfcRecord as NdefRecordData
+import com.welrinor.nfclib.bean.NfcRecord
 import com.welrinor.nfclib.bean.ScreenNfcInfo
 import com.welrinor.nfclib.bean.NfcBean
 import com.welrinor.nfclib.callback.INfcWriteListener
@@ -13,6 +13,7 @@ import com.welrinor.nfclib.utils.AesCrypto
 import com.welrinor.nfclib.api.NfcReadListener
 import com.welrinor.nfclib.api.NfcScreenApi
 import com.welrinor.nfclib.utils.JsonUtils
+import com.welrinor.nfclib.impl.ndef.RecordDelegate
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -91,7 +92,7 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
     /**
      * 读取记录中的url,解密p参数得到NfcBean,返回p参数之前的部分
      */
-    private fun readFirstRecord(record: NdefRecordData?, listener: NfcReadListener): String? {
+    private fun readFirstRecord(record: NfcRecord?, listener: NfcReadListener): String? {
         return record?.run {
             val url = record.data
             listener.onLog("readNfc url : $url")
@@ -147,13 +148,13 @@ class ScreenNdefImpl : AbsNfcDelegate(), NfcScreenApi {
                 if (record == null) continue
                 listener.onLog("read Nfc record: $record")
                 // 类型2为url记录
-                if (record.type == 2) {
+                if (record.type == RecordDelegate.TYPE_URI) {
                     screenNfcInfo.url = readFirstRecord(record, listener)
                     if (!screenNfcInfo.url.isNullOrEmpty()) screenNfcInfo.url =
                         screenNfcInfo.url.substring(0, screenNfcInfo.url.length - 1)
                 }
                 // 类型3为屏幕数据记录
-                if (record.type == 3) {
+                if (record.type == RecordDelegate.TYPE_AAR) {
                     screenNfcInfo.dataList.add(record.data)
                 }
                 screenNfcInfo.totalLength += record.payload.size

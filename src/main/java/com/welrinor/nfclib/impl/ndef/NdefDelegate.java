@@ -85,7 +85,7 @@ public class NdefDelegate {
         isFormat = false;
         onLog("writeAbsoluteUri() called with: intent = [" + intent + "], uri = [" + data + "]");
         NdefRecord ndefRecord = new NdefRecord(
-                (short) 3, data.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]
+                NdefRecord.TNF_ABSOLUTE_URI, data.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]
         );
         NdefMessage ndefMessage = new NdefMessage(
                 ndefRecord
@@ -134,7 +134,7 @@ public class NdefDelegate {
 
         // createTextRecord needs API 21. Older devices get a text/plain MIME record whose bytes
         // use the platform default charset.
-        NdefRecord record = Build.VERSION.SDK_INT >= 21 ?
+        NdefRecord record = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 NdefRecord.createTextRecord(Locale.CHINA.getLanguage(), data) :
                 NdefRecord.createMime("text/plain", data.getBytes());
 

@@ -143,14 +143,14 @@ public class NetworkUtil {
             // 系统签名的才可以使用这种方式获取
             name = getWifiNameWithLocation(context);
         } else {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 name = getWifiNameWithLocation(context);
-            } else if (Build.VERSION.SDK_INT <= 27) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 // 8.0(Android O) 8.1(Android O1)
                 if (GpsUtils.isOpen(context)) {
                     name = getWifiNameWithLocation(context);
                 }
-            } else if (Build.VERSION.SDK_INT == 28) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 // 9.0
                 if (GpsUtils.isOpen(context) && (GpsUtils.isOpenFineLocationPermission(context) || GpsUtils.isOpenFineLocationPermission(context))) {
                     name = getWifiNameWithLocation(context);
@@ -253,8 +253,8 @@ public class NetworkUtil {
         IntentFilter filter = new IntentFilter();
         // Fires on connectivity changes and when Wi-Fi is switched on or off. The same receiver
         // must later go to unRegisterNetworkChange.
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         context.registerReceiver(receiver, filter);
     }
 

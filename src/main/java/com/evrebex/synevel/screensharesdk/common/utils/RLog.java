@@ -6,6 +6,7 @@ import android.system.Os;
 import android.text.TextUtils;
 
 import com.evrebex.synevel.log.NLog;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 
@@ -58,7 +59,7 @@ public final class RLog {
         // The Logs subfolder is created under logPath before NLog starts.
         FileUtils.createOrExistsDir(logPath + File.separator + "Logs");
         NLog.init(NLog.MODE.SIMPLE, logPath);
-        NLog.setLogLevel(3);
+        NLog.setLogLevel(Logger.DEBUG);
         String pkgName = context.getPackageName();
         NLog.setBaseTag(TextUtils.isEmpty(pkgName) ? "RLog" : pkgName);
         String msg = "logpath: " + logPath;

@@ -223,16 +223,13 @@ public class WifiConnector {
         } else if (type == WifiCipherType.WIFICIPHER_WPA) {
             config.preSharedKey = "\"" + password + "\"";
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-            // WifiConfiguration.GroupCipher indexes: 2 is TKIP, 3 is CCMP.
-            config.allowedGroupCiphers.set(3);
-            config.allowedGroupCiphers.set(2);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            // WifiConfiguration.PairwiseCipher indexes: 1 is TKIP, 2 is CCMP.
-            config.allowedPairwiseCiphers.set(1);
-            config.allowedPairwiseCiphers.set(2);
-            // WifiConfiguration.Protocol indexes: 0 is WPA, 1 is RSN.
-            config.allowedProtocols.set(1);
-            config.allowedProtocols.set(0);
+            config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+            config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+            config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
             config.status = WifiConfiguration.Status.ENABLED;
         }
         // WIFICIPHER_INVALID sets no key fields; only the SSID and hidden flag are filled.

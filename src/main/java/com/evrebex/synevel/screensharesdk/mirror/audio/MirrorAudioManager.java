@@ -205,7 +205,7 @@ public class MirrorAudioManager {
         initAudioEncoder();
         initAudioRecorder(mediaProjection);
         // Requires registerServer to have run first, since mMirrorAudioClient is set only there.
-        mMirrorAudioClient.start(1);
+        mMirrorAudioClient.start(MirrorAudioClient.MODE_JOIN);
     }
 
     public void registerServer(Crcp crcp) {

@@ -19,6 +19,7 @@ import com.evrebex.synevel.screensharesdk.common.utils.RLog;
 import com.evrebex.synevel.screensharesdk.httpserver.HttpServerManager;
 import com.evrebex.synevel.screensharesdk.media.MediaStatus;
 import com.evrebex.synevel.screensharesdk.photo.PhotoCastManager;
+import com.evrebex.synevel.screensharesdk.photo.PhotoConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -216,7 +217,7 @@ public class PhotoBrowseProtocolService {
         // "a.jpg" gives "/cache/a.jpg/file_name=a.jpg".
         String photoUri = photo.getUri().toString() + "/file_name=" + photo.getName();
         // This is sent as maxStepCount, the zoom limit reported back through onOutOfRange.
-        double maxZoomIn = 3;
+        double maxZoomIn = PhotoConstant.MAX_ZOOM_IN;
         RLog.d(TAG, "sendPhotoShowCommand, request photo show,ip:" + ip + ",port:" + port + ",uri:" + photoUri + ",maxZoomIn:" + maxZoomIn);
         sendPhotoShowCommand(ip, port, photoUri, maxZoomIn);
     }

@@ -87,12 +87,12 @@ public class AsyncVideoHwDecoder extends AbsVideoHwDecoder {
         public void onOutputFormatChanged(@NonNull MediaCodec codec, @NonNull MediaFormat format) {
             RLog.i(TAG, mUserId + "-->onOutputFormatChanged: " + "format=" + format.toString());
             int width = format.getInteger(MediaFormat.KEY_WIDTH);
-            if (format.containsKey("crop-left") && format.containsKey("crop-right")) {
-                width = format.getInteger("crop-right") + 1 - format.getInteger("crop-left");
+            if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
+                width = format.getInteger(MediaFormat.KEY_CROP_RIGHT) + 1 - format.getInteger(MediaFormat.KEY_CROP_LEFT);
             }
             int height = format.getInteger(MediaFormat.KEY_HEIGHT);
-            if (format.containsKey("crop-top") && format.containsKey("crop-bottom")) {
-                height = format.getInteger("crop-bottom") + 1 - format.getInteger("crop-top");
+            if (format.containsKey(MediaFormat.KEY_CROP_TOP) && format.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {
+                height = format.getInteger(MediaFormat.KEY_CROP_BOTTOM) + 1 - format.getInteger(MediaFormat.KEY_CROP_TOP);
             }
 
             RLog.d(TAG, "onOutputFormatChanged width: " + width + ", height: " + height);
