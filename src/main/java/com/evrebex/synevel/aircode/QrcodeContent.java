@@ -39,28 +39,28 @@ public class QrcodeContent {
         return mVersion;
     }
 
-    public void setApIp(String mApIp) {
-        this.mApIp = mApIp;
+    public void setApIp(String apIp) {
+        this.mApIp = apIp;
     }
 
-    public void setLocalIp(String mLocalIp) {
-        this.mLocalIp = mLocalIp;
+    public void setLocalIp(String localIp) {
+        this.mLocalIp = localIp;
     }
 
-    public void setPassword(String mPassword) {
-        this.mPassword = mPassword;
+    public void setPassword(String password) {
+        this.mPassword = password;
     }
 
-    public void setPort(int mPort) {
-        this.mPort = mPort;
+    public void setPort(int port) {
+        this.mPort = port;
     }
 
-    public void setSSID(String mSSID) {
-        this.mSSID = mSSID;
+    public void setSSID(String ssid) {
+        this.mSSID = ssid;
     }
 
-    public void setVersion(String mVersion) {
-        this.mVersion = mVersion;
+    public void setVersion(String version) {
+        this.mVersion = version;
     }
 
     @Override

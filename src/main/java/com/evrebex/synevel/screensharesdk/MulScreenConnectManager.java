@@ -132,7 +132,7 @@ public class MulScreenConnectManager implements IManager {
 
     private CrcpManager.OnCrcpManagerListener mCrcpConnectListener = new CrcpManager.OnCrcpManagerListener() {
         @Override
-        public void onDisconnected(String crcpDisconnectReason) {
+        public void onDisconnected(String sessionId) {
             String[] sessionIds = CrcpManager.getInstance().getSessionIds();
             if (sessionIds == null || sessionIds.length == 0) {
                 if (mListener != null) {
@@ -142,7 +142,7 @@ public class MulScreenConnectManager implements IManager {
         }
 
         @Override
-        public void onError(String crcpSessionErrorReason, int errorReason) {
+        public void onError(String sessionId, int code) {
             String[] sessionIds = CrcpManager.getInstance().getSessionIds();
             if (sessionIds == null || sessionIds.length == 0) {
                 if (mListener != null) {
@@ -226,7 +226,7 @@ public class MulScreenConnectManager implements IManager {
                     }
 
                     @Override
-                    public void onRequestDenied(String s) {
+                    public void onRequestDenied(String ip) {
                         mAuditFailCount++;
                         if (mAuditFailCount == sessionIds.length) {
                             listener.onDenied();
@@ -234,12 +234,12 @@ public class MulScreenConnectManager implements IManager {
                     }
 
                     @Override
-                    public void onLocked(String s, boolean b) {
+                    public void onLocked(String ip, boolean first) {
 
                     }
 
                     @Override
-                    public void onUnlocked(String s, boolean b) {
+                    public void onUnlocked(String ip, boolean all) {
 
                     }
                 });

@@ -55,7 +55,7 @@ public class ScreenShare {
      */
     public CrcpManager.OnCrcpManagerListener mCrcpManagerListener = new CrcpManager.OnCrcpManagerListener() {
         @Override
-        public void onDisconnected(String code) {
+        public void onDisconnected(String sessionId) {
             destroyManager();
             RLog.d(TAG, "onDisconnected,current status: " + mStatus + ", " + Thread.currentThread());
             synchronized (ScreenShare.this) {
@@ -71,12 +71,12 @@ public class ScreenShare {
         }
 
         @Override
-        public void onError(String message, int reason) {
+        public void onError(String sessionId, int code) {
             destroyManager();
             RLog.d(TAG, "onError,current status: " + mStatus + ", " + Thread.currentThread());
             synchronized (ScreenShare.this) {
                 if (mConnectListener != null) {
-                    mConnectListener.onError(message, reason);
+                    mConnectListener.onError(sessionId, code);
                     mConnectListener = null;
                 }
             }
@@ -125,22 +125,22 @@ public class ScreenShare {
      * 连接远端设备
      */
     @Deprecated
-    public void connect(String ip, boolean hasPassword, ServerConnectCallback callback) {
+    public void connect(String content, boolean useApConnect, ServerConnectCallback callback) {
         // isFirstVersion always returns false, so the fixed auth key is always set before
         // connecting.
         if (!isFirstVersion()) {
             CrcpManager.getInstance().setAuthKey("SYNEVEL");
         }
-        getConnectManager().connect(ip, hasPassword, callback);
+        getConnectManager().connect(content, useApConnect, callback);
     }
 
     @Deprecated
-    public void connectByAirCode(String qrcodeStr, ServerConnectCallback callback) {
+    public void connectByAirCode(String airCode, ServerConnectCallback callback) {
         // In this path the scanned code string itself becomes the auth key.
         if (!isFirstVersion()) {
-            CrcpManager.getInstance().setAuthKey(qrcodeStr);
+            CrcpManager.getInstance().setAuthKey(airCode);
         }
-        getConnectManager().connectByAirCode(qrcodeStr, callback);
+        getConnectManager().connectByAirCode(airCode, callback);
     }
 
     @SuppressLint("MissingPermission")
@@ -571,12 +571,12 @@ public class ScreenShare {
     }
 
     @Deprecated
-    public void connect(ConnectionInfo connectionInfo, boolean hasPassword,
+    public void connect(ConnectionInfo connectionInfo, boolean useApConnect,
                         ServerConnectCallback callback) {
         if (!isFirstVersion()) {
             CrcpManager.getInstance().setAuthKey("SYNEVEL");
         }
-        getConnectManager().connect(connectionInfo, hasPassword, callback);
+        getConnectManager().connect(connectionInfo, useApConnect, callback);
     }
 
     @Deprecated

@@ -491,13 +491,13 @@ public class RemoteControlManager implements IManager {
      *
      * @param fx
      * @param fy
-     * @param index
+     * @param pointerId
      */
-    public void sendPointUp(float fx, float fy, int index) {
+    public void sendPointUp(float fx, float fy, int pointerId) {
         if (!isConnected()) {
             return;
         }
-        mService.sendPoint(RemotePointStatus.UP, fx, fy, index);
+        mService.sendPoint(RemotePointStatus.UP, fx, fy, pointerId);
     }
 
     public void setDecoderEventListener(AbsVideoHwDecoder.DecoderEventListener decoderEventListener) {

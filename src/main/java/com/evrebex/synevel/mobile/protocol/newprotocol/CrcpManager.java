@@ -251,10 +251,10 @@ public class CrcpManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                RLog.e(TAG, "crcp callback connect error, code:" + i + ", msg: " + s);
+            public void onError(int errorCode, String errorMessage) {
+                RLog.e(TAG, "crcp callback connect error, code:" + errorCode + ", msg: " + errorMessage);
                 if (connectCallback != null) {
-                    connectCallback.onConnectFail(i);
+                    connectCallback.onConnectFail(errorCode);
                 }
             }
 

@@ -167,7 +167,7 @@ public class MirrorAudioManager {
         RLog.d(TAG, "mirror Audio client register");
         mMirrorAudioClient = new MirrorAudioClient(crcp, new IAudioSourceFactory() {
             @Override
-            public IAudioSource createAudioSource(String tag) {
+            public IAudioSource createAudioSource(String codec) {
                 return mAudioSource;
             }
 

@@ -165,11 +165,11 @@ public class MirrorVideoCore {
         mVideoEncoder = encoderFactory.getVideoEncoder(mirrorVideoOption);
         mVideoEncoder.setVideoEncodeListener(new IVideoEncoder.VideoEncodeListener() {
             @Override
-            public void onEncodeVideoData(byte[] buf, int len, long duration) {
+            public void onEncodeVideoData(byte[] buf, int len, long presentationTimeUs) {
                 if (mIsRecordVideo.get()) {
                     recordVideo(buf, len, mRecordVideoPath);
                 }
-                DataSource.getInstance().getDataController().addPackage(buf, len, duration);
+                DataSource.getInstance().getDataController().addPackage(buf, len, presentationTimeUs);
             }
 
             @Override

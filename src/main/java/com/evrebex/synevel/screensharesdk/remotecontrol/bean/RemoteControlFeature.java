@@ -83,30 +83,30 @@ public class RemoteControlFeature {
     }
 
     /**
-     * This changes only this object. The parameter name mirrors the JSON key.
+     * This changes only this object.
      */
-    public void setFeatureControl(boolean feature_control) {
-        mFeatureControl = feature_control;
+    public void setFeatureControl(boolean featureControl) {
+        mFeatureControl = featureControl;
     }
 
-    public void setSupportFeatureBack(boolean mSupportFeatureBack) {
-        this.mSupportFeatureBack = mSupportFeatureBack;
+    public void setSupportFeatureBack(boolean supportFeatureBack) {
+        this.mSupportFeatureBack = supportFeatureBack;
     }
 
-    public void setSupportFeatureHome(boolean mSupportFeatureHome) {
-        this.mSupportFeatureHome = mSupportFeatureHome;
+    public void setSupportFeatureHome(boolean supportFeatureHome) {
+        this.mSupportFeatureHome = supportFeatureHome;
     }
 
-    public void setSupportFeatureMark(boolean mSupportFeatureMark) {
-        this.mSupportFeatureMark = mSupportFeatureMark;
+    public void setSupportFeatureMark(boolean supportFeatureMark) {
+        this.mSupportFeatureMark = supportFeatureMark;
     }
 
-    public void setSupportFeatureProcess(boolean mSupportFeatureProcess) {
-        this.mSupportFeatureProcess = mSupportFeatureProcess;
+    public void setSupportFeatureProcess(boolean supportFeatureProcess) {
+        this.mSupportFeatureProcess = supportFeatureProcess;
     }
 
-    public void setSupportFeatureVolume(boolean mSupportFeatureVolume) {
-        this.mSupportFeatureVolume = mSupportFeatureVolume;
+    public void setSupportFeatureVolume(boolean supportFeatureVolume) {
+        this.mSupportFeatureVolume = supportFeatureVolume;
     }
 
     /**

@@ -36,9 +36,9 @@ abstract class BaseScreenMirror : IMirror {
             listener?.onSessionAuditError()
         }
 
-        override fun onError(s: String?, errorCode: Int) {
-            super.onError(s, errorCode)
-            listener?.onError("$s errorCode: $errorCode")
+        override fun onError(msg: String?, errorCode: Int) {
+            super.onError(msg, errorCode)
+            listener?.onError("$msg errorCode: $errorCode")
         }
 
         override fun onSuccess() {

@@ -131,16 +131,16 @@ public class MediaControlProtocolService {
         }
 
         @Override
-        public void onLocked(boolean nameIsEmpty) {
-            RLog.d(TAG, "session audit onLocked :" + nameIsEmpty);
+        public void onLocked(boolean locked) {
+            RLog.d(TAG, "session audit onLocked :" + locked);
             if (mListener != null) {
-                mListener.onLocked(nameIsEmpty);
+                mListener.onLocked(locked);
             }
         }
 
         @Override
-        public void onUnlocked(boolean currentIsMember) {
-            RLog.d(TAG, "session audit onUnlocked :" + currentIsMember);
+        public void onUnlocked(boolean allowed) {
+            RLog.d(TAG, "session audit onUnlocked :" + allowed);
         }
     };
 

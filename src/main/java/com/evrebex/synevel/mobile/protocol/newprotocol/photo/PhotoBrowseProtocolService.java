@@ -91,10 +91,10 @@ public class PhotoBrowseProtocolService {
         }
 
         @Override
-        public void onScale(double x, double y, double scale) {
+        public void onScale(double scale, double x, double y) {
             RLog.d(TAG, "Photo onScale");
             if (mListener != null) {
-                mListener.onScale(x, y, scale);
+                mListener.onScale(scale, x, y);
             }
         }
 
@@ -200,9 +200,9 @@ public class PhotoBrowseProtocolService {
         CrcpManager.getInstance().getPhotoBrowseSender().sendExitPhotoCommand();
     }
 
-    public void sendPhotoScaleCommand(double x, double y, double scale) {
-        RLog.d(TAG, "sendPhotoScaleCommand centerX:" + x + "/centerY:" + y + "/scale:" + scale);
-        CrcpManager.getInstance().getPhotoBrowseSender().sendPhotoScaleCommand(x, y, scale);
+    public void sendPhotoScaleCommand(double scale, double x, double y) {
+        RLog.d(TAG, "sendPhotoScaleCommand centerX:" + scale + "/centerY:" + x + "/scale:" + y);
+        CrcpManager.getInstance().getPhotoBrowseSender().sendPhotoScaleCommand(scale, x, y);
     }
 
     public void sendPhotoShowCommand(String ip, int port, String uri, double maxStepCount) {

@@ -200,24 +200,24 @@ public class RemoteControlService {
         // 远程触控引擎监听器
         mRemoteTouchClient.setListener(new ITouchClientListener() {
             @Override
-            public void onError(String s, int i, String s1) {
-                RLog.i(TAG, "remote touch error code: " + i + ", message: " + s1);
+            public void onError(String sessionId, int code, String message) {
+                RLog.i(TAG, "remote touch error code: " + code + ", message: " + message);
                 if (mFeatureControl) {
                     // Touch-client state reaches the listener as onOpenTouchResult codes: 300 for
                     // error, 301 for started (whatever the success flag), 302 for stopped.
-                    mListener.onRemoteControlFail(s, i);
+                    mListener.onRemoteControlFail(sessionId, code);
                 }
                 onStartTouchResult(EventConstant.REMOTE_CONTROL_OPEN_TOUCH_RESULT_ERROR);
             }
 
             @Override
-            public void onStart(String s, boolean b) {
-                RLog.i(TAG, "remote touch has started : isSucceed" + b);
+            public void onStart(String sessionId, boolean isSucceed) {
+                RLog.i(TAG, "remote touch has started : isSucceed" + isSucceed);
                 onStartTouchResult(EventConstant.REMOTE_CONTROL_OPEN_TOUCH_RESULT_START);
             }
 
             @Override
-            public void onStop(String s) {
+            public void onStop(String sessionId) {
                 RLog.i(TAG, "remote touch has stopped");
                 onStartTouchResult(EventConstant.REMOTE_CONTROL_OPEN_TOUCH_RESULT_STOP);
             }
@@ -416,9 +416,9 @@ public class RemoteControlService {
         }
 
         @Override
-        public void onError(String s, int i, String s1) {
-            RLog.i(TAG, "receive onError sessionId: " + s + ", code: " + i + ", message: " + s1);
-            mListener.onRemoteControlFail(s, i);
+        public void onError(String sessionId, int code, String message) {
+            RLog.i(TAG, "receive onError sessionId: " + sessionId + ", code: " + code + ", message: " + message);
+            mListener.onRemoteControlFail(sessionId, code);
         }
     }
 
@@ -440,8 +440,8 @@ public class RemoteControlService {
         }
 
         @Override
-        public void onNotifyTcpInfo(int i) {
-            mListener.onNotifyTcpInfo(i);
+        public void onNotifyTcpInfo(int quality) {
+            mListener.onNotifyTcpInfo(quality);
         }
 
         @Override
@@ -514,8 +514,8 @@ public class RemoteControlService {
         }
 
         @Override
-        public void keepAspectRatio(boolean b) {
-            RLog.i(TAG, "keepAspectRatio: " + b);
+        public void keepAspectRatio(boolean keepAspectRatio) {
+            RLog.i(TAG, "keepAspectRatio: " + keepAspectRatio);
         }
     }
 

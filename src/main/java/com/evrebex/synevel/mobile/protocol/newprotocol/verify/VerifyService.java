@@ -17,15 +17,15 @@ public class VerifyService {
 
     private IVerifyClientListener mVerifyClientListener = new IVerifyClientListener() {
         @Override
-        public void onChecked(String s, boolean b) {
-            RLog.i(TAG + "[VERIFY]", "Check verify code result:" + b);
+        public void onChecked(String remote, boolean checked) {
+            RLog.i(TAG + "[VERIFY]", "Check verify code result:" + checked);
             if (mListener != null) {
-                mListener.onCheck(b);
+                mListener.onCheck(checked);
             }
         }
 
         @Override
-        public void onTimeout(String s) {
+        public void onTimeout(String remote) {
             RLog.i(TAG + "[VERIFY]", "Time out in this verify.");
             if (mListener != null) {
                 mListener.onTimeout();

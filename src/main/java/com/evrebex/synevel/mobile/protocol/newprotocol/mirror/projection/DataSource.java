@@ -58,12 +58,12 @@ public class DataSource implements IDataSource {
     /**
      * createDataController
      *
-     * @param decoder decoder
+     * @param suggestedEncoder suggested encoder
      * @return 共用的IDataController实现
      */
     @Override
-    public IDataController createDataController(String decoder) {
-        // The decoder name is ignored. Every caller gets the same controller, queue and listener.
+    public IDataController createDataController(String suggestedEncoder) {
+        // The encoder name is ignored. Every caller gets the same controller, queue and listener.
         return mDataController;
     }
 

@@ -28,20 +28,20 @@ public class VideoFrame {
      * Copies exactly mLength bytes, so setLength must come first and the source must hold that
      * many. The array is allocated when none exists yet or it is shorter than mLength.
      */
-    public void setData(byte[] mData) {
+    public void setData(byte[] data) {
         if (this.mData == null || this.mData.length < mLength) {
             this.mData = new byte[mLength];
         }
 
-        System.arraycopy(mData, 0, this.mData, 0, mLength);
+        System.arraycopy(data, 0, this.mData, 0, mLength);
     }
 
-    public void setLength(int mLength) {
-        this.mLength = mLength;
+    public void setLength(int length) {
+        this.mLength = length;
     }
 
-    public void setTimeStamp(long mTimeStamp) {
-        this.mTimeStamp = mTimeStamp;
+    public void setTimeStamp(long timeStamp) {
+        this.mTimeStamp = timeStamp;
     }
 
     @Override
