@@ -42,9 +42,9 @@ internal class NfcHelperApiImpl : NfcHelperApi {
         private const val KEY_HOTSPOT_NETIP = "netIp"
         private const val KEY_HOTSPOT_HIDE_IP = "hideIp"
         private const val KEY_HOTSPOT_SSID = "ssid"
-        private const val KEY_HOTSPOT_PASSSWORD = "password"
+        private const val KEY_HOTSPOT_PASSWORD = "password"
         private const val KEY_HOTSPOT_HIDE_SSID = "hideSsid"
-        private const val KEY_HOTSPOT_HIDE_PASSSWORD = "hidePassword"
+        private const val KEY_HOTSPOT_HIDE_PASSWORD = "hidePassword"
         private const val KEY_HOTSPOT_PORT = "port"
 
         private const val KEY_NETINFO_IS_NEW_VERSION = "isNewVersion"
@@ -100,9 +100,9 @@ internal class NfcHelperApiImpl : NfcHelperApi {
         // A present port must decode as Int; a String such as "8080" throws ClassCastException.
         nfcBean.port = if (map[KEY_HOTSPOT_PORT] != null) map[KEY_HOTSPOT_PORT] as Int else 0
         nfcBean.ssid = map[KEY_HOTSPOT_SSID]?.toString() ?: ""
-        nfcBean.password = map[KEY_HOTSPOT_PASSSWORD]?.toString() ?: ""
+        nfcBean.password = map[KEY_HOTSPOT_PASSWORD]?.toString() ?: ""
         nfcBean.hideSsid = map[KEY_HOTSPOT_HIDE_SSID]?.toString() ?: ""
-        nfcBean.hidePassword = map[KEY_HOTSPOT_HIDE_PASSSWORD]?.toString() ?: ""
+        nfcBean.hidePassword = map[KEY_HOTSPOT_HIDE_PASSWORD]?.toString() ?: ""
         NLog.d(TAG, "getNfcBean nfcBean: $nfcBean")
         return nfcBean
     }
@@ -147,9 +147,9 @@ internal class NfcHelperApiImpl : NfcHelperApi {
                     // becomes "8080", and a null bean gives "null".
                     data[KEY_HOTSPOT_PORT] = nfcBean?.port.toString()
                     data[KEY_HOTSPOT_SSID] = nfcBean?.ssid ?: ""
-                    data[KEY_HOTSPOT_PASSSWORD] = nfcBean?.password ?: ""
+                    data[KEY_HOTSPOT_PASSWORD] = nfcBean?.password ?: ""
                     data[KEY_HOTSPOT_HIDE_SSID] = nfcBean?.hideSsid ?: ""
-                    data[KEY_HOTSPOT_HIDE_PASSSWORD] = nfcBean?.hidePassword ?: ""
+                    data[KEY_HOTSPOT_HIDE_PASSWORD] = nfcBean?.hidePassword ?: ""
                     data[KEY_HOTSPOT_HIDE_IP] = nfcBean?.hideIp ?: ""
                     nfcChannel?.invokeMethod(KEY_METHOD_READ_NFC_SUCCESS, data)
                 }

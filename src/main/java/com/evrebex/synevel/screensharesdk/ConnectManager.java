@@ -816,8 +816,8 @@ public class ConnectManager implements IManager {
         // PinCodeInfo.
         if (!TextUtils.isEmpty(airCode) && airCode.length() >= 6) {
             // 判断取码是否合法 合法查询取码信息
-            boolean avalidPin = AirCodeManager.checkPin(airCode);
-            if (avalidPin) {
+            boolean isValidPin = AirCodeManager.checkPin(airCode);
+            if (isValidPin) {
                 AirParseResult result = AirCodeManager.parsePinCode(airCode);
                 info = new PinCodeInfo(result.getIp(), result.getPort());
 

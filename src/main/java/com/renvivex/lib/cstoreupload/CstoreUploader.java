@@ -24,24 +24,24 @@ public class CstoreUploader {
     private IUploader mUploader;
     private String mUploadUrl;
     private String mFilePath;
-    private UplaodListener mUplaodListener;
+    private UplaodListener mUploadListener;
 
     public CstoreUploader(UplaodListener listener) {
-        this.mUplaodListener = listener;
+        this.mUploadListener = listener;
         initCstore();
         initUploader();
     }
 
     /**
-     * mHander is a field initialiser, so it is already set when the constructor calls these
+     * mHandler is a field initialiser, so it is already set when the constructor calls these
      * helpers. Both helpers post to that same handler.
      */
     private void initCstore() {
-        this.mCstore = new CstoreImpl(mHander);
+        this.mCstore = new CstoreImpl(mHandler);
     }
 
     private void initUploader() {
-        this.mUploader = new UploaderImpl(mHander);
+        this.mUploader = new UploaderImpl(mHandler);
     }
 
     public void uploadWithPolicy(String policyHostUrl, String filePath) {
@@ -66,7 +66,7 @@ public class CstoreUploader {
     /**
      * Bound to the main looper, so all listener callbacks run on the UI thread.
      */
-    private Handler mHander = new Handler(Looper.getMainLooper()) {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -80,19 +80,19 @@ public class CstoreUploader {
                 // apart.
                 case Define.MSG_CODE_UPLOAD_POLICY_ERROR:
                 case Define.MSG_CODE_UPLOAD_FILE_FAILED:
-                    if(mUplaodListener != null) {
-                        mUplaodListener.onCstoreUploadFailed(msg.what);
+                    if(mUploadListener != null) {
+                        mUploadListener.onCstoreUploadFailed(msg.what);
                     }
                     break;
                 case Define.MSG_CODE_UPLOAD_FILE_SUCCESS:
-                    if(mUplaodListener != null) {
-                        mUplaodListener.onCstoreUploadSuccess((UploadCloudResponseInfo) msg.obj);
+                    if(mUploadListener != null) {
+                        mUploadListener.onCstoreUploadSuccess((UploadCloudResponseInfo) msg.obj);
                     }
                     break;
                 case Define.MSG_CODE_UPLOAD_FILE_PROGRESS:
                     // Progress is forwarded only when the payload is an Integer.
-                    if(mUplaodListener != null && msg.obj != null && msg.obj instanceof Integer) {
-                        mUplaodListener.onCstoreUploadProgress((int) msg.obj);
+                    if(mUploadListener != null && msg.obj != null && msg.obj instanceof Integer) {
+                        mUploadListener.onCstoreUploadProgress((int) msg.obj);
                     }
                     break;
             }

@@ -321,11 +321,10 @@ public class ScreenRequest {
      * Reduced modulo 4. Java's % keeps the sign of the input, so 5 stores 1 and -1 stores -1. The
      * result is static and shared by all instances.
      */
-    public ScreenRequest setScreenDefaultOration(int orentation) {
-        RLog.d(TAG, "setScreenDefaultOration: " + orentation);
-        int wite = 4;
-        orentation = orentation % wite;
-        sScreenDefaultOration = orentation;
+    public ScreenRequest setScreenDefaultOration(int orientation) {
+        RLog.d(TAG, "setScreenDefaultOration: " + orientation);
+        orientation = orientation % 4;
+        sScreenDefaultOration = orientation;
         return this;
     }
 

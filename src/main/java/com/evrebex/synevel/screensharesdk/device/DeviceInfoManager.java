@@ -77,9 +77,9 @@ public class DeviceInfoManager implements IManager {
      * 获取接受端的UI风格
      */
     public String getAndroidUiStyle() {
-        String udStyle = getProperty("ui_style");
-        RLog.d(TAG, "getAndroidUiStyle: " + udStyle);
-        return udStyle;
+        String uiStyle = getProperty("ui_style");
+        RLog.d(TAG, "getAndroidUiStyle: " + uiStyle);
+        return uiStyle;
     }
 
     /**

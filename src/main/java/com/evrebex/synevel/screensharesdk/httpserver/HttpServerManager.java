@@ -30,11 +30,11 @@ public class HttpServerManager extends NanoHTTPD {
     /**
      * 音频的类型前缀，遵循mime type
      */
-    private static final String AUDIO_TYPE_SUFFIX = "audio/";
+    private static final String AUDIO_TYPE_PREFIX = "audio/";
     /**
      * 视频的类型前缀，遵循mime type
      */
-    private static final String VIDEO_TYPE_SUFFIX = "video/";
+    private static final String VIDEO_TYPE_PREFIX = "video/";
     /**
      * 默认的mime type，遵循mime type
      */
@@ -118,9 +118,9 @@ public class HttpServerManager extends NanoHTTPD {
         String mimeType;
         String subMimeType = name.substring(position);
         if (1 == mediaType) {
-            mimeType = VIDEO_TYPE_SUFFIX + subMimeType;
+            mimeType = VIDEO_TYPE_PREFIX + subMimeType;
         } else if (2 == mediaType) {
-            mimeType = AUDIO_TYPE_SUFFIX + subMimeType;
+            mimeType = AUDIO_TYPE_PREFIX + subMimeType;
         } else {
             mimeType = DEFAULT_MIME_TYPE;
         }

@@ -57,7 +57,7 @@ public class MediaCastManager implements IManager {
             RLog.w(TAG, "Media onExitMediaByServer");
             mMediaStatus = MediaStatus.END;
             HttpServerManager.getInstance().stopServer();
-            resetPrecess();
+            resetProgress();
             if (mediaCastManagerListener != null) {
                 switch (reason) {
                     case 0:
@@ -143,7 +143,7 @@ public class MediaCastManager implements IManager {
                 /**
                  * 说明是正常的播放过程中，直接更新进度即可
                  */
-                saveProcessAndCallback(progress);
+                saveProgressAndCallback(progress);
             } else {
                 /**
                  * 说明是快进或者快退的过程，可以分两种情况
@@ -170,10 +170,10 @@ public class MediaCastManager implements IManager {
                 // 61500). Accepting a value clears the pending seek. If the seek equals the
                 // current progress, values from the seek on are accepted.
                 if( mSeekProgress >= mCurrentProgress && progress >= mSeekProgress ) {
-                    saveProcessAndCallback(progress);
+                    saveProgressAndCallback(progress);
                 } else if(mSeekProgress < mCurrentProgress
                                 && progress < Math.max(mCurrentProgress, mSeekProgress + 2000) ) {
-                    saveProcessAndCallback(progress);
+                    saveProgressAndCallback(progress);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class MediaCastManager implements IManager {
             RLog.e(TAG, "Media onOutOfRange:" + length);
             // Out of range returns to IDLE with progress reset, the same as a failure.
             mMediaStatus = MediaStatus.IDLE;
-            resetPrecess();
+            resetProgress();
             if (mediaCastManagerListener != null) {
                 mediaCastManagerListener.onOutOfRange();
             }
@@ -236,7 +236,7 @@ public class MediaCastManager implements IManager {
      */
     private void mediaFail() {
         mMediaStatus = MediaStatus.IDLE;
-        resetPrecess();
+        resetProgress();
         if (mediaCastManagerListener != null) {
             mediaCastManagerListener.onMediaFail();
         }
@@ -259,7 +259,7 @@ public class MediaCastManager implements IManager {
     /**
      * 重置媒体播放进度
      */
-    private void resetPrecess() {
+    private void resetProgress() {
         // -1 marks no seek pending, and 0 is the starting progress.
         mSeekProgress = -1;
         mCurrentProgress = 0;
@@ -270,7 +270,7 @@ public class MediaCastManager implements IManager {
      *
      * @param progress 接收端的播放进度
      */
-    private void saveProcessAndCallback(int progress) {
+    private void saveProgressAndCallback(int progress) {
         // Clearing the seek ends the filtering in onMediaPlayTime.
         mCurrentProgress = progress;
         mSeekProgress = -1;
@@ -308,7 +308,7 @@ public class MediaCastManager implements IManager {
         RLog.d(TAG, "exitMediaShow");
         mService.sendExitMediaCommand();
         HttpServerManager.getInstance().stopServer();
-        resetPrecess();
+        resetProgress();
     }
 
     public BaseFileInfo getMediaInfo() {

@@ -83,7 +83,7 @@ public class NotificationHelper {
      * All paths post, replace, cancel and start the foreground service with this one ID, so only
      * one notification from this class exists at a time.
      */
-    private final static int NOTIFICAIONT_ID = 1024;
+    private final static int NOTIFICATION_ID = 1024;
     private static final String TAG = "NotificationHelper";
 
     /**
@@ -230,7 +230,7 @@ public class NotificationHelper {
 
         if (mIMirroringNotificationFactory != null) {
             Notification notification = mIMirroringNotificationFactory.createNotification(isMirroring);
-            mNotificationManager.notify(NOTIFICAIONT_ID, notification);
+            mNotificationManager.notify(NOTIFICATION_ID, notification);
             return;
         }
 
@@ -287,7 +287,7 @@ public class NotificationHelper {
 
         // Posting with the same ID replaces the previous notification, and setOnlyAlertOnce keeps
         // these updates silent.
-        mNotificationManager.notify(NOTIFICAIONT_ID, builder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
         if (mNotificationListener != null) {
             mNotificationListener.onShow();
         }
@@ -338,7 +338,7 @@ public class NotificationHelper {
                 .setContentText(ScreenShare.getInstance().getContext().getString(R.string.notification_return_app))
                 .build();
 
-        mNotificationManager.notify(NOTIFICAIONT_ID, builder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
         if (mNotificationListener != null) {
             mNotificationListener.onShow();
         }
@@ -360,7 +360,7 @@ public class NotificationHelper {
 
         if (mIMirroringNotificationFactory != null) {
             Notification notification = mIMirroringNotificationFactory.createNotificationForForegroundService(isMirroring);
-            service.startForeground(NOTIFICAIONT_ID, notification);
+            service.startForeground(NOTIFICATION_ID, notification);
             return;
         }
 
@@ -393,7 +393,7 @@ public class NotificationHelper {
         builder.setSmallIcon(getAppIcon(ScreenShare.getInstance().getContext()))
                 .setContentTitle(getAppName(ScreenShare.getInstance().getContext()))
                 .build();
-        service.startForeground(NOTIFICAIONT_ID, builder.build());
+        service.startForeground(NOTIFICATION_ID, builder.build());
 
         if (mNotificationListener != null) {
             mNotificationListener.onShow();
@@ -404,7 +404,7 @@ public class NotificationHelper {
      * Cancelling by the shared ID removes whichever variant is currently posted.
      */
     public void dismissNotification() {
-        mNotificationManager.cancel(NOTIFICAIONT_ID);
+        mNotificationManager.cancel(NOTIFICATION_ID);
         if (mNotificationListener != null) {
             mNotificationListener.onDismiss();
         }

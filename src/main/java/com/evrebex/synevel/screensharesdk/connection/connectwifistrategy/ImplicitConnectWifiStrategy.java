@@ -121,7 +121,7 @@ public class ImplicitConnectWifiStrategy implements IConnectWifiStrategy {
                     if (wifiState == NetworkInfo.State.CONNECTED) {
                         // The receiver is dropped on the first CONNECTED state, so later changes
                         // are covered only by the timeout check.
-                        unregisterRecevier();
+                        unregisterReceiver();
                         if (!isConnectNet()) {
                             mHandler.removeMessages(MSG_TIME_OUT);
                             //延迟发送消息
@@ -133,7 +133,7 @@ public class ImplicitConnectWifiStrategy implements IConnectWifiStrategy {
         }
     }
 
-    private void unregisterRecevier() {
+    private void unregisterReceiver() {
         // unregisterReceiver throws when the receiver is not registered, for example after
         // cancel() and onCancelled() both run. The exception is only printed.
         try {
@@ -168,7 +168,7 @@ public class ImplicitConnectWifiStrategy implements IConnectWifiStrategy {
             @Override
             public void onCancelled() {
                 RLog.i(TAG, "cancel connect wifi");
-                unregisterRecevier();
+                unregisterReceiver();
             }
 
             @Override
@@ -229,6 +229,6 @@ public class ImplicitConnectWifiStrategy implements IConnectWifiStrategy {
         if (mSyncWifiTask != null && !mSyncWifiTask.isCancelled() && mSyncWifiTask.isRunning()) {
             mSyncWifiTask.cancel();
         }
-        unregisterRecevier();
+        unregisterReceiver();
     }
 }

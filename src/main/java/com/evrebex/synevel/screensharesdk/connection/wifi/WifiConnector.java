@@ -255,7 +255,7 @@ public class WifiConnector {
         return null;
     }
 
-    private boolean isConncetedToSSID(String ssid) {
+    private boolean isConnectedToSsid(String ssid) {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // The name is compared only once the supplicant has finished associating.
         if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
@@ -278,7 +278,7 @@ public class WifiConnector {
      * Connected means associated with the SSID and holding a usable address.
      */
     private boolean isConnectedToWifi(String ssid) {
-        return isConncetedToSSID(ssid) && isCurrentIpValid();
+        return isConnectedToSsid(ssid) && isCurrentIpValid();
     }
 
 

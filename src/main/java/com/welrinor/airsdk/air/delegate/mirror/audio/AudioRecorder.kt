@@ -25,7 +25,7 @@ class AudioRecorder {
 
     companion object {
         private const val TAG = "AudioDelegate"
-        private const val AUDIO_CONFIG_SIMPLE_RATE = 48000
+        private const val AUDIO_CONFIG_SAMPLE_RATE = 48000
         private const val AUDIO_CONFIG_PCM_BIT = 2
         private const val AUDIO_CONFIG_CHANNEL_COUNT = 2
     }
@@ -59,7 +59,7 @@ class AudioRecorder {
             }
             // This size is used for both the read buffer and the recorder's internal buffer.
             minBufferSize = AudioRecord.getMinBufferSize(
-                AUDIO_CONFIG_SIMPLE_RATE,
+                AUDIO_CONFIG_SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT
             )
@@ -74,7 +74,7 @@ class AudioRecorder {
                 .build()
 
             val audioFormat = AudioFormat.Builder()
-                .setSampleRate(AUDIO_CONFIG_SIMPLE_RATE)
+                .setSampleRate(AUDIO_CONFIG_SAMPLE_RATE)
                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                 .setChannelMask(AudioFormat.CHANNEL_IN_STEREO)
                 .build()
@@ -125,7 +125,7 @@ class AudioRecorder {
                         MaxApiEngine.room().incomingDesktopAudioFrame(
                             byteArray,
                             readSize,
-                            AUDIO_CONFIG_SIMPLE_RATE,
+                            AUDIO_CONFIG_SAMPLE_RATE,
                             AUDIO_CONFIG_PCM_BIT,
                             AUDIO_CONFIG_CHANNEL_COUNT
                         )
