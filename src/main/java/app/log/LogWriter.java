@@ -33,7 +33,7 @@ public class LogWriter extends Handler {
      * pattern, which changes it for every other holder too.
      */
     public LogWriter(@NotNull Looper looper,
-                     @NonNls String logName,
+                     @NonNls String logDir,
                      @NonNls Integer maxAgeMillis,
                      @Nullable Calendar calendar,
                      @Nullable SimpleDateFormat dateFormat) {
@@ -54,7 +54,7 @@ public class LogWriter extends Handler {
         // Only the day of month is kept, and getLogFile compares it against the current one to
         // detect a date change.
         day = this.calendar.get(Calendar.DAY_OF_MONTH);
-        logDir = logName;
+        this.logDir = logDir;
         this.maxAgeMillis = maxAgeMillis;
         // Old files are pruned here, when the writer is built.
         deleteExpiredFiles();

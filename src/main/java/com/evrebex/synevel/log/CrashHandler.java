@@ -237,7 +237,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 path += (mPackageName + File.separator + CRASH_FOLDER);
             }
 
-            String test = CRASH_DATE_FORMAT.format(new Date()) + CRASH_REPORTER_EXTENSION;
+            String fileName = CRASH_DATE_FORMAT.format(new Date()) + CRASH_REPORTER_EXTENSION;
 
             // With external storage mounted, the report is appended as readable text. Otherwise it
             // goes to an app-private file in Properties format.
@@ -245,7 +245,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File dir = new File(Environment.getExternalStorageDirectory(), path);
 
                 dir.mkdirs();
-                File file = new File(dir, test);
+                File file = new File(dir, fileName);
 
                 // Appending lets crashes on the same day accumulate in one file.
                 FileWriter out = new FileWriter(file, true);
@@ -258,7 +258,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 cleanUselessFile(file.getAbsolutePath());
             } else {
                 // MODE_PRIVATE without MODE_APPEND replaces any report already saved that day.
-                fos = mContext.openFileOutput(test, Context.MODE_PRIVATE);
+                fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
                 mDeviceCrashProperties.store(fos, buildCrashInfoHeader());
                 fos.flush();
             }

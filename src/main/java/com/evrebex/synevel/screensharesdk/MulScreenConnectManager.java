@@ -26,10 +26,10 @@ public class MulScreenConnectManager implements IManager {
      */
     private static final String TAG = MulConnectListener.class.getSimpleName();
     /**
-     * This is a flag, not a count. The first allowed reply reports onAllowed and later ones are
-     * ignored. Both fields are reset at the start of each checkAudit call.
+     * The first allowed reply reports onAllowed and later ones are ignored. Both fields are reset
+     * at the start of each checkAudit call.
      */
-    private boolean mAuditSuccessCount = false;
+    private boolean mAuditAllowed = false;
     private int mAuditFailCount = 0;
 
     private MulConnectListener mListener;
@@ -205,7 +205,7 @@ public class MulScreenConnectManager implements IManager {
      */
     public void checkAudit(MulAuditListener listener) {
         String[] sessionIds = CrcpManager.getInstance().getSessionIds();
-        mAuditSuccessCount = false;
+        mAuditAllowed = false;
         mAuditFailCount = 0;
 
 
@@ -219,10 +219,10 @@ public class MulScreenConnectManager implements IManager {
 
                     @Override
                     public void onRequestAllowed(String sessionId) {
-                        if (!mAuditSuccessCount) {
+                        if (!mAuditAllowed) {
                             listener.onAllowed();
                         }
-                        mAuditSuccessCount = true;
+                        mAuditAllowed = true;
                     }
 
                     @Override

@@ -215,11 +215,11 @@ class AirServer {
             if (expires > 100) {
                 // Only expiries above 100 schedule the loop, with a delay of expires minus 20 seconds,
                 // e.g. 7200 gives 7180 s, converted to milliseconds for sendMessageDelayed.
-                val token = TimeUnit.SECONDS.toMillis(expires.toLong() - 20)
+                val refreshDelayMs = TimeUnit.SECONDS.toMillis(expires.toLong() - 20)
                 val message = Message.obtain()
                 message.what = MSG_CIRCLE_CHECK_EXPIRE
-                message.obj = token
-                handler?.sendMessageDelayed(message, token)
+                message.obj = refreshDelayMs
+                handler?.sendMessageDelayed(message, refreshDelayMs)
             }
         }
         kotlinResult.exceptionOrNull()?.run {
@@ -336,7 +336,7 @@ class AirServer {
         // Issue time in whole seconds, set two seconds before now, e.g. 10_500 ms gives 10 s, then
         // 8.
         claim["iat"] = (TimeUnit.MILLISECONDS.toSeconds(time)) - 2
-        val split = Base64.encodeToString(
+        val base64Key = Base64.encodeToString(
             Constants.SDK_SECURITY.toByteArray(),
             Base64.URL_SAFE
         )
@@ -344,11 +344,11 @@ class AirServer {
             .claims(claim)
             .header("typ", "JWT")
             .header("alg", "HS256")
-            .sign(SignatureAlgorithm.HS256, split).compact()
+            .sign(SignatureAlgorithm.HS256, base64Key).compact()
         // The parse only checks the token against the same key; a failure is logged and the token
         // is still returned.
         try {
-            JwtHelper.parser().key(split).parse(compact)
+            JwtHelper.parser().key(base64Key).parse(compact)
         } catch (e: Exception) {
             e.printStackTrace()
             RLog.e(TAG, "JWTGenerate: $e")
@@ -395,7 +395,7 @@ class AirServer {
             override fun onError(errorMsg: String?, errorCode: Int) {
                 RLog.d(TAG, "ScreenShare onError() : s = $errorMsg, i = $errorCode")
                 // Error code -23 takes the same path as a broken connection.
-                if (errorCode == ErrorInfo.CRCP_BROKEN_CONNECTION.id || errorCode == -23) {
+                if (errorCode == ErrorInfo.CRCP_BROKEN_CONNECTION.id || errorCode == ErrorInfo.CRCP_UNKNOWN_NET_ERROR.id) {
                     showAirError(AirErrorCode.BROKEN_CONNECTION)
                 } else {
                     ScreenSdk.getConnectDelegate().disconnect()

@@ -787,8 +787,8 @@ public class BTManager implements IManager {
     private boolean isResetVoice() {
         // Volume is changed only when audio recording is needed, mirror audio is muted, a session
         // is connected and mirroring is active.
-        boolean isNeedOpenKeepAlive = MirrorAudioManager.isNeedRecordAudio();
-        if (isNeedOpenKeepAlive
+        boolean isNeedRecordAudio = MirrorAudioManager.isNeedRecordAudio();
+        if (isNeedRecordAudio
                 && ScreenShare.getInstance().IsMirrorMute()
                 && ScreenShare.getInstance().isConnected()
                 && ScreenShare.getInstance().getScreenMirrorManager().isScreenMirroring()) {

@@ -114,13 +114,13 @@ public class Utils {
     /**
      * 非空字符串转md5加密，带篡改验证，key使用固定值
      *
-     * @param pram 字符串
+     * @param param 字符串
      * @return MD5
      */
-    public static String generateCStoreSign(String pram) {
+    public static String generateCStoreSign(String param) {
         String md5Key = "YOUR_CSTORE_SIGN_KEY";
         // The sign is the lowercase MD5 hex of the parameter with the fixed key appended.
-        String realKey = pram + md5Key;
+        String realKey = param + md5Key;
         return toLowerCaseMd5(realKey);
     }
 
@@ -167,17 +167,17 @@ public class Utils {
      * Returns "" if UTF-8 or MD5 is unavailable.
      */
     public static String toLowerCaseMd5(String value) {
-        String md5Key = "";
+        String md5Hex = "";
         try {
-            byte[] key = value.getBytes("UTF-8");
+            byte[] bytes = value.getBytes("UTF-8");
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.reset();
-            md5.update(key);
-            md5Key = toHexLowerCaseString(md5.digest());
+            md5.update(bytes);
+            md5Hex = toHexLowerCaseString(md5.digest());
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }
-        return md5Key;
+        return md5Hex;
     }
 
     /**

@@ -66,19 +66,18 @@ public class Utils {
     private static String md5(String str) {
         char hexDigits[]={'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
         try {
-            byte[] strTemp = str.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            byte[] md = mdTemp.digest();
-            int j = md.length;
-            char buf[] = new char[j*2];
+            byte[] input = str.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(input);
+            byte[] md = digest.digest();
+            char[] buf = new char[md.length * 2];
             int k = 0;
-            for (byte byte0 : md) {
+            for (byte b : md) {
                 // The mask is needed because the byte is sign-extended. Byte 0xAB (-85) shifted
                 // gives 0x0FFFFFFA, which masks to 0xA. The 16-byte digest becomes 32 uppercase
                 // hex characters.
-                buf[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                buf[k++] = hexDigits[byte0 & 0xf];
+                buf[k++] = hexDigits[b >>> 4 & 0xf];
+                buf[k++] = hexDigits[b & 0xf];
             }
             return new String(buf);
         } catch (Exception e) {

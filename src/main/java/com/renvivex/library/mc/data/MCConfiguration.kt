@@ -48,10 +48,10 @@ internal object MCConfiguration {
                 return ""
             }
             val cid = deviceInfos[0]
-            val ai = deviceInfos[1]
+            val storedAppId = deviceInfos[1]
             val oldDeviceId = deviceInfos[2]
             val newDeviceID = generateDeviceId(MessageCenterCore.applicationContext)
-            return if (oldDeviceId == newDeviceID && ai == appId) {
+            return if (oldDeviceId == newDeviceID && storedAppId == appId) {
                 cid
             } else {
                 ""
@@ -68,11 +68,11 @@ internal object MCConfiguration {
             if (deviceInfos.size < 3) {
                 return ""
             }
-            val ai = deviceInfos[1]
+            val storedAppId = deviceInfos[1]
             val oldDeviceId = deviceInfos[2]
             // Only the appId is checked here, so the stored device id is returned even if the
             // current device id differs.
-            return if (ai == appId) {
+            return if (storedAppId == appId) {
                 oldDeviceId
             } else {
                 ""

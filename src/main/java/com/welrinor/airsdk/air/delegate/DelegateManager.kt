@@ -3,22 +3,22 @@ package com.welrinor.airsdk.air.delegate
 import java.util.concurrent.ConcurrentHashMap
 
 object DelegateManager {
-    private val TAG = "FunConfigManager"
+    private val TAG = "DelegateManager"
     private val mMap: MutableMap<String, Delegate> = ConcurrentHashMap()
 
     @Synchronized
-    operator fun <T : Delegate> get(name: Class<T>): T {
+    operator fun <T : Delegate> get(clazz: Class<T>): T {
         // Keyed by simple name, so two classes with the same simple name share one slot.
-        val key = name.simpleName
-        val o = mMap[key]
-        if (o != null) {
-            return o as T
+        val key = clazz.simpleName
+        val cached = mMap[key]
+        if (cached != null) {
+            return cached as T
         } else {
             // Needs a public no-argument constructor; the instance is cached until release or
             // remove.
-            val c = name.newInstance()
-            mMap[key] = c
-            return c
+            val instance = clazz.newInstance()
+            mMap[key] = instance
+            return instance
         }
     }
 
@@ -33,8 +33,8 @@ object DelegateManager {
     }
 
     @Synchronized
-    fun remove(name: Class<*>): Boolean {
-        val key = name.simpleName
+    fun remove(clazz: Class<*>): Boolean {
+        val key = clazz.simpleName
         return if (mMap[key] != null) {
             mMap.remove(key) != null
         } else false

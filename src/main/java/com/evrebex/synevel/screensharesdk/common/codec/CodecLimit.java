@@ -215,9 +215,9 @@ public class CodecLimit {
         // Takes the smaller of the screen side and the requested side, then caps it by the
         // configured output length.
         int referenceLength = Math.min(screenSize, serverSize);
-        int V_OUT_LENGTH = ScreenShare.getInstance().getConfig().getOutLength();
-        if (referenceLength > V_OUT_LENGTH) {
-            referenceLength = V_OUT_LENGTH;
+        int outLength = ScreenShare.getInstance().getConfig().getOutLength();
+        if (referenceLength > outLength) {
+            referenceLength = outLength;
         }
         return referenceLength;
     }
@@ -228,7 +228,7 @@ public class CodecLimit {
      * 1920 and an output length of 1280 gives 1280x640.
      */
     private static Resolution checkEncodeRes(int encodeWidth, int encodeHeight) {
-        int V_OUT_LENGTH = ScreenShare.getInstance().getConfig().getOutLength();
+        int outLength = ScreenShare.getInstance().getConfig().getOutLength();
         if (ScreenShare.getInstance().getConfig().getMirrorEncodeType() == EncoderType.MEDIA_CODEC) {
 
             // The maximum is stored square, so both branches apply the same cap.
@@ -255,14 +255,14 @@ public class CodecLimit {
             }
         }
 
-        if (encodeWidth > V_OUT_LENGTH) {
-            encodeHeight = (int) (encodeHeight / (float) encodeWidth * V_OUT_LENGTH);
-            encodeWidth = V_OUT_LENGTH;
+        if (encodeWidth > outLength) {
+            encodeHeight = (int) (encodeHeight / (float) encodeWidth * outLength);
+            encodeWidth = outLength;
         }
 
-        if (encodeHeight > V_OUT_LENGTH) {
-            encodeWidth = (int) (encodeWidth / (float) encodeHeight * V_OUT_LENGTH);
-            encodeHeight = V_OUT_LENGTH;
+        if (encodeHeight > outLength) {
+            encodeWidth = (int) (encodeWidth / (float) encodeHeight * outLength);
+            encodeHeight = outLength;
         }
 
         // Rounds down, which can nudge the aspect ratio slightly: 498 becomes 496.

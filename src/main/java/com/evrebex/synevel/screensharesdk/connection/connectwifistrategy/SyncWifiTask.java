@@ -197,16 +197,16 @@ public class SyncWifiTask extends SimpleRxTask<Integer, Boolean> {
         RLog.i(TAG, "netId: " + netId);
 
 
-        boolean connectedSuccessFully = false;
+        boolean networkEnabled = false;
         if (netId != -1) {
             // Passing true disables the other networks so the system switches to this one.
             // reconnect() then starts association.
-            connectedSuccessFully = wifiManager.enableNetwork(netId, true);
+            networkEnabled = wifiManager.enableNetwork(netId, true);
             wifiManager.reconnect();
-            RLog.i(TAG, "enableNetwork : " + connectedSuccessFully);
+            RLog.i(TAG, "enableNetwork : " + networkEnabled);
         }
         //如果加入网络成功,则需要等待网络切换
-        if (connectedSuccessFully) {
+        if (networkEnabled) {
             if (!isCancelled() && wifiManager.isWifiEnabled()) {
                 RLog.d(TAG, "Connect wifi success");
                 // 等待网络切换,共200次,每次10ms,取消时提前结束

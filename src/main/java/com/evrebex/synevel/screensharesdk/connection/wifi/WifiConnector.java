@@ -46,7 +46,7 @@ public class WifiConnector {
     private WifiManager wifiManager;
     private BroadcastReceiver mWifiReceiver;
     private Handler mHandler;
-    private HandlerThread mWifiHandler;
+    private HandlerThread mWifiHandlerThread;
     private IConnectWifiListener mConnectWifiListener;
     private ConnectionInfo mConnectionInfo;
     private int tryCount = 0;
@@ -137,9 +137,9 @@ public class WifiConnector {
             if (!mExecutors.isShutdown()) {
                 mExecutors.shutdownNow();
             }
-            if(mWifiHandler!=null){
-                mWifiHandler.quit();
-                mWifiHandler = null;
+            if(mWifiHandlerThread!=null){
+                mWifiHandlerThread.quit();
+                mWifiHandlerThread = null;
             }
             mHandler = null;
 
@@ -177,10 +177,10 @@ public class WifiConnector {
         this.wifiManager = wifiManager;
         this.mConnectWifiListener = listener;
         this.mConnectionInfo = connectionInfo;
-        if (mWifiHandler == null) {
-            mWifiHandler = new HandlerThread("wifi connect");
-            mWifiHandler.start();
-            mHandler = new Handler(mWifiHandler.getLooper(), mHandlerCallback);
+        if (mWifiHandlerThread == null) {
+            mWifiHandlerThread = new HandlerThread("wifi connect");
+            mWifiHandlerThread.start();
+            mHandler = new Handler(mWifiHandlerThread.getLooper(), mHandlerCallback);
         }
         // Clears a check left from an earlier call so it does not count against this one.
         mHandler.removeMessages(MSG_WAIT_WIFI);

@@ -91,20 +91,20 @@ class AirConnect : BaseScreenConnect() {
         supportTypes.clear()
         if (isConnected()) {
             if (isConnectToLocal()) {
-                val m = ScreenShare.getInstance().connectManager ?: return supportTypes
-                if (m.isSupportMirror) {
+                val connectManager = ScreenShare.getInstance().connectManager ?: return supportTypes
+                if (connectManager.isSupportMirror) {
                     supportTypes.add(SupportType.MIRROR)
                 }
-                if (m.isSupportMedia) {
+                if (connectManager.isSupportMedia) {
                     supportTypes.add(SupportType.MEDIA)
                 }
-                if (m.isSupportPhoto) {
+                if (connectManager.isSupportPhoto) {
                     supportTypes.add(SupportType.PHOTO)
                 }
-                if (m.isSupportFileTransfer) {
+                if (connectManager.isSupportFileTransfer) {
                     supportTypes.add(SupportType.FILE_TRANSFER)
                 }
-                if (m.isSupportRemoteController) {
+                if (connectManager.isSupportRemoteController) {
                     supportTypes.add(SupportType.REMOTE_CONTROL)
                 }
             } else {
@@ -117,20 +117,20 @@ class AirConnect : BaseScreenConnect() {
             // connected.
             val isConnectToWLan = ScreenShare.getInstance().connectManager?.isConnected?: return null
             if (isConnectToWLan) {
-                val m = ScreenShare.getInstance().connectManager ?: return supportTypes
-                if (m.isSupportMirror) {
+                val connectManager = ScreenShare.getInstance().connectManager ?: return supportTypes
+                if (connectManager.isSupportMirror) {
                     supportTypes.add(SupportType.MIRROR)
                 }
-                if (m.isSupportMedia) {
+                if (connectManager.isSupportMedia) {
                     supportTypes.add(SupportType.MEDIA)
                 }
-                if (m.isSupportPhoto) {
+                if (connectManager.isSupportPhoto) {
                     supportTypes.add(SupportType.PHOTO)
                 }
-                if (m.isSupportFileTransfer) {
+                if (connectManager.isSupportFileTransfer) {
                     supportTypes.add(SupportType.FILE_TRANSFER)
                 }
-                if (m.isSupportRemoteController) {
+                if (connectManager.isSupportRemoteController) {
                     supportTypes.add(SupportType.REMOTE_CONTROL)
                 }
                 return supportTypes

@@ -128,7 +128,7 @@ public class DataController implements IDataController {
             @Override
             public Boolean doInBackground() throws Throwable {
                 //发送的帧率控制 防止过快地一次性将队列的发送完
-                long SEND_FPS = 8;
+                long sendIntervalMs = 8;
                 long fpsTimeStamp = 0;
                 long sendPackageStamp = 0;
                 long sendFrameCounter = 0;
@@ -139,10 +139,10 @@ public class DataController implements IDataController {
                     long timeGap = nowStamp - sendPackageStamp;
                     // A negative gap counts as a full interval, so no sleep happens.
                     if (timeGap < 0) {
-                        timeGap =SEND_FPS;
+                        timeGap =sendIntervalMs;
                     }
-                    if (timeGap < SEND_FPS){
-                        Thread.sleep(SEND_FPS - timeGap);
+                    if (timeGap < sendIntervalMs){
+                        Thread.sleep(sendIntervalMs - timeGap);
                     }
                     sendPackageStamp = System.nanoTime() / 1000000;
 
