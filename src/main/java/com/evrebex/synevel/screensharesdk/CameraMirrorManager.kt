@@ -27,7 +27,6 @@ class CameraMirrorManager : MirrorManager() {
 
 
     override fun onResolutionChange(width: Int, height: Int) {
-        "onResolutionChange $width  $height"
     }
 
     override fun onMirrorStartEncode() {

@@ -208,9 +208,7 @@ public class ScreenShare {
         }
         // Unlike the screen mirror manager, nothing is created here. The result is whatever
         // FunConfigManager already holds. The same applies to the lookups below.
-        CameraMirrorManager cameraMirrorManager = FunConfigManager.getInstance().get(
-            CameraMirrorManager.class);
-        return cameraMirrorManager;
+        return FunConfigManager.getInstance().get(CameraMirrorManager.class);
     }
 
     public @NonNull
@@ -219,9 +217,7 @@ public class ScreenShare {
             throw new RuntimeException("module:fileTransfer not found，please check "
                 + "dependencies{} in build.gradle  or remove this function");
         }
-        FileTransferSenderManager fileTransferManager = FunConfigManager.getInstance().get(
-            FileTransferSenderManager.class);
-        return fileTransferManager;
+        return FunConfigManager.getInstance().get(FileTransferSenderManager.class);
     }
 
     public @NonNull
@@ -230,9 +226,7 @@ public class ScreenShare {
             throw new RuntimeException("module:fileTransfer not found，please check "
                 + "dependencies{} in build.gradle  or remove this function");
         }
-        FileTransferReceiverManager fileTransferManager = FunConfigManager.getInstance().get(
-            FileTransferReceiverManager.class);
-        return fileTransferManager;
+        return FunConfigManager.getInstance().get(FileTransferReceiverManager.class);
     }
 
     public @NonNull
@@ -241,9 +235,7 @@ public class ScreenShare {
             throw new RuntimeException("module:verify not found，please check "
                 + "dependencies{} in build.gradle  or remove this function");
         }
-        VerifyManager verifyManager = FunConfigManager.getInstance().get(
-            VerifyManager.class);
-        return verifyManager;
+        return FunConfigManager.getInstance().get(VerifyManager.class);
     }
 
     public @NonNull
@@ -252,9 +244,7 @@ public class ScreenShare {
             throw new RuntimeException("module:PhotoCast not found，please check "
                 + "dependencies{} in build.gradle  or remove this function");
         }
-        PhotoCastManager photoCastManager = FunConfigManager.getInstance().get(
-            PhotoCastManager.class);
-        return photoCastManager;
+        return FunConfigManager.getInstance().get(PhotoCastManager.class);
     }
 
     public @NonNull
@@ -264,16 +254,12 @@ public class ScreenShare {
             throw new RuntimeException("module:filesender not found，please check "
                 + "dependencies{} in build.gradle  or remove this function");
         }
-        MediaCastManager mediaCastManager = FunConfigManager.getInstance().get(
-            MediaCastManager.class);
-        return mediaCastManager;
+        return FunConfigManager.getInstance().get(MediaCastManager.class);
     }
 
     public @NonNull
     DiscoverManager getDiscoverManager() {
-        DiscoverManager discoverManager = FunConfigManager.getInstance().get(
-            DiscoverManager.class);
-        return discoverManager;
+        return FunConfigManager.getInstance().get(DiscoverManager.class);
     }
 
     /**
@@ -281,9 +267,7 @@ public class ScreenShare {
      */
     public @NonNull
     DeviceInfoManager getDeviceInfoManager() {
-        DeviceInfoManager deviceInfoManager = FunConfigManager.getInstance().get(
-            DeviceInfoManager.class);
-        return deviceInfoManager;
+        return FunConfigManager.getInstance().get(DeviceInfoManager.class);
     }
 
     /**
@@ -291,9 +275,7 @@ public class ScreenShare {
      */
     public @NonNull
     SessionAuditManager getSessionAuditManager() {
-        SessionAuditManager sessionAuditManager = FunConfigManager.getInstance().get(
-            SessionAuditManager.class);
-        return sessionAuditManager;
+        return FunConfigManager.getInstance().get(SessionAuditManager.class);
     }
 
     public @NonNull
@@ -303,16 +285,12 @@ public class ScreenShare {
                 "module:[eventnotifysender|eventnotifyreceiver|mirror_video_receiver|remote_touch_client] not found，please check "
                     + "dependencies{} in build.gradle  or remove this function");
         }
-        RemoteControlManager remoteControlManager = FunConfigManager.getInstance().get(
-            RemoteControlManager.class);
-        return remoteControlManager;
+        return FunConfigManager.getInstance().get(RemoteControlManager.class);
     }
 
     public @NonNull
     MulScreenConnectManager getMulConnectManager() {
-        MulScreenConnectManager mulScreen = FunConfigManager.getInstance().get(
-            MulScreenConnectManager.class);
-        return mulScreen;
+        return FunConfigManager.getInstance().get(MulScreenConnectManager.class);
     }
 
     /**

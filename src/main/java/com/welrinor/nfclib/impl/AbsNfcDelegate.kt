@@ -103,7 +103,6 @@ open class AbsNfcDelegate : NdefNfcApi {
             if (nfcStatusReceiver != null)
                 context.unregisterReceiver(nfcStatusReceiver)
         } catch (e: Exception) {
-            "unregisterReceiver fail: $e"
         }
         executor.shutdown()
     }

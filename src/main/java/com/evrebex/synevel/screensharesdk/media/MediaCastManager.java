@@ -18,11 +18,7 @@ import com.evrebex.synevel.screensharesdk.httpserver.HttpServerManager;
  */
 public class MediaCastManager implements IManager {
 
-    private static final String TAG;
-
-    static {
-        TAG = "MediaCastManager";
-    }
+    private static final String TAG = "MediaCastManager";
 
     /**
      * 接收端真实的开始播放时长
@@ -84,8 +80,7 @@ public class MediaCastManager implements IManager {
         public void onLocked(boolean lock) {
             // session audit
             if (!lock && isPlaying()) {
-                ScreenShare instance = ScreenShare.getInstance();
-                SessionAuditManager sessionAuditManager = instance.getSessionAuditManager();
+                SessionAuditManager sessionAuditManager = ScreenShare.getInstance().getSessionAuditManager();
                 sessionAuditManager.setSessionAuditStatus(false);
                 if (mediaCastManagerListener != null) {
                     mediaCastManagerListener.onSessionAuditError();
@@ -182,8 +177,7 @@ public class MediaCastManager implements IManager {
         public void onMediaSuccess() {
             RLog.d(TAG, "Media onMediaSuccess");
             // session audit
-            ScreenShare instance = ScreenShare.getInstance();
-            SessionAuditManager sessionAuditManager = instance.getSessionAuditManager();
+            SessionAuditManager sessionAuditManager = ScreenShare.getInstance().getSessionAuditManager();
 
             // Playback is started before the session audit lock is taken. onExitMediaByServer
             // releases that lock.

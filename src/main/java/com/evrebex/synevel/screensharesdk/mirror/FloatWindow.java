@@ -120,13 +120,13 @@ public class FloatWindow {
             mUiHandler.post(() -> {
                 windowManager.addView(frameLayout, layoutParams);
             });
-            mTvFps = (TextView) mFrameLayout.findViewById(R.id.tvFps);
-            mTvSpeed = (TextView) mFrameLayout.findViewById(R.id.tvSpeed);
-            mTvDelay = (TextView) mFrameLayout.findViewById(R.id.tvDelay);
+            mTvFps = mFrameLayout.findViewById(R.id.tvFps);
+            mTvSpeed = mFrameLayout.findViewById(R.id.tvSpeed);
+            mTvDelay = mFrameLayout.findViewById(R.id.tvDelay);
             // The board is visible only in debug mode, matching the debug check in the setters.
             if (ScreenShare.getInstance().getDebug()) {
-                LinearLayout mLlDataBoard = (LinearLayout) mFrameLayout.findViewById(R.id.llDataBoard);
-                mLlDataBoard.setVisibility(View.VISIBLE);
+                LinearLayout dataBoard = mFrameLayout.findViewById(R.id.llDataBoard);
+                dataBoard.setVisibility(View.VISIBLE);
             }
             mIsAddView = true;
         }

@@ -253,8 +253,8 @@ public class RemoteControlManager implements IManager {
             return;
         }
         // Normalised to view size, e.g. x = 540 in a 1080-wide view gives 0.5.
-        float fx = ((float) event.getX()) / view.getMeasuredWidth();
-        float fy = ((float) event.getY()) / view.getMeasuredHeight();
+        float fx = event.getX() / view.getMeasuredWidth();
+        float fy = event.getY() / view.getMeasuredHeight();
         fx = getReasonableScale(fx);
         fy = getReasonableScale(fy);
         // DOWN and UP carry the id of the pointer that changed. ACTION_POINTER_DOWN and

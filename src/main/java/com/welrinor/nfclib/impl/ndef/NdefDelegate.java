@@ -213,7 +213,7 @@ public class NdefDelegate {
      * @param intent intent
      */
     private Tag getTag(Intent intent) {
-        return (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        return intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
     }
 
     /**

@@ -125,9 +125,7 @@ public class NetworkUtil {
     public static String getWifiIpString() {
         int nIp = getLocalIp();
 
-        String print = (nIp & 0xff) + "." + ((nIp >> 8) & 0xff) + "." + ((nIp >> 16) & 0xff) + "." + ((nIp >> 24) & 0xff);
-
-        return print;
+        return (nIp & 0xff) + "." + ((nIp >> 8) & 0xff) + "." + ((nIp >> 16) & 0xff) + "." + ((nIp >> 24) & 0xff);
     }
 
     public static WifiManager getWifiManager(Context context) {
@@ -214,9 +212,7 @@ public class NetworkUtil {
     }
 
     public static String intIpToString(int ip) {
-        String print = (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
-
-        return print;
+        return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
     }
 
     public static boolean isConnectAp(String apIp) {
@@ -271,8 +267,6 @@ public class NetworkUtil {
      * True only when both the first three octets and the SSID match.
      */
     public static boolean isConnectAp(String apIp, String targetSSID) {
-        boolean retVal = false;
-
         try {
             String currentIpStr = NetworkUtil.getWifiIpString();
             String currentIpWithoutEnd = currentIpStr.substring(0, currentIpStr.lastIndexOf('.'));//eg"192.168.49"
@@ -284,7 +278,7 @@ public class NetworkUtil {
             e.printStackTrace();
             RLog.e(TAG, "ap获取有问题 apIp:" + apIp + "targetSSID: " + targetSSID);
         }
-        return retVal;
+        return false;
     }
 
 }

@@ -62,7 +62,6 @@ public final class RLog {
         NLog.setLogLevel(Logger.DEBUG);
         String pkgName = context.getPackageName();
         NLog.setBaseTag(TextUtils.isEmpty(pkgName) ? "RLog" : pkgName);
-        String msg = "logpath: " + logPath;
         // Also sets ESLOG_SINKS to the file sink.
         setLogEnable(true);
     }

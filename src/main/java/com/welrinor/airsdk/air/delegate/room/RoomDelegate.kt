@@ -189,8 +189,6 @@ internal object RoomDelegate {
                 }
 
                 override fun onModeSettingUpdate(setting: MaxViewSetting) {
-                    "onModeSettingUpdate() called with: setting = ${setting.nickName}"
-
                 }
 
                 override fun onSignalConnectionState(status: MaxConnectionState) {

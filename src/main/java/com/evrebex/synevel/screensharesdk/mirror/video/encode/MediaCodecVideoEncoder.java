@@ -276,8 +276,7 @@ public class MediaCodecVideoEncoder implements IVideoEncoder {
             encodeData.get(mOutData, 0, info.size);
             if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {//关键帧
                 // Whole seconds. Only differences between these values are used.
-                long requestKeyFrameElapse = System.nanoTime() / 1000000000;
-                mLastRequestKeyFrameTime = requestKeyFrameElapse;
+                mLastRequestKeyFrameTime = System.nanoTime() / 1000000000;
                 RLog.i(TAG, "encodeToVideoTrack,this is a key frame");
                 print("I", 20, mOutData);
                 mIsKey = true;

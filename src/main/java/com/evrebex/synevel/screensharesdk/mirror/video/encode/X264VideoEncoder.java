@@ -152,7 +152,7 @@ public class X264VideoEncoder implements IVideoEncoder {
             }
             // Under DEFAULT control, a frame arriving sooner than mFpsTimeInterval after the last
             // encoded one is dropped. At 30 fps, a frame 20 ms after the previous one is dropped.
-            mLastEncodeTime = (long) System.nanoTime();
+            mLastEncodeTime = System.nanoTime();
             try {
                 int width = image.getWidth();
                 int height = image.getHeight();
