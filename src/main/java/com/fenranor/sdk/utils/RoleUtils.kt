@@ -1,6 +1,7 @@
 package com.fenranor.sdk.utils
 
 import app.util.LogHelper
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.ui.memberlist.memberitem.IMemberItemView
 
 /**
@@ -10,10 +11,11 @@ import com.fenranor.sdk.ui.memberlist.memberitem.IMemberItemView
 object RoleUtils {
     private val TAG = "RoleUtils"
     fun isHost(type: Int?): Boolean {
-        // A null type counts as not a host and is not logged. Only types 1 and 2 count as host.
+        // A null type counts as not a host and is not logged. Only types ORGANIZER and HOST count as
+        // host.
         if (type == null) return false
         LogHelper.log(TAG, "isHost type: $type")
-        return type == 1 || type == 2
+        return type == IMeetingEngine.RoleType.ORGANIZER || type == IMeetingEngine.RoleType.HOST
     }
 
     /**

@@ -8,24 +8,24 @@ import com.fenranor.sdk.engine.meeting.IMeetingEngine
 object UserHelper {
 
     /**
-     * Manual set maps to 3, manual transfer to 2, and any other reason to 1.
+     * Manual set maps to APPOINTED, manual transfer to TRANSFERRED, and any other reason to DEFAULT.
      */
     private fun toRoleReason(type: MaxRoleReason): Int {
         return when (type) {
-            MaxRoleReason.REASON_MANUAL_SET -> 3
-            MaxRoleReason.REASON_MANUAL_TRANSFER -> 2
-            else -> 1
+            MaxRoleReason.REASON_MANUAL_SET -> IMeetingEngine.RoleReason.APPOINTED
+            MaxRoleReason.REASON_MANUAL_TRANSFER -> IMeetingEngine.RoleReason.TRANSFERRED
+            else -> IMeetingEngine.RoleReason.DEFAULT
         }
     }
 
     /**
-     * Organizer maps to 1, host to 2, and every other role to 3.
+     * Organizer maps to ORGANIZER, host to HOST, and every other role to PARTICIPANT.
      */
     private fun toRoleType(type: MaxRoleType): Int {
         return when (type) {
-            MaxRoleType.ROLE_ORGANIZER -> 1
-            MaxRoleType.ROLE_HOST -> 2
-            else -> 3
+            MaxRoleType.ROLE_ORGANIZER -> IMeetingEngine.RoleType.ORGANIZER
+            MaxRoleType.ROLE_HOST -> IMeetingEngine.RoleType.HOST
+            else -> IMeetingEngine.RoleType.PARTICIPANT
         }
     }
 

@@ -23,10 +23,10 @@ internal class DismissMeetingTask(val engine: MeetingEngine, val callback: (MaxR
                 selfInfo = memberList.find { it.isSelf }
             }
         }
-        // Role types 2 and 1 end the meeting for everyone; any other member only leaves.
-        val selfCoHost = selfInfo != null && selfInfo.role?.type == 2
-        val selfHost = selfInfo != null && selfInfo.role?.type == 1
-        if (selfCoHost || selfHost) {
+        // Role types HOST and ORGANIZER end the meeting for everyone; any other member only leaves.
+        val selfIsHost = selfInfo != null && selfInfo.role?.type == IMeetingEngine.RoleType.HOST
+        val selfIsOrganizer = selfInfo != null && selfInfo.role?.type == IMeetingEngine.RoleType.ORGANIZER
+        if (selfIsHost || selfIsOrganizer) {
             // Both branches use DismissMeetingCallback, so the result alone does not show whether
             // dismiss or leave ran.
             engine.mMaxRoom.dismiss(DismissMeetingCallback(this))

@@ -282,9 +282,9 @@ internal class MeetingService(
             // updateLocalMediaConfig) miss until the first onUsers has run.
             meetingInfo.meetingUID = this.uid
             this.isInitial = true
-            // Role types 1 and 2 both count as host for isSelfIsHost.
+            // Role types ORGANIZER and HOST both count as host for isSelfIsHost.
             meetingInfo.selfIsHost =
-              this.role.type == 2 || this.role.type == 1
+              this.role.type == IMeetingEngine.RoleType.HOST || this.role.type == IMeetingEngine.RoleType.ORGANIZER
             meetingInfo.updateSelfMemberRole(role)
             // A fresh member list resets our own desktop publish state to IDLE.
             // onMeetingInfoUpdate relies on this to tell RESTART from SHARING.
@@ -626,7 +626,7 @@ internal class MeetingService(
             // false.
             val muted = options[IMeetingEngine.MeetingOptions.MUTED] == 1
             //非普通参会者不提示
-            val skip = member == null || (muted || member != null) && member.role.type != 3
+            val skip = member == null || (muted || member != null) && member.role.type != IMeetingEngine.RoleType.PARTICIPANT
             //仅对非主会场的参会者提示
             if (!skip && !member!!.isMainVenue) {
               if (isUnmuteSelfEnable) {
@@ -713,26 +713,26 @@ internal class MeetingService(
       roleUpdateInfos.forEach {
         meetingInfo.memberList.find { member -> member.uid == it.uid }?.let { member ->
           if (it.uid == meetingInfo.meetingUID) {//自己
-            meetingInfo.selfIsHost = it.role.type == 2 || it.role.type == 1
+            meetingInfo.selfIsHost = it.role.type == IMeetingEngine.RoleType.HOST || it.role.type == IMeetingEngine.RoleType.ORGANIZER
             var content = ""
-            if (member.role.type == 3 && it.role.type == 2 && it.role.reason != 1) {//被设为主持人
+            if (member.role.type == IMeetingEngine.RoleType.PARTICIPANT && it.role.type == IMeetingEngine.RoleType.HOST && it.role.reason != IMeetingEngine.RoleReason.DEFAULT) {//被设为主持人
               content = context.getString(R.string.ml_text_be_appointed_to_host)
-            } else if (member.role.type == 2 && it.role.type == 3 && it.role.reason == 3) {//被取消主持
+            } else if (member.role.type == IMeetingEngine.RoleType.HOST && it.role.type == IMeetingEngine.RoleType.PARTICIPANT && it.role.reason == IMeetingEngine.RoleReason.APPOINTED) {//被取消主持
               content = context.getString(R.string.ml_text_host_be_cancelled)
             }
             if (!TextUtils.isEmpty(content)) showHostDialog(content)
           } else {//其他人
-            if (member.role.type == 3 && it.role.type == 2 && it.fromUid != meetingInfo.meetingUID) {
+            if (member.role.type == IMeetingEngine.RoleType.PARTICIPANT && it.role.type == IMeetingEngine.RoleType.HOST && it.fromUid != meetingInfo.meetingUID) {
               val name = member.name
               val operatorName = meetingInfo.memberList.find { member -> member.uid == it.fromUid }?.name
               when {
-                it.role.reason == 3 -> {
+                it.role.reason == IMeetingEngine.RoleReason.APPOINTED -> {
                   CustomToast.show(context,
                     context.getString(R.string.ml_toast_transfer_host_success, name),
                     CustomToast.ToastPosition.CENTER
                   )
                 }
-                it.role.reason == 2 -> {
+                it.role.reason == IMeetingEngine.RoleReason.TRANSFERRED -> {
                   CustomToast.show(context,
                     context.getString(R.string.ml_toast_transfer_host_success, name),
                     CustomToast.ToastPosition.CENTER

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util.LogHelper
 import com.fenranor.sdk.R
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.meeting.MeetingMember
 import com.fenranor.sdk.ui.memberlist.memberitem.MemberItemPresenter
@@ -35,7 +36,7 @@ class MemberListAdapter constructor(private val mContext: Context) :
         ArrayList<MeetingMember>()
 
     // 设置用户角色
-    private var mRoleType = 3
+    private var mRoleType = IMeetingEngine.RoleType.PARTICIPANT
 
     class MemberItemViewHolder constructor(mItemView: MemberItemView) :
         RecyclerView.ViewHolder(mItemView) {
@@ -136,7 +137,7 @@ class MemberListAdapter constructor(private val mContext: Context) :
         memberItemView.bindPresenter(memberItemMVPPresenter)
 
         // 设置 更多 状态
-        if (mRoleType == 3) {
+        if (mRoleType == IMeetingEngine.RoleType.PARTICIPANT) {
             holder.memberMoreImageView.visibility = View.GONE
         } else {
             holder.memberMoreImageView.visibility = View.VISIBLE
@@ -162,8 +163,8 @@ class MemberListAdapter constructor(private val mContext: Context) :
         // 主item
         holder.memberItemLayout.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                // Role 3 can open the details panel only for its own row.
-                if (mRoleType != 3 || member.isSelf) {
+                // PARTICIPANT can open the details panel only for its own row.
+                if (mRoleType != IMeetingEngine.RoleType.PARTICIPANT || member.isSelf) {
                     // 管理员和自己可以点击 点击弹出详情页
                     mOperationDelegate?.showAllOperationItem(member)
                 }
@@ -175,12 +176,12 @@ class MemberListAdapter constructor(private val mContext: Context) :
         holder.memberAudioImageView.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // The own row always toggles local audio, whatever the role. Other rows need a
-                // role other than 3.
+                // role other than PARTICIPANT.
                 if (member.isSelf) {
                     // 操作本端音频
                     mOperationDelegate?.toggleLocalAudio()
                 } else {
-                    if (mRoleType != 3) {
+                    if (mRoleType != IMeetingEngine.RoleType.PARTICIPANT) {
                         // 操作控制他端音频
                         mOperationDelegate?.openOtherAudio(member.uid, !member.isAudioEnable)
                     }
@@ -195,7 +196,7 @@ class MemberListAdapter constructor(private val mContext: Context) :
                     // 操作本端视频
                     mOperationDelegate?.toggleLocalVideo()
                 } else {
-                    if (mRoleType != 3) {
+                    if (mRoleType != IMeetingEngine.RoleType.PARTICIPANT) {
                         // 操作控制他端视频
                         if (member.isVideoEnable) {
                             LogHelper.log("MemberListAdapter", "关闭摄像头")
@@ -214,7 +215,7 @@ class MemberListAdapter constructor(private val mContext: Context) :
             override fun onClick(v: View?) {
                 // Unlike audio and video, the own row gets no exception here. Only the role
                 // decides.
-                if (mRoleType != 3) {
+                if (mRoleType != IMeetingEngine.RoleType.PARTICIPANT) {
                     // 管理员才有操作权限
                     mOperationDelegate?.operationSpeaker(member)
                 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.LogHelper
 import com.fenranor.sdk.R
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.dialog.DialogInfo.DialogType
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.meeting.MeetingMember
@@ -241,7 +242,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
         LogHelper.debug(TAG, "setRoleType role: $role")
         mMemberListAdapter.setRoleType(role)
         mRoleType = role
-        if (role == 3) {
+        if (role == IMeetingEngine.RoleType.PARTICIPANT) {
             // 观众没有底部操作的权限
             mView.findViewById<ConstraintLayout>(R.id.memberListBottomLayout).visibility = View.GONE
         } else {
@@ -310,8 +311,8 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                 }
             }
             // 设置或取消主持人
-            if (MeetingRoleUtils.hasPermission(memberPermissions, "setMasterEnable") && this.role.type != 1) {
-                if (this.role.type == 3) {
+            if (MeetingRoleUtils.hasPermission(memberPermissions, "setMasterEnable") && this.role.type != IMeetingEngine.RoleType.ORGANIZER) {
+                if (this.role.type == IMeetingEngine.RoleType.PARTICIPANT) {
                     operationItems.add(OperationItem(R.string.ml_appoint_host))
                 } else {
                     operationItems.add(OperationItem(R.string.ml_cancel_host))
@@ -319,7 +320,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
             }
             // 转移主持人
             if (MeetingRoleUtils.hasPermission(memberPermissions, "transferRoleEnable") &&
-                this.role.type == 3) {
+                this.role.type == IMeetingEngine.RoleType.PARTICIPANT) {
                 operationItems.add(OperationItem(R.string.ml_transfer_host))
             }
             // 设为主会场
@@ -342,7 +343,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
             }
             // 踢出成员权限
             if (MeetingRoleUtils.hasPermission(memberPermissions, "kickOutOtherEnable")
-                && this.role.type == 3) {
+                && this.role.type == IMeetingEngine.RoleType.PARTICIPANT) {
                 // The kick item carries its own text color as a second argument.
                 operationItems.add(OperationItem(R.string.ml_member_kick_out, R.color.ml_color_FF5151))
             }
@@ -491,7 +492,7 @@ class MemberListFragment : Fragment(), IMemberListFragmentView, IOperationDelega
                     mView.findViewById<AppCompatTextView>(R.id.memberListSearchCancel).visibility = View.GONE
                     mView.findViewById<AppCompatImageView>(R.id.memberListSearchClean).visibility = View.GONE
                     mView.findViewById<ConstraintLayout>(R.id.memberListBottomLayout).visibility =
-                        if (mRoleType == 3) View.GONE else View.VISIBLE
+                        if (mRoleType == IMeetingEngine.RoleType.PARTICIPANT) View.GONE else View.VISIBLE
                 }
             }
         }

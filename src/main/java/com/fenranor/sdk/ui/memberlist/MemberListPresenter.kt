@@ -10,6 +10,7 @@ import com.fenranor.maxme.model.MaxRet
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.MLEngine
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.meeting.MeetingMember
 import com.fenranor.sdk.model.meeting.PlatformType
@@ -61,12 +62,12 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
     // 自己：6；已上麦：5；未上麦的主会场：2；其他：1
     private fun getProperty(member: MeetingMember): Int {
         // The order of the branches matters. Self is tested first, so self always gets 6 whatever
-        // its role. A main venue member whose role type is not 3 gets 5, not 2.
+        // its role. A main venue member whose role type is not PARTICIPANT gets 5, not 2.
         return when {
             //自己的属性为6,在列表中永远排在第一位
             member.isSelf -> 6
-            //已上麦的属性为5，比未上麦的大（3 为未上麦的订阅者）
-            member.role.type != 3 -> 5
+            //已上麦的属性为5，比未上麦的大（PARTICIPANT 为未上麦的订阅者）
+            member.role.type != IMeetingEngine.RoleType.PARTICIPANT -> 5
             //未上麦的主会场成员属性为2
             member.uid == mainVenueUid -> 2
             //其余未上麦成员的属性为1

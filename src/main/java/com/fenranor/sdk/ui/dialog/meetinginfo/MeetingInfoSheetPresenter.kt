@@ -2,6 +2,7 @@ package com.fenranor.sdk.ui.dialog.meetinginfo
 
 import app.util.LogHelper
 import com.fenranor.sdk.component.MLComponentCenter
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.user.UserInfo
 import com.fenranor.sdk.ui.ReactivePresenter
@@ -94,9 +95,9 @@ class MeetingInfoSheetPresenter(
     }
 
     fun getOrganizerName(): String {
-        // Takes the first member with roleType 1 and falls back to the local user's nickname when
-        // there is none.
-        return meetingInfo.memberList.find { it.roleType == 1 }?.name
+        // Takes the first member whose roleType is ORGANIZER and falls back to the local user's
+        // nickname when there is none.
+        return meetingInfo.memberList.find { it.roleType == IMeetingEngine.RoleType.ORGANIZER }?.name
             ?: userInfo.nickname
     }
 

@@ -5,6 +5,7 @@ import app.util.LogHelper
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.MLEngine
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.meeting.AudioFocusStatus
 import com.fenranor.sdk.model.meeting.MeetingMember
 import com.fenranor.sdk.ui.ReactivePresenter
@@ -183,9 +184,9 @@ class VideoFragmentPresenter(
                     // a value, or the main thread blocks here.
                     val mainVenueUid = mMeetingInfo.mainVenueUidObservable.blockingFirst()
                     val hasMainVenue = !mainVenueUid.isNullOrEmpty()
-                    // Only a role whose type is 3 is sent back to the first page when a main venue
-                    // exists.
-                    if (hasMainVenue && it.type == 3 && mCurrentPageIndex != 0) {
+                    // Only a role whose type is PARTICIPANT is sent back to the first page when a main
+                    // venue exists.
+                    if (hasMainVenue && it.type == IMeetingEngine.RoleType.PARTICIPANT && mCurrentPageIndex != 0) {
                         jumpToFirstPage()
                     }
                     mView?.updateVideoListScrollAndIndicator()
@@ -901,8 +902,8 @@ class VideoFragmentPresenter(
         }
 
         if (hasMainVenue) {
-            //角色类型不为3且自己不是主会场，总人数不少于3时可以滑动
-            if (selfMember?.role?.type != 3
+            //角色类型不为PARTICIPANT且自己不是主会场，总人数不少于3时可以滑动
+            if (selfMember?.role?.type != IMeetingEngine.RoleType.PARTICIPANT
                 && selfMember?.uid != mainVenueUid
                 && mMeetingInfo.memberList.size >= 3
             ) {

@@ -127,8 +127,8 @@ class MemberItemView constructor(
     }
 
     override fun onRoleUpdate(memberRole: IMeetingEngine.RoleInfo) {
-        // Role types 1 and 2 both show the host badge. Every other type hides it.
-        if (memberRole.type == 2 || memberRole.type == 1) {
+        // Role types ORGANIZER and HOST both show the host badge. Every other type hides it.
+        if (memberRole.type == IMeetingEngine.RoleType.HOST || memberRole.type == IMeetingEngine.RoleType.ORGANIZER) {
             memberHost.isVisible = true
         } else {
             memberHost.isVisible = false

@@ -5,6 +5,7 @@ import app.util.LogHelper
 import com.fenranor.maxme.model.MaxRet
 import com.fenranor.sdk.component.MLComponentCenter
 import com.fenranor.sdk.engine.MLEngine
+import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.dialog.DialogInfo
 import com.fenranor.sdk.model.meeting.MeetingInfo
 import com.fenranor.sdk.model.user.LeaveType
@@ -143,8 +144,8 @@ class TopMenuPresenter(
                     AndroidSchedulers.mainThread()
                 )
             ) {
-                // Role updates reach the view here only when the type is 3.
-                if (it.type == 3) {
+                // Role updates reach the view here only when the type is PARTICIPANT.
+                if (it.type == IMeetingEngine.RoleType.PARTICIPANT) {
                     mView?.onRoleUpdate(it)
                 }
             }
@@ -156,8 +157,8 @@ class TopMenuPresenter(
                     AndroidSchedulers.mainThread()
                 )
             ) {
-                // Type 3 is delivered by the binder above.
-                if (it.type != 3) {
+                // PARTICIPANT is delivered by the binder above.
+                if (it.type != IMeetingEngine.RoleType.PARTICIPANT) {
                     mView?.onRoleUpdate(it)
                 }
             }
@@ -188,9 +189,9 @@ class TopMenuPresenter(
         selfConfig.isClickBack = false
         var isAdmin = false
         val self = mMeetingInfo.memberList.firstOrNull { it.isSelf }
-        // Role types 1 and 2 get a confirmation dialog. Any other role, or no self member, leaves
-        // at once.
-        if (self?.role?.type == 2 || self?.role?.type == 1) isAdmin = true
+        // Role types ORGANIZER and HOST get a confirmation dialog. Any other role, or no self member,
+        // leaves at once.
+        if (self?.role?.type == IMeetingEngine.RoleType.HOST || self?.role?.type == IMeetingEngine.RoleType.ORGANIZER) isAdmin = true
         if (isAdmin) {
             // The second callback opens the dismiss dialog instead of leaving.
             mView?.showExitMeetingDialog({ leaveMeetingInternal() }, { showDismissDialog() })

@@ -287,9 +287,9 @@ class TopMenuView @JvmOverloads constructor(
     }
 
     override fun onRoleUpdate(role: IMeetingEngine.RoleInfo) {
-        // role types 2 and 1 get the exit action
-        val isManager = role.type == 2 ||
-                role.type == 1
+        // role types HOST and ORGANIZER get the exit action
+        val isManager = role.type == IMeetingEngine.RoleType.HOST ||
+                role.type == IMeetingEngine.RoleType.ORGANIZER
 
 
         findViewById<TextView>(R.id.leaveMeeting).text =

@@ -200,7 +200,7 @@ open class BaseHostVideoView @JvmOverloads constructor(
     override fun onRoleUpdate(role: IMeetingEngine.RoleInfo) {
         if (findViewById<LinearLayout>(R.id.shareVideoContainer).visibility != View.GONE) {
             val showHostIcon: Boolean =
-                role.type == 2 || role.type == 1
+                role.type == IMeetingEngine.RoleType.HOST || role.type == IMeetingEngine.RoleType.ORGANIZER
             findViewById<ImageView>(R.id.muteHostLabel).visibility =
                 if (showHostIcon) View.VISIBLE else View.GONE
             findViewById<ImageView>(R.id.hostLabel).visibility =

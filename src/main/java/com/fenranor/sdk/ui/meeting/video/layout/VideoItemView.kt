@@ -174,8 +174,8 @@ class VideoItemView @JvmOverloads constructor(
     }
 
     override fun onRoleUpdate(roleInfo: IMeetingEngine.RoleInfo) {
-        // Role types 1 and 2 both show the host label; every other type hides it.
-        val isHost = roleInfo.type == 2 || roleInfo.type == 1
+        // Role types ORGANIZER and HOST both show the host label; every other type hides it.
+        val isHost = roleInfo.type == IMeetingEngine.RoleType.HOST || roleInfo.type == IMeetingEngine.RoleType.ORGANIZER
         findViewById<ImageView>(R.id.muteHostLabel).visibility = if (isHost) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.hostLabel).visibility = if (isHost) View.VISIBLE else View.GONE
     }
