@@ -4,6 +4,8 @@ import com.fenranor.maxme.model.MaxCallback
 import com.fenranor.maxme.model.MaxRet
 import com.fenranor.maxme.model.MaxRoomInfo
 import com.fenranor.sdk.R
+import com.fenranor.sdk.constants.MAXME_NETWORK_ERROR
+import com.fenranor.sdk.constants.MAXME_UNAUTH_SDK
 import com.fenranor.sdk.engine.MaxMEResult
 
 internal class CreateAndJoinMeetingCallback(private val task: CreateAndJoinMeetingTask) : MaxCallback {
@@ -26,10 +28,10 @@ internal class CreateAndJoinMeetingCallback(private val task: CreateAndJoinMeeti
         // Only these two codes get localized text; every other code passes ret.msg through
         // unchanged.
         val msg = when (ret.code) {
-            99997 -> {
+            MAXME_NETWORK_ERROR -> {
                 task.engine.context.getString(R.string.ml_network_fail)
             }
-            4011000 -> {
+            MAXME_UNAUTH_SDK -> {
                 task.engine.context.getString(R.string.ml_user_login_other_device)
             }
             else -> {

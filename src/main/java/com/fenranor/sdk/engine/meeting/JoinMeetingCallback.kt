@@ -4,6 +4,11 @@ import com.fenranor.maxme.model.MaxCallback
 import com.fenranor.maxme.model.MaxRet
 import com.fenranor.maxme.model.MaxRoomInfo
 import com.fenranor.sdk.R
+import com.fenranor.sdk.constants.JOIN_PASSWORD_ERROR
+import com.fenranor.sdk.constants.JOIN_PASSWORD_LIMIT
+import com.fenranor.sdk.constants.MAXME_MEETING_LOCK
+import com.fenranor.sdk.constants.MAXME_NETWORK_ERROR
+import com.fenranor.sdk.constants.MAXME_UNAUTH_SDK
 import com.fenranor.sdk.engine.MaxMEResult
 
 internal class JoinMeetingCallback(private val task: JoinMeetingTask) : MaxCallback {
@@ -24,19 +29,19 @@ internal class JoinMeetingCallback(private val task: JoinMeetingTask) : MaxCallb
         // The first two mappings match create-and-join. The three 403111xxx codes are mapped only
         // here, and unmapped codes keep ret.msg.
         val msg = when (ret.code) {
-            99997 -> {
+            MAXME_NETWORK_ERROR -> {
                 task.engine.context.getString(R.string.ml_network_fail)
             }
-            4011000 -> {
+            MAXME_UNAUTH_SDK -> {
                 task.engine.context.getString(R.string.ml_user_login_other_device)
             }
-            403111023 -> {
+            MAXME_MEETING_LOCK -> {
                 task.engine.context.getString(R.string.ml_toast_meeting_is_locked)
             }
-            403111044 -> {
+            JOIN_PASSWORD_ERROR -> {
                 task.engine.context.getString(R.string.ml_password_join_error)
             }
-            403111046 -> {
+            JOIN_PASSWORD_LIMIT -> {
                 task.engine.context.getString(R.string.ml_password_join_limit)
             }
             else -> {

@@ -13,6 +13,7 @@ import com.fenranor.maxme.model.MaxRet
 import com.fenranor.sdk.R
 import com.fenranor.sdk.api.MLApi
 import com.fenranor.sdk.component.MLComponentCenter
+import com.fenranor.sdk.constants.MAXME_DISMISSED
 import com.fenranor.sdk.engine.MLEngine
 import com.fenranor.sdk.engine.media.IMediaEngine
 import com.fenranor.sdk.engine.meeting.IMeetingEngine
@@ -1035,7 +1036,7 @@ internal class MeetingService(
       context.getString(R.string.ml_text_meeting_dismissed),
       CustomToast.ToastPosition.CENTER
     )
-   if (selfConfig.isInMeeting) onLeaveMeeting(1004)
+   if (selfConfig.isInMeeting) onLeaveMeeting(MAXME_DISMISSED)
   }
 
   /**

@@ -9,6 +9,10 @@ import com.fenranor.maxme.model.MaxMediaPattern
 import com.fenranor.maxme.model.MaxRet
 import com.fenranor.sdk.R
 import com.fenranor.sdk.component.MLComponentCenter
+import com.fenranor.sdk.constants.MAXME_CAN_NOT_APPOINTED_APPLETS
+import com.fenranor.sdk.constants.MAXME_CAN_NOT_SET_MAIN_VENUE_APPLETS
+import com.fenranor.sdk.constants.MAXME_CAN_NOT_SET_MAIN_VENUE_CUSTOMIZING_THE_LAYOUT
+import com.fenranor.sdk.constants.MAXME_PERMISSION_DENIED
 import com.fenranor.sdk.engine.MLEngine
 import com.fenranor.sdk.engine.meeting.IMeetingEngine
 import com.fenranor.sdk.model.meeting.MeetingInfo
@@ -241,7 +245,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
         // code is shown with its number.
         mMeetingEngine.setHost(uid, isHost) { ret: MaxRet ->
             when (ret.code) {
-                403111051 -> ToastUtil.showToastInfo(context, R.string.ml_applets_host_tips)
+                MAXME_CAN_NOT_APPOINTED_APPLETS -> ToastUtil.showToastInfo(context, R.string.ml_applets_host_tips)
                 0, -1 -> {}
                 else -> showToastInfoWithErrorCode(ret.code)
             }
@@ -275,7 +279,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
                     when (ret.code) {
                         // One specific code maps to the generic operate-fail text. Any other
                         // nonzero code is passed as a string to showRequestError.
-                        403111006 -> ToastUtil.showToastInfo(context, R.string.ml_operate_fail)
+                        MAXME_PERMISSION_DENIED -> ToastUtil.showToastInfo(context, R.string.ml_operate_fail)
                         else -> ToastUtil.showRequestError(context, ret.code.toString())
                     }
                 }
@@ -297,8 +301,8 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
         // with their number.
         mMeetingEngine.setMainVenue(uid, isMainVenue) { ret: MaxRet ->
             when (ret.code) {
-                403111052 -> ToastUtil.showToastInfo(context, R.string.ml_applets_main_venue_tips)
-                403111066 -> ToastUtil.showToastInfo(context, R.string.ml_applets_main_venue_customizing_the_layout_tips)
+                MAXME_CAN_NOT_SET_MAIN_VENUE_APPLETS -> ToastUtil.showToastInfo(context, R.string.ml_applets_main_venue_tips)
+                MAXME_CAN_NOT_SET_MAIN_VENUE_CUSTOMIZING_THE_LAYOUT -> ToastUtil.showToastInfo(context, R.string.ml_applets_main_venue_customizing_the_layout_tips)
                 -1, 0 -> {}
                 else -> showToastInfoWithErrorCode(ret.code)
             }
@@ -412,7 +416,7 @@ class MemberListPresenter(private val context: Context) : ReactivePresenter<IMem
         }
         mMeetingEngine.transferRole(uid) { ret: MaxRet ->
             when (ret.code) {
-                403111051 -> ToastUtil.showToastInfo(context, R.string.ml_applets_host_tips)
+                MAXME_CAN_NOT_APPOINTED_APPLETS -> ToastUtil.showToastInfo(context, R.string.ml_applets_host_tips)
                 0, -1 -> {}
                 else -> showToastInfoWithErrorCode(ret.code)
             }
