@@ -31,8 +31,8 @@ object RoleUtils {
         // A null list means no permissions, so the answer is false rather than an exception.
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "muteSelfSpeakerEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "muteSelfSpeakerEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -47,8 +47,8 @@ object RoleUtils {
         }}")
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "unmuteSelfSpeakerEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "unmuteSelfSpeakerEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -62,8 +62,8 @@ object RoleUtils {
         }}")
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "muteOtherSpeakerEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "muteOtherSpeakerEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -79,8 +79,8 @@ object RoleUtils {
         }}")
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "unmuteOtherSpeakerEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "unmuteOtherSpeakerEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -94,8 +94,8 @@ object RoleUtils {
         }}")
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "muteAllSpeakerEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "muteAllSpeakerEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -109,8 +109,8 @@ object RoleUtils {
         }}")
         if (permissionlist == null) return false
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "unmuteAllSpeakerEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "unmuteAllSpeakerEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -137,8 +137,8 @@ object RoleUtils {
         // must handle null before calling.
         LogHelper.log(TAG, "isBanRemoteUnmute: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "unmuteSelfEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "unmuteSelfEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -150,8 +150,8 @@ object RoleUtils {
     fun isRemoteAudioOperationEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isRemoteAudioOperationEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "remoteAudioOperationEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "remoteAudioOperationEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -163,8 +163,8 @@ object RoleUtils {
     fun isRemoteVideoOperationEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isRemoteVideoOperationEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "remoteVideoOperationEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "remoteVideoOperationEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -175,8 +175,8 @@ object RoleUtils {
     fun isLocalAudioOperationEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isLocalAudioOperationEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "localAudioOperationEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "localAudioOperationEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -188,8 +188,8 @@ object RoleUtils {
     fun isLocalVideoOperationEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isLocalVideoOperationEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "localVideoOperationEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "localVideoOperationEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -200,8 +200,8 @@ object RoleUtils {
     fun isTurnOnVideoOtherEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isturnOnVideoOtherEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "turnOnVideoOtherEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "turnOnVideoOtherEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -212,8 +212,8 @@ object RoleUtils {
     fun isTurnOffVideoOtherEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isturnOffVideoOtherEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "turnOffVideoOtherEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "turnOffVideoOtherEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -224,8 +224,8 @@ object RoleUtils {
     fun isTurnOnVideoSelfEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isLocalVideoOperationEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "turnOnVideoSelfEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "turnOnVideoSelfEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -236,8 +236,8 @@ object RoleUtils {
     fun isTurnOffVideoSelfEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isLocalVideoOperationEnable: $permissionlist")
         var bRet = false
-        val permissionRemoteVideoOperationEnable: String? = permissionlist.find { s -> "turnOffVideoSelfEnable" == s }
-        if (permissionRemoteVideoOperationEnable != null) {
+        val match: String? = permissionlist.find { s -> "turnOffVideoSelfEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -250,8 +250,8 @@ object RoleUtils {
         var bRet = false
         // "muteAllEnable" is a different key from "muteAllSpeakerEnable" in
         // canMuteAllSpeakerEnable. The two are granted and checked independently.
-        val muteOther: String? = permissionlist.find { s -> "muteAllEnable" == s }
-        if (muteOther != null) {
+        val match: String? = permissionlist.find { s -> "muteAllEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -262,8 +262,8 @@ object RoleUtils {
     fun isChangeNickNameEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isChangeNickNameEnable: $permissionlist")
         var bRet = false
-        val muteOther: String? = permissionlist.find { s -> "allowSelfChangeNickname" == s }
-        if (muteOther != null) {
+        val match: String? = permissionlist.find { s -> "allowSelfChangeNickname" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -276,8 +276,8 @@ object RoleUtils {
             it == "applyMasterEnable"
         }}")
         var bRet = false
-        val muteOther: String? = permissionlist.find { s -> "applyMasterEnable" == s }
-        if (muteOther != null) {
+        val match: String? = permissionlist.find { s -> "applyMasterEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
@@ -288,8 +288,8 @@ object RoleUtils {
     fun isMarkEnable(permissionlist: java.util.ArrayList<String>): Boolean {
         LogHelper.log(TAG, "isMarkEnable: $permissionlist")
         var bRet = false
-        val muteOther: String? = permissionlist.find { s -> "markEnable" == s }
-        if (muteOther != null) {
+        val match: String? = permissionlist.find { s -> "markEnable" == s }
+        if (match != null) {
             bRet = true
         }
         return bRet
