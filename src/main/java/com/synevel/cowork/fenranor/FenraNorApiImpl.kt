@@ -176,7 +176,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         room.setContentObserver(contentObserver)
         MaxApiEngine.netDetection().setNetDetectionObserver(netDetectionObserver)
         // 监听录屏权限
-        val recordPermissionFilter = IntentFilter("com.synevel.cowork.fenranor.permission.RESULT")
+        val recordPermissionFilter = IntentFilter(RequestPermissionActivity.BROADCAST_REQUEST_RESULT)
         // The export flag is passed from API 33. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts sent from within this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -257,7 +257,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
             onResult(success)
             if (success) {
                 val intent = Intent(context, ForegroundService::class.java).apply {
-                    action = "start_foreground"
+                    action = ForegroundService.ACTION_START_FOREGROUND
                 }
                 context.startService(intent)
             }
@@ -502,7 +502,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
             if (intent == null) {
                 return
             }
-            val permissionResultData = intent.getParcelableExtra<Intent>("data")
+            val permissionResultData = intent.getParcelableExtra<Intent>(RequestPermissionActivity.EXTRA_DATA)
             if (permissionResultData != null) {
                 MaxApiEngine.setMediaProjectionPermissionResultData(permissionResultData)
                 startScreenShare()
@@ -871,7 +871,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         try {
             // A failure to stop the service is swallowed so the view cleanup below still runs.
             context.stopService(Intent(context, ForegroundService::class.java).apply {
-                action = "stop_foreground"
+                action = ForegroundService.ACTION_STOP_FOREGROUND
             })
         } catch (e: Exception) {
         }

@@ -96,7 +96,7 @@ class FenranorPlugin: FlutterPlugin, MethodCallHandler {
     fenraNorApi?.destroy()
     val context = binding.applicationContext
     Intent(context, ForegroundService::class.java).apply {
-      action = "stop_foreground"
+      action = ForegroundService.ACTION_STOP_FOREGROUND
     }.let {
       context.stopService(it)
     }

@@ -92,17 +92,17 @@ class ForegroundService : Service() {
                     // notification is shown first.
                     showNotification()
                     // Falls back to 0 when the "code" extra is missing.
-                    val resultCode = intent!!.getIntExtra("code", 0)
-                    val intent2 = intent!!.getParcelableExtra<Intent>("data")
+                    val resultCode = intent!!.getIntExtra(RequestPermissionActivity.EXTRA_CODE, 0)
+                    val intent2 = intent!!.getParcelableExtra<Intent>(RequestPermissionActivity.EXTRA_DATA)
                     val mediaProject =
                         getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
                     if (intent2 != null) {
                         mediaProject.getMediaProjection(resultCode, intent2)
 
-                        val intent = Intent("com.synevel.cowork.fenranor.permission.RESULT")
+                        val intent = Intent(RequestPermissionActivity.BROADCAST_REQUEST_RESULT)
                         // setPackage limits delivery to this app's own receivers.
                         intent.setPackage(packageName)
-                        intent.putExtra("data", intent2)
+                        intent.putExtra(RequestPermissionActivity.EXTRA_DATA, intent2)
                         sendBroadcast(intent)
                     }
                 }

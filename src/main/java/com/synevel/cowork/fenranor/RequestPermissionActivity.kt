@@ -32,7 +32,7 @@ class RequestPermissionActivity : Activity() {
         if (requestCode == SCREEN_PROJECTION_REQUEST_CODE && resultCode == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= 29) {
                 val intent: Intent = Intent(this@RequestPermissionActivity, ForegroundService::class.java).apply {
-                    action = "request_permission"
+                    action = ForegroundService.ACTION_REQUEST_PERMISSION
                     putExtra(EXTRA_CODE, resultCode)
                     putExtra(EXTRA_DATA, data)
                 }
