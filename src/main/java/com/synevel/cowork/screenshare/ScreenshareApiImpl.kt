@@ -80,11 +80,11 @@ class ScreenshareApiImpl : ScreenshareApi {
             // PERMISSION_OK carries the "code" and "data" extras that startScreenMirrorInternal
             // reads.
             when (intent?.action) {
-                "com.synevel.cowork.screenshare.PERMISSION_OK" -> {
+                RequestPermissionActivity.REQUEST_PERMISSION_OK -> {
                     startScreenMirrorInternal(intent)
                 }
 
-                "com.synevel.cowork.screenshare.PERMISSION_CANCEL" -> {
+                RequestPermissionActivity.REQUEST_PERMISSION_CANCEL -> {
                     screenShareListener?.onScreenShareCancelled()
                 }
 
@@ -241,8 +241,8 @@ class ScreenshareApiImpl : ScreenshareApi {
     private fun startScreenMirrorInternal(intent: Intent?) {
         if (intent != null) {
             // code defaults to 0 and data may be null when the extras are absent.
-            val code = intent.getIntExtra("code", 0)
-            val data = intent.getParcelableExtra<Intent>("data")
+            val code = intent.getIntExtra(RequestPermissionActivity.EXTRA_CODE, 0)
+            val data = intent.getParcelableExtra<Intent>(RequestPermissionActivity.EXTRA_DATA)
 
             // If the connection has dropped since the permission request, the result is dropped
             // and no state change is reported.
@@ -406,8 +406,8 @@ class ScreenshareApiImpl : ScreenshareApi {
     override fun init(config: Map<String, String>?) {
         initSdk(config)
         val filter = IntentFilter()
-        filter.addAction("com.synevel.cowork.screenshare.PERMISSION_OK")
-        filter.addAction("com.synevel.cowork.screenshare.PERMISSION_CANCEL")
+        filter.addAction(RequestPermissionActivity.REQUEST_PERMISSION_OK)
+        filter.addAction(RequestPermissionActivity.REQUEST_PERMISSION_CANCEL)
         // The flag overload exists from API 33. RECEIVER_NOT_EXPORTED keeps other apps from
         // sending the permission actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -45,9 +45,9 @@ class ScreensharePlugin : FlutterPlugin, MethodCallHandler {
                     val intent = Intent(context, ForegroundService::class.java)
                     // State 0 stops the foreground service; every other state starts it.
                     intent.action = if (state == 0) {
-                        "stop_foreground"
+                        ForegroundService.ACTION_STOP_FOREGROUND
                     } else {
-                        "start_foreground"
+                        ForegroundService.ACTION_START_FOREGROUND
                     }
                     // startService can throw, for instance when the app is not allowed to start
                     // services from the background. The error is dropped so the state callback
@@ -78,7 +78,7 @@ class ScreensharePlugin : FlutterPlugin, MethodCallHandler {
         val applicationContext = binding.applicationContext
         val intent = Intent(applicationContext, ForegroundService::class.java)
         // stopService stops the service whatever the action is.
-        intent.action = "stop_foreground"
+        intent.action = ForegroundService.ACTION_STOP_FOREGROUND
         try {
             applicationContext.stopService(intent)
         } catch (ignore: Exception) {
