@@ -6,16 +6,16 @@ public enum MaxMuteReason {
 
     private int value;
 
-    private MaxMuteReason(int t){
-        value = t;
+    private MaxMuteReason(int value){
+        this.value = value;
     }
 
     /**
      * Any number other than 1 maps to CONFERENCE_ACTION.
      */
-    public static MaxMuteReason getEnum(int s)
+    public static MaxMuteReason getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return PEER_ACTION;
             default: return CONFERENCE_ACTION;

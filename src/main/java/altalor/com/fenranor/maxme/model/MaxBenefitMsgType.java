@@ -8,16 +8,16 @@ public enum MaxBenefitMsgType {
 
     private int value;
 
-    private MaxBenefitMsgType(int t){
-        value = t;
+    private MaxBenefitMsgType(int value){
+        this.value = value;
     }
 
     /**
      * Any number other than 0–2 maps to COUNT.
      */
-    public static MaxBenefitMsgType getEnum(int s)
+    public static MaxBenefitMsgType getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 0: return INVITATION_FAILED;
             case 1: return EXPIRED;

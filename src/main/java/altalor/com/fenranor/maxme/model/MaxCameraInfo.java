@@ -12,16 +12,16 @@ public class MaxCameraInfo {
         EXTERNAL_CAMERA(2);
         private int value;
 
-        private MaxCameraType(int t){
-            value = t;
+        private MaxCameraType(int value){
+            this.value = value;
         }
 
         /**
          * Any number other than -1, 0 or 1 maps to EXTERNAL_CAMERA.
          */
-        public static MaxCameraType getEnum(int s)
+        public static MaxCameraType getEnum(int value)
         {
-            switch (s)
+            switch (value)
             {
                 case -1: return UNKNOWN_DEVICE;
                 case 0: return BACK_CAMERA;

@@ -7,16 +7,16 @@ public enum MaxCameraStateReason {
 
     private int value;
 
-    private MaxCameraStateReason(int t){
-        value = t;
+    private MaxCameraStateReason(int value){
+        this.value = value;
     }
 
     /**
      * -1 and any number outside 0–1 map to TOGGLE_CAMERA_UNKNOWN_REASON.
      */
-    public static MaxCameraStateReason getEnum(int s)
+    public static MaxCameraStateReason getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 0: return TOGGLE_CAMERA_BY_OTHER;
             case 1: return TOGGLE_CAMERA_BY_SELF;

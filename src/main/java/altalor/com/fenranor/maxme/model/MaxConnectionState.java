@@ -13,16 +13,16 @@ public enum MaxConnectionState {
 
     private int value;
 
-    private MaxConnectionState(int t){
-        value = t;
+    private MaxConnectionState(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 1 and 2, including negatives, map to CONNECTION_CONNECT.
      */
-    public static MaxConnectionState getEnum(int s)
+    public static MaxConnectionState getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return CONNECTION_RECONNECTING;
             case 2: return CONNECTION_DISCONNECT;

@@ -7,17 +7,17 @@ public enum MaxContentCaptureEvent {
 
     private int value;
 
-    private MaxContentCaptureEvent(int t){
-        value = t;
+    private MaxContentCaptureEvent(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 1 and 2 map to CONTENT_CAPTURE_EVENT_OK, so unknown codes read as
      * success.
      */
-    public static MaxContentCaptureEvent getEnum(int s)
+    public static MaxContentCaptureEvent getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return CONTENT_CAPTURE_EVENT_ERROR_TEMPORARY;
             case 2: return CONTENT_CAPTURE_EVENT_ERROR_PERMANENT;

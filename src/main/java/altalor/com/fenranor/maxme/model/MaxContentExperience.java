@@ -7,17 +7,17 @@ public enum MaxContentExperience {
 
     private int value;
 
-    private MaxContentExperience(int t){
-        value = t;
+    private MaxContentExperience(int value){
+        this.value = value;
     }
 
     /**
      * Input 1 returns CONTENT_SPEED_EXPERIENCE; every other number returns
      * CONTENT_QUALITY_EXPERIENC.
      */
-    public static MaxContentExperience getEnum(int s)
+    public static MaxContentExperience getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return CONTENT_SPEED_EXPERIENCE;
             default: return CONTENT_QUALITY_EXPERIENC;

@@ -7,16 +7,16 @@ public enum MaxContentState {
 
     private int value;
 
-    private MaxContentState(int t){
-        value = t;
+    private MaxContentState(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 1 and 2 map to CONTENT_STATE_NONE.
      */
-    public static MaxContentState getEnum(int s)
+    public static MaxContentState getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return CONTENT_STATE_PLAY;
             case 2: return CONTENT_STATE_PAUSE;

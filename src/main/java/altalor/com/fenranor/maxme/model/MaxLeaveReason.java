@@ -6,16 +6,16 @@ public enum MaxLeaveReason {
 
     private int value;
 
-    private MaxLeaveReason(int t){
-        value = t;
+    private MaxLeaveReason(int value){
+        this.value = value;
     }
 
     /**
      * Any number other than 1 maps to LEAVE_NORMAL.
      */
-    public static MaxLeaveReason getEnum(int s)
+    public static MaxLeaveReason getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return LEAVE_BY_KICK;
             default: return LEAVE_NORMAL;

@@ -8,16 +8,16 @@ public enum MaxLiveState {
 
     private int value;
 
-    private MaxLiveState(int t){
-        value = t;
+    private MaxLiveState(int value){
+        this.value = value;
     }
 
     /**
      * Numbers outside 0–2, not only -1, map to LIVE_STATE_UNDEF.
      */
-    public static MaxLiveState getEnum(int s)
+    public static MaxLiveState getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 0: return LIVE_STATE_NONE;
             case 1: return LIVE_STATE_START;

@@ -8,16 +8,16 @@ public enum MaxMediaPattern {
 
     private int value;
 
-    private MaxMediaPattern(int t){
-        value = t;
+    private MaxMediaPattern(int value){
+        this.value = value;
     }
 
     /**
      * Any number other than 0 or 1, including negatives, maps to PATTERN_WHITEBOARD.
      */
-    public static MaxMediaPattern getEnum(int s)
+    public static MaxMediaPattern getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 0: return PATTERN_VIEW;
             case 1: return PATTERN_CONTENT_SHARE;

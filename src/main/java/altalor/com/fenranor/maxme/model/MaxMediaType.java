@@ -7,16 +7,16 @@ public enum MaxMediaType {
 
     private int value;
 
-    private MaxMediaType(int t){
-        value = t;
+    private MaxMediaType(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 1 and 2 map to TYPE_VIDEO.
      */
-    public static MaxMediaType getEnum(int s)
+    public static MaxMediaType getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return TYPE_AUDIO;
             case 2: return TYPE_CONTENT;

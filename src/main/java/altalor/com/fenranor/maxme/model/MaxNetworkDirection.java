@@ -9,16 +9,16 @@ public enum MaxNetworkDirection {
 
     private int value;
 
-    private MaxNetworkDirection(int t){
-        value = t;
+    private MaxNetworkDirection(int value){
+        this.value = value;
     }
 
     /**
      * Any number other than 1 maps to NETWORK_UPLINK.
      */
-    public static MaxNetworkDirection getEnum(int s)
+    public static MaxNetworkDirection getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return NETWORK_DOWNLINK;
             default: return NETWORK_UPLINK;

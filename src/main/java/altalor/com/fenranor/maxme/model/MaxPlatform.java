@@ -18,16 +18,16 @@ public enum MaxPlatform {
 
     private int value;
 
-    private MaxPlatform(int t) {
-        value = t;
+    private MaxPlatform(int value) {
+        this.value = value;
     }
 
     /**
      * 0 and any number outside 1–9 map to PLATFORM_UNDEFINE. Adding a platform needs both a new
      * constant and a new case here, or its number will read as undefined.
      */
-    public static MaxPlatform getEnum(int s) {
-        switch (s) {
+    public static MaxPlatform getEnum(int value) {
+        switch (value) {
             case 1:
                 return PLATFORM_ANDROID_MOBILE;
             case 2:

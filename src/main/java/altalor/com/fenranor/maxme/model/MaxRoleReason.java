@@ -7,16 +7,16 @@ public enum MaxRoleReason {
 
     private int value;
 
-    private MaxRoleReason(int t){
-        value = t;
+    private MaxRoleReason(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 2 and 3, including 0, map to REASON_AUTO.
      */
-    public static MaxRoleReason getEnum(int s)
+    public static MaxRoleReason getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 2: return REASON_MANUAL_TRANSFER;
             case 3: return REASON_MANUAL_SET;

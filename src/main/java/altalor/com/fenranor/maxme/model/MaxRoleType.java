@@ -7,16 +7,16 @@ public enum MaxRoleType {
 
     private int value;
 
-    private MaxRoleType(int t){
-        value = t;
+    private MaxRoleType(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 1 and 2, including 0, map to ROLE_VIEWER.
      */
-    public static MaxRoleType getEnum(int s)
+    public static MaxRoleType getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return ROLE_ORGANIZER;
             case 2: return ROLE_HOST;

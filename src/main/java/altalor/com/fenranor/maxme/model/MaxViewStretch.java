@@ -7,16 +7,16 @@ public enum MaxViewStretch {
 
     private int value;
 
-    private MaxViewStretch(int t){
-        value = t;
+    private MaxViewStretch(int value){
+        this.value = value;
     }
 
     /**
      * Numbers other than 1 and 2 map to VIEWSTRETCH_UNIFORM.
      */
-    public static MaxViewStretch getEnum(int s)
+    public static MaxViewStretch getEnum(int value)
     {
-        switch (s)
+        switch (value)
         {
             case 1: return VIEWSTRETCH_BOX;
             case 2: return VIEWSTRETCH_UNIFORMTOFILL;
