@@ -91,19 +91,18 @@ object RoomJNI : MaxRoom {
         // This lock on the object is shared with addVideoPreview and removeVideoPreview. The
         // subscribe, unsubscribe and release paths do not take it.
         synchronized(this) {
-            var renderView = view
             // Only a SurfaceViewRenderer is initialised; any other SurfaceView is skipped without
             // an error.
-            if (renderView is SurfaceViewRenderer) {
-                LoggingJNI.v(TAG, "begin to init video renderer, islocal: ${isLocal}, view: $renderView")
+            if (view is SurfaceViewRenderer) {
+                LoggingJNI.v(TAG, "begin to init video renderer, islocal: ${isLocal}, view: $view")
                 // Local previews and remote streams draw with separate EGL contexts, so the
                 // context must match how the view will be used.
                 if (isLocal) {
-                    renderView.init(ApiEngineJNI.localEglContext, null)
+                    view.init(ApiEngineJNI.localEglContext, null)
                 } else {
-                    renderView.init(ApiEngineJNI.remoteEglContext, null)
+                    view.init(ApiEngineJNI.remoteEglContext, null)
                 }
-                LoggingJNI.v(TAG, "init video renderer, islocal:${isLocal}, view: $renderView")
+                LoggingJNI.v(TAG, "init video renderer, islocal:${isLocal}, view: $view")
             }
 
         }

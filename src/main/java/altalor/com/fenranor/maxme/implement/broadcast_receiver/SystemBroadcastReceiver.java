@@ -19,7 +19,6 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String route = intent.getAction() + "";
         // This check keeps a receiver built with a null observer from throwing on each broadcast.
         if (_observer != null){
             _observer.OnReceive(context, intent);

@@ -33,27 +33,22 @@ class HeadsetBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent){
         String action = intent.getAction();
-        HeadsetBroadcastEventListener listener;
         if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
             if (MaxApiEngine.INSTANCE.room() != null && (mHeadsetBroadcastEventListener != null)){
-                listener = mHeadsetBroadcastEventListener;
-
                 boolean state = false;
                 // Only a "state" extra of 1 counts as plugged. A missing extra defaults to 0 and
                 // reads as unplugged.
                 if (intent.getIntExtra("state", 0) == 1) state = true;
-                listener.onHeadsetPlugStateChanged(state);
+                mHeadsetBroadcastEventListener.onHeadsetPlugStateChanged(state);
             }
         } else if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
             if (MaxApiEngine.INSTANCE.room() != null && (mHeadsetBroadcastEventListener != null)){
-                listener = mHeadsetBroadcastEventListener;
-
                 boolean state = false;
                 // Every state except STATE_CONNECTED, including connecting, disconnecting and the
                 // -1 default, reports the headset as absent.
                 int bluetoothState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 if (bluetoothState == BluetoothHeadset.STATE_CONNECTED) state = true;
-                listener.onBluetoothConnectionChanged(state);
+                mHeadsetBroadcastEventListener.onBluetoothConnectionChanged(state);
             }
         } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             if (MaxApiEngine.INSTANCE.room() != null && (mHeadsetBroadcastEventListener != null)){
@@ -61,8 +56,7 @@ class HeadsetBroadcastReceiver extends BroadcastReceiver {
                 // Turning the adapter off is reported as a lost Bluetooth headset. Other adapter
                 // states are ignored.
                 if (bluetoothState == BluetoothAdapter.STATE_OFF){
-                    listener = mHeadsetBroadcastEventListener;
-                    listener.onBluetoothConnectionChanged(false);
+                    mHeadsetBroadcastEventListener.onBluetoothConnectionChanged(false);
                 }
             }
         }
