@@ -801,9 +801,9 @@ internal class MeetingService(
       findMember(uid)?.let {
         val fromMember = findMember(operatorUuid) //操作者
         val fromUserName = fromMember?.name ?: ""
-        // An unknown operator defaults to role 3. The toast then uses the "someone" text with an
+        // An unknown operator defaults to PARTICIPANT. The toast then uses the "someone" text with an
         // empty name.
-        val fromRole = fromMember?.role?.type ?: 3
+        val fromRole = fromMember?.role?.type ?: IMeetingEngine.RoleType.PARTICIPANT
         // A change made by someone else (or by an operator not in the list) to our own camera. It
         // is applied only when CAMERA is granted. Otherwise the member, config and toast are all
         // left untouched.
@@ -862,7 +862,7 @@ internal class MeetingService(
     runOnServiceThread {
       findMember(uid)?.let {
         val fromMember = findMember(fromId)
-        val fromRole = fromMember?.role?.type ?: 3
+        val fromRole = fromMember?.role?.type ?: IMeetingEngine.RoleType.PARTICIPANT
         // Three cases follow. Someone else changed our mic: applied only with RECORD_AUDIO. We
         // changed our own mic: only the config is synced and the member flag is left as is. A
         // remote member changed: the flag is set directly.

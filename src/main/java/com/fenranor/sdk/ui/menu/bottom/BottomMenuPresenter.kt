@@ -154,7 +154,7 @@ class BottomMenuPresenter constructor(
      * 是否是Host
      */
     fun isSelfHost(): Boolean {
-        return (meetingInfo.memberList.firstOrNull { it.isSelf }?.role?.type ?: 3) != 3
+        return (meetingInfo.memberList.firstOrNull { it.isSelf }?.role?.type ?: IMeetingEngine.RoleType.PARTICIPANT) != IMeetingEngine.RoleType.PARTICIPANT
     }
 
     /**
@@ -182,7 +182,7 @@ class BottomMenuPresenter constructor(
 
     fun selfRole(): Int {
         // When no self member is found, the result is 3.
-        return meetingInfo.memberList.firstOrNull { it.isSelf }?.role?.type ?: 3
+        return meetingInfo.memberList.firstOrNull { it.isSelf }?.role?.type ?: IMeetingEngine.RoleType.PARTICIPANT
     }
 
     fun setPermission(permission: String) {
