@@ -50,8 +50,8 @@ class ForegroundService : Service() {
                 CHANNEL_ID,
                 CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE
             )
-            channel!!.lightColor = Color.BLUE
-            channel!!.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            channel.lightColor = Color.BLUE
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             manager?.createNotificationChannel(channel)
         }
@@ -93,17 +93,17 @@ class ForegroundService : Service() {
                     showNotification()
                     // Falls back to 0 when the "code" extra is missing.
                     val resultCode = intent!!.getIntExtra(RequestPermissionActivity.EXTRA_CODE, 0)
-                    val intent2 = intent!!.getParcelableExtra<Intent>(RequestPermissionActivity.EXTRA_DATA)
-                    val mediaProject =
+                    val projectionData = intent!!.getParcelableExtra<Intent>(RequestPermissionActivity.EXTRA_DATA)
+                    val projectionManager =
                         getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-                    if (intent2 != null) {
-                        mediaProject.getMediaProjection(resultCode, intent2)
+                    if (projectionData != null) {
+                        projectionManager.getMediaProjection(resultCode, projectionData)
 
-                        val intent = Intent(RequestPermissionActivity.BROADCAST_REQUEST_RESULT)
+                        val resultBroadcast = Intent(RequestPermissionActivity.BROADCAST_REQUEST_RESULT)
                         // setPackage limits delivery to this app's own receivers.
-                        intent.setPackage(packageName)
-                        intent.putExtra(RequestPermissionActivity.EXTRA_DATA, intent2)
-                        sendBroadcast(intent)
+                        resultBroadcast.setPackage(packageName)
+                        resultBroadcast.putExtra(RequestPermissionActivity.EXTRA_DATA, projectionData)
+                        sendBroadcast(resultBroadcast)
                     }
                 }
             }
