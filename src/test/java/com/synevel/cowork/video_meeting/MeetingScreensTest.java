@@ -168,9 +168,10 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         VideoItemView[] tile = new VideoItemView[1];
         dart.until(() -> (tile[0] = views(root(), VideoItemView.class).stream()
                 .filter(v -> v.getPresenter() != null && "Bob".equals(v.getPresenter().getData().getMember().getName()))
-                .findFirst().orElse(null)) != null && tile[0].getSurfaceView() != null, "Bob's renderer in his tile");
-        assertTrue(MeetingServer.get().engine("MaxMediaEngine").renderers().get(
-                "video/" + bob + "/" + tile[0].getSurfaceView().hashCode()) == tile[0].getSurfaceView());
+                .findFirst().orElse(null)) != null && tile[0].getSurfaceView() != null
+                && MeetingServer.get().engine("MaxMediaEngine").renderers().get(
+                        "video/" + bob + "/" + tile[0].getSurfaceView().hashCode()) == tile[0].getSurfaceView(),
+                "Bob's renderer in his tile");
     }
 
     @Test
