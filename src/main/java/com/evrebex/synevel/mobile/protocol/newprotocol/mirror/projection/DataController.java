@@ -26,7 +26,7 @@ public class DataController implements IDataController {
 
     private DataSender mSender;
 
-    private LinkedBlockingDeque<PayloadData> mDataList = new LinkedBlockingDeque<>(MAX_BUFFER_COUNT);
+    private final LinkedBlockingDeque<PayloadData> mDataList = new LinkedBlockingDeque<>(MAX_BUFFER_COUNT);
 
     private DataControlerListener mOnDataControllerListener;
 
@@ -51,26 +51,21 @@ public class DataController implements IDataController {
         payloadData.setTimeStamp(timeStamp);
         payloadData.setData(data);
         // The queue is created with the controller, so every frame is queued.
-        if (mDataList == null) {
-            // 初始化 mDataList
-            mDataList = new LinkedBlockingDeque<>(MAX_BUFFER_COUNT);
-        }else {
-            try {
-                // 这里会自动阻塞 法则：满了等待空出
-                mDataList.put(payloadData);
+        try {
+            // 这里会自动阻塞 法则：满了等待空出
+            mDataList.put(payloadData);
 
-                // 8 / 2 = 4: with four or more frames queued the encoder is told the buffer is
-                // full. Below that it gets the exact count.
-                if (mDataList.size() >= MAX_BUFFER_COUNT/2) {
-                    RLog.d(TAG, "put Send buffer is full");
-                    mOnDataControllerListener.onBufferIsFull(true);
-                } else {
-                    mOnDataControllerListener.onBufferCountFeedback(mDataList.size());
-                }
-
-            } catch (InterruptedException e) {
-                RLog.d(TAG , "addPackage: error" +e.getMessage());
+            // 8 / 2 = 4: with four or more frames queued the encoder is told the buffer is
+            // full. Below that it gets the exact count.
+            if (mDataList.size() >= MAX_BUFFER_COUNT/2) {
+                RLog.d(TAG, "put Send buffer is full");
+                mOnDataControllerListener.onBufferIsFull(true);
+            } else {
+                mOnDataControllerListener.onBufferCountFeedback(mDataList.size());
             }
+
+        } catch (InterruptedException e) {
+            RLog.d(TAG , "addPackage: error" +e.getMessage());
         }
 
     }
@@ -146,9 +141,6 @@ public class DataController implements IDataController {
                     }
                     sendPackageStamp = System.nanoTime() / 1000000;
 
-                    if (mDataList == null) {
-                        mDataList = new LinkedBlockingDeque<>(MAX_BUFFER_COUNT);
-                    }
                     // mDataList是阻塞队列，这里什么都做不了，只能等
                     PayloadData data = mDataList.poll(500, TimeUnit.MILLISECONDS);
                     // This loop only retries a failed send. The break after a success means one
@@ -236,9 +228,7 @@ public class DataController implements IDataController {
         // The flag is cleared first so the sender loop stops taking frames before the queue is
         // cleared and the pool released.
         mIsStart.set(false);
-        if (mDataList != null) {
-            mDataList.clear();
-        }
+        mDataList.clear();
         PayloadDataPool.release();
         if (mOnDataControllerListener != null) {
             mOnDataControllerListener.onMirrorStopEncode();
