@@ -177,8 +177,8 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         MaxApiEngine.netDetection().setNetDetectionObserver(netDetectionObserver)
         // 监听录屏权限
         val recordPermissionFilter = IntentFilter(RequestPermissionActivity.BROADCAST_REQUEST_RESULT)
-        // The export flag is passed from API 33. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts sent from within this app.
+        // RECEIVER_NOT_EXPORTED (API 33) limits delivery to broadcasts sent from within this app;
+        // before it, the app's signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(
                 recordPermissionReceiver,
@@ -188,7 +188,9 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
         } else {
             context.registerReceiver(
                 recordPermissionReceiver,
-                recordPermissionFilter
+                recordPermissionFilter,
+                "${context.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
+                null
             )
         }
         return true

@@ -39,6 +39,8 @@ class RequestPermissionActivity : Activity() {
                 startForegroundService(intent)
             } else {
                 val intent = Intent(BROADCAST_REQUEST_RESULT).apply {
+                    // setPackage limits delivery to this app's own receivers.
+                    setPackage(packageName)
                     putExtra(EXTRA_CODE, resultCode)
                     putExtra(EXTRA_DATA, data)
                 }
