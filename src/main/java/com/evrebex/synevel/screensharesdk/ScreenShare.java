@@ -636,8 +636,7 @@ public class ScreenShare {
 
     @Deprecated
     public boolean isSupportRemoteControl() {
-        // Reports the file-transfer capability.
-        return getConnectManager().isSupportFileTransfer();
+        return getConnectManager().isSupportRemoteController();
     }
 
     @Deprecated
