@@ -276,7 +276,15 @@ public class MirrorVideoThread extends Thread {
                 continue;
             }
             try {
-                mFpsControlStrategy.recordVirtualDisplay();
+                // Each frame holds the thread's lock, so setEncoderParameter and
+                // stopThreadAndWaitForRelease swap or release the strategy and encoder only
+                // between frames.
+                synchronized (this) {
+                    if (mIsQuit.get()) {
+                        break;
+                    }
+                    mFpsControlStrategy.recordVirtualDisplay();
+                }
                 // A success resets the counter, so only consecutive failures count.
                 mRecordVirtualDisplayErrorTimes.set(0);
             } catch (Exception e) {
@@ -301,7 +309,7 @@ public class MirrorVideoThread extends Thread {
         mVideoEncoder.requestKeyFrame();
     }
 
-    public void setEncoderParameter(Resolution videoSettingRes) {
+    public synchronized void setEncoderParameter(Resolution videoSettingRes) {
         EncoderType encodeType = ScreenShare.getInstance().getConfig().getMirrorEncodeType();
         ScreenRequest.FpsControlType controlType = ScreenShare.getInstance().getConfig().getFpsControlType();
         int fps = ScreenShare.getInstance().getConfig().getFps();
@@ -347,11 +355,14 @@ public class MirrorVideoThread extends Thread {
         if (mIsQuit.get()) {
             return;
         }
-        // Setting quit first makes the run loop stop at its next check.
+        // Setting quit first makes the run loop stop at its next check; a frame in progress holds
+        // this lock, so the release below waits for it.
         mIsQuit.set(true);
-        // The virtual display is released before the strategy and the encoder whose surface it
-        // draws into.
-        mVirtualDisplay.release();
+        // The virtual display, if the strategy ever created one, is released before the strategy
+        // and the encoder whose surface it draws into.
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+        }
         mFpsControlStrategy.release();
         mVideoEncoder.release();
     }
