@@ -389,7 +389,7 @@ internal class MediaEngine(val context: Context, serviceThread: ScheduledExecuto
     override fun openAllAudio(open: Boolean, joinWithMuted: Boolean, unmuteSelfEnabled: Boolean, callBack: (MaxRet) -> Unit) {
         if (isNetAvailable) {
             LogHelper.info(TAG, "openAllAudio open: $open joinWithMuted: $joinWithMuted unmuteSelfEnabled: $unmuteSelfEnabled")
-            runOnServiceThread(OpenAllAudioTask(this, joinWithMuted, unmuteSelfEnabled, callBack))
+            runOnServiceThread(OpenAllAudioTask(this, open, joinWithMuted, unmuteSelfEnabled, callBack))
         }
     }
 

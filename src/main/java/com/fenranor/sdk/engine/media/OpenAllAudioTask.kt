@@ -6,13 +6,18 @@ import java.util.concurrent.Callable
 
 internal class OpenAllAudioTask(
     val engine: MediaEngine,
+    val isOpen: Boolean,
     val joinWithMuted: Boolean,
     val unmuteSelfEnabled: Boolean,
     val callBack: (MaxRet) -> Unit
 ) : Callable<Unit> {
     override fun call() {
-        // Passes both flags straight to muteAll; the result arrives later through
-        // OpenAllAudioCallback.
-        engine.mMaxRoom.muteAll(joinWithMuted, unmuteSelfEnabled, OpenAllAudioCallback(this))
+        // Opening unmutes everyone; closing passes both flags straight to muteAll. The result
+        // arrives later through OpenAllAudioCallback.
+        if (isOpen) {
+            engine.mMaxRoom.unmuteAll(OpenAllAudioCallback(this))
+        } else {
+            engine.mMaxRoom.muteAll(joinWithMuted, unmuteSelfEnabled, OpenAllAudioCallback(this))
+        }
     }
 }
