@@ -50,10 +50,10 @@ class VideoSettingAdapter(private val context: Context) : RecyclerView.Adapter<V
 
   override fun onBindViewHolder(holder: VideoSettingAdapter.VideoSettingViewHolder, position: Int) {
     val itemValue = dataSource[position]
-    // settingType only changes how each value is shown; other types print the raw number.
+    // settingType only changes how each value is shown; the bitrate prints the raw number.
     holder.tvValue.text = when (settingType) {
       VideoSettingType.RESOLUTION -> UiUtils.resolutionToString(itemValue)
-      VideoSettingType.BITRATE -> NetworkQualityHelper.dataFormat(itemValue, "fps", false)
+      VideoSettingType.FRAMERATE -> NetworkQualityHelper.dataFormat(itemValue, "fps", false)
       else -> itemValue.toString()
     }
     holder.ivChoose.isSelected = mChooseValue == itemValue

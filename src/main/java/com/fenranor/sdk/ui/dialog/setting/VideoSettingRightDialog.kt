@@ -282,12 +282,12 @@ open class VideoSettingRightDialog(private val context: Context, private val vid
     }
 
     override fun setFrameRate(it: Int) {
-        mTvFrameRate.text = "$it"
+        val value = NetworkQualityHelper.dataFormat(it, "fps", false)
+        mTvFrameRate.text = value
     }
 
     override fun setBitRate(it: Int) {
-        val value = NetworkQualityHelper.dataFormat(it, "fps", false)
-        mTvCodeRate.text = value
+        mTvCodeRate.text = "$it"
     }
     override fun setResolution(it: Int) {
         mTvVideoResolution.text = UiUtils.resolutionToString(it)
