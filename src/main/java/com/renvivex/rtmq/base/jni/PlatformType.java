@@ -13,14 +13,22 @@ public enum PlatformType {
     }
 
     /**
-     * Only 0 and 2 map to their own constants; every other value, including 1 and 3, returns ALL.
+     * Each wire value maps to its own constant; an unknown value returns ALL.
      */
     public static PlatformType getEnumFromValue(int value) {
         switch (value) {
             case 0:
                 return ALL;
+            case 1:
+                return PC;
             case 2:
                 return ANDROID;
+            case 3:
+                return IOS;
+            case 4:
+                return WEB;
+            case 5:
+                return SEEWOOS;
             default:
                 return ALL;
         }
