@@ -2,11 +2,13 @@ package com.evrebex.synevel.synevel_work_mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 
 import com.evrebex.synevel.standin.LinkCodeService;
 import com.fenranor.maxme.model.MaxMediaPattern;
@@ -16,6 +18,7 @@ import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.maxme.standin.ShadowAltApiEngineJNI;
 import com.welrinor.airsdk.ScreenSdk;
 import com.welrinor.airsdk.air.AirServer;
+import com.welrinor.airsdk.air.delegate.mirror.MediaProjectService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,8 @@ public class AirScreenshareTest {
         assertEquals("success 0", dart.call(CHANNEL, "start_screenshare", null).toString());
         DartConsole.consent(dart, true);
         await("state_changed 2");
+        Service projection = dart.services.stream().filter(MediaProjectService.class::isInstance).findFirst().get();
+        assertNotNull(shadowOf(projection).getLastForegroundNotification().getSmallIcon());
         MeetingServer.Room shared = server.room(room);
         assertEquals(MaxMediaPattern.PATTERN_CONTENT_SHARE, shared.getPattern());
         assertTrue(shared.getSharer() == engine().self() && engine().self().isDesktop());

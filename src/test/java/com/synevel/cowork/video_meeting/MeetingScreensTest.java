@@ -3,12 +3,14 @@ package com.synevel.cowork.video_meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,11 +27,14 @@ import com.fenranor.maxme.standin.MeetingServer;
 import com.fenranor.sdk.R;
 import com.fenranor.sdk.component.MLComponentCenter;
 import com.fenranor.sdk.model.meeting.DesktopShareState;
+import com.fenranor.sdk.service.meeting.desktopPublish.FloatSharePublishButtonService;
 import com.fenranor.sdk.ui.meeting.desktopsubsribe.DesktopSubscribeFragment;
 import com.fenranor.sdk.ui.meeting.sharepublish.DesktopPublishFragment;
 import com.fenranor.sdk.ui.meeting.video.layout.VideoItemView;
 import com.fenranor.sdk.ui.memberlist.MemberListFragment;
 import com.fenranor.sdk.ui.memberlist.memberitem.MemberItemView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -328,6 +333,16 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         ShadowActivity screen = shadowOf(dart.top());
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent("consent"));
         dart.until(() -> child(DesktopPublishFragment.class), "publishing screen");
+        // In the background the share keeps a floating stop button, from a foreground service.
+        for (Activity activity : dart.activities) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        }
+        dart.pump();
+        Service button = dart.services.stream().filter(FloatSharePublishButtonService.class::isInstance).findFirst().get();
+        assertNotNull(shadowOf(button).getLastForegroundNotification().getSmallIcon());
+        for (Activity activity : dart.activities) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        }
         click(R.id.stopPublishButton);
         dart.until(() -> !child(DesktopPublishFragment.class), "grid again");
         assertNull(MeetingServer.get().room(no).getSharer());

@@ -244,7 +244,7 @@ class FloatSharePublishButtonService : Service() {
 
     private fun startNotification() {
         val notification: Notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationCompat.Builder(this, channelId).build()
+            NotificationCompat.Builder(this, channelId).setSmallIcon(applicationInfo.icon).build()
         } else {
             Notification.Builder(this).build()
         }

@@ -62,10 +62,12 @@ public class MediaProjectService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RLog.i(TAG, "startNotification: ");
             Intent notificationIntent = new Intent(this, MediaProjectService.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // 创建一个用于显示通知的 NotificationBuilder
+            // startForeground refuses a notification without a small icon; the app's icon is used.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(getApplicationInfo().icon)
                     .setContentTitle("Starting Service")
                     .setContentText("Starting monitoring service")
                     .setContentIntent(pendingIntent);
