@@ -277,10 +277,11 @@ internal object RoomDelegate {
     fun joinRoom(airCode: String, linkId: String?, listener: ConnectCallbacks.ConnectCallback2?) {
         this.listener = listener
         try {
-            // isConnected is set only through updateConnectStatus. Without it the join returns
-            // with no callback to the listener.
+            // isConnected is set only through updateConnectStatus. Without it the join fails with
+            // ACCESS_SDK_FAIL.
             if (!isConnected) {
                 RLog.i(TAG, "joinRoom fail，未连接服务器! ")
+                showError(AirErrorCode.ACCESS_SDK_FAIL)
                 return
             }
             // Only an idle room may be joined. Any other status reports ALREADY_IN_ROOM through
