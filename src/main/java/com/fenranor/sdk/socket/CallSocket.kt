@@ -51,13 +51,19 @@ class CallSocket {
         }
     }
 
+    /**
+     * Waits up to a second for the disconnect to run. The pool stays up, so startCallSocket can
+     * start the socket again.
+     */
     fun stopCallSocket() {
-        mIOThreadPool.execute { mSocket?.disconnect() }
+        val disconnect = mIOThreadPool.submit { mSocket?.disconnect() }
         try {
-            mIOThreadPool.awaitTermination(1L, TimeUnit.SECONDS)
+            disconnect.get(1L, TimeUnit.SECONDS)
         } catch (ex: InterruptedException) {
             // Restores the interrupt flag that the catch cleared, so callers can still see it.
             Thread.currentThread().interrupt()
+            LogHelper.error(TAG, ex.toString())
+        } catch (ex: Exception) {
             LogHelper.error(TAG, ex.toString())
         }
     }
