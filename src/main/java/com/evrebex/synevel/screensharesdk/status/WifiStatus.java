@@ -5,5 +5,6 @@ package com.evrebex.synevel.screensharesdk.status;
  */
 public enum WifiStatus {
     CONNECTING,
+    CONNECTED,
     DISCONNECTED
 }

@@ -405,6 +405,7 @@ public class WifiConnector {
                     wifiStatus = WifiStatus.CONNECTING;
                     break;
                 case CONNECTED:
+                    wifiStatus = WifiStatus.CONNECTED;
                     WifiInfo mWifiInfo = wifiManager.getConnectionInfo();
                     // A match cancels the pending check so the poller cannot report twice.
                     if (mConnectionInfo != null && mConnectionInfo.getSsid() != null &&
