@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
@@ -28,12 +29,14 @@ class DataManager private constructor(context: Context) {
     private val dataStore: DataStore<Preferences> = context.dataStore
 
     private fun <T> getRawData(key: Preferences.Key<T>, defaultValue: T): T {
-        // Blocks the calling thread until the first snapshot arrives. An absent key yields
-        // defaultValue.
+        // Blocks the calling thread until the first snapshot arrives. An absent key or an
+        // unreadable file yields defaultValue.
         return runBlocking {
             dataStore.data
                 .catch { exception ->
+                    // A file that cannot be read counts as empty, so the default is returned.
                     NLog.e(TAG, "getRawData: ", exception)
+                    emit(emptyPreferences())
                 }
                 .map { preferences ->
                     preferences[key] ?: defaultValue
