@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
 
 import com.evrebex.synevel.mobile.protocol.newprotocol.CrcpManager;
@@ -180,6 +181,20 @@ public class ScreensharePluginTest {
         dart.post(CHANNEL, "set_is_force_use_new_ap_config", Dart.fromJson("{\"is_force_use_new_ap_config\":false}"));
         assertFalse(ScreenShare.getInstance().getConfig().isForceUseNewApConfig());
         assertTrue(ScreenShare.getInstance().getConfig().isUseApConnect());
+    }
+
+    @Test
+    public void cancelDuringTheHotspotJoinRemovesTheHotspotForGood() {
+        // On Android 10 and later only a system app switches the phone to the receiver's hotspot.
+        ScreenShare.getInstance().getContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        WifiManager wifi = ReflectionHelpers.getField(ScreenShare.getInstance().getConnectManager(), "mWifiManager");
+        dart.post(CHANNEL, "connect_nfc", Dart.fromJson("{\"ssid\":\"Room-AP\",\"password\":\"password\",\"hideSsid\":\"\","
+                + "\"hidePassword\":\"\",\"apIp\":\"127.0.0.1\",\"hideIp\":\"\",\"port\":\"" + receiver.port() + "\"}"));
+        dart.until(() -> !wifi.getConfiguredNetworks().isEmpty(), "the hotspot added");
+        assertEquals("success 0", dart.call(CHANNEL, "cancel_connect_task_and_remove_net", null).toString());
+        // Past the join's ten 300 ms checks, after which a join still running adds the hotspot again.
+        dart.waitFor(4000);
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
     }
 
     @Test

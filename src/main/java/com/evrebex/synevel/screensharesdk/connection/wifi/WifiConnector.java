@@ -237,6 +237,8 @@ public class WifiConnector {
     }
 
     public void deleteWifi() {
+        // The running join is cancelled first, so no check or retry adds the network again.
+        cancel();
         if (netId != -1) {
             wifiManager.removeNetwork(netId);
         }
