@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import com.fenranor.maxme.MaxOption
 import com.fenranor.maxme.MaxParameters
 import com.fenranor.maxme.implement.broadcast_receiver.SystemBroadcastReceiver
@@ -135,7 +136,13 @@ internal object ApiEngineJNI {
         val filter = IntentFilter()
         filter.addAction(COM_ANDROID_INTENT_ACTION_CAMERA_WORKING)
         filter.addAction(COM_ANDROID_INTENT_ACTION_CAMERA_NOT_WORKING)
-        pContext.registerReceiver(mBroadcastReceiver, filter)
+        // Android 14 refuses a receiver for broadcasts from outside the app without an export
+        // flag, which exists from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            pContext.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED)
+        } else {
+            pContext.registerReceiver(mBroadcastReceiver, filter)
+        }
         LoggingJNI.d(TAG, "register system broadcast reveiver: ")
         mIsInited.set(true)
     }

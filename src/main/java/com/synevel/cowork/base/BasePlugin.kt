@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.evrebex.synevel.log.NLog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
@@ -44,7 +45,13 @@ class BasePlugin : FlutterPlugin, MethodCallHandler {
         context = flutterPluginBinding.applicationContext
         // Registered on the application context and unregistered only in onDetachedFromEngine, so
         // the receiver lives exactly as long as the engine binding.
-        context.registerReceiver(receiver, IntentFilter("com.evrebex.synevel.work.SEND_LOG"))
+        // Android 14 refuses a receiver for broadcasts from outside the app without an export
+        // flag, which exists from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, IntentFilter("com.evrebex.synevel.work.SEND_LOG"), Context.RECEIVER_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, IntentFilter("com.evrebex.synevel.work.SEND_LOG"))
+        }
 
         logChannel = MethodChannel(flutterPluginBinding.binaryMessenger, KEY_LOG_CHANNEL)
     }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.Condition
@@ -106,7 +107,13 @@ object ApiEngineJNI {
             intentFilter.addAction(COM_ANDROID_INTENT_ACTION_CAMERA_WORKING)
             intentFilter.addAction(COM_ANDROID_INTENT_ACTION_CAMERA_NOT_WORKING)
             // This receiver is what later drives camera refreshes through mBroadcastObserver.
-            pContext.registerReceiver(mBroadcastReceiver, intentFilter)
+            // Android 14 refuses a receiver for broadcasts from outside the app without an export
+            // flag, which exists from API 33.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                pContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+            } else {
+                pContext.registerReceiver(mBroadcastReceiver, intentFilter)
+            }
             LoggingJNI.d(TAG,"register system broadcast reveiver: ")
             // Set last, so a camera broadcast that arrives during setup takes the not-initialised
             // wait path.
