@@ -761,6 +761,7 @@ internal class FenraNorApiImpl(private val context: Context) : FenraNorApi {
                 model.view?.let { room.releaseVideoRenderer(it) }
                 callback?.onParticipantChanged(getParticipantNum())
                 meetingViewAdapter?.notifyItemRemoved(index)
+                refreshListVisible()
             }
         }
     }

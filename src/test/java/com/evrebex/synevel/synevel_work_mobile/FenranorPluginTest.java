@@ -222,6 +222,21 @@ public class FenranorPluginTest {
     }
 
     @Test
+    public void aTileThatComesIntoViewWhenAParticipantLeavesShowsItsVideo() {
+        init();
+        call("create_meeting", args("enable_audio", true, "enable_video", true));
+        String no = engine().self().getRoom().no;
+        String bob = server.joinRemote(no, "Bob", MaxRoleType.ROLE_HOST);
+        server.joinRemote(no, "Carol", MaxRoleType.ROLE_HOST);
+        String dave = server.joinRemote(no, "Dave", MaxRoleType.ROLE_HOST);
+        meetingView();
+        assertNull(engine().renderers().get("video/" + dave + "/0"));
+        server.leaveRemote(bob);
+        later(400);
+        assertNotNull(engine().renderers().get("video/" + dave + "/0"));
+    }
+
+    @Test
     public void leaveAndDismissEndTheMeetingAndTheNotification() {
         init();
         String no = server.createRoom("Bob");
