@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The cloud ("Air") path of com.cowork.screenshare: a link code whose receiver the LAN cannot reach. */
@@ -161,6 +163,21 @@ public class AirScreenshareTest {
         assertEquals(MeetingServer.OK, server.dismissRemote(chair));
         await("state_changed 0");
         assertFalse(ScreenSdk.getMirrorDelegate().isMirroring());
+    }
+
+    @Test
+    public void aDisconnectWhileWaitingForTheReceiverEndsTheWait() {
+        signIn();
+        String empty = server.createRoom("Lobby");
+        cloud.registerRoom("654321", LAN_UNREACHABLE, empty, "receiver-2");
+        dart.post(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"654321\"}"));
+        dart.until(() -> engine().self() != null, "join of the room without receiver");
+        assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
+        await("state_changed 0");
+        List<String> calls = new ArrayList<>(dart.calls);
+        // Past the 5 s check for a receiver in the room that was left.
+        dart.waitFor(5500);
+        assertEquals(calls, dart.calls);
     }
 
     @Test

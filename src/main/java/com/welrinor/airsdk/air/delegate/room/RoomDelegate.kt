@@ -245,8 +245,9 @@ internal object RoomDelegate {
      */
     fun checkIsHasReciever() {
         RLog.i(TAG,"is has receiverUuids: $receiverUuids")
-        // An empty receiver list also leaves the room, not just reports the error.
-        if (receiverUuids.isEmpty()) {
+        // An empty receiver list also leaves the room, not just reports the error. A check that
+        // comes after the room was left reports nothing.
+        if (isInRoom() && receiverUuids.isEmpty()) {
             showAirError(AirErrorCode.NO_RECEIVER_IN_ROOM)
         }
     }
