@@ -89,6 +89,15 @@ public class AirScreenshareTest {
         return dart.call(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"" + code + "\"}")).toString();
     }
 
+    /** Signs in and connects with the link code of a room that no receiver is in. */
+    private void joinARoomWithoutReceiver() {
+        signIn();
+        String empty = server.createRoom("Lobby");
+        cloud.registerRoom("654321", LAN_UNREACHABLE, empty, "receiver-2");
+        dart.post(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"654321\"}"));
+        dart.until(() -> engine().self() != null, "join of the room without receiver");
+    }
+
     private void await(String call) {
         dart.until(() -> dart.calls.contains(CHANNEL + " " + call), call);
     }
@@ -114,11 +123,7 @@ public class AirScreenshareTest {
 
     @Test
     public void connectJoinsTheLinkCodesRoomAndWaitsThereForTheReceiver() {
-        signIn();
-        String empty = server.createRoom("Lobby");
-        cloud.registerRoom("654321", LAN_UNREACHABLE, empty, "receiver-2");
-        dart.post(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"654321\"}"));
-        dart.until(() -> engine().self() != null, "join of the room without receiver");
+        joinARoomWithoutReceiver();
         await("state_changed 0");
         assertNull(engine().self());
 
@@ -167,16 +172,14 @@ public class AirScreenshareTest {
 
     @Test
     public void aDisconnectWhileWaitingForTheReceiverEndsTheWait() {
-        signIn();
-        String empty = server.createRoom("Lobby");
-        cloud.registerRoom("654321", LAN_UNREACHABLE, empty, "receiver-2");
-        dart.post(CHANNEL, "connect", Dart.fromJson("{\"connect_code\":\"654321\"}"));
-        dart.until(() -> engine().self() != null, "join of the room without receiver");
+        joinARoomWithoutReceiver();
         assertEquals("success 0", dart.call(CHANNEL, "disconnect", null).toString());
         await("state_changed 0");
+        // The disconnect's own reports (state_changed 0 comes twice) settle well before the 5 s
+        // check for a receiver in the room that was left; the wait then runs past that check.
+        dart.waitFor(1000);
         List<String> calls = new ArrayList<>(dart.calls);
-        // Past the 5 s check for a receiver in the room that was left.
-        dart.waitFor(5500);
+        dart.waitFor(4500);
         assertEquals(calls, dart.calls);
     }
 
