@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrebex.synevel.synevel_work_mobile.Dart;
@@ -296,6 +297,11 @@ public class MeetingScreensTest extends VideoMeetingTestBase {
         click(R.id.memberMuteAll);
         dialog().findViewById(R.id.confirmBtn).performClick();
         dart.until(() -> !MeetingServer.get().member(bob).isAudio() && !MeetingServer.get().member(carol).isAudio(), "all muted");
+        // The sheet offers what the list shows, which follows the room a moment later.
+        dart.until(() -> views(root(), MemberItemView.class).stream().anyMatch(v ->
+                ((TextView) v.findViewById(R.id.memberName)).getText().toString().equals("Bob")
+                        && shadowOf(((ImageView) v.findViewById(R.id.memberAudio)).getDrawable()).getCreatedFromResId()
+                        == R.drawable.ml_ic_member_mic_mute), "Bob's row shows his mic muted");
         operate("Bob", R.string.ml_unmute_mic);
         dart.until(() -> MeetingServer.get().member(bob).isAudio(), "Bob unmuted");
         operate("Bob", R.string.ml_close_video);
